@@ -1,0 +1,117 @@
+package com.sysabex.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sysabex.R;
+import com.sysabex.model.PerformanceEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import compat.ColorLoader;
+
+/**
+ * Shows performance events as progress bars, each tinted from a fixed palette of 14 colors.
+ */
+public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.ProgressBarHolder> {
+    private Context context;
+    /**
+     * Static, so every instance shares one counter. The constructor resets it to -1 so the first
+     * bind uses color 0.
+     */
+    public static int index = -1;
+    public List<PerformanceEvent> myDataset = new ArrayList<>();
+    private List<Integer> colorList;
+
+    public ProgressBarAdapter(Context context) {
+        this.index = -1;
+        this.context = context;
+        colorList = new ArrayList<>();
+        colorList.add(ColorLoader.getColor(context, R.color.performance1));
+        colorList.add(ColorLoader.getColor(context, R.color.performance2));
+        colorList.add(ColorLoader.getColor(context, R.color.performance3));
+        colorList.add(ColorLoader.getColor(context, R.color.performance4));
+        colorList.add(ColorLoader.getColor(context, R.color.performance5));
+        colorList.add(ColorLoader.getColor(context, R.color.performance6));
+        colorList.add(ColorLoader.getColor(context, R.color.performance7));
+        colorList.add(ColorLoader.getColor(context, R.color.performance8));
+        colorList.add(ColorLoader.getColor(context, R.color.performance9));
+        colorList.add(ColorLoader.getColor(context, R.color.performance10));
+        colorList.add(ColorLoader.getColor(context, R.color.performance11));
+        colorList.add(ColorLoader.getColor(context, R.color.performance12));
+        colorList.add(ColorLoader.getColor(context, R.color.performance13));
+        colorList.add(ColorLoader.getColor(context, R.color.performance14));
+    }
+
+    public void UpdateData(List<PerformanceEvent> selectedParameterGroups) {
+        myDataset.clear();
+
+        if (selectedParameterGroups != null)
+            myDataset.addAll(selectedParameterGroups);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        if (myDataset != null)
+            return myDataset.size();
+        else
+            return 0;
+    }
+
+    public class ProgressBarHolder extends RecyclerView.ViewHolder {
+        ProgressBar progressBar;
+        TextView progress;
+        TextView eventName;
+
+        public ProgressBarHolder(View itemView) {
+            super(itemView);
+            progress = itemView.findViewById(R.id.progress);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            eventName = itemView.findViewById(R.id.eventCodeTextView);
+        }
+
+        public void setData(PerformanceEvent data) {
+            // The value is rounded to an int, so the bar and the text always show the same number.
+            int value = Math.round(data.getScm_value());
+
+            eventName.setText(data.getEventName());
+
+            progressBar.setProgress(value);
+
+            progress.setText(String.valueOf(value));
+
+            // The color index advances on every bind and restarts after the last item
+            if (index == myDataset.size()) {
+                index = 0;
+            }
+            progressBar.setProgressTintList(ColorStateList.valueOf(colorList.get(index)));
+        }
+    }
+
+    @Override
+    public ProgressBarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar_cell, parent, false);
+
+        ProgressBarHolder holder = new ProgressBarHolder(v);
+        return holder;
+    }
+
+    @SuppressLint("RecyclerView")
+    @Override
+    public void onBindViewHolder(ProgressBarHolder holder, final int pos) {
+        // This advances once per bind, not per position, so a row's color depends on the order it
+        // was bound in, including rebinds while scrolling.
+        index++;
+        holder.setData(myDataset.get(pos));
+    }
+}

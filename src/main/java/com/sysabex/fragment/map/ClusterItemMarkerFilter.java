@@ -1,0 +1,29 @@
+package com.sysabex.fragment.map;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
+
+import java.util.function.Predicate;
+
+/**
+ * kind 0 and any other kind call two different item-to-marker checks with the same arguments.
+ */
+public final class ClusterItemMarkerFilter implements Predicate {
+    public final int kind;
+    public final ClusterItem item;
+
+    public ClusterItemMarkerFilter(ClusterItem item, int kind) {
+        this.kind = kind;
+        this.item = item;
+    }
+
+    @Override
+    public final boolean test(Object value) {
+        switch (kind) {
+            case 0:
+                return MapFragment.isClusterItemMarker(item, (Marker) value);
+            default:
+                return MapFragment.matchesClusterItem(item, (Marker) value);
+        }
+    }
+}

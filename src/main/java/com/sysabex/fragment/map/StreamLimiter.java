@@ -1,0 +1,13 @@
+package com.sysabex.fragment.map;
+
+import java.util.stream.Stream;
+
+public abstract class StreamLimiter {
+
+    /**
+     * Caps a stream at 1000 elements; shorter streams pass through unchanged.
+     */
+    public static Stream limitStream(Stream stream) {
+        return stream.limit(1000L);
+    }
+}
