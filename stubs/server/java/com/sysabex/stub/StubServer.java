@@ -1,0 +1,45 @@
+// Stand-in for the servers the app talks to: the fleet service (/api/), the address suggestions (/address/)
+// and the sign-in gateway (/gate/), on this machine only.
+package com.sysabex.stub;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StubServer {
+    /** Login tokens the gateway issued; the fleet service's registration accepts only these. */
+    public static final Set<String> loginTokens = ConcurrentHashMap.newKeySet();
+
+    final HttpServer server;
+
+    StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/", new FleetService(this));
+        server.createContext("/address/", new FleetService(this));
+        server.createContext("/gate/", new GateService(this));
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public static StubServer start(int port) throws IOException {
+        StubServer s = new StubServer(port);
+        s.server.start();
+        return s;
+    }
+
+    /** The base URL of a path, e.g. url("/api/"). */
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stand-in server on " + s.url("/"));
+    }
+}
