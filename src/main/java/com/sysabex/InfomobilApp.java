@@ -5,14 +5,15 @@ import android.webkit.WebView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.sysabex.db.ServiceConfig;
 import com.sysabex.util.Cache;
 import com.sysabex.util.Config;
 
-import base.ApplicationSupport;
-import base.BaseApplication;
+import com.google.firebase.FirebaseApp;
+
+import app.BaseApplication;
 
 /**
  * Application singleton that also tracks foreground state in Config.appBackground for the rest of
@@ -66,7 +67,7 @@ public class InfomobilApp extends BaseApplication implements LifecycleObserver {
         // Assigned before any other setup so that code run by the later init calls can already
         // reach the instance.
         instance = this;
-        ApplicationSupport.init(this);
+        FirebaseApp.initializeApp(this);
 
         try {
             WebView.setWebContentsDebuggingEnabled(false);
@@ -81,7 +82,7 @@ public class InfomobilApp extends BaseApplication implements LifecycleObserver {
         ServiceConfig.setAppConfig(this);
 
         // observe app lifecycle for background state
-        g0_2.i.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // load cached map settings
         Cache cache = new Cache(InfomobilApp.this);

@@ -17,9 +17,9 @@ public final class GroupMobilePredicate implements Predicate {
         Group group = this.group;
         switch (this.predicateKind) {
             case 0:
-                return Group.matchesMobile(group, (Mobile) obj);
+                return Group.isMemberOfGroup(group, (Mobile) obj);
             default:
-                return Group.keepsMobile(group, (Mobile) obj);
+                return Group.isGroupMember(group, (Mobile) obj);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,7 +95,7 @@ public class Config {
     public static List<Mobile> selectedMobileListReports;
     public static List<Event> events;
     public static List<Positions> allTripsPositions;
-    public static ConnectionChangeReceiver connectionChangeReceiver;
+    public static BroadcastReceiver connectionChangeReceiver;
 
     // settings
     public static String language;
@@ -800,7 +801,7 @@ public class Config {
 
     public static void googleDefaultTRZoom(Context context, GoogleMap gMap) {
         float zoom =  getDefaultZoomForDevice(context);
-        gMap.k(CameraUpdateFactory
+        gMap.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(turkeyPosition, zoom));
     }
 
@@ -860,11 +861,11 @@ public class Config {
      */
     public static void setMapType(GoogleMap mGMap) {
         if(satellite) {
-            if(mGMap.h() != 4) {
-                mGMap.m(4);
+            if(mGMap.getMapType() != 4) {
+                mGMap.setMapType(4);
             }
-        } else if(mGMap.h() != 1) {
-            mGMap.m(1);
+        } else if(mGMap.getMapType() != 1) {
+            mGMap.setMapType(1);
         }
     }
 

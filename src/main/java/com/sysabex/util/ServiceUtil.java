@@ -22,7 +22,7 @@ public class ServiceUtil {
     public static boolean isGmsAvailable(Context context) {
         boolean result = false;
         if (context != null) {
-            result = GoogleApiAvailability.d.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
+            result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
         }
         Log.i(TAG, "isGmsAvailable: " + result);
         return result;

@@ -1,0 +1,26 @@
+package com.sysabex.model;
+
+/**
+ * One named reading of a CAN-bus or telemetry record.
+ */
+public class NameValue {
+
+private String name = "";
+private String value = "";
+
+public String getName() {
+		return name;
+}
+
+public String getValue() {
+		return value;
+}
+
+public void setName(String name) {
+		this.name = name;
+}
+
+public void setValue(String value) {
+		this.value = value;
+}
+}

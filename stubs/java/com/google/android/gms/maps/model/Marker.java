@@ -1,0 +1,35 @@
+// Stand-in for Google Maps' Marker (com.google.android.gms.maps.model): a marker kept by the stand-in GoogleMap.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final MarkerOptions o;
+    private Object tag;
+    private boolean removed, infoWindowShown;
+
+    public Marker(MarkerOptions options) {
+        this.o = options;
+    }
+
+    public LatLng getPosition() { return o.position; }
+    public void setPosition(LatLng position) { o.position = position; }
+    public String getTitle() { return o.title; }
+    public void setTitle(String title) { o.title = title; }
+    public String getSnippet() { return o.snippet; }
+    public void setSnippet(String snippet) { o.snippet = snippet; }
+    public void setIcon(BitmapDescriptor icon) { o.icon = icon; }
+    public BitmapDescriptor getIcon() { return o.icon; }
+    public float getRotation() { return o.rotation; }
+    public void setRotation(float rotation) { o.rotation = rotation; }
+    public void setZIndex(float zIndex) { o.zIndex = zIndex; }
+    public float getZIndex() { return o.zIndex; }
+    public boolean isVisible() { return o.visible && !removed; }
+    public void setVisible(boolean visible) { o.visible = visible; }
+    public void setAnchor(float u, float v) { o.anchorU = u; o.anchorV = v; }
+    public Object getTag() { return tag; }
+    public void setTag(Object tag) { this.tag = tag; }
+    public void showInfoWindow() { infoWindowShown = true; }
+    public void hideInfoWindow() { infoWindowShown = false; }
+    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void remove() { removed = true; }
+    public boolean isRemoved() { return removed; }
+}

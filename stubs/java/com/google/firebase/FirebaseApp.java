@@ -1,0 +1,27 @@
+// Stand-in for Firebase's FirebaseApp: the default app that the other Firebase stand-ins belong to.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) instance = new FirebaseApp(context);
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+}
