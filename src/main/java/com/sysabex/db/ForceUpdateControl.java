@@ -33,9 +33,6 @@ public class ForceUpdateControl {
                     .addQueryParameter("appVersion","3.7.06")
                     .build();
             url = urlBuilder.toString();
-            // Two calls share one callCount, so together they make at most
-            // ServiceConfig.call_count requests; the second overwrites the first's results.
-            call();
             call();
         }
     }

@@ -19,10 +19,7 @@ public class RegisterSysabex {
     private String url,urlValidation = ServiceConfig.SERVICE_URI;
     private Context context;
     public String errorDesc;
-    /**
-     * Static, so the outcome of the latest registration is visible to every instance.
-     */
-    public static boolean validation;
+    public boolean validation;
     private int callCount=0;
     private JSONObject params = null;
 

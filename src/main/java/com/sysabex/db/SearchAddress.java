@@ -55,7 +55,7 @@ public class SearchAddress {
         if (ServiceConfig.call_service && !Config.appBackground) {
             if (callCount >= ServiceConfig.call_count) return null;
             callCount++;
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("https://www.locationbox.com.tr/locationbox/services").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(ServiceConfig.ADDRESS_URI).newBuilder();
             urlBuilder.addQueryParameter("Key", ServiceConfig.LOCATIONBOX_KEY)
                     .addQueryParameter("Cmd", "GetSuggestions")
                     .addQueryParameter("Typ", "JSON")

@@ -33,6 +33,10 @@ public class ServiceConfig {
     public static String Token,
             UserName;
     /**
+     * Adres önerisi servisinin adresi
+     */
+    public static String ADDRESS_URI        = "https://www.locationbox.com.tr/locationbox/services";
+    /**
      * Konum üretilecek adres için konkulabox'tan alınan adres anahtarıdır
      */
     public static String LOCATIONBOX_KEY    = "YOUR_LOCATIONBOX_KEY"; // Adres üretme anahtarı
@@ -118,6 +122,7 @@ public class ServiceConfig {
     public static void setAppConfig(Context context) {
         isTest = context.getResources().getBoolean(R.bool.is_test);
         SERVICE_URI =context.getResources().getString(isTest ? R.string.test_service_uri : R.string.service_uri);
+        ADDRESS_URI = context.getResources().getString(R.string.address_uri);
         SYSABEX_APP_ID =context.getResources().getInteger(R.integer.sysabex_app_id);
         APP_NAME = context.getResources().getString(ServiceUtil.isHMS(context)? R.string.service_name_huawei : R.string.service_name);
         Config.sss_uri = context.getResources().getString(R.string.sss_uri);

@@ -24,9 +24,7 @@ public class NotificationsTask extends BaseTask {
 
     @Override
     public Object call() throws Exception {
-        // FetchUserNotifications takes endDate before startDate; swapping these arguments would
-        // change the queried range.
-        fetchUserNotifications = new FetchUserNotifications(context, endDate, startDate);
+        fetchUserNotifications = new FetchUserNotifications(context, startDate, endDate);
         return (Object) fetchUserNotifications.getUserNotification();
     }
 
