@@ -1,6 +1,7 @@
 package com.sysabex.activity;
 
 import android.Manifest;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,27 +24,18 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.concurrent.FirebaseExecutors;
-import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.Store;
-import com.google.firebase.messaging.e_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.RemoteConfigComponent;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.aaid.entity.AAIDResult;
-import com.huawei.secure.android.common.util.f_2;
 import com.sysabex.BuildConfig;
 import com.sysabex.R;
 import com.sysabex.db.ForceUpdateControl;
@@ -81,9 +73,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import activitycompat.PermissionRequest;
-import contentcompat.PermissionCheck;
 
 /**
  * Splash and login screen. It checks for updates, applies the saved locale, fetches the device id
@@ -239,9 +228,9 @@ public class FastLoginActivity extends AppCompatActivity {
      * rationale should be shown.
      */
     public boolean addPermission(List<String> permissionsList, String permission) {
-        if (PermissionCheck.checkSelfPermission(this, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
-            if (!PermissionRequest.shouldShowRationale(this, permission))
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                 return false;
         }
         return true;
@@ -261,11 +250,11 @@ public class FastLoginActivity extends AppCompatActivity {
 
         if (permissionsList.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                PermissionRequest.requestPermissions(FastLoginActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
+                ActivityCompat.requestPermissions(FastLoginActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
                         REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return false;
             }
-            PermissionRequest.requestPermissions(FastLoginActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
+            ActivityCompat.requestPermissions(FastLoginActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
                     REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             return false;
         }
@@ -273,7 +262,7 @@ public class FastLoginActivity extends AppCompatActivity {
     }
 
     public boolean check_read_phone_permission() {
-        int resultIsFine = PermissionCheck.checkSelfPermission(this,
+        int resultIsFine = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
         return resultIsFine == PackageManager.PERMISSION_GRANTED;
     }
@@ -425,8 +414,8 @@ public class FastLoginActivity extends AppCompatActivity {
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
             NotificationManager notificationManager =
-                    (NotificationManager) com.google.android.material.bottomsheet.a_2.n(this);
-            notificationManager.createNotificationChannel(f_2.c(channelId, channelName));
+                    getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
 
         // We need this for applying settings
@@ -483,94 +472,41 @@ public class FastLoginActivity extends AppCompatActivity {
                 }
             });
         } else {
-            Store store = FirebaseMessaging.l;
-            FirebaseMessaging messaging;
-            synchronized (FirebaseMessaging.class) {
-                messaging = FirebaseMessaging.getInstance(FirebaseApp.c());
-            }
-            FirebaseInstanceIdInternal instanceIdInternal = messaging.b;
-            Task tokenTask;
-            // Without an internal instance id, the token is fetched on the messaging executor and
-            // delivered through tokenSource.
-            if (instanceIdInternal != null) {
-                tokenTask = instanceIdInternal.a();
-            } else {
-                TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
-                e_2 tokenRunnable = new e_2(1, messaging, tokenSource);
-                messaging.g.execute(tokenRunnable);
-                tokenTask = tokenSource.a;
-            }
-            tokenTask
-                    .b(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
                             // A failed token task leaves deviceID unchanged.
-                            if (!task.n()) {
+                            if (!task.isSuccessful()) {
                                 return;
                             }
-                            Config.deviceID = task.j();
+                            Config.deviceID = task.getResult();
                         }
                     });
         }
         if (is_lang_change) {
             checkWebView();
         } else {
-            final FirebaseRemoteConfig firebaseRemoteConfig = ((RemoteConfigComponent) FirebaseApp.c().b(RemoteConfigComponent.class)).b();
+            final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             HashMap<String, Object> defaultsMap = new HashMap<>();
             defaultsMap.put("force_update_required", true);
             defaultsMap.put("force_update_current_version", BuildConfig.VERSION_NAME);
             defaultsMap.put("force_update_store_url", ServiceUtil.isHMS(FastLoginActivity.this) ? "https://appgallery.huawei.com/#/app/C103523589" : "https://play.google.com/store/apps/details?id=" + getPackageName());
-            HashMap<String, String> defaultConfigsWithStringValues = new HashMap<>();
-            // Remote config defaults are stored as strings. Byte arrays are decoded with the
-            // platform charset, and other values use toString, so true becomes "true".
-            for (Map.Entry<String, Object> defaultConfigEntry : defaultsMap.entrySet()) {
-                Object value = defaultConfigEntry.getValue();
-                if (value instanceof byte[]) {
-                    defaultConfigsWithStringValues.put(
-                            defaultConfigEntry.getKey(), new String((byte[]) value));
-                } else {
-                    defaultConfigsWithStringValues.put(
-                            defaultConfigEntry.getKey(), value.toString());
-                }
-            }
             // store the defaults map as the remote config defaults
-            setDefaults:
-            {
-                ConfigContainer defaultsContainer;
-                try {
-                    Date defaultsFetchTime = ConfigContainer.h;
-                    // A JSON failure logs the error and skips storing the defaults, but the fetch
-                    // below still runs.
-                    ConfigContainer.Builder defaultsBuilder = new ConfigContainer.Builder(0);
-                    defaultsBuilder.a = new JSONObject(defaultConfigsWithStringValues);
-                    defaultsContainer = defaultsBuilder.a();
-                } catch (JSONException e) {
-                    Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-                    Tasks.e(null);
-                    break setDefaults;
-                }
-                firebaseRemoteConfig.e.e(defaultsContainer)
-                        .p(FirebaseExecutors.a(), new com.google.android.datatransport.runtime.a_2(15));
-            }
-            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            firebaseRemoteConfig.setDefaultsAsync(defaultsMap);
             // A minimum fetch interval of 0 lets the startup fetch bypass fetch throttling.
-            settingsBuilder.a = 0L;
-            FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings(settingsBuilder);
-            Tasks.c(firebaseRemoteConfig.b, new com.google.firebase.remoteconfig.b_2(0, firebaseRemoteConfig, firebaseRemoteConfigSettings));
+            FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build();
+            firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
             // The first fetch forces fresh values with interval 0. On success, a second fetch uses
             // the stored minimum interval and activates the values, and then the update check
             // runs.
-            Task fetchStartupTask = firebaseRemoteConfig.f.a(0L)
-                    .p(FirebaseExecutors.a(), new com.google.android.datatransport.runtime.a_2(16));
+            Task<Void> fetchStartupTask = firebaseRemoteConfig.fetch(0L);
             fetchStartupTask
-                    .b(new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.n()) {
-                                ConfigFetchHandler fetchHandler = firebaseRemoteConfig.f;
-                                long delay = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", ConfigFetchHandler.j);
-                                fetchHandler.a(delay).p(FirebaseExecutors.a(), new com.google.android.datatransport.runtime.a_2(17))
-                                        .p(firebaseRemoteConfig.b, new com.google.firebase.remoteconfig.a_2(firebaseRemoteConfig));
+                            if (task.isSuccessful()) {
+                                firebaseRemoteConfig.fetchAndActivate();
 
                                 // new app version
                                 new ForceUpdateChecker(FastLoginActivity.this, new ForceUpdateChecker.OnUpdateNeededListener() {

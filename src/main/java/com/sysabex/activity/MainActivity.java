@@ -25,6 +25,8 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -33,7 +35,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.hms.locationSdk.x1;
 import com.huawei.hms.push.HmsMessaging;
-import com.huawei.secure.android.common.util.f_2;
 import com.sysabex.R;
 import com.sysabex.anaytics.event.Analytics;
 import com.sysabex.anaytics.event.Name;
@@ -73,8 +74,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import s.g;
 
 public class MainActivity extends AppCompatActivity implements LocationListener {
 
@@ -227,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             // From API 26 the receiver is registered through the helper, while older versions use
             // the plain registerReceiver call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                f_2.w(this, locationBroadcastReceiver, filter);
+                ContextCompat.registerReceiver(this, locationBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             else
                 registerReceiver(locationBroadcastReceiver, filter);
 
@@ -240,14 +239,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     /**
-     * Returns false only when the permission is missing and r.g.h returns false for it. A missing
+     * Returns false only when the permission is missing and no rationale is to be shown for it. A missing
      * permission is added to the list in both cases.
      */
     public boolean addPermission(List<String> permissionsList, String permission) {
-        if (g.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
-            if (!r.g.h(this, permission))
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                 return false;
         }
         return true;
@@ -271,13 +270,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         // answer from addPermission.
         if (permissions.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                r.g.g(this,
+                ActivityCompat.requestPermissions(this,
                         permissions.toArray(new String[permissions.size()]),
                         REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return;
             }
 
-            r.g.g(this,
+            ActivityCompat.requestPermissions(this,
                     permissions.toArray(new String[permissions.size()]),
                     REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         }
@@ -356,9 +355,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     public boolean check_location_permission() {
-        int coarse_location_permission = g.b(this,
+        int coarse_location_permission = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        int fine_location_permission = g.b(this,
+        int fine_location_permission = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         return coarse_location_permission == PackageManager.PERMISSION_GRANTED && fine_location_permission == PackageManager.PERMISSION_GRANTED;
     }
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
 
         else {
-            FirebaseMessaging.getInstance().f();
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
 
         locationServiceManager = new LocationServiceManager(this);
@@ -575,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             public void handleOnBackPressed() {
                 try {
                     // A back stack entry goes to the active "other" fragment first, then to the
-                    // active main fragment, and only then pops the back stack through L. With an
+                    // active main fragment, and only then pops the back stack. With an
                     // empty back stack, or on any exception, the exit dialog is shown.
                     int count = getSupportFragmentManager().getBackStackEntryCount();
 
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         else if (activeFragment != null)
                             activeFragment.onBackPressed();
                         else {
-                            getSupportFragmentManager().L();
+                            getSupportFragmentManager().popBackStack();
                         }
                     } else {
 
