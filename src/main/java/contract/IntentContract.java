@@ -1,17 +1,17 @@
 package contract;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.j0_2;
-import androidx.lifecycle.f0_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public abstract class IntentContract {
-    public abstract Intent createIntent(j0_2 context, Object input);
+public abstract class IntentContract extends ActivityResultContract<Object, Object> {
+    public abstract Intent createIntent(Context context, Object input);
 
     /**
      * Null means there is no immediate result, so the intent from createIntent is launched.
      */
-    public f0_2 getSynchronousResult(j0_2 context, Object input) {
+    public SynchronousResult<Object> getSynchronousResult(Context context, Object input) {
         return null;
     }
 

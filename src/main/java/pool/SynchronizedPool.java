@@ -1,10 +1,12 @@
 package pool;
 
+import androidx.core.util.Pools;
+
 /**
  * Serializes acquire and release on one lock so the base pool is never changed concurrently
  * through these methods.
  */
-public final class SynchronizedPool extends ObjectPool {
+public final class SynchronizedPool extends Pools.SimplePool<Object> {
 
     // Lock for synchronizing operations.
     public final Object lock;

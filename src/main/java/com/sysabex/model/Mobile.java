@@ -97,8 +97,8 @@ public class Mobile implements ClusterItem {
 			s = alias;
 		} else {
 			// fall back to the marker title when no alias is set
-			if (options != null && options.b != null) {
-				s = options.b;
+			if (options != null && options.getTitle() != null) {
+				s = options.getTitle();
 			} else {
 				s = "";
 			}
@@ -224,7 +224,7 @@ public class Mobile implements ClusterItem {
 	}
 
 	/**
-	 * For points, options must be set before this is called, or options.c throws. Null text
+	 * For points, options must be set before this is called, or options.getSnippet() throws. Null text
 	 * becomes "".
 	 */
 	@Override
@@ -233,7 +233,7 @@ public class Mobile implements ClusterItem {
         if (!isPoint) {
             snippet = alias;
         } else {
-            snippet = options.c;
+            snippet = options.getSnippet();
         }
 		if (!Config.isNotNull(snippet)) {
 			snippet = "";
@@ -241,7 +241,7 @@ public class Mobile implements ClusterItem {
 		return snippet;
 	}
 	/**
-	 * Same rule as getSnippet, but it reads the marker title options.b.
+	 * Same rule as getSnippet, but it reads the marker title options.getTitle().
 	 */
 	@Override
 	public String getTitle() {
@@ -249,7 +249,7 @@ public class Mobile implements ClusterItem {
         if (!isPoint) {
             title = alias;
         } else {
-            title = options.b;
+            title = options.getTitle();
         }
 		if (!Config.isNotNull(title)) {
 			title = "";

@@ -14,9 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.internal.location.zzbi;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -27,8 +26,6 @@ import com.sysabex.util.Config;
 
 import java.util.List;
 
-import s.g;
-
 public class GmsLocationHelper {
     private final FusedLocationProviderClient fusedLocationClient;
     private final LocationCallback locationCallback;
@@ -36,12 +33,8 @@ public class GmsLocationHelper {
 
     public GmsLocationHelper(Context context) {
         this.context = context;
-        // Builds the fused location client directly with default options and settings
-        int locationServicesValue = LocationServices.a;
-        Api.ApiOptions.NoOptions options = Api.ApiOptions.C;
-        GoogleApi.Settings settings = GoogleApi.Settings.c;
-        Api api = zzbi.i;
-        fusedLocationClient = new zzbi(context, api, options, settings);
+        // Gets the fused location client with default options and settings
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         // Kept in a field so removeLocationUpdates can match the registered callback; results
         // arrive on the main thread, and a batch with several locations is sent one by one in list
         // order, leaving the last one as myPosition.
@@ -49,7 +42,7 @@ public class GmsLocationHelper {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null) return;
-                for (Location location : (List<Location>) locationResult.a) {
+                for (Location location : (List<Location>) locationResult.getLocations()) {
                     sendLocationUpdate(location);
                 }
             }
@@ -76,15 +69,15 @@ public class GmsLocationHelper {
     public void startLocationUpdates() {
         // Returns without registering when the check result is non-zero, so no updates arrive and
         // no error is reported.
-        if (g.b(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             return; // İzin yoksa hiçbir şey yapma
         }
 
         // The builder arguments are the priority and a 12000 ms interval.
         LocationRequest.Builder builder = new LocationRequest.Builder(100, 12000L);
-        builder.c = 1000L * 10;
-        builder.h = true;
-        LocationRequest locationRequest = builder.a();
+        builder.setMinUpdateIntervalMillis(1000L * 10);
+        builder.setWaitForAccurateLocation(true);
+        LocationRequest locationRequest = builder.build();
 
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }

@@ -1,13 +1,12 @@
 /*
  * Handles Firebase Cloud Messaging events. For an incoming message it builds a filtered data map,
- * enqueues an InfomobilWorker job when that map's c is positive, and posts a system notification
+ * enqueues an InfomobilWorker job when that map is not empty, and posts a system notification
  * that opens ResultActivity when a notification payload is present. On a new registration token it
  * stores the token in Config.deviceID and in the "FB_TOKEN" preferences under "firebase_token".
  */
 package com.sysabex.service;
 
-import a1.d_2;
-
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,26 +14,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
-import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
-import com.huawei.secure.android.common.util.f_2;
 import com.sysabex.R;
 import com.sysabex.activity.ResultActivity;
 import com.sysabex.util.Config;
-
-import i.b_2;
-
-import r.v_2;
-
-import y1.b0_2;
-import y1.w_2;
-
-import z1.p_2;
 
 public class InfomobilFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -48,65 +38,31 @@ public class InfomobilFirebaseMessagingService extends FirebaseMessagingService 
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Collect the data payload, skipping the reserved keys.
-        if (remoteMessage.b == null) {
-            // Keeps only String values, dropping keys that start with "google." or "gcm." and the
-            // keys "from", "message_type" and "collapse_key". For example, a bundle with
-            // "title"="x", "from"="y" and "gcm.x"="1" yields just "title".
-            b_2 data = new b_2();
-            BaseBundle bundle = remoteMessage.a;
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        data.put(key, text);
-                    }
-                }
-            }
-            // Stored back on the message so the map is built only once per message.
-            remoteMessage.b = data;
-        }
-
-        if (remoteMessage.b.c > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
             scheduleJob();
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c == null) {
-            // The notification object is built only when NotificationParams.k accepts the bundle;
-            // otherwise c stays null and no notification is posted.
-            Bundle bundle = remoteMessage.a;
-            if (NotificationParams.k(bundle)) {
-                remoteMessage.c = new RemoteMessage.Notification(new NotificationParams(bundle));
-            }
-        }
-        RemoteMessage.Notification notification = remoteMessage.c;
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
-            if (notification == null) {
-                Bundle bundle = remoteMessage.a;
-                if (NotificationParams.k(bundle)) {
-                    remoteMessage.c = new RemoteMessage.Notification(new NotificationParams(bundle));
-                }
-            }
-            sendNotification(remoteMessage.c.a);
+            sendNotification(notification.getBody());
         }
 
     }
 
     private void scheduleJob() {
 
-        // Enqueues a one-off request for InfomobilWorker. When p_2.V() returns null, the exception
+        // Enqueues a one-off request for InfomobilWorker. When WorkManager is not initialized, the exception
         // below propagates out of onMessageReceived, so the notification for that message is
         // skipped as well.
-        w_2 myWorkRequest = new d_2(InfomobilWorker.class).h();
+        OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(InfomobilWorker.class).build();
 
-        b0_2 instance = p_2.V();
+        WorkManager instance = WorkManager.getInstance();
         if (instance != null) {
-            instance.e(myWorkRequest)
-                    .a0();
+            instance.beginWith(myWorkRequest)
+                    .enqueue();
         } else {
             throw new IllegalStateException("WorkManager is not initialized properly.  The " +
                     "most likely cause is that you disabled WorkManagerInitializer in your manifest " +
@@ -154,15 +110,15 @@ public class InfomobilFirebaseMessagingService extends FirebaseMessagingService 
         String channelId = getString(R.string.default_notification_channel_id);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        v_2 notificationBuilder =
-                new v_2(this, channelId);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId);
 
-        notificationBuilder.s.icon = R.drawable.ic_stat_kopilot;
-        notificationBuilder.e = v_2.b(getString(R.string.app_name));
-        notificationBuilder.f = v_2.b(mesageBody);
-        notificationBuilder.c(true);
-        notificationBuilder.e(defaultSoundUri);
-        notificationBuilder.g = activity;
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_kopilot);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(mesageBody);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(activity);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -170,10 +126,11 @@ public class InfomobilFirebaseMessagingService extends FirebaseMessagingService 
 
             // Notification channels exist only from API 26; creating a channel again with the same
             // id does not add a duplicate.
-            manager.createNotificationChannel(f_2.b(channelId));
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 
         }
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
-        manager.notify(0, notificationBuilder.a());
+        manager.notify(0, notificationBuilder.build());
     }
 }

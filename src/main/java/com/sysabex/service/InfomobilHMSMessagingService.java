@@ -6,8 +6,7 @@
  */
 package com.sysabex.service;
 
-import a1.d_2;
-
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,18 +15,14 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
-import com.huawei.secure.android.common.util.f_2;
 import com.sysabex.R;
 import com.sysabex.activity.ResultActivity;
-
-import r.v_2;
-
-import y1.b0_2;
-import y1.w_2;
-
-import z1.p_2;
 
 public class InfomobilHMSMessagingService extends HmsMessageService {
 
@@ -53,14 +48,14 @@ public class InfomobilHMSMessagingService extends HmsMessageService {
 
     private void scheduleJob() {
 
-        // When p_2.V() returns null, the IllegalStateException propagates out of
+        // When WorkManager is not initialized, the IllegalStateException propagates out of
         // onMessageReceived, so the notification for that message is skipped as well.
-        w_2 myWorkRequest = new d_2(InfomobilWorker.class).h();
+        OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(InfomobilWorker.class).build();
 
-        b0_2 instance = p_2.V();
+        WorkManager instance = WorkManager.getInstance();
         if (instance != null) {
-            instance.e(myWorkRequest)
-                    .a0();
+            instance.beginWith(myWorkRequest)
+                    .enqueue();
         } else {
             throw new IllegalStateException("WorkManager is not initialized properly.  The " +
                     "most likely cause is that you disabled WorkManagerInitializer in your manifest " +
@@ -98,25 +93,26 @@ public class InfomobilHMSMessagingService extends HmsMessageService {
         String channelId = getString(R.string.default_notification_channel_id);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        v_2 notificationBuilder =
-                new v_2(this, channelId);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId);
 
-        notificationBuilder.s.icon = R.drawable.ic_stat_kopilot;
-        notificationBuilder.e = v_2.b(getString(R.string.app_name));
-        notificationBuilder.f = v_2.b(mesageBody);
-        notificationBuilder.c(true);
-        notificationBuilder.e(defaultSoundUri);
-        notificationBuilder.g = activity;
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_kopilot);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(mesageBody);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(activity);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            manager.createNotificationChannel(f_2.b(channelId));
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 
         }
         // Id 0 is also used by the Firebase service, so a notification from either source replaces
         // the one currently shown.
-        manager.notify(0, notificationBuilder.a());
+        manager.notify(0, notificationBuilder.build());
     }
 }

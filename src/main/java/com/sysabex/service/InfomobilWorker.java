@@ -1,16 +1,14 @@
 /*
- * Background job enqueued by both messaging services; doWork returns a new s_2 at once without
+ * Background job enqueued by both messaging services; doWork returns success at once without
  * reading any input or touching other state.
  */
 package com.sysabex.service;
 
 import android.content.Context;
 
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import y1.s_2;
-import y1.t_2;
 
 public class InfomobilWorker extends Worker {
 
@@ -21,8 +19,8 @@ public class InfomobilWorker extends Worker {
     }
 
     @Override
-    public t_2 doWork() {
+    public ListenableWorker.Result doWork() {
 
-        return new s_2();
+        return ListenableWorker.Result.success();
     }
 }

@@ -9,17 +9,17 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.LruCache;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
@@ -54,7 +54,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         super(activity, map, clusterManager);
         this.context = activity;
         this.googleMap = map;
-        this.googleMap.f();
+        this.googleMap.clear();
         this.clusterManager = clusterManager;
     }
 
@@ -112,7 +112,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
     public void onBeforeClusterItemRendered(Mobile mobile, final MarkerOptions markerOptions) {
         // Options without the h flag, a null item and point items all skip the custom icon and go
         // straight to the default rendering.
-        if (markerOptions == null || !markerOptions.h) {
+        if (markerOptions == null || !markerOptions.isVisible()) {
             super.onBeforeClusterItemRendered(mobile, markerOptions);
             return;
         }
@@ -147,7 +147,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             if (cache.getMobileTagEnabled()) {
                 if (Config.currentMarker != null) {
                     String markerTitle = mobile.getAlias();
-                    String currentMarkerTitle = Config.currentMarker.c();
+                    String currentMarkerTitle = Config.currentMarker.getTitle();
 
                     // Only the item whose alias matches the current marker's title can get the
                     // moving icon. All other tagged items get the static icon with the alias drawn
@@ -193,18 +193,13 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             return;
         }
 
-        boolean visible;
-        try {
-            visible = marker.a.z2();
-        } catch (RemoteException ex) {
-            throw new RuntimeRemoteException(ex);
-        }
+        boolean visible = marker.isVisible();
 
         if (visible) {
             try {
-                marker.i(mobile.getTitle());
+                marker.setTitle(mobile.getTitle());
                 if (mobile.getOptions() != null) {
-                    BitmapDescriptor ic = mobile.getOptions().d;
+                    BitmapDescriptor ic = mobile.getOptions().getIcon();
                     marker.setIcon(ic);
                 }
             } catch (Exception ex) {
@@ -219,12 +214,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             return;
         }
 
-        boolean visible;
-        try {
-            visible = marker.a.z2();
-        } catch (RemoteException ex) {
-            throw new RuntimeRemoteException(ex);
-        }
+        boolean visible = marker.isVisible();
 
         if (!visible) {
             return;
@@ -237,11 +227,11 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
 
                 if (mobile != null && mobile.getOptions() != null) {
 
-                    if (mobile.getOptions().d != null) {
-                        BitmapDescriptor ic = mobile.getOptions().d;
+                    if (mobile.getOptions().getIcon() != null) {
+                        BitmapDescriptor ic = mobile.getOptions().getIcon();
                         marker.setIcon(ic);
 
-                        marker.i(mobile.getTitle());
+                        marker.setTitle(mobile.getTitle());
                     }
                 }
             } else {
@@ -263,7 +253,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
                         if (cache.getMobileTagEnabled()) {
                             // Unlike the pre-render path, this compares against the looked-up
                             // marker's own title. A null title throws here and is logged.
-                            if (mark.c().equals(mobile.getAlias())) {
+                            if (mark.getTitle().equals(mobile.getAlias())) {
                                 if (mobile.getMobileStatus() == 41f) {
                                     if (currentGreenMarkerResourceIndex > -1)
                                         mark.setIcon(this.bitmapDescriptorFromVector(Icon.getMovingIcon(mobile, currentGreenMarkerResourceIndex), mobile.getAlias()));
@@ -303,7 +293,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
     public boolean shouldRenderAsCluster(Cluster<Mobile> cluster) {
         // A group is drawn as a cluster only when it holds at least two items. The default
         // threshold is not used.
-        return cluster.c() > 1;
+        return cluster.getSize() > 1;
     }
 
     /**
@@ -320,7 +310,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         if (ic == null) {
             float density = context.getResources().getDisplayMetrics().density;
             int dimensionInPixels = (int) (density * MARKER_DIMENSION);
-            Drawable customMarker = compat.DrawableLoader.getDrawable(this.context, vectorResId);
+            Drawable customMarker = ContextCompat.getDrawable(this.context, vectorResId);
 
             // below line is use to set bounds to our vector
             // drawable.

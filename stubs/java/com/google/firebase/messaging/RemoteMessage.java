@@ -14,15 +14,21 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
-    /** The String entries, less the keys FCM reserves. */
+    /** The String entries, less the keys FCM reserves; built once per message. */
     public Map<String, String> getData() {
         if (data == null) {
+            // Keeps only String values, dropping keys that start with "google." or "gcm." and the
+            // keys "from", "message_type" and "collapse_key". For example, a bundle with
+            // "title"="x", "from"="y" and "gcm.x"="1" yields just "title".
             data = new HashMap<>();
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
-                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                        && !key.equals("message_type") && !key.equals("collapse_key")) {
-                    data.put(key, (String) value);
+                if (value instanceof String) {
+                    String text = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                            && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        data.put(key, text);
+                    }
                 }
             }
         }
