@@ -241,7 +241,7 @@ public class Mobile implements ClusterItem {
 		return snippet;
 	}
 	/**
-	 * Same rule as getSnippet, but it reads the marker title options.getTitle().
+	 * Same rule as getSnippet, but it reads the marker title.
 	 */
 	@Override
 	public String getTitle() {
