@@ -11,4 +11,17 @@ public final class CameraPosition {
         this.tilt = tilt;
         this.bearing = bearing;
     }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom, 0f, 0f);
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom;
+
+        public Builder target(LatLng target) { this.target = target; return this; }
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
+        public CameraPosition build() { return new CameraPosition(target, zoom, 0f, 0f); }
+    }
 }

@@ -3,11 +3,18 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final MarkerOptions o;
+    private final java.util.List<Marker> owner;
     private Object tag;
     private boolean removed, infoWindowShown;
 
     public Marker(MarkerOptions options) {
+        this(options, new java.util.ArrayList<>());
+    }
+
+    /** A marker on a map that lists it in owner until it is removed. */
+    public Marker(MarkerOptions options, java.util.List<Marker> owner) {
         this.o = options;
+        this.owner = owner;
     }
 
     public LatLng getPosition() { return o.position; }
@@ -30,6 +37,8 @@ public final class Marker {
     public void showInfoWindow() { infoWindowShown = true; }
     public void hideInfoWindow() { infoWindowShown = false; }
     public boolean isInfoWindowShown() { return infoWindowShown; }
-    public void remove() { removed = true; }
+    public boolean isDraggable() { return o.draggable; }
+    public void setDraggable(boolean draggable) { o.draggable = draggable; }
+    public void remove() { removed = true; owner.remove(this); }
     public boolean isRemoved() { return removed; }
 }

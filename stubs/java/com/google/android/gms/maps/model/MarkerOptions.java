@@ -22,4 +22,5 @@ public final class MarkerOptions {
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
     public BitmapDescriptor getIcon() { return icon; }
+    public boolean isVisible() { return visible; }
 }
