@@ -27,7 +27,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         this.clusterManager = clusterManager;
     }
 
-    /** Clusters that should be drawn as one marker become a cluster marker; the items of the others get a marker each, reused when already drawn. */
+    /** Clusters that should be drawn as one marker become a cluster marker; the items of the others get a marker each, reused while it is on the map. */
     @Override
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
         Map<T, Marker> drawn = new HashMap<>();
@@ -39,7 +39,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
             }
             for (T item : cluster.getItems()) {
                 Marker marker = itemMarkers.get(item);
-                if (marker != null) {
+                if (marker != null && clusterManager.getMarkerCollection().getMarkers().contains(marker)) {
                     onClusterItemUpdated(item, marker);
                 } else {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
@@ -125,11 +125,8 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
                 clusterClickListener != null && clusterMarkers.containsKey(marker) && clusterClickListener.onClusterClick(clusterMarkers.get(marker)));
     }
 
-    /** Lets go of this renderer's markers, which the manager clears. */
     @Override
     public void onRemove() {
-        itemMarkers.clear();
-        clusterMarkers.clear();
         clusterManager.getMarkerCollection().setOnMarkerClickListener(null);
         clusterManager.getClusterMarkerCollection().setOnMarkerClickListener(null);
     }
