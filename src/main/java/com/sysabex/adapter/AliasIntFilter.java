@@ -15,6 +15,6 @@ public final class AliasIntFilter
    }
    public boolean test(int value)
    {
-      return MobileAliasAdapter.isSameAliasAt(adapter, arg, value);
+      return adapter.isSameAliasAt(arg, value);
    }
 }

@@ -136,8 +136,8 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
                     }
                 }
             } else {
-                pos = com.huawei.location.sdm.a_2.d(com.huawei.location.sdm.a_2.h(selectionReportsFragment.mobileList.size())
-                        .filter((i) -> isSameAliasAt(index, i)).findFirst());
+                pos = java.util.stream.IntStream.range(0, selectionReportsFragment.mobileList.size())
+                        .filter((i) -> isSameAliasAt(index, i)).findFirst().orElse(-1);
             }
         }
 
@@ -289,7 +289,7 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
         });
     }
 
-    private boolean matchesFilter(String filter, Mobile mobile) {
+    static boolean matchesFilter(String filter, Mobile mobile) {
         // Matching is case-insensitive and looks for the text anywhere in the alias-and-driver
         // string. An empty filter matches everything.
         return mobile.getAliasAndDriverInfo().toLowerCase().contains(filter.toLowerCase());
@@ -412,7 +412,7 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
         return false;
     }
 
-    private boolean isSameAliasAt(int i1, int i2) {
+    boolean isSameAliasAt(int i1, int i2) {
 
         // Objects.equals lets a null alias match another null alias without throwing.
         return Objects.equals(selectionReportsFragment.mobileList.get(i2).getAlias(), myDataset.get(i1).getAlias());

@@ -75,7 +75,7 @@ public class MobileSearchAdapter extends RecyclerView.Adapter<MobileSearchAdapte
         return new HashSet<>(list);
     }
 
-    private static boolean matchesQuery(String query, Mobile item) {
+    static boolean matchesQuery(String query, Mobile item) {
         return item.getAliasAndDriverInfo().toLowerCase().contains(query.toLowerCase());
     }
 

@@ -143,6 +143,35 @@ public class MobilesAdapter extends RecyclerView.Adapter<MobilesAdapter.MobileHo
         notifyDataSetChanged();
     }
 
+    /** The filters of UpdateData and filter, one mobile at a time (MobileFilterPredicate, TypedPredicate). */
+    static boolean isMatchingFilterStatus(Mobile mobile) {
+        return mobile != null && mobile.getMobileStatus() == Config.filter_status_code;
+    }
+
+    static boolean isMatchingFilterStatusCopy(Mobile mobile) {
+        return isMatchingFilterStatus(mobile);
+    }
+
+    static boolean isActive(Mobile mobile) {
+        return mobile != null && mobile.getMobileStatus() == 41;
+    }
+
+    static boolean isRolant(Mobile mobile) {
+        return mobile != null && mobile.getMobileStatus() == 42;
+    }
+
+    static boolean isStable(Mobile mobile) {
+        return mobile != null && mobile.getMobileStatus() == 43;
+    }
+
+    static boolean isPassive(Mobile mobile) {
+        return mobile == null || mobile.getMobileStatus() == 44;
+    }
+
+    static boolean matchesAliasFilter(String text, Mobile mobile) {
+        return mobile.getAliasAndDriverInfo().toLowerCase().contains(text.toLowerCase());
+    }
+
     @Override
     public int getItemCount() {
         return myDataset != null ? myDataset.size() : 0;

@@ -130,7 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             loadMoreButton = view.findViewById(R.id.load_more);
             List<UserNotificationDay> list;
             list = myDataset1;
-            RecyclerView.LayoutManager layoutManagerHistory = new LinearLayoutManager(RecyclerView.VERTICAL);
+            RecyclerView.LayoutManager layoutManagerHistory = new LinearLayoutManager(NotificationAdapter.getContext(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManagerHistory);
 
             notificationDateAdapter = new NotificationDateAdapter(NotificationAdapter.getContext());

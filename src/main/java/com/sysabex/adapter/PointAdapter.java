@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for the customer point list. Holds a filtered list for display plus a full copy, so a
@@ -93,7 +93,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointHolder>
      * Points with a null name, and null entries, never match. searchValue must already be
      * lowercased by the caller.
      */
-    private static boolean nameContains(String searchValue, CustomerPoint cp) {
+    static boolean nameContains(String searchValue, CustomerPoint cp) {
         if (cp != null && cp.getName() != null && cp.getName().toLowerCase().contains(searchValue)) {
             return true;
         }
@@ -129,7 +129,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointHolder>
          * size.
          */
         private Drawable bitmapDescriptorFromVector(Context context, int vectorResId) {
-            Drawable vectorDrawable = DrawableLoader.getDrawable(context, vectorResId);
+            Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
             vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
             return vectorDrawable;
         }

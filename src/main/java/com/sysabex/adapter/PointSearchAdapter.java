@@ -67,7 +67,7 @@ public class PointSearchAdapter extends RecyclerView.Adapter<PointSearchAdapter.
     /**
      * Matching ignores case. A point with a null name throws here, unlike PointAdapter's filter.
      */
-    private static boolean nameMatches(String name, CustomerPoint cp) {
+    static boolean nameMatches(String name, CustomerPoint cp) {
         return cp.getName().toLowerCase().contains(name.toLowerCase());
     }
 

@@ -17,7 +17,7 @@ import com.sysabex.model.PerformanceEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows performance events as progress bars, each tinted from a fixed palette of 14 colors.
@@ -36,20 +36,20 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
         this.index = -1;
         this.context = context;
         colorList = new ArrayList<>();
-        colorList.add(ColorLoader.getColor(context, R.color.performance1));
-        colorList.add(ColorLoader.getColor(context, R.color.performance2));
-        colorList.add(ColorLoader.getColor(context, R.color.performance3));
-        colorList.add(ColorLoader.getColor(context, R.color.performance4));
-        colorList.add(ColorLoader.getColor(context, R.color.performance5));
-        colorList.add(ColorLoader.getColor(context, R.color.performance6));
-        colorList.add(ColorLoader.getColor(context, R.color.performance7));
-        colorList.add(ColorLoader.getColor(context, R.color.performance8));
-        colorList.add(ColorLoader.getColor(context, R.color.performance9));
-        colorList.add(ColorLoader.getColor(context, R.color.performance10));
-        colorList.add(ColorLoader.getColor(context, R.color.performance11));
-        colorList.add(ColorLoader.getColor(context, R.color.performance12));
-        colorList.add(ColorLoader.getColor(context, R.color.performance13));
-        colorList.add(ColorLoader.getColor(context, R.color.performance14));
+        colorList.add(ContextCompat.getColor(context, R.color.performance1));
+        colorList.add(ContextCompat.getColor(context, R.color.performance2));
+        colorList.add(ContextCompat.getColor(context, R.color.performance3));
+        colorList.add(ContextCompat.getColor(context, R.color.performance4));
+        colorList.add(ContextCompat.getColor(context, R.color.performance5));
+        colorList.add(ContextCompat.getColor(context, R.color.performance6));
+        colorList.add(ContextCompat.getColor(context, R.color.performance7));
+        colorList.add(ContextCompat.getColor(context, R.color.performance8));
+        colorList.add(ContextCompat.getColor(context, R.color.performance9));
+        colorList.add(ContextCompat.getColor(context, R.color.performance10));
+        colorList.add(ContextCompat.getColor(context, R.color.performance11));
+        colorList.add(ContextCompat.getColor(context, R.color.performance12));
+        colorList.add(ContextCompat.getColor(context, R.color.performance13));
+        colorList.add(ContextCompat.getColor(context, R.color.performance14));
     }
 
     public void UpdateData(List<PerformanceEvent> selectedParameterGroups) {

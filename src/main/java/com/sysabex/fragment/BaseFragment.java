@@ -28,7 +28,7 @@ import com.sysabex.task.ResumeTask;
 import com.sysabex.task.TaskRunner;
 import com.sysabex.util.Config;
 
-import drawable.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Base for the main-area fragments: inflates layoutId, records itself as
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
         }
         BitmapDescriptor bitmapDescriptor = getBitmapCache(String.valueOf(id) + text.trim());
         if (bitmapDescriptor == null) {
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
             Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             float scale = getContext().getResources().getDisplayMetrics().density;
@@ -234,7 +234,7 @@ public abstract class BaseFragment extends Fragment {
         }
         com.huawei.hms.maps.model.BitmapDescriptor bitmapDescriptor = getHMSBitmapCache(String.valueOf(id));
         if (bitmapDescriptor == null) {
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
             Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -326,7 +326,7 @@ public abstract class BaseFragment extends Fragment {
         if (bitmapDescriptor == null) {
             float scale = getContext().getResources().getDisplayMetrics().density;
             int size = (int) (50 * scale);
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, size, size);
             // The decoded resource is the base here; the vector is then drawn over it, scaled to
             // the same size x size bounds.
@@ -374,7 +374,7 @@ public abstract class BaseFragment extends Fragment {
         if (bitmapDescriptor == null) {
             float scale = getContext().getResources().getDisplayMetrics().density;
             int size = (int) (50 * scale);
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, size, size);
             Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getContext().getResources(), id), size, size, false);
             Canvas canvas = new Canvas(bitmap);
@@ -419,7 +419,7 @@ public abstract class BaseFragment extends Fragment {
         }
         com.huawei.hms.maps.model.BitmapDescriptor bitmapDescriptor = getHMSBitmapCache(String.valueOf(id) + text.trim());
         if (bitmapDescriptor == null) {
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
             Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             float scale = getContext().getResources().getDisplayMetrics().density;
@@ -445,7 +445,7 @@ public abstract class BaseFragment extends Fragment {
         }
         BitmapDescriptor bitmapDescriptor = getBitmapCache(String.valueOf(id));
         if (bitmapDescriptor == null) {
-            Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+            Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
             Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.task.TaskRunner;
 
-import drawable.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Base for fragments shown in the secondary slot. It registers as
@@ -143,7 +143,7 @@ public abstract class BaseOtherFragment extends Fragment {
         if (text == null) return null;
         float scale = getContext().getResources().getDisplayMetrics().density;
         int size = (int) (50 * scale);
-        Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
         vectorDrawable.setBounds(0, 0, size, size);
         Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getContext().getResources(), id), size, size, false);
         Canvas canvas = new Canvas(bitmap);
@@ -172,7 +172,7 @@ public abstract class BaseOtherFragment extends Fragment {
         if (text == null) return null;
         float scale = getContext().getResources().getDisplayMetrics().density;
         int size = (int) (50 * scale);
-        Drawable vectorDrawable = DrawableUtils.getVectorDrawable(getContext(), id);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
         vectorDrawable.setBounds(0, 0, size, size);
         Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getContext().getResources(), id), size, size, false);
         Canvas canvas = new Canvas(bitmap);

@@ -57,7 +57,7 @@ public class SelectGroupFragment extends BaseFragment{
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -66,7 +66,7 @@ public class SelectGroupFragment extends BaseFragment{
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
 
                 // The currently selected tab decides the target slot: trips, then performance,
                 // otherwise the active group. The tab is read at click time, not when the view was

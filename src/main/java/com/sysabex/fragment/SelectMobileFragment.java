@@ -74,7 +74,7 @@ public class SelectMobileFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -119,7 +119,7 @@ public class SelectMobileFragment extends BaseFragment {
                     } else
                         Config.selectedMobileTrip = selectedMobile;
                 }
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }

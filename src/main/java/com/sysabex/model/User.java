@@ -13,6 +13,8 @@ public class User {
 	private long privilege = 0;
 	private String language;
 	private int rightgeo = 0;
+	private String customerId = "";
+	private String userPosition = "";
 
 	public String getCompany() {
 		return Config.isNotNull(this.company) ? this.company : "";
@@ -23,6 +25,14 @@ public class User {
 		return Config.isNotNull(this.companyDesc) ? this.companyDesc : (Config.isNotNull(this.company) ? this.company : "");
 	}
 	
+	public String getCustomerId() {
+		return Config.isNotNull(this.customerId) ? this.customerId : "";
+	}
+
+	public String getUserPosition() {
+		return Config.isNotNull(this.userPosition) ? this.userPosition : "";
+	}
+
 	public String getEmail() {
 		return Config.isNotNull(this.email) ? this.email : "";
 	}

@@ -19,6 +19,7 @@ import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.adapter.SpinnerAdapter;
 import com.sysabex.fragment.BaseFragment;
+import com.sysabex.fragment.BaseOtherFragment;
 import com.sysabex.task.AddPointTask;
 import com.sysabex.task.AsyncResponse;
 import com.sysabex.task.PointsTask;
@@ -148,7 +149,7 @@ public class AddPointFragment extends BaseFragment {
 
     private void setCancelButtonListener() {
 
-        cancelButton.setOnClickListener(view -> getFragmentManager().L());
+        cancelButton.setOnClickListener(view -> getFragmentManager().popBackStack());
     }
 
     private void setNameListener() {
@@ -180,7 +181,7 @@ public class AddPointFragment extends BaseFragment {
                 // name is not saved.
                 Config.namePointAdd = getNameStr();
             }
-            BaseFragment fragment;
+            BaseOtherFragment fragment;
             if (ServiceUtil.isHMS(getContext())) {
                 fragment = ChooseLocationHMSFragment.newInstance();
             } else {
@@ -246,7 +247,7 @@ public class AddPointFragment extends BaseFragment {
                                 Config.pointAddRadius = null;
                                 Config.pointAddPosition = null;
                                 Config.namePointAdd = null;
-                                getFragmentManager().L();
+                                getFragmentManager().popBackStack();
                             }
                         }
                     }));

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class ChooseLocationFragment extends BaseOtherFragment implements LocationListener, SearchView.OnCloseListener, OnMapReadyCallback {
     public static ChooseLocationFragment instance;
@@ -122,7 +122,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             public void onClick(View v) {
                 // This clears the flag that getCurrentLatLong sets.
                 Config.myLocation = false;
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -139,14 +139,14 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                     if(UpdatePointFragment.instance != null){
                         UpdatePointFragment.instance.updateLoc();
                     }
-                    getFragmentManager().L();
+                    getFragmentManager().popBackStack();
                 }else{
                     Config.pointAddRadius = radius;
                     Config.pointAddPosition = new LatLng(locMarker.a().a,locMarker.a().b);
                     if(AddPointFragment.instance != null){
                         AddPointFragment.instance.addLoc();
                     }
-                    getFragmentManager().L();
+                    getFragmentManager().popBackStack();
                 }
 
             }
@@ -217,7 +217,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             @Override
             public void onClick(View v) {
                 // Clearing the text and focus returns to the map view.
-                searchView.t("");
+                searchView.setQuery("", false);
                 searchView.clearFocus();
                 showMap(true);
                 showRecycler(false);
@@ -329,7 +329,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             throw new RuntimeRemoteException(e);
         }
 
-        searchView.t(selectedAddressStr);
+        searchView.setQuery(selectedAddressStr, false);
         searchView.clearFocus();
     }
 
@@ -363,7 +363,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
                         // Without any location permission the GPS provider is tried instead
                         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                                com.google.android.material.bottomsheet.a_2.c(getActivity()) != PackageManager.PERMISSION_GRANTED &&
+                                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                 SecurityUtils.checkCoarseLocationPermission(getActivity()) != PackageManager.PERMISSION_GRANTED ) {
 
                             isNetworkEnabled = false;
@@ -585,8 +585,8 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
         boolean locationPermitted = true;
 
-        if( PermissionCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ){
+        if( ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ){
             locationPermitted = false;
         }
 

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 public class ChooseLocationHMSFragment extends BaseOtherFragment implements LocationListener, SearchView.OnCloseListener, OnMapReadyCallback {
 
@@ -104,7 +104,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     private final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;
 
     public ChooseLocationHMSFragment() {
-        layoutId = R.layout.fragment_choose_loc;
+        layoutId = R.layout.fragment_hms_choose_loc;
     }
 
     /**
@@ -119,7 +119,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.locMarker.setPosition(search);
         this.locMarker.setZIndex(this.locMarker.getZIndex() + 1.0f);
         this.circle.setCenter(search);
-        this.searchView.t(this.selectedAddressStr);
+        this.searchView.setQuery(this.selectedAddressStr, false);
         this.searchView.clearFocus();
     }
 
@@ -145,8 +145,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 this.canGetLocation = true;
                 if (isProviderEnabled) {
                     // Without location permission the network provider cannot be used
-                    if (Build.VERSION.SDK_INT >= 23 && com.google.android.material.bottomsheet.a_2.c(getActivity()) != 0
-                            && SecurityUtils.checkLocationPermission(getActivity()) != 0) {
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0
+                            && SecurityUtils.checkCoarseLocationPermission(getActivity()) != 0) {
                         this.isNetworkEnabled = false;
                     }
                     if (this.isNetworkEnabled) {
@@ -200,7 +200,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.recyclerView.setHasFixedSize(true);
         getContext();
         // A LinearLayoutManager with orientation 1 gives a vertical list.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.addressSearchLocationAdapter);
         setRadiusSeekBar();
@@ -314,7 +314,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         Config.setHMSMapType(this.googleMap);
         // Either fine or coarse permission is enough to show the own-location layer and read a
         // fix.
-        Boolean hasPermission = Boolean.valueOf(PermissionUtils.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionUtils.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
+        Boolean hasPermission = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
         this.googleMap.getUiSettings().setZoomControlsEnabled(false);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool().booleanValue());
@@ -488,7 +488,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             public void onClick(View view) {
                 Config.myLocation = false;
                 // Cancel clears Config.myLocation and leaves the stored point values unchanged.
-                ChooseLocationHMSFragment.this.getFragmentManager().L();
+                ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
             }
         });
     }
@@ -506,7 +506,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                     if (updatePointFragment != null) {
                         updatePointFragment.updateLoc();
                     }
-                    ChooseLocationHMSFragment.this.getFragmentManager().L();
+                    ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
                 Config.pointAddRadius = ChooseLocationHMSFragment.this.radius;
@@ -515,7 +515,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 if (addPointFragment != null) {
                     addPointFragment.addLoc();
                 }
-                ChooseLocationHMSFragment.this.getFragmentManager().L();
+                ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
             }
         });
     }
@@ -572,7 +572,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.searchCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChooseLocationHMSFragment.this.searchView.t("");
+                ChooseLocationHMSFragment.this.searchView.setQuery("", false);
                 ChooseLocationHMSFragment.this.searchView.clearFocus();
                 ChooseLocationHMSFragment.this.showMap(true);
                 ChooseLocationHMSFragment.this.showRecycler(false);

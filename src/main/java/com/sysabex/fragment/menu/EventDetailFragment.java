@@ -37,7 +37,7 @@ import com.sysabex.fragment.BaseFragment;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the currently selected notification on a Google map, with a marker at its position and a
@@ -74,8 +74,8 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
             public void onMapReady(GoogleMap mMap) {
                 setGoogleMap(mMap);
                 Config.setMapType(getGoogleMap());
-                if (PermissionChecker.check(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || PermissionChecker.check(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The device-location layer stays off, because the point of interest is the
                     // notification's position, not the user's.
                     getGoogleMap().setMyLocationEnabled(false);

@@ -35,7 +35,7 @@ import com.sysabex.fragment.BaseFragment;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Huawei Mobile Services variant of the event detail screen. It mirrors EventDetailFragment, using
@@ -64,10 +64,9 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
         return fragment;
     }
 
-    // layoutId names fragment_event_detail, while onCreateView inflates fragment_hms_event_detail.
-    // Both layouts must supply the same view ids that setViewRef looks up.
+    // layoutId names fragment_hms_event_detail, the layout onCreateView inflates.
     public EventDetailHMSFragment() {
-        layoutId = R.layout.fragment_event_detail;
+        layoutId = R.layout.fragment_hms_event_detail;
     }
 
     private void setBackButtonListener() {
@@ -90,8 +89,8 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                 setGoogleMap(mHMSMap);
                 Config.setHMSMapType(getGoogleMap());
 
-                if (PermissionChecker.check(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || PermissionChecker.check(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Device location, zoom controls and the my-location button are all hidden, so
                     // only the event's marker is in focus.
                     getGoogleMap().setMyLocationEnabled(false);

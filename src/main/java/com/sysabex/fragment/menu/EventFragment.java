@@ -1,6 +1,6 @@
 package com.sysabex.fragment.menu;
 
-import strings.StringUtil;
+
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -126,7 +126,7 @@ public class EventFragment extends BaseFragment {
         // If formatting failed, dateStr stays empty, split yields a single element, and t[1]
         // throws.
         String [] t = dateStr.split("-");
-        return StringUtil.join(t[0]," ", Config.monthString(t[1],getActivity())," ",t[2]);
+        return String.join("", t[0]," ", Config.monthString(t[1],getActivity())," ",t[2]);
     }
 
     @Override

@@ -410,7 +410,7 @@ public class MenuFragment extends BaseFragment {
          @Override
          public void handleOnBackPressed() {
             if (getParentFragmentManager() != null) {
-               getParentFragmentManager().L();
+               getParentFragmentManager().popBackStack();
             }
          }
       };

@@ -1,11 +1,12 @@
 package com.sysabex.fragment.menu;
 
+import com.sysabex.model.Group;
 import com.sysabex.model.Mobile;
 
 import java.util.function.Predicate;
 
 /**
- * Predicate that compares each Mobile with the one captured at construction, using matchesMobile.
+ * Predicate that compares each Mobile with the one captured at construction, using Group.isSameMobile.
  */
 public final class MobileMatchPredicate implements Predicate {
     public final Mobile mobile;
@@ -16,6 +17,6 @@ public final class MobileMatchPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return SelectionReportsFragment$MobileBottomSheetLayout$2.matchesMobile(this.mobile, (Mobile) obj);
+        return Group.isSameMobile(this.mobile, (Mobile) obj);
     }
 }

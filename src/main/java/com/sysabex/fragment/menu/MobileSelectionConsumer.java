@@ -9,14 +9,15 @@ import java.util.function.Consumer;
  * construction, so the lambda-style callback can reach that instance.
  */
 public final class MobileSelectionConsumer implements Consumer {
-    public final SelectionReportsFragment$MobileBottomSheetLayout$2 bottomSheetLayout;
+    public final SelectionReportsFragment.MobileBottomSheetLayout bottomSheetLayout;
 
-    public MobileSelectionConsumer(SelectionReportsFragment$MobileBottomSheetLayout$2 selectionReportsFragment$MobileBottomSheetLayout$2) {
+    public MobileSelectionConsumer(SelectionReportsFragment.MobileBottomSheetLayout selectionReportsFragment$MobileBottomSheetLayout$2) {
         this.bottomSheetLayout = selectionReportsFragment$MobileBottomSheetLayout$2;
     }
 
     @Override
     public final void accept(Object obj) {
-        SelectionReportsFragment$MobileBottomSheetLayout$2.handleMobile(this.bottomSheetLayout, (Mobile) obj);
+        // Selects the adapter entries whose alias matches this mobile, as "select all" does.
+        this.bottomSheetLayout.mobileAdapter.myDataset.stream().filter(item -> ((Mobile) obj).getAlias().equals(item.getAlias())).forEach(item -> item.setSelected(true));
     }
 }

@@ -38,7 +38,7 @@ import com.sysabex.fragment.BaseFragment;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 
-import s.g;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one selected notification on a map with a marker and fills a bottom sheet with its alias,
@@ -74,7 +74,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
 
     public NotificationDetailFragment() {
-        layoutId = R.layout.fragment_notification_detail;
+        layoutId = R.layout.fragment_event_detail;
     }
 
     public static void triggerBottomSheet(NotificationDetailFragment NotificationDetailFragment) {
@@ -107,9 +107,9 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
                 Config.setMapType(getGoogleMap());
 
-                if(g.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED &&
-                        g.b(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                 }else {
 
@@ -188,7 +188,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
             @Override
             public void onClick(View v) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -224,13 +224,13 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
-        bottomSheetBehavior.M(sheetFrameEvents.getHeight());
+        bottomSheetBehavior.setPeekHeight(sheetFrameEvents.getHeight());
 
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.L(false);
+        bottomSheetBehavior.setHideable(false);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -289,7 +289,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Inflates fragment_event_detail, not the layoutId set in the constructor.
+        // Inflates fragment_event_detail, the layoutId set in the constructor.
         view = inflater.inflate(R.layout.fragment_event_detail,container,false);
 
         mMapView = (MapView) view.findViewById(R.id.mapViewEvents);

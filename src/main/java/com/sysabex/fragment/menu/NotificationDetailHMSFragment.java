@@ -35,7 +35,7 @@ import com.sysabex.fragment.BaseFragment;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 
-import s.g;
+import androidx.core.content.ContextCompat;
 
 /**
  * The same screen as NotificationDetailFragment, built on Huawei Mobile Services maps instead of
@@ -64,7 +64,7 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
 
 
     public NotificationDetailHMSFragment() {
-        layoutId = R.layout.fragment_notification_detail;
+        layoutId = R.layout.fragment_hms_event_detail;
     }
 
     public static void triggerBottomSheet(NotificationDetailHMSFragment NotificationDetailFragment) {
@@ -97,9 +97,9 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
 
                 Config.setHMSMapType(getGoogleMap());
 
-                if(g.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED &&
-                        g.b(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                 }else {
 
@@ -176,7 +176,7 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
 
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().L();
+                    getFragmentManager().popBackStack();
                 }
             });
     }
@@ -207,13 +207,13 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
         // The peek height equals sheetFrameEvents' current height, which is 0 before layout.
-        bottomSheetBehavior.M(sheetFrameEvents.getHeight());
+        bottomSheetBehavior.setPeekHeight(sheetFrameEvents.getHeight());
 
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.L(false);
+        bottomSheetBehavior.setHideable(false);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 

@@ -92,7 +92,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
 
         // Vertical list view
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
         // belirlediğimiz layout manager Recycler view'imiz için ayarlıyoruz.
         recyclerView.setLayoutManager(horizontalLayoutManager);

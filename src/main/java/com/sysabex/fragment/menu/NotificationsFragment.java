@@ -72,7 +72,7 @@ public class NotificationsFragment extends BaseFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(getFragmentManager() != null)
-                    getFragmentManager().L();
+                    getFragmentManager().popBackStack();
             }
         });
         alertView.show();

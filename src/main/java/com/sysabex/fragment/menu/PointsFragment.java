@@ -84,7 +84,7 @@ public class PointsFragment extends BaseFragment implements SearchView.OnQueryTe
             @Override
             public void handleOnBackPressed() {
                 if(getParentFragmentManager() != null)
-                    getParentFragmentManager().L();
+                    getParentFragmentManager().popBackStack();
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);

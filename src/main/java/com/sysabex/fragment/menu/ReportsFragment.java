@@ -77,7 +77,7 @@ public class ReportsFragment extends BaseFragment {
                             public void onDismiss(DialogInterface dialog) {
                                 // Dismissing the alert calls L() on the fragment manager to leave
                                 // this screen.
-                                getFragmentManager().L();
+                                getFragmentManager().popBackStack();
                             }
                         });
                         alertView.show();

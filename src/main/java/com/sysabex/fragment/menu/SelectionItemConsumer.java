@@ -20,10 +20,10 @@ public final class SelectionItemConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                SelectionReportsFragment$1$1.consumeGroup((Group) obj);
+                ((Group) obj).setSelected(false);
                 return;
             default:
-                SelectionReportsFragment$MobileBottomSheetLayout$2.consumeMobile((Mobile) obj);
+                ((Mobile) obj).setSelected(false);
                 return;
         }
     }

@@ -548,6 +548,11 @@ public class SelectionReportsFragment extends BaseFragment {
         return s;
     }
 
+    /** The selection test of getMobiles, one mobile at a time (SelectionMobilePredicate). */
+    static boolean isMobileSelected(Mobile mobile) {
+        return mobile.isSelected();
+    }
+
     /**
      * Returns a new list of the mobiles in mobileList whose selected flag is set, in list order.
      * An empty result means nothing is selected.
@@ -709,7 +714,7 @@ public class SelectionReportsFragment extends BaseFragment {
                         // temporary read grant, so other apps can open it without file-path
                         // access.
                         Intent target = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = FileProvider.d(getContext(), file, getContext().getPackageName() + ".fileprovider");
+                        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
                         target.setDataAndType(uri, "application/pdf");
                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent intent = Intent.createChooser(target, getResources().getString(R.string.open_report));
@@ -726,7 +731,7 @@ public class SelectionReportsFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -807,7 +812,7 @@ public class SelectionReportsFragment extends BaseFragment {
     }
 
     public class MobileBottomSheetLayout extends com.google.android.material.bottomsheet.BottomSheetDialog {
-        private MobileAliasAdapter mobileAdapter;
+        MobileAliasAdapter mobileAdapter;
         private SearchView searchView;
         public TextView okMobileButton;
         private RecyclerView recyclerViewMobiles;
@@ -862,8 +867,8 @@ public class SelectionReportsFragment extends BaseFragment {
             setRemoveSelectionListener();
             setSelectAllListener();
             setOkMobileListener();
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.F((View) view.getParent());
-            behavior.M(dialogWindowHeight);
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) view.getParent());
+            behavior.setPeekHeight(dialogWindowHeight);
         }
 
         private void setSearchView() {
@@ -978,7 +983,7 @@ public class SelectionReportsFragment extends BaseFragment {
                         }
                     }
                     // The search is cleared after selecting, so the list shows every mobile again.
-                    searchView.t("");
+                    searchView.setQuery("", false);
                     isEmpty = false;
                     showOkMobile(true);
                     mobileAdapter.UpdateData(mobileList);
@@ -1034,8 +1039,8 @@ public class SelectionReportsFragment extends BaseFragment {
             setContentView(view);
             setRemoveSelectionListener();
             setOkGroupListener();
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.F((View) view.getParent());
-            behavior.M(dialogWindowHeight);
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) view.getParent());
+            behavior.setPeekHeight(dialogWindowHeight);
         }
 
         private void setOkGroupListener() {
@@ -1067,7 +1072,7 @@ public class SelectionReportsFragment extends BaseFragment {
                         selectedMobilesTW.setText(getResources().getString(R.string.selectMobile));
                         if (mobile_bs != null)
                             if (mobile_bs.searchView.getQuery() != null || !mobile_bs.searchView.getQuery().equals("")) {
-                                mobile_bs.searchView.t("");
+                                mobile_bs.searchView.setQuery("", false);
                                 mobile_bs.searchView.clearFocus();
                             }
                     }

@@ -63,9 +63,9 @@ public class SupportFragment extends BaseFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // getFragmentManager().L() is the same call the point update screen uses for
+                // getFragmentManager().popBackStack() is the same call the point update screen uses for
                 // cancel.
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -291,7 +291,7 @@ public class UpdatePointFragment extends BaseFragment {
                 Config.pointUpdateRadius = null;
                 Config.pointUpdatePosition = null;
                 Config.myLocation = false;
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -99,7 +99,7 @@ public class WebViewFragment extends BaseFragment {
             // newer; otherwise the page renders with default colors.
             if ((getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES && sdkint >= 29) {
                 // dark mode settings for the web content
-                com.huawei.location.crowdsourcing.common.util.a_2.o(webSettings);
+                webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
             }
             // Any URL containing ".pdf" anywhere, not just at the end, is wrapped in the Google
             // Docs viewer, because the WebView does not render PDFs itself.

@@ -212,8 +212,8 @@ public class PerformanceFragment extends BaseFragment {
         // below. Otherwise those fields are still null.
         setMobileBottomSheetLayout();
         setGroupBottomSheetLayout();
-        groupBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
-        mobileBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        groupBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         setSpinnerClickListeners();
         hideBackButtons();
         hideSelectGroupLayout();
@@ -297,8 +297,8 @@ public class PerformanceFragment extends BaseFragment {
     }
 
     private void setGroupBottomSheetLayout() {
-        groupBottomSheetBehavior = BottomSheetBehavior.F(groupBottomSheetLayout);
-        groupBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        groupBottomSheetBehavior = BottomSheetBehavior.from(groupBottomSheetLayout);
+        groupBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -312,9 +312,9 @@ public class PerformanceFragment extends BaseFragment {
     }
 
     private void setMobileBottomSheetLayout() {
-        mobileBottomSheetBehavior = BottomSheetBehavior.F(mobileBottomSheetLayout);
+        mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheetLayout);
 
-        mobileBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        mobileBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -332,7 +332,7 @@ public class PerformanceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                groupBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                groupBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -384,7 +384,7 @@ public class PerformanceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                mobileBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -51,7 +51,7 @@ import com.sysabex.model.Position;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 
-import j3.e_2;
+import io.reactivex.Scheduler;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -59,11 +59,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o3.c_2;
+import io.reactivex.internal.functions.Functions;
 
-import r3.m_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s.g;
+import androidx.core.content.ContextCompat;
 
 /**
  * Aracın seçilen yolculuğunu harita üzerinde gösteren fragment bileşeni
@@ -174,7 +174,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     private Boolean stopButtonClick = false;
     private double playBackSpeed = 1F;
     private ImageView playPauseState;
-    private k3.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public static ActiveTripFragment newInstance() {
         Bundle args = new Bundle();
@@ -316,18 +316,18 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         super.onResume();
         init();
         // Yolculuk olaylarına ana iş parçacığında abone olunur
-        x3.b_2 onJourneyEvent = JourneyEventBus.getInstance().getOnJourneyEvent();
-        e_2 scheduler = j3.b_2.a;
+        events.EventSubject onJourneyEvent = JourneyEventBus.getInstance().getOnJourneyEvent();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        i3.b_2 observable = new m_2(onJourneyEvent, scheduler, 0);
-        q3.c_2 observer = new q3.c_2(new m3.a_2() {
+        io.reactivex.Observable<Object> observable = onJourneyEvent.observeOn(scheduler);
+        io.reactivex.internal.observers.LambdaObserver<Object> observer = new io.reactivex.internal.observers.LambdaObserver<>(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
             }
-        }, c_2.d);
-        observable.b(observer);
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         disposable = observer;
     }
 
@@ -367,8 +367,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         super.onStop();
         // Disposes only when not already disposed, so repeated stop calls are harmless.
         if (disposable != null) {
-            if (!disposable.d())
-                disposable.b();
+            if (!disposable.isDisposed())
+                disposable.dispose();
         }
     }
 
@@ -541,7 +541,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
-                            bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                             return true;
                         }
@@ -594,7 +594,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     private void drawPolyline(List<LatLng> polylines) {
         PolylineOptions lineOptions = new PolylineOptions();
         lineOptions.w0(polylines);
-        lineOptions.c = g.d(getContext(), R.color.blue);
+        lineOptions.c = ContextCompat.getColor(getContext(), R.color.blue);
         lineOptions.b = 12.0F;
         lineOptions.f = true;
         polyline = googleMap.b(lineOptions);
@@ -610,11 +610,11 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
      * FetchPositions, so this ordering is required.
      */
     private void setBottomSheetListener() {
-        bottomSheetBehavior = BottomSheetBehavior.F(bottomSheetLayout);
-        bottomSheetBehavior.M((int) getResources().getDimension(R.dimen.all_trip_peek));
-        bottomSheetBehavior.L(false);
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -720,7 +720,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -1092,7 +1092,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     if (playPauseState != null) {
                         playPauseState.setSelected(false);
                     }
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     tripDescriptionVisibility(false);
                     defaultZoom();
                     end = false;
@@ -1233,7 +1233,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
-                        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } else {
                     if (polyline == null || polyline.a() == null) {
@@ -1258,7 +1258,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
                 HashMap params2 = new HashMap<>();
@@ -1296,7 +1296,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 playPauseState.setSelected(false);
                 Config.focusClickTrip = !Config.focusClickTrip;
                 focusButton.setSelected(Config.focusClickTrip);
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 tripDescriptionVisibility(false);
                 defaultZoom();
 

@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import s.g;
+import androidx.core.content.ContextCompat;
 
 /**
  * Passed to the MapView as its OnMapReadyCallback in created, so nothing is drawn until onMapReady
@@ -349,8 +349,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
         // M receives the peek dimension and b receives STATE_COLLAPSED, so the sheet starts
         // collapsed each time setup runs.
-        bottomSheetBehavior.M((int) getResources().getDimension(R.dimen.all_trip_peek));
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Falls back to the active mobile when no trip mobile has been selected.
         if (Config.selectedMobileTrip == null)
@@ -548,7 +548,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                 // Inside the anonymous listener, this is the listener object, so the class names
                 // reported are those of the listener class.
-                HashMap<Parameter, String> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
                 m.put(Parameter.screen_class, this.getClass().getName());
                 m.put(Parameter.screen_id, this.getClass().getName());
@@ -593,7 +593,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else if (valueAnimator.isPaused()) {
                     resumeAnim = true;
                     valueAnimator.cancel();
@@ -609,7 +609,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
                     // Pause: the runnable sees isPaused on its next tick and stops posting itself.
                     resumeAnim = false;
@@ -617,7 +617,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     playPauseState.setSelected(false);
                 }
 
-                HashMap<Parameter, String> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
                 m.put(Parameter.screen_class, this.getClass().getName());
                 m.put(Parameter.screen_id, this.getClass().getName());
@@ -657,7 +657,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     valueAnimator.cancel();
                     valueAnimator = null;
                 }
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 playPauseState.setSelected(false);
 
                 Config.focusClickTrip = !Config.focusClickTrip;
@@ -666,7 +666,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 tripDescriptionVisibility(false);
                 defaultZoom();
 
-                HashMap<Parameter, String> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
                 m.put(Parameter.screen_class, this.getClass().getName());
                 m.put(Parameter.screen_id, this.getClass().getName());
@@ -687,7 +687,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 // Runs the stop handler first so no animator keeps updating the map after L is
                 // called on the fragment manager.
                 stopButton.callOnClick();
-                getFragmentManager().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -709,7 +709,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             public void onClick(View view) {
                 // The label names the state being switched to, because it is read before the
                 // toggle below.
-                HashMap<Parameter, String> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
                 m.put(Parameter.screen_class, this.getClass().getName());
                 m.put(Parameter.screen_id, this.getClass().getName());
@@ -1058,7 +1058,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                             } catch (InterruptedException e) {
                                                 throw new RuntimeException(e);
                                             }
-                                            bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                             return true;
                                         } else if (marker.b().equals("stop")) {
                                             getActivity().runOnUiThread(new Runnable() {
@@ -1099,9 +1099,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      */
     private void setBottomSheetTrips() {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetTrips);
-        bottomSheetBehavior.M((int) getResources().getDimension(R.dimen.all_trip_peek));
-        bottomSheetBehavior.L(false);
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -1492,7 +1492,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.w0(latLngs);
-        polylineOptions.c = g.d(getContext(), getColorId());
+        polylineOptions.c = ContextCompat.getColor(getContext(), getColorId());
         polylineOptions.b = 12;
         polylineOptions.f = true;
         googleMap.addPolyline(polylineOptions);

@@ -224,7 +224,7 @@ public class TripsFragment extends BaseFragment {
     private void setGroupBottomSheetLayout() {
         groupBottomSheetBehavior = BottomSheetBehavior.from(groupBottomSheetLayout);
 
-        groupBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        groupBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -340,7 +340,7 @@ public class TripsFragment extends BaseFragment {
     private void setMobileBottomSheetLayout() {
         mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheetLayout);
 
-        mobileBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        mobileBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -350,11 +350,11 @@ public class TripsFragment extends BaseFragment {
                 int fullHeight = getContext().getResources().getDisplayMetrics().heightPixels - (int) getContext().getResources().getDimension(R.dimen.bottom_sheet_top_margin);
 
                 view.setMinimumHeight(fullHeight);
-                getGroupBottomSheetBehavior(TripsFragment.this).M(fullHeight);
+                getGroupBottomSheetBehavior(TripsFragment.this).setPeekHeight(fullHeight);
 
                 //When the mobile sheet collapses, expand the group selection sheet
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    getGroupBottomSheetBehavior(TripsFragment.this).b(BottomSheetBehavior.STATE_EXPANDED);
+                    getGroupBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
 
@@ -372,7 +372,7 @@ public class TripsFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                getGroupBottomSheetBehavior(TripsFragment.this).b(BottomSheetBehavior.STATE_HIDDEN);
+                getGroupBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -434,7 +434,7 @@ public class TripsFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                getMobileBottomSheetBehavior(TripsFragment.this).b(BottomSheetBehavior.STATE_HIDDEN);
+                getMobileBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -646,8 +646,8 @@ public class TripsFragment extends BaseFragment {
 
         // The setup methods above create both behaviors, so this has to come after them; both
         // sheets start out hidden.
-        groupBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
-        mobileBottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        groupBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         setSpinnerClickListeners();
         hideBackButtons();

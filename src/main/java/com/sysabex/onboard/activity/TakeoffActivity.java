@@ -17,7 +17,7 @@ public class TakeoffActivity extends AppCompatActivity {
         setContentView(R.layout.activity_takeoff);
         // Tints the action bar orange; getSupportActionBar returns null when the theme has no
         // action bar, which makes this throw.
-        getSupportActionBar().q(new ColorDrawable(0xFFFFA500));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFA500));
     }
 
     @Override
