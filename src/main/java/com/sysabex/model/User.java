@@ -13,6 +13,8 @@ public class User {
 	private long privilege = 0;
 	private String language;
 	private int rightgeo = 0;
+	private String customerId = "";
+	private String userPosition = "";
 
 	public String getCompany() {
 		return Config.isNotNull(this.company) ? this.company : "";
@@ -60,6 +62,14 @@ public class User {
 		return Config.isNotNull(this.msisdn) ? this.msisdn : "";
 	}
 
+	public String getCustomerId() {
+		return this.customerId;
+	}
+
+	public String getUserPosition() {
+		return this.userPosition;
+	}
+
 	public long getPrivilege() {
 		return this.privilege;
 	}
@@ -91,6 +101,14 @@ public class User {
 		this.company = company;
 	}
 	
+	public void setCustomerId(String customerId) {
+		this.customerId = customerId;
+	}
+
+	public void setUserPosition(String userPosition) {
+		this.userPosition = userPosition;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
 	}
