@@ -37,6 +37,7 @@ public class InfomobilAppTest {
         app.getSharedPreferences(app.getString(R.string.service_name).trim() + "MapCache", Context.MODE_PRIVATE).edit()
                 .putInt("mapType", 2).putBoolean("trafficIsEnabled", true).putBoolean("mobileClusterIsEnabled", false).commit();
         Config.settings = null;
+        Config.appSettings = null;   // an earlier test's start left its own
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
         app.onCreate();
         assertEquals(1, Config.settings.getLanguageType());

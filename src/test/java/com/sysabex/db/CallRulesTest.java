@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sysabex.model.User;
@@ -85,11 +82,6 @@ public class CallRulesTest extends StubTest {
 
     @Test
     public void goneSessionLogsOutAndRestartsTheApp() throws Exception {
-        ComponentName launcher = new ComponentName(context, "com.sysabex.activity.FastLoginActivity");
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
         Intent[] restart = new Intent[1];
         Context app = new ContextWrapper(context) {
             @Override
@@ -102,6 +94,6 @@ public class CallRulesTest extends StubTest {
         ServiceConfig.Token = "gone";
         assertThrows(IllegalStateException.class, () -> new FetchUser(app));
         assertNull(Config.user);
-        assertEquals(launcher, restart[0].getComponent());
+        assertEquals("com.sysabex.activity.FastLoginActivity", restart[0].getComponent().getClassName());
     }
 }

@@ -40,6 +40,7 @@ public abstract class StubTest {
     @After
     public void stop() {
         server.stop();
+        Config.clearAllData();   // statics outlive the test class
     }
 
     /** Runs the task through TaskRunner and returns what it hands its delegate, which must be on the main thread. */
