@@ -33,14 +33,14 @@ public class MapIconsTask extends BaseTask {
             new FetchGroups(context);
             new FetchMobiles(context);
             new FetchCustomerPoints(context);
-            if (Config.newMobileAdded)
-                Toast.makeText(context, context.getResources().getString(R.string.updating_mobiles), Toast.LENGTH_SHORT).show();
         }
         return null;
     }
 
     @Override
     public void onPostExecute(Object result) {
+        if (Config.newMobileAdded)
+            Toast.makeText(context, context.getResources().getString(R.string.updating_mobiles), Toast.LENGTH_SHORT).show();
         // Reset after delivery so the update notice appears once per added mobile.
         Config.newMobileAdded = false;
         delegate.processFinish(result);

@@ -1,6 +1,7 @@
 package com.sysabex.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.sysabex.db.AddMobile;
 import com.sysabex.model.Mobile;
@@ -18,6 +19,16 @@ public class MobileTasksTest extends StubTest {
     private List<Long> mobiles(String group, int status) throws InterruptedException {
         return ((List<Mobile>) run(d -> new FetchGroupMobilesAccordingToStatusTask(context, group, status, d)))
                 .stream().map(Mobile::getMobile).collect(Collectors.toList());
+    }
+
+    @Test
+    public void refreshesMapIconsAfterAddingAMobile() throws Exception {
+        Config.newMobileAdded = true;
+        run(d -> new MapIconsTask(context, d));
+        assertEquals(2, Config.groupList.size());
+        assertEquals(4, Config.mobileAllList.size());
+        assertEquals(3, Config.customerPointList.size());
+        assertFalse(Config.newMobileAdded);
     }
 
     @Test

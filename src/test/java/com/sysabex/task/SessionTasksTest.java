@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.sysabex.db.ForceUpdateControl;
 import com.sysabex.db.RegisterSysabex;
 import com.sysabex.db.ServiceConfig;
@@ -24,6 +26,14 @@ public class SessionTasksTest extends StubTest {
         RegisterSysabex refused = (RegisterSysabex) run(d -> new RegisterTask(context, "forged", d));
         assertFalse(refused.getValidation());
         assertEquals("The login could not be verified.", refused.getErrorDesc());
+    }
+
+    @Test
+    public void resumeRegistersWithTheStoredLoginTokenAndFetchesUser() throws Exception {
+        context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("ttoken", "login-token").commit();
+        ServiceConfig.Token = null;
+        assertNull(run(d -> new ResumeTask(context, d)));
+        assertEquals("demo", Config.user.getUsername());
     }
 
     @Test
