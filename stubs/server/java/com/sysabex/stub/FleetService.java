@@ -1,5 +1,6 @@
 // Stand-in for the fleet service and its address suggestions (see StubServer): every answer is computed from the
-// seed data in stub/fleet.json, and the changes the app makes (points, alarms, settings, marks, vehicles) are kept.
+// seed data in stub/fleet.json, and the changes the app makes (points, alarms, notification settings and marks,
+// vehicles) are kept while it runs.
 package com.sysabex.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,7 +57,6 @@ class FleetService implements HttpHandler {
     final Map<String, String> settings = new LinkedHashMap<>();   // event type -> "1" on, "0" off
     final Set<Integer> read = new HashSet<>();
     final Map<String, byte[]> files = new HashMap<>();
-    final List<Map<String, String>> messages = new ArrayList<>();
     long nextId = 1000;
 
     FleetService(StubServer server) {
@@ -238,7 +238,6 @@ class FleetService implements HttpHandler {
             case "POST support/sendinfo":
                 if (!q.getOrDefault("type", "").matches("[0-3]") || q.getOrDefault("message", "").isBlank())
                     return obj("errorDesc", text(lang, "The message could not be sent.", "Mesaj gönderilemedi."));
-                messages.add(q);
                 return obj("errorDesc", "Success");
         }
         throw new IllegalStateException(method + " " + path);
