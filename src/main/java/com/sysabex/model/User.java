@@ -70,6 +70,14 @@ public class User {
 		return Config.isNotNull(this.msisdn) ? this.msisdn : "";
 	}
 
+	public String getCustomerId() {
+		return this.customerId;
+	}
+
+	public String getUserPosition() {
+		return this.userPosition;
+	}
+
 	public long getPrivilege() {
 		return this.privilege;
 	}
@@ -101,6 +109,14 @@ public class User {
 		this.company = company;
 	}
 	
+	public void setCustomerId(String customerId) {
+		this.customerId = customerId;
+	}
+
+	public void setUserPosition(String userPosition) {
+		this.userPosition = userPosition;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
 	}
