@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -135,14 +134,14 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 // and which screen is notified. The marker must already exist from onMapReady.
                 if(getTag().equals("ChooseLocationUpdate")){
                     Config.pointUpdateRadius = radius;
-                    Config.pointUpdatePosition = new LatLng(locMarker.a().a,locMarker.a().b);
+                    Config.pointUpdatePosition = new LatLng(locMarker.getPosition().latitude,locMarker.getPosition().longitude);
                     if(UpdatePointFragment.instance != null){
                         UpdatePointFragment.instance.updateLoc();
                     }
                     getFragmentManager().popBackStack();
                 }else{
                     Config.pointAddRadius = radius;
-                    Config.pointAddPosition = new LatLng(locMarker.a().a,locMarker.a().b);
+                    Config.pointAddPosition = new LatLng(locMarker.getPosition().latitude,locMarker.getPosition().longitude);
                     if(AddPointFragment.instance != null){
                         AddPointFragment.instance.addLoc();
                     }
@@ -167,13 +166,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                     // a non-null circleOptions is taken to mean the circle exists. Before the map
                     // is ready, only the text and radius field change.
                     if( circleOptions != null ){
-                        try {
-                            // parseInt works here because radius was just built from the integer
-                            // progress, e.g. progress 750 gives "750".
-                            circle.a.s0(Integer.parseInt(radius));
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        // parseInt works here because radius was just built from the integer
+                        // progress, e.g. progress 750 gives "750".
+                        circle.setRadius(Integer.parseInt(radius));
                     }
                 }else if( Config.isNotNull(radius)){
                     radiusSeekBar.setProgress(Integer.parseInt(radius));
@@ -312,22 +307,14 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         }
         LatLng latLng = new LatLng(selectedAddress.getLatitude(),selectedAddress.getLongitude());
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.a = latLng;
-        builder.b = 14.0f;
-        cameraPositionAddress = builder.a();
-        googleMap.k(CameraUpdateFactory.a(cameraPositionAddress));
-        locMarker.g(latLng);
+        builder.target(latLng);
+        builder.zoom(14.0f);
+        cameraPositionAddress = builder.build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
+        locMarker.setPosition(latLng);
         // Raise the marker's z-index by one
-        try {
-            locMarker.a.w0(locMarker.a.x() + 1.0f);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        try {
-            circle.a.x1(latLng);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        locMarker.setZIndex(locMarker.getZIndex() + 1.0f);
+        circle.setCenter(latLng);
 
         searchView.setQuery(selectedAddressStr, false);
         searchView.clearFocus();
@@ -495,15 +482,15 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         mMapView = view.findViewById(R.id.mapViewChooseLoc);
         // The MapView is fed the saved state and then resumed before the async map request.
         // onPause and onResume keep forwarding the lifecycle.
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
-        mMapView.a(this);
+        mMapView.getMapAsync(this);
 
         super.onViewCreated(view, savedInstanceState);
         try {
             // A failure to initialise maps is only logged and the view is still returned.
-            MapsInitializer.b(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception ex) {
             FSLog.setLog(ex.getMessage());
         }
@@ -517,7 +504,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
         // The MapView is destroyed before its reference is dropped, and then every view and model
         // field is cleared.
-        mMapView.a.d();
+        mMapView.onDestroy();
 
         addresses = new ArrayList<>();
         addressList = new ArrayList<>();
@@ -557,12 +544,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     public void onLowMemory() {
         super.onLowMemory();
 
-        LifecycleDelegate delegate = mMapView.a.a;
-
-        if( delegate != null ){
-
-            delegate.onLowMemory();
-        }
+        mMapView.onLowMemory();
     }
 
     @Override
@@ -590,16 +572,18 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             locationPermitted = false;
         }
 
-        googleMap.j().b();
-        googleMap.j().a( Config.getUser().getRightGeoBool() );
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setAllGesturesEnabled( Config.getUser().getRightGeoBool() );
 
 
         // My-location and the camera listener are wired only with fine or coarse permission.
         // Without it the activity is asked for permission instead.
         if(locationPermitted ){
 
-            this.googleMap.n(true);
-            this.googleMap.z(new GoogleMap.OnMyLocationChangeListener() {
+            this.googleMap.setMyLocationEnabled(true);
+            this.googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
                 @Override
                 public void onMyLocationChange(Location location) {
@@ -615,12 +599,12 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             location = getCurrentLatLong(getContext(),  MainActivity.Current);
 
-            this.googleMap.q(new GoogleMap.OnCameraMoveListener() {
+            this.googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
                 public void onCameraMove() {
 
                     // Highlight the location button while the own location is visible and zoomed in
-                    if( ChooseLocationFragment.this.googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && ChooseLocationFragment.this.googleMap.g().b >= 12){
+                    if( ChooseLocationFragment.this.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && ChooseLocationFragment.this.googleMap.getCameraPosition().zoom >= 12){
                         locButton.setSelected(true);
 
                     }else{
@@ -662,7 +646,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         }
 
         // A position of exactly 0.0, 0.0 is treated as unset and resolved again the same way.
-        if( position == null || (position.a ==0.0 && position.b == 0.0)){
+        if( position == null || (position.latitude ==0.0 && position.longitude == 0.0)){
 
             location = getCurrentLatLong(getContext(),  MainActivity.Current);
 
@@ -688,58 +672,46 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         }
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.b(position);
-        builder.b = 15.0f;
-        CameraPosition cameraPosition = builder.a();
-        this.googleMap.k(CameraUpdateFactory.a(cameraPosition));
+        builder.target(position);
+        builder.zoom(15.0f);
+        CameraPosition cameraPosition = builder.build();
+        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         // This sets the button's initial state with the same test the camera-move listener uses:
         // the own fix is inside the visible region and zoom is at least 12.
-        if( this.googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && this.googleMap.g().b >= 12){
+        if( this.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && this.googleMap.getCameraPosition().zoom >= 12){
             locButton.setSelected(true);
         }else{
             locButton.setSelected(false);
         }
 
         MarkerOptions markerOpt = new MarkerOptions();
-        markerOpt.x0(position);
-        markerOpt.d = bitmapDescriptorFromVector(R.drawable.point);
+        markerOpt.position(position);
+        markerOpt.icon(bitmapDescriptorFromVector(R.drawable.point));
 
         markerOptionsAddress = markerOpt;
-        markerOpt.g = true;
-        locMarker = this.googleMap.a(markerOpt);
-        try {
-            locMarker.a.d1(Config.getUser().getRightGeoBool());
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        markerOpt.draggable(true);
+        locMarker = this.googleMap.addMarker(markerOpt);
+        locMarker.setDraggable(Config.getUser().getRightGeoBool());
 
         circleOptions = new CircleOptions();
 
         // The circle is centred on the camera target, which is the resolved position, so marker
         // and circle start together.
-        Preconditions.k(cameraPosition.a, "center must not be null.");
-        circleOptions.a = cameraPosition.a;
+        Preconditions.checkNotNull(cameraPosition.target, "center must not be null.");
+        circleOptions.center(cameraPosition.target);
         // A non-numeric radius string throws NumberFormatException here.
-        circleOptions.b = Integer.parseInt(radius);
-        circleOptions.d = getResources().getColor(R.color.blue);
-        circleOptions.c = 10.0f;
-        circleOptions.e = getResources().getColor(R.color.blue_cirle);
-        try {
-            circle = new Circle(this.googleMap.a.M0(circleOptions));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleOptions.radius(Integer.parseInt(radius));
+        circleOptions.strokeColor(getResources().getColor(R.color.blue));
+        circleOptions.strokeWidth(10.0f);
+        circleOptions.fillColor(getResources().getColor(R.color.blue_cirle));
+        circle = this.googleMap.addCircle(circleOptions);
 
-        this.googleMap.x(new GoogleMap.OnMarkerClickListener() {
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
 
                 // Bring the tapped marker to the front.
-                try {
-                    marker.a.w0(marker.a.x() + 1.0f);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.setZIndex(marker.getZIndex() + 1.0f);
 
                 // Returning false lets the map's default marker-click behaviour still run.
                 return false;
@@ -747,7 +719,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
         });
 
-        this.googleMap.y(new GoogleMap.OnMarkerDragListener() {
+        this.googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
 
@@ -755,21 +727,17 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
             @Override
             public void onMarkerDrag(Marker marker) {
-                LatLng center = marker.a();
-                try {
-                    Preconditions.k(center, "center must not be null.");
-                    // The circle centre follows the marker during the drag, and the camera pans
-                    // with it.
-                    circle.a.x1(center);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                ChooseLocationFragment.this.googleMap.c(CameraUpdateFactory.b(marker.a()));
+                LatLng center = marker.getPosition();
+                Preconditions.checkNotNull(center, "center must not be null.");
+                // The circle centre follows the marker during the drag, and the camera pans
+                // with it.
+                circle.setCenter(center);
+                ChooseLocationFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                ChooseLocationFragment.this.googleMap.c(CameraUpdateFactory.b(marker.a()));
+                ChooseLocationFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
         });
 
@@ -782,14 +750,14 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     public void onPause() {
         super.onPause();
 
-        mMapView.a.f();
+        mMapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        mMapView.c();
+        mMapView.onResume();
     }
 
     @Override
@@ -843,10 +811,10 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 }
 
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.a = new LatLng(location.getLatitude(), location.getLongitude());
-                builder.b = 15.0f;
-                CameraPosition cameraPosition = builder.a();
-                googleMap.c(CameraUpdateFactory.a(cameraPosition));
+                builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
+                builder.zoom(15.0f);
+                CameraPosition cameraPosition = builder.build();
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
     }

@@ -79,7 +79,8 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
                     // The device-location layer stays off, because the point of interest is the
                     // notification's position, not the user's.
                     getGoogleMap().setMyLocationEnabled(false);
-                    getGoogleMap().getUiSettings().b();
+                    getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
+                    getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
                     setLocationManager(EventDetailFragment.this, (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE));
                     // Latitude and longitude are read from Config.selectedNotification. A null
                     // selection here throws inside the map callback.

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -113,8 +112,9 @@ public class NotificationDetailFragment extends BaseFragment implements Location
                         != PackageManager.PERMISSION_GRANTED) {
                 }else {
 
-                    getGoogleMap().n(false);
-                    getGoogleMap().j().b();
+                    getGoogleMap().setMyLocationEnabled(false);
+                    getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
+                    getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
 
                     locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
@@ -128,7 +128,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
                                     .zoom(16)
                                     .build();
 
-                    getGoogleMap().k(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
+                    getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
 
                     LatLng pos = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
                     markerOptions = new MarkerOptions()
@@ -153,7 +153,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
                             TextView textName = view.findViewById(R.id.name);
                             textName.setTextSize(14);
-                            textName.setText(marker.c());
+                            textName.setText(marker.getTitle());
 
                             return view;
                         }
@@ -167,7 +167,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
                     // This must run after setInfoWindowAdapter, so the opened window uses the
                     // custom layout.
-                    getMarker(NotificationDetailFragment.this).k();
+                    getMarker(NotificationDetailFragment.this).showInfoWindow();
                 }
             }
         });
@@ -295,8 +295,8 @@ public class NotificationDetailFragment extends BaseFragment implements Location
         mMapView = (MapView) view.findViewById(R.id.mapViewEvents);
         // MapView must get onCreate with the saved state before any other lifecycle call; the
         // following call resumes it at once so the map draws.
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         // Called by hand here so the base class runs its view setup before the map task starts.
         super.onViewCreated(view, savedInstanceState);
@@ -322,7 +322,7 @@ public class NotificationDetailFragment extends BaseFragment implements Location
     public void onDestroy() {
         super.onDestroy();
 
-        mMapView.a.d();
+        mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         bottomSheetLayout = null;
@@ -346,24 +346,19 @@ public class NotificationDetailFragment extends BaseFragment implements Location
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // The delegate may still be null if the map was not created, so it is checked before
-        // forwarding.
-        LifecycleDelegate a = mMapView.a.a;
-        if (a != null) {
-            a.onLowMemory();
-        }
+        mMapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.mMapView.a.f();
+        this.mMapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.mMapView.c();
+        this.mMapView.onResume();
     }
 
     @Override

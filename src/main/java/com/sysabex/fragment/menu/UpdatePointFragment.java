@@ -230,8 +230,8 @@ public class UpdatePointFragment extends BaseFragment {
                 latitude = String.valueOf(Config.pointUpdatePositionHMS.latitude);
                 longitude = String.valueOf(Config.pointUpdatePositionHMS.longitude);
             } else if(!ServiceUtil.isHMS(getContext()) && Config.pointUpdatePosition != null){
-                latitude = String.valueOf(Config.pointUpdatePosition.a);
-                longitude = String.valueOf(Config.pointUpdatePosition.b);
+                latitude = String.valueOf(Config.pointUpdatePosition.latitude);
+                longitude = String.valueOf(Config.pointUpdatePosition.longitude);
             }
         }
         if (Config.pointUpdateRadius == null)
@@ -325,8 +325,8 @@ public class UpdatePointFragment extends BaseFragment {
             latitude = String.valueOf(Config.pointUpdatePositionHMS.latitude);
             longitude = String.valueOf(Config.pointUpdatePositionHMS.longitude);
         } else if(!ServiceUtil.isHMS(getContext()) && Config.pointUpdatePosition != null){
-            latitude = String.valueOf(Config.pointUpdatePosition.a);
-            longitude = String.valueOf(Config.pointUpdatePosition.b);
+            latitude = String.valueOf(Config.pointUpdatePosition.latitude);
+            longitude = String.valueOf(Config.pointUpdatePosition.longitude);
         }
         if (Config.pointUpdateRadius == null)
             radius = String.valueOf(Config.selectedPoint.getTolerance());

@@ -200,18 +200,18 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void created(Bundle savedInstanceState) {
         Config.progressDialogMessage(getContext(), "...");
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         try {
-            MapsInitializer.b(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
         }
 
         // The map stays hidden until onMapReady makes it visible.
         mMapView.setVisibility(View.GONE);
-        mMapView.a(this::onMapReady);
+        mMapView.getMapAsync(this::onMapReady);
     }
 
 
@@ -299,10 +299,11 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         mMapView.setVisibility(View.VISIBLE);
         this.googleMap = googleMap;
         Config.setMapType(googleMap);
-        this.googleMap.j().b();
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         if (this.googleMap != null) {
-            this.googleMap.j().a(!Config.focusClickTrip);
+            this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
         }
 
     }
@@ -332,9 +333,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     }
 
     private void init() {
-        mMapView.c();
+        mMapView.onResume();
         try {
-            MapsInitializer.b(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
         }
@@ -357,7 +358,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         playPauseState.setSelected(false);
         focusButton.setSelected(Config.focusClickTrip);
         if (googleMap != null) {
-            googleMap.j().a(!Config.focusClickTrip);
+            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
         }
         Config.progressDialogMessage(null, null);
     }
@@ -418,28 +419,21 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     }
 
     private void locationAndContactsTask() {
-        mMapView.a(new OnMapReadyCallback() {
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 ActiveTripFragment.this.googleMap = googleMap;
                 Config.setMapType(ActiveTripFragment.this.googleMap);
-                ActiveTripFragment.this.googleMap.j().b();
+                ActiveTripFragment.this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+                ActiveTripFragment.this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-                UiSettings settings = ActiveTripFragment.this.googleMap.j();
+                UiSettings settings = ActiveTripFragment.this.googleMap.getUiSettings();
 
-                try {
-                    settings.a.Q2();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                settings.setZoomControlsEnabled(false);
 
-                UiSettings settings2 = ActiveTripFragment.this.googleMap.j();
+                UiSettings settings2 = ActiveTripFragment.this.googleMap.getUiSettings();
 
-                try {
-                    settings2.a.m0();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                settings2.setMapToolbarEnabled(false);
 
                 Config.googleDefaultTRZoom(getContext(), ActiveTripFragment.this.googleMap);
 
@@ -456,22 +450,20 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
 
                 loc1 = new LatLng((float) loc1Latitude, (float) loc1Longitude);
                 MarkerOptions startOptions = new MarkerOptions();
-                startOptions.x0(loc1);
-                startOptions.e = 0.5F;
-                startOptions.f = 0.5F;
-                startOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start);
-                startMarker = ActiveTripFragment.this.googleMap.a(startOptions);
-                startMarker.h("start");
+                startOptions.position(loc1);
+                startOptions.anchor(0.5F, 0.5F);
+                startOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
+                startMarker = ActiveTripFragment.this.googleMap.addMarker(startOptions);
+                startMarker.setTag("start");
 
                 LatLng stopPosition = new LatLng(latStop, lngStop);
 
                 MarkerOptions stopOptions = new MarkerOptions();
-                stopOptions.a = stopPosition;
-                stopOptions.e = 0.5F;
-                stopOptions.f = 0.5F;
-                stopOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop);
-                ActiveTripFragment.this.stopMarker = ActiveTripFragment.this.googleMap.a(stopOptions);
-                ActiveTripFragment.this.stopMarker.h("stop");
+                stopOptions.position(stopPosition);
+                stopOptions.anchor(0.5F, 0.5F);
+                stopOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
+                ActiveTripFragment.this.stopMarker = ActiveTripFragment.this.googleMap.addMarker(stopOptions);
+                ActiveTripFragment.this.stopMarker.setTag("stop");
 
                 // The list is reused across resumes, so it is cleared first to avoid appending the
                 // route a second time.
@@ -497,7 +489,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     // The initial zoom comes from the camera after defaultZoom fits the route.
                     // Focus zoom is two levels closer, but never below 14. For example, a fit at
                     // zoom 10 gives focus zoom 14, and a fit at zoom 13 gives 15.
-                    firstZoom = (int) ActiveTripFragment.this.googleMap.g().b;
+                    firstZoom = (int) ActiveTripFragment.this.googleMap.getCameraPosition().zoom;
                     currentZoom = firstZoom;
                     focusZoom = firstZoom + 2;
                     if (focusZoom < 14) {
@@ -509,7 +501,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     }
 
                     if (ActiveTripFragment.this.googleMap != null) {
-                        ActiveTripFragment.this.googleMap.j().a(!Config.focusClickTrip);
+                        ActiveTripFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                     }
 
                     // A press on the start marker restarts playback from the first point, the same
@@ -517,9 +509,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     // not apply its own marker behaviour. The stop marker forwards the press to
                     // the stop button. Any other marker returns false and keeps the map's default
                     // handling.
-                    googleMap.x(marker -> {
-                        if (marker.b().equals("start")) {
-                            if (polyline == null || polyline.a() == null)
+                    googleMap.setOnMarkerClickListener(marker -> {
+                        if (marker.getTag().equals("start")) {
+                            if (polyline == null || polyline.getPoints() == null)
                                 return false;
 
                             stopButtonClick = false;
@@ -535,7 +527,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             resumeAnim = false;
                             valueAnimator = null;
                             playPauseState.setSelected(true);
-                            animateCarFrom(polyline.a());
+                            animateCarFrom(polyline.getPoints());
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -545,7 +537,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
 
                             return true;
                         }
-                        if (marker.b().equals("stop")) {
+                        if (marker.getTag().equals("stop")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -574,16 +566,16 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         } else {
             for (LatLng latLng : polylines) {
                 if (latLng != null) {
-                    builder.b(latLng);
+                    builder.include(latLng);
                 }
             }
         }
-        LatLngBounds bounds = builder.a();//Latlng konum listesinin en-boy belirlenir
+        LatLngBounds bounds = builder.build();//Latlng konum listesinin en-boy belirlenir
         // Fits the route into a box 100 px narrower and 500 px shorter than the screen, with
         // padding set to 20% of that width. For example, a 1080 px wide screen gives a 980 px box
         // width and 196 px padding.
-        cameraUpdate = CameraUpdateFactory.c(bounds, getResources().getDisplayMetrics().widthPixels - 100, getResources().getDisplayMetrics().heightPixels - 500, (int) ((getResources().getDisplayMetrics().widthPixels - 100) * 0.2));//Bir harita bounding box belirler
-        ActiveTripFragment.this.googleMap.k(cameraUpdate);
+        cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels - 100, getResources().getDisplayMetrics().heightPixels - 500, (int) ((getResources().getDisplayMetrics().widthPixels - 100) * 0.2));//Bir harita bounding box belirler
+        ActiveTripFragment.this.googleMap.moveCamera(cameraUpdate);
     }
 
     /**
@@ -593,15 +585,15 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
      */
     private void drawPolyline(List<LatLng> polylines) {
         PolylineOptions lineOptions = new PolylineOptions();
-        lineOptions.w0(polylines);
-        lineOptions.c = ContextCompat.getColor(getContext(), R.color.blue);
-        lineOptions.b = 12.0F;
-        lineOptions.f = true;
-        polyline = googleMap.b(lineOptions);
+        lineOptions.addAll(polylines);
+        lineOptions.color(ContextCompat.getColor(getContext(), R.color.blue));
+        lineOptions.width(12.0F);
+        lineOptions.geodesic(true);
+        polyline = googleMap.addPolyline(lineOptions);
     }
 
     private static void includeBoundsPoint(LatLngBounds.Builder builder, LatLng latLng) {
-        builder.b(latLng);
+        builder.include(latLng);
     }
 
     /**
@@ -778,12 +770,12 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         if (focusText != null && focusMsg != null) {
             if (Config.focusClickTrip) {
                 if (googleMap != null) {
-                    googleMap.j().a(false);
+                    googleMap.getUiSettings().setAllGesturesEnabled(false);
                 }
                 currentZoom = focusZoom;
             } else {
                 if (googleMap != null) {
-                    googleMap.j().a(true);
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
                 }
             }
 
@@ -859,21 +851,21 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
      */
     private float getBearing(LatLng begin, LatLng end) {
 
-        double lat = Math.abs(begin.a - end.a);
-        double lng = Math.abs(begin.b - end.b);
+        double lat = Math.abs(begin.latitude - end.latitude);
+        double lng = Math.abs(begin.longitude - end.longitude);
 
         // The four conditions together cover every sign combination of the two differences. A zero
         // latitude difference makes lng / lat infinite, so atan returns 90 degrees, not an error.
-        if (begin.a < end.a && begin.b < end.b) {
+        if (begin.latitude < end.latitude && begin.longitude < end.longitude) {
             //Gidilen yön kuzeydoğu
             return (float) Math.toDegrees(Math.atan(lng / lat));
-        } else if (begin.a >= end.a && begin.b < end.b) {
+        } else if (begin.latitude >= end.latitude && begin.longitude < end.longitude) {
             //Gidilen yön güneydoğu
             return (float) ((90 - Math.toDegrees(Math.atan(lng / lat))) + 90);
-        } else if (begin.a >= end.a && begin.b >= end.b) {
+        } else if (begin.latitude >= end.latitude && begin.longitude >= end.longitude) {
             //Gidilen yön güneybatı
             return (float) (Math.toDegrees(Math.atan(lng / lat)) + 180);
-        } else if (begin.a < end.a && begin.b >= end.b) {
+        } else if (begin.latitude < end.latitude && begin.longitude >= end.longitude) {
             //Gidilen yön kuzeybatı
             return (float) ((90 - Math.toDegrees(Math.atan(lng / lat))) + 270);
         }
@@ -934,24 +926,20 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         if (!resumeAnim) {
             if (marker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.x0(loc1);
-                markerOptions.d = iconArray[0];
-                marker = googleMap.a(markerOptions); //Start position
+                markerOptions.position(loc1);
+                markerOptions.icon(iconArray[0]);
+                marker = googleMap.addMarker(markerOptions); //Start position
             } else {
                 if (lastKnownIndex == -500) {
-                    marker.g(loc1);
-                    marker.f(iconArray[0]);
+                    marker.setPosition(loc1);
+                    marker.setIcon(iconArray[0]);
                 }
             }
         }
         resumeAnim = false;
 
-        try {
-            marker.a.D();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        marker.h("mobile");
+        marker.hideInfoWindow();
+        marker.setTag("mobile");
         handler = new Handler();
 
         // The first tick runs after one animation duration, and each later tick re-posts itself
@@ -988,7 +976,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 if (index == polylines2.size() - 1)//Son indekse ulaşıldıysa
                 {
                     EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
-                    endJourneyEvent.setEndJourneyLatLng(new LatLng(polylines2.get(index).a, polylines2.get(index).b));
+                    endJourneyEvent.setEndJourneyLatLng(new LatLng(polylines2.get(index).latitude, polylines2.get(index).longitude));
                     JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
                 }
 
@@ -1011,13 +999,13 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             // start latitude 40.0, end latitude 41.0 and fraction 0.25, the
                             // latitude is 0.25 * 41 + 0.75 * 40 = 40.25. Longitude uses the same
                             // formula.
-                            lng = animatedFraction * endPosition.b + (1 - animatedFraction) * startPosition.b;//Alınan iki pozisyone göre formülden lng değeri bulunur.
-                            lat = animatedFraction * endPosition.a + (1 - animatedFraction) * startPosition.a;//Alınan iki pozisyone göre formülden lat değeri bulunur.
+                            lng = animatedFraction * endPosition.longitude + (1 - animatedFraction) * startPosition.longitude;//Alınan iki pozisyone göre formülden lng değeri bulunur.
+                            lat = animatedFraction * endPosition.latitude + (1 - animatedFraction) * startPosition.latitude;//Alınan iki pozisyone göre formülden lat değeri bulunur.
 
                             // Skips an update that would land on the same coordinates as the
                             // previous frame. This avoids posting a duplicate journey update event
                             // and redrawing the marker.
-                            if (newPosition != null && newPosition.a == lat && newPosition.b == lng) {
+                            if (newPosition != null && newPosition.latitude == lat && newPosition.longitude == lng) {
                                 return;
                             }
                             newPosition = new LatLng(lat, lng);
@@ -1026,8 +1014,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             currentJourneyEvent.setCurrentLatLng(newPosition);
                             JourneyEventBus.getInstance().setOnJourneyUpdate(currentJourneyEvent);
 
-                            marker.g(newPosition);
-                            marker.e();
+                            marker.setPosition(newPosition);
+                            marker.setAnchor(0.5f, 0.5f);
                             float angle = getBearing(startPosition, endPosition);
 
                             // The stop flag pauses the current segment mid-way. The next tick then
@@ -1042,19 +1030,19 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             if (angle > 0) {
                                 int nearestIndex = getNearest(angle);
 
-                                marker.f(iconArray[nearestIndex]);
+                                marker.setIcon(iconArray[nearestIndex]);
 
                                 if (Config.focusClickTrip) {
-                                    googleMap.k(CameraUpdateFactory.d(marker.a(), currentZoom));
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), currentZoom));
                                 }
 
                                 if (googleMap != null) {
-                                    googleMap.j().a(!Config.focusClickTrip);
+                                    googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                 }
                                 // Reaching the stop marker's exact position marks the trip as
                                 // ended. The next tick then runs the end branch instead of
                                 // starting another segment.
-                                if (marker.a().equals(stopMarker.a())) {
+                                if (marker.getPosition().equals(stopMarker.getPosition())) {
                                     end = true;
                                     valueAnimator.pause();
                                 }
@@ -1072,7 +1060,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     stop = false;
 
                     if (googleMap != null) {
-                        googleMap.j().a(true);
+                        googleMap.getUiSettings().setAllGesturesEnabled(true);
                     }
 
                     if (playPauseState != null) {
@@ -1081,7 +1069,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 } else if (end) {
                     lastKnownIndex = -500;
                     if (marker != null) {
-                        marker.j(false);
+                        marker.setVisible(false);
                     }
                     valueAnimator.cancel();
                     valueAnimator = null;
@@ -1099,7 +1087,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     endAnim = true;
                 } else {
                     if (marker != null) {
-                        marker.j(true);
+                        marker.setVisible(true);
                     }
                     lastKnownIndex = -500;
 
@@ -1111,7 +1099,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     }
 
                     if (googleMap != null) {
-                        googleMap.j().a(false);
+                        googleMap.getUiSettings().setAllGesturesEnabled(false);
                     }
 
                     if (playPauseState != null) {
@@ -1212,7 +1200,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                         valueAnimator.pause();
                         playPauseState.setSelected(false);
                     } else {
-                        if (polyline == null || polyline.a() == null) {
+                        if (polyline == null || polyline.getPoints() == null) {
                             return;
                         }
                         // Setting resumeAnim before animateCarFrom keeps index and next, so
@@ -1227,7 +1215,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             focusButton.callOnClick();
                         }
                         focusButton.setSelected(Config.focusClickTrip);
-                        animateCarFrom(polyline.a());
+                        animateCarFrom(polyline.getPoints());
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -1236,7 +1224,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } else {
-                    if (polyline == null || polyline.a() == null) {
+                    if (polyline == null || polyline.getPoints() == null) {
                         return;
                     }
                     stopButtonClick = false;
@@ -1252,7 +1240,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     resumeAnim = false;
                     valueAnimator = null;
                     playPauseState.setSelected(true);
-                    animateCarFrom(polyline.a());
+                    animateCarFrom(polyline.getPoints());
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -1278,9 +1266,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (polyline != null && polyline.a() != null && marker != null) {
-                    marker.g(polyline.a().get(polyline.a().size() - 1));
-                    marker.j(false);
+                if (polyline != null && polyline.getPoints() != null && marker != null) {
+                    marker.setPosition(polyline.getPoints().get(polyline.getPoints().size() - 1));
+                    marker.setVisible(false);
                 }
                 stop = true;
                 endAnim = true;

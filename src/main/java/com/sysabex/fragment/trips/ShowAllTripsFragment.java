@@ -237,8 +237,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         // The "..." dialog stays up until the last trip's positions arrive and fetchPositions
         // calls this method with nulls.
         Config.progressDialogMessage(getContext(), "...");
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         // Kept hidden until onMapReady makes it visible.
         mMapView.setVisibility(View.GONE);
         // A failing MapsInitializer call is only logged, and getMapAsync still runs.
@@ -457,11 +457,11 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         if (focusText != null && focusMsg != null) {
             if (Config.focusClickTrip) {
                 if (googleMap != null)
-                    googleMap.j().a(false);
+                    googleMap.getUiSettings().setAllGesturesEnabled(false);
                 currentZoom = focusZoom;
             } else {
                 if (googleMap != null)
-                    googleMap.j().a(true);
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
             }
 
             if (Config.focusClickTrip) {
@@ -640,7 +640,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         // The car marker is moved to the final replay point and j(false) is called
                         // on it.
                         currentMarker.setPosition(polylineLatLngs.get(polylineLatLngs.size() - 1));
-                        currentMarker.j(false);
+                        currentMarker.setVisible(false);
                     }
                 }
 
@@ -769,7 +769,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             int height = getResources().getDisplayMetrics().heightPixels - 500;
 
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (width * 0.2));
-            googleMap.k(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -795,10 +795,12 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         // Starts the concatenated point list empty before the fetch chain appends to it.
         polylineLatLngs.clear();
 
-        this.googleMap.j().b();
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         if (googleMap != null)
-            googleMap.j().a(!Config.focusClickTrip);
+            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
 
         new CountDownTimer(1000, 1000) {
             @Override
@@ -944,7 +946,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                         // focusZoom is two levels above the fitted zoom but never below 14: a
                         // fitted 10 gives 14, and a fitted 13 gives 15.
-                        firstZoom = (int) googleMap.g().b;
+                        firstZoom = (int) googleMap.getCameraPosition().zoom;
                         currentZoom = firstZoom;
                         focusZoom = firstZoom + 2;
 
@@ -972,16 +974,14 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 if(i<polylineStartEndPositions.size()-1){
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.position(positionDecoded);
-                                    markerOptions.e = 0.5f;
-                                    markerOptions.f = 0.5f;
-                                    markerOptions.d = bitmapDescriptorFromVectorSVG(R.drawable.ic_trip_marker, String.valueOf(numberIndex));
+                                    markerOptions.anchor(0.5f, 0.5f);
+                                    markerOptions.icon(bitmapDescriptorFromVectorSVG(R.drawable.ic_trip_marker, String.valueOf(numberIndex)));
                                     googleMap.addMarker(markerOptions);
                                 }
                                 else{
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.position(positionDecoded);
-                                    markerOptions.e = 0.5f;
-                                    markerOptions.f = 0.5f;
+                                    markerOptions.anchor(0.5f, 0.5f);
                                     googleMap.addMarker(markerOptions);
                                 }
 
@@ -998,21 +998,19 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                                 MarkerOptions startOptions = new MarkerOptions();
                                 startOptions.position(startloc);
-                                startOptions.e = 0.5f;
-                                startOptions.f = 0.5f;
-                                startOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start);
+                                startOptions.anchor(0.5f, 0.5f);
+                                startOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
                                 startMarker = googleMap.addMarker(startOptions);
                                 // The click listener below branches on b() being "start" or
                                 // "stop", the same strings passed to h here.
-                                startMarker.h("start");
+                                startMarker.setTag("start");
 
                                 MarkerOptions stopOptions = new MarkerOptions();
                                 stopOptions.position(stoploc);
-                                stopOptions.e = 0.5f;
-                                stopOptions.f = 0.5f;
-                                stopOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop);
+                                stopOptions.anchor(0.5f, 0.5f);
+                                stopOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
                                 stopMarker = googleMap.addMarker(stopOptions);
-                                stopMarker.h("stop");
+                                stopMarker.setTag("stop");
 
                                 LatLngBounds.Builder b = new LatLngBounds.Builder();
 
@@ -1029,7 +1027,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 int height = getResources().getDisplayMetrics().heightPixels - 400;
 
                                 CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (width * 0.2));
-                                googleMap.k(update);
+                                googleMap.moveCamera(update);
                             }
 
                             // Tapping the start marker repeats the play button's fresh-start steps
@@ -1039,8 +1037,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 @Override
                                 public boolean onMarkerClick(Marker marker) {
 
-                                    if (marker != null && marker.b() != null) {
-                                        if (marker.b().equals("start")) {
+                                    if (marker != null && marker.getTag() != null) {
+                                        if (marker.getTag().equals("start")) {
                                             stopButtonClick = false;
                                             index = -1;
                                             next = 0;
@@ -1060,7 +1058,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                             }
                                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                             return true;
-                                        } else if (marker.b().equals("stop")) {
+                                        } else if (marker.getTag().equals("stop")) {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1176,7 +1174,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             if (currentMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(startloc);
-                markerOptions.d = iconArray[0];
+                markerOptions.icon(iconArray[0]);
                 currentMarker = googleMap.addMarker(markerOptions);
             } else {
                 if (lastKnownIndex == -500) {
@@ -1187,14 +1185,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         }
 
         resumeAnim = false;
-        try {
-            currentMarker.a.D();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        currentMarker.hideInfoWindow();
         // The car marker gets "mobile", which the marker click listener ignores because it only
         // reacts to "start" and "stop".
-        currentMarker.h("mobile");
+        currentMarker.setTag("mobile");
 
         // Replaced on every call, so the field always refers to the latest chain's handler.
         handler = new Handler();
@@ -1229,7 +1223,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                     if (index == latLngs.size() - 1) {
                         EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
-                        endJourneyEvent.setEndJourneyLatLng(new LatLng(latLngs.get(index).a, latLngs.get(index).b));
+                        endJourneyEvent.setEndJourneyLatLng(new LatLng(latLngs.get(index).latitude, latLngs.get(index).longitude));
                         JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
                     }
 
@@ -1255,13 +1249,13 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                             // Each coordinate is interpolated linearly: at fraction 0.25 between a
                             // values 40.0 and 40.4, the marker's a is 40.1.
-                            currentLng = animateFraction * endPosition.b + (1 - animateFraction) * startPosition.b;
-                            currentLat = animateFraction * endPosition.a + (1 - animateFraction) * startPosition.a;
+                            currentLng = animateFraction * endPosition.longitude + (1 - animateFraction) * startPosition.longitude;
+                            currentLat = animateFraction * endPosition.latitude + (1 - animateFraction) * startPosition.latitude;
 
                             // A position identical to the last one is skipped, so no duplicate
                             // update event is sent.
                             if (newPosition != null) {
-                                if (newPosition.a == currentLat && newPosition.b == currentLng) {
+                                if (newPosition.latitude == currentLat && newPosition.longitude == currentLng) {
                                     return;
                                 }
                             }
@@ -1273,7 +1267,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                             JourneyEventBus.getInstance().setOnJourneyUpdate(currentJourneyEvent);
 
                             currentMarker.setPosition(newPosition);
-                            currentMarker.e();
+                            currentMarker.setAnchor(0.5f, 0.5f);
 
                             // The bearing is in degrees; identical segment ends give NaN, which
                             // fails the test below and leaves the icon and camera unchanged.
@@ -1292,14 +1286,14 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 // While focus is on, the camera centres on the car at currentZoom
                                 // on every frame.
                                 if (Config.focusClickTrip) {
-                                    googleMap.k(CameraUpdateFactory.newLatLngZoom(currentMarker.a(), currentZoom));
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMarker.getPosition(), currentZoom));
                                 }
 
                                 if (googleMap != null)
-                                    googleMap.j().a(!Config.focusClickTrip);
+                                    googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
 
                                 // The car has reached the stop marker
-                                if (currentMarker.a().equals(stopMarker.a())) {
+                                if (currentMarker.getPosition().equals(stopMarker.getPosition())) {
                                     end = true;
                                     animation.pause();
                                 }
@@ -1319,7 +1313,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         stop = false;
 
                         if (googleMap != null)
-                            googleMap.j().a(true);
+                            googleMap.getUiSettings().setAllGesturesEnabled(true);
 
                         if (playPauseState != null) {
                             playPauseState.setSelected(false);
@@ -1330,7 +1324,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         lastKnownIndex = -500;
 
                         if (currentMarker != null)
-                            currentMarker.j(false);
+                            currentMarker.setVisible(false);
 
                         valueAnimator.cancel();
                         valueAnimator = null;
@@ -1357,7 +1351,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     } else {
 
                         if (currentMarker != null)
-                            currentMarker.j(true);
+                            currentMarker.setVisible(true);
 
                         lastKnownIndex = -500;
 
@@ -1371,7 +1365,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
 
                         if (googleMap != null)
-                            googleMap.j().a(false);
+                            googleMap.getUiSettings().setAllGesturesEnabled(false);
 
                         if (playPauseState != null) {
                             playPauseState.setSelected(true);
@@ -1462,16 +1456,16 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      * 0 by 0 and give NaN.
      */
     private float getBearing(LatLng begin, LatLng end) {
-        double lat = Math.abs(begin.a - end.a);
-        double lng = Math.abs(begin.b - end.b);
+        double lat = Math.abs(begin.latitude - end.latitude);
+        double lng = Math.abs(begin.longitude - end.longitude);
 
-        if (begin.a < end.a && begin.b < end.b) {
+        if (begin.latitude < end.latitude && begin.longitude < end.longitude) {
             return (float) Math.toDegrees(Math.atan(lng / lat));
-        } else if (begin.a >= end.a && begin.b < end.b) {
+        } else if (begin.latitude >= end.latitude && begin.longitude < end.longitude) {
             return (float) ((90 - Math.toDegrees(Math.atan(lng / lat))) + 90);
-        } else if (begin.a >= end.a && begin.b >= end.b) {
+        } else if (begin.latitude >= end.latitude && begin.longitude >= end.longitude) {
             return (float) (Math.toDegrees(Math.atan(lng / lat)) + 180);
-        } else if (begin.a < end.a && begin.b >= end.b) {
+        } else if (begin.latitude < end.latitude && begin.longitude >= end.longitude) {
             return (float) ((90 - Math.toDegrees(Math.atan(lng / lat))) + 270);
         }
         return -1;
@@ -1491,10 +1485,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         lastLatLngs = latLngs;
 
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.w0(latLngs);
-        polylineOptions.c = ContextCompat.getColor(getContext(), getColorId());
-        polylineOptions.b = 12;
-        polylineOptions.f = true;
+        polylineOptions.addAll(latLngs);
+        polylineOptions.color(ContextCompat.getColor(getContext(), getColorId()));
+        polylineOptions.width(12);
+        polylineOptions.geodesic(true);
         googleMap.addPolyline(polylineOptions);
     }
 
