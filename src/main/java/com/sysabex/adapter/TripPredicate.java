@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 
 // Code 0 matches trip days on the same day; any other code matches trips starting on a date.
 public final class TripPredicate
-   implements Predicate
+   implements Predicate<Object>
 {
    public final int arg;
    public final Object data;

@@ -147,7 +147,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
     private boolean stop = false;
     private LatLng loc1;//başlangıç konumu
     private Marker startMarker, stopMarker;
-    private List<LatLng> polylines;
+    List<LatLng> polylines;
     /**
      * En son belirli noktadan durdurma olayında, geldiğimiz noktanın en son indeksini tutar.
      */
@@ -592,7 +592,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         polyline = googleMap.addPolyline(lineOptions);
     }
 
-    private static void includeBoundsPoint(LatLngBounds.Builder builder, LatLng latLng) {
+    static void includeBoundsPoint(LatLngBounds.Builder builder, LatLng latLng) {
         builder.include(latLng);
     }
 

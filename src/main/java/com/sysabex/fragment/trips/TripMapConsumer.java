@@ -8,7 +8,8 @@ import java.util.function.Consumer;
 
 /**
  * A single Consumer that switches on index, and the target and argument types must match that
- * index. Indexes 0 and 1 add a Position; 2 and above add a point to a bounds builder.
+ * index. Indexes 0 and 1 add a Position to a trip fragment's route; 2 and above add a point to a
+ * bounds builder.
  */
 public final class TripMapConsumer implements Consumer {
     public final int index;
@@ -24,13 +25,13 @@ public final class TripMapConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.index) {
             case 0:
-                ActiveTripFragment$1.addLatLngFrom((ActiveTripFragment$1) this.target, (Position) obj);
+                ((ActiveTripFragment) this.target).polylines.add(new LatLng(((Position) obj).getLatitude(), ((Position) obj).getLongitude()));
                 break;
             case 1:
-                ActiveTripHMSFragment$1.addPosition((ActiveTripHMSFragment$1) this.target, (Position) obj);
+                ((ActiveTripHMSFragment) this.target).polylines.add(new com.huawei.hms.maps.model.LatLng(((Position) obj).getLatitude(), ((Position) obj).getLongitude()));
                 break;
             case 2:
-                ActiveTripFragment.addBoundsPoint((LatLngBounds.Builder) this.target, (LatLng) obj);
+                ActiveTripFragment.includeBoundsPoint((LatLngBounds.Builder) this.target, (LatLng) obj);
                 break;
             // Any index above 2 is treated as the Huawei bounds case, with a Huawei builder and
             // LatLng expected.
