@@ -25,14 +25,6 @@ public class User {
 		return Config.isNotNull(this.companyDesc) ? this.companyDesc : (Config.isNotNull(this.company) ? this.company : "");
 	}
 	
-	public String getCustomerId() {
-		return Config.isNotNull(this.customerId) ? this.customerId : "";
-	}
-
-	public String getUserPosition() {
-		return Config.isNotNull(this.userPosition) ? this.userPosition : "";
-	}
-
 	public String getEmail() {
 		return Config.isNotNull(this.email) ? this.email : "";
 	}
