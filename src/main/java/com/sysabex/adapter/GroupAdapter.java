@@ -79,6 +79,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         if (fragment != null && fragment.getTag() != null)
             switch (fragment.getTag()) {
                 case "Trips":
+                case "TripsMobile":
                     selectTripGroup(holder, position);
                     break;
                 case "Performance":

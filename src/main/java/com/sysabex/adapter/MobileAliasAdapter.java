@@ -162,6 +162,7 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
                 selectPerformanceMobile(viewHoulder, pos);
                 break;
             case "Trips":
+            case "TripsMobile":
                 selectTripMobile(viewHoulder, pos);
                 break;
             case "SelectionReports":

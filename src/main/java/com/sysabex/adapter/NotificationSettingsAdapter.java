@@ -53,8 +53,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
     @SuppressLint("RecyclerView")
     @Override
     public void onBindViewHolder(@NonNull NotifHolder holder, @SuppressLint("RecyclerView") int position) {
-        // setData runs before setSwitch, so setting the checked state cannot fire the listener
-        // this call is about to install.
+        // setData drops the reused row's listener and runs before setSwitch, so setting the checked
+        // state fires no listener.
         holder.setData(myDataset.get(position));
         holder.setSwitch(myDataset.get(position));
     }
@@ -81,6 +81,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         }
 
         public void setData(NotificationSettings notificationSettings) {
+            aSwitch.setOnCheckedChangeListener(null);
             notification.setText("\t" + notificationSettings.getDescription());
             // Only status "1" counts as on; a null status throws.
             if (notificationSettings.getStatus().equals("1")) {
@@ -91,8 +92,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         }
 
         public void setSwitch(NotificationSettings notificationSettings) {
-            // Any check change, including one from a reused row's setData before a new listener is
-            // set, sends the new state to the server.
+            // Any check change the user makes sends the new state to the server.
             aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

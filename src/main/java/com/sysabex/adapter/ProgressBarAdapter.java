@@ -94,7 +94,7 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
             if (index == myDataset.size()) {
                 index = 0;
             }
-            progressBar.setProgressTintList(ColorStateList.valueOf(colorList.get(index)));
+            progressBar.setProgressTintList(ColorStateList.valueOf(colorList.get(index % colorList.size())));
         }
     }
 

@@ -88,7 +88,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.MyViewHolder
             showAllOnMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Config.showTripDaysTrips = mAdapter.myDataset;
+                    Config.showTripDaysTrips = new ArrayList<>(mAdapter.myDataset);
                     Config.showTrip = mAdapter.trip;
                     if (ServiceUtil.isHMS(context))
                         MainActivity.Current.changeFragment(ShowAllTripsHMSFragment.newInstance(), "ShowAllTrips", "ShowAllTripsFragment", null);

@@ -131,7 +131,7 @@ public class AddMobileFragment extends BaseFragment {
 							// callback, so other code can see that a new mobile is being loaded
 							// onto the map.
 							Config.newMobileAdded = true;
-							new MapIconsTask(getContext(), new AsyncResponse() {
+							getRunner().executeAsync(new MapIconsTask(getContext(), new AsyncResponse() {
 								@Override
 								public void processFinish(Object output) {
 									// The success toast waits until the map icons have reloaded; a
@@ -141,7 +141,7 @@ public class AddMobileFragment extends BaseFragment {
 													Toast.LENGTH_SHORT).show();
 									Config.newMobileAdded = false;
 								}
-							});
+							}));
 						} else if (statusCode == 0) {
 							Toast.makeText(getContext(),Config.isNotNull(error_desc) ? error_desc : getString(R.string.mobile_not_found),
 											Toast.LENGTH_SHORT).show();

@@ -467,9 +467,10 @@ public class SelectionReportsFragment extends BaseFragment {
         // The report row number becomes the path segment after "reports", as in
         // ".../reports/12?...".
         rowNo = (int) Config.selectedReport.getRowno();
-        // If no mobiles were chosen, selectedMobilesString is blank and the red border and toast
-        // below are shown.
-        this.selectedMobilesString = Config.selectedMobileListReports != null ? getListString() : "";
+        // Without chosen mobiles, the mobile fixed by the vehicle pop-up is used; with neither,
+        // selectedMobilesString is blank and the red border and toast below are shown.
+        this.selectedMobilesString = Config.selectedMobileListReports != null ? getListString()
+                : Config.selectedMobileReport != null ? String.valueOf(Config.selectedMobileReport.getMobile()) : "";
         setDates(dateSpinner, startDate, endDate);
 
         // The link is empty without mobiles. The caller checks for this empty string.

@@ -699,10 +699,11 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
 
             this.maxSpeed.setText(Config.trimmedString(String.valueOf(Math.round(maxSpeed))));
 
-            // Builds the query bounds as "yyyy-MM-dd HH:mm:ss" using the trip's start date for
-            // both ends. A missing time becomes 00:00:00.
+            // Builds the query bounds as "yyyy-MM-dd HH:mm:ss" from the trip's start and stop
+            // timestamps, so a trip past midnight ends on its stop date. A missing time becomes
+            // 00:00:00 on the start date.
             startTimePosition = getDateStr2(date) + " " + getTimeStrWithSec(startTimeTop);
-            endTimePosition = getDateStr2(date) + " " + getTimeStrWithSec(stopTimeTop);
+            endTimePosition = getDateStr2(Config.isNotNull(stopTimeTop) ? Config.selectedTripData.getStopPosTimeStamp() : date) + " " + getTimeStrWithSec(stopTimeTop);
         }
     }
 

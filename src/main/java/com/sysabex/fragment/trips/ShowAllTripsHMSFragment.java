@@ -810,9 +810,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             public void onFinish() {
                 cancel();
 
-                // Reverses the shared list itself, so every other reader of
-                // Config.showTripDaysTrips also sees the new order; the fetch chain then walks it
-                // from index 0.
+                // Reverses Config.showTripDaysTrips, the copy of the day's trips that TripsAdapter
+                // handed over; the fetch chain then walks it from index 0.
                 Collections.reverse(Config.showTripDaysTrips);
                 // Reset so the fetch callback builds a fresh list of per-trip positions.
                 Config.allTripsPositions = null;
