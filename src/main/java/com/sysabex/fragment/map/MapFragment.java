@@ -668,7 +668,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     @Override
                     public void run() {
                         resetCurrentIndex(MapFragment.this);
-                        loadClusterChunk2(MapFragment.this, chunks, isPoint);
+                        loadClusterChunk(MapFragment.this, chunks, isPoint);
                     }
                 }, 500);
             }
@@ -738,37 +738,37 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         getRenderer(MapFragment.this).onRemove();
                     }
 
-                    if (getAlgorithm(MapFragment.this) != null) {
-                        getAlgorithm(MapFragment.this).g();
+                    if (algorithm != null) {
+                        algorithm.g();
                     }
-                    clearRenderer(MapFragment.this);
+                    renderer = null;
                     clearAlgorithm(MapFragment.this);
                 }
                 if (isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                    invokeRemoveClusterItems(MapFragment.this, Boolean.FALSE);
+                    removeClusterItems(Boolean.FALSE);
 
                     if (!clustered) {
-                        ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).c();
+                        ((ClusterManager) mobileClusterManager.get()).c();
                     }
-                    ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).d();
+                    ((ClusterManager) mobileClusterManager.get()).d();
                 }
                 if (!isFragmentPointClustered(MapFragment.this)) {
-                    clearMobileClusterManager(MapFragment.this);
+                    mobileClusterManager = null;
 
                     if (isFragmentGoogleMapEnabled(MapFragment.this)) {
                         getGoogleMap(MapFragment.this).f();
                     }
                     // The refresh flag stays true only until invokeRefresh has run, and is then
                     // reset.
-                    setRefresh(MapFragment.this, true);
+                    refresh = true;
                 }
                 setData();
                 // The saved search is applied again to mobiles, points and addresses only when it
                 // is non-empty and the search frame is visible.
-                if (getQuery(MapFragment.this) != null && !getQuery(MapFragment.this).equals("") && getFrameSearch(MapFragment.this).getVisibility() == View.VISIBLE) {
-                    getMobileSearchAdapter(MapFragment.this).filter(getQuery(MapFragment.this));
-                    applyPointFilter(MapFragment.this, getQuery(MapFragment.this));
-                    searchAddresses(getQuery(MapFragment.this));
+                if (query != null && !query.equals("") && getFrameSearch(MapFragment.this).getVisibility() == View.VISIBLE) {
+                    mobileSearchAdapter.filter(query);
+                    pointFilter(query);
+                    searchAddresses(query);
                 }
                 // An active mobile turns focusMobile back on after the rebuild.
                 if (Config.activeMobile != null) {
@@ -776,11 +776,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
                 loadIcons(MapFragment.this);
 
-                invokeRefresh(MapFragment.this);
-                setRefresh(MapFragment.this, false);
-                invokeSetUpMobileClusterer(MapFragment.this);
-                invokeSetUpPointClusterer(MapFragment.this);
-                invokeClusterClickListener(MapFragment.this);
+                refresh();
+                refresh = false;
+                setUpMobileClusterer();
+                setUpPointClusterer();
+                clusterclicklistener();
 
                 // Reset on every pass that reaches this point, including passes that return just
                 // after it.
@@ -796,7 +796,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // them (FALSE). The refresh button is disabled and a progress dialog is shown
                 // during the 200 ms delay.
                 if (Config.is_point_switch && (Config.pointList == null || Config.pointList.isEmpty())) {
-                    setRefreshButtonEnabled(MapFragment.this, false);
+                    refreshButtonEnabled = false;
                     Config.progressDialogMessage(getActivity(), "...");
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.postDelayed(new Runnable() {
@@ -806,7 +806,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         }
                     }, 200);
                 } else if (!Config.is_point_switch && Config.pointList != null && !Config.pointList.isEmpty()) {
-                    setRefreshButtonEnabled(MapFragment.this, false);
+                    refreshButtonEnabled = false;
                     Config.progressDialogMessage(getActivity(), "...");
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.postDelayed(new Runnable() {
@@ -875,8 +875,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     // The manager is checked again inside the callback, because the weak reference
                     // can be empty by the time a camera move is cancelled.
                     if (isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                        ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).e.onRemove();
-                        ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).d();
+                        ((ClusterManager) mobileClusterManager.get()).e.onRemove();
+                        ((ClusterManager) mobileClusterManager.get()).d();
                     }
 
                 }
@@ -993,7 +993,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     public static void loadClusterChunk(MapFragment mFragment, List<List<Mobile>> list, Boolean isPoint) {
         // Forwards to runLoadClusterNextChunk, which takes the same arguments in the opposite
         // order.
-        mFragment.runLoadClusterNextChunk(isPoint, list);
+        mFragment.loadClusterNextChunk(isPoint, list);
     }
 
     public static List getPointMarkersList(MapFragment mFragment) {
@@ -1303,7 +1303,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 setFocus();
 
                 mapSearch.clearFocus();
-                dismissKeyboard();
+                hideKeyboard();
             }
         });
     }
@@ -1332,7 +1332,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // Unlike the address handler, there is no null check after this lookup, and focus
                 // continues whatever it returns.
                 Config.activeMobile = Config.findMobileByAlias(lastMobileAdapter.myDataset.get(position));
-                if (isFragmentGoogleMapEnabled()) googleMap.f();
+                if (isGoogleMapEnabled()) googleMap.f();
                 Config.focusMobile = true;
                 Config.focusPoint = false;
                 Config.focusAddress = false;
@@ -1342,10 +1342,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 // For a vehicle, the ripple animator is cleared, carAnimator is dropped and the
                 // circle is removed, so the next focus starts its animations from nothing.
-                clearRippleAnimator();
+                rippleAnimator = null;
                 carAnimator = null;
 
-                removeCircle();
+                if (circle != null) circle.remove();
+                circle = null;
                 currentMarker = null;
                 showFrameSearch(false);
                 showFrameMap(true);
@@ -1353,7 +1354,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 mapSearch.clearFocus();
                 showBottomSheetLayout(Config.focusMobile);
-                dismissKeyboard();
+                hideKeyboard();
             }
         });
     }
@@ -1395,7 +1396,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 setFocus();
 
                 mapSearch.clearFocus();
-                dismissKeyboard();
+                hideKeyboard();
             }
         });
     }
@@ -1651,7 +1652,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 this.mMapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        MapFragment.invokeRefresh(MapFragment.this);
+                        refresh();
                     }
                 });
             }
@@ -1707,7 +1708,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 public void onFinish() {
                     TimerTask();
-                    invokeRefresh(MapFragment.this);
+                    refresh();
                 }
             }.start();
         }
@@ -1733,7 +1734,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             public void onCameraMove() {
                 // The same test as the line before, read through the static accessors because this
                 // runs inside an anonymous listener.
-                locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(MapFragment.getLatitudeF(MapFragment.this), MapFragment.getLongitudeF(MapFragment.this))) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12.0f);
+                locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12.0f);
             }
         });
     }
@@ -2242,7 +2243,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         // The index is reset before loadMapChunk so loading begins at the first
                         // chunk, not where an earlier load stopped.
                         resetCurrentMapIndex(MapFragment.this);
-                        loadMapChunk(MapFragment.this, chunks);
+                        invokeLoadMapNextChunk(MapFragment.this, chunks);
                     }
                 }, 500);
 
@@ -2529,8 +2530,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                 // loadPointChunk, so results from an earlier query are not mixed
                                 // in.
                                 pointFilterDataset = new ArrayList<>();
-                                resetCurrentPointIndex(MapFragment.this);
-                                loadPointChunk(MapFragment.this, chunks);
+                                currentPointIndex = 0;
+                                invokeLoadNextPointChunk(MapFragment.this, chunks);
                             }
                         }, 500);
 
@@ -2650,11 +2651,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     return;
                 }
                 cancel();
-                clearRefreshTimer(MapFragment.this);
+                refreshTimer = null;
                 // In the foreground TimerTask runs directly; while the app is in the background
                 // the refresh is handed to invokeRefresh.
                 if (!Config.appBackground) TimerTask();
-                else invokeRefresh(MapFragment.this);
+                else refresh();
             }
 
             public void onTick(long L) {
@@ -2723,14 +2724,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // blank query, or whenever the query is non-blank. For example, a focused query of "  "
         // takes the first branch, the same query unfocused takes the else branch, and "abc" takes
         // the second branch regardless of focus.
-        if (hasFocus && (MapFragment.getQuery(MapFragment.this) == null || MapFragment.getQuery(MapFragment.this).trim().equals(""))) {
-          MapFragment.invokeShowFilterMobilesButton(MapFragment.this, false);
+        if (hasFocus && (query == null || query.trim().equals(""))) {
+          showFilterMobilesButton(false);
           MapFragment.getSearchCloseBtn(MapFragment.this).setVisibility(View.VISIBLE);
-        } else if (MapFragment.getQuery(MapFragment.this) != null && !MapFragment.getQuery(MapFragment.this).trim().equals("")) {
-          MapFragment.invokeShowFilterMobilesButton(MapFragment.this, false);
+        } else if (query != null && !query.trim().equals("")) {
+          showFilterMobilesButton(false);
           MapFragment.getSearchCloseBtn(MapFragment.this).setVisibility(View.VISIBLE);
         } else {
-          MapFragment.invokeShowFilterMobilesButton(MapFragment.this, true);
+          showFilterMobilesButton(true);
           MapFragment.getSearchCloseBtn(MapFragment.this).setVisibility(View.GONE);
         }
       }
@@ -2753,27 +2754,27 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
           if (MapFragment.getGoogleMap(MapFragment.this).i().a() != null) {
             // The selected state needs both conditions: a test on the point built from
             // getLatitudeF and getLongitudeF, and a second map value that must be at least 12.
-            locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(MapFragment.getLatitudeF(MapFragment.this), MapFragment.getLongitudeF(MapFragment.this))) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12);
+            locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12);
           }
         }
         // The text is cleared here unless all three focus flags are set. The same text is cleared
         // again later in every case.
         if (!Config.focusMobile || !Config.focusPoint || !Config.focusAddress) {
-          MapFragment.getMapSearch(MapFragment.this).t("");
+          mapSearch.t("");
         }
         // A visible map frame means a selection is shown, so the sheet, query, markers and
         // keyboard are reset. Otherwise the search frame is open and the method returns to the map
         // frame.
         if (MapFragment.getFrameMap(MapFragment.this).getVisibility() == View.VISIBLE) {
           showBottomSheetLayout(false);
-          MapFragment.clearQuery(MapFragment.this);
-          MapFragment.getMapSearch(MapFragment.this).t("");
-          MapFragment.getMapSearch(MapFragment.this).clearFocus();
+          query = null;
+          mapSearch.t("");
+          mapSearch.clearFocus();
           if (MapFragment.getPointMarker(MapFragment.this) != null) {
             MapFragment.getPointMarker(MapFragment.this).d();
           }
-          if (MapFragment.getLocMarker(MapFragment.this) != null) {
-            MapFragment.getLocMarker(MapFragment.this).j(false);
+          if (locMarker != null) {
+            locMarker.j(false);
           }
           MapFragment.dismissKeyboard(MapFragment.this);
         } else {
@@ -2783,7 +2784,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
           // Setting closeFrameSearch tells the keyboard listener that the next keyboard close
           // should only clear the flag, not reopen search.
           MapFragment.setCloseFrameSearch(MapFragment.this, true);
-          MapFragment.getMapSearch(MapFragment.this).clearFocus();
+          mapSearch.clearFocus();
           MapFragment.dismissKeyboard(MapFragment.this);
           showFrameSearch(false);
           showFrameMap(true);
@@ -2798,12 +2799,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (MapFragment.getCurrentMarker(MapFragment.this) != null && Config.is_mobile_cluster_switch.booleanValue()) {
           MapFragment.getCurrentMarker(MapFragment.this).j(false);
         }
-        MapFragment.clearRippleAnimator(MapFragment.this);
+        rippleAnimator = null;
         MapFragment.setCarAnimator(MapFragment.this, null);
         MapFragment.clearCircle(MapFragment.this);
-        MapFragment.setSelected(MapFragment.this, false);
-        MapFragment.clearQuery(MapFragment.this);
-        MapFragment.resetPointQuery(MapFragment.this);
+        selected = false;
+        query = null;
+        pointQuery = "";
         MapFragment.setCurrentMarker(MapFragment.this, null);
         // The global selection state is cleared only after the branches above have read the old
         // focus flags. Moving these assignments earlier would change which branch runs.
@@ -2817,18 +2818,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         Config.activePoint = null;
         // Re-enabling refresh also lets frameMap touches through again, because the touch listener
         // in setGestureClickListener consumes touches while refresh is disabled.
-        MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
-        if (MapFragment.getMobileMarkersList(MapFragment.this) != null) {
-          MapFragment.getMobileMarkersList(MapFragment.this).clear();
+        refreshButtonEnabled = true;
+        if (mobileMarkersList != null) {
+          mobileMarkersList.clear();
         }
-        MapFragment.animateCameraDefault(MapFragment.this);
-        MapFragment.getMapSearch(MapFragment.this).t("");
+        MapFragment.moveCameraToDefault(MapFragment.this);
+        mapSearch.t("");
         showBottomSheetLayout(false);
-        MapFragment.invokeShowFilterMobilesButton(MapFragment.this, true);
+        showFilterMobilesButton(true);
         // clickClose is set before the cluster items are removed and re-clustered.
         Config.clickClose = true;
-        MapFragment.invokeRemoveClusterItems(MapFragment.this, true);
-        MapFragment.invokeCluster(MapFragment.this);
+        removeClusterItems(true);
+        cluster();
       }
     });
     // Acts as a small state machine on closeFrameSearch. Keyboard closed with the flag false:
@@ -2843,15 +2844,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isOpen && MapFragment.getCloseFrameSearch(MapFragment.this)) {
           showFrameMap(false);
           showFrameSearch(true);
-          MapFragment.invokeShowFilterMobilesButton(MapFragment.this, false);
-          MapFragment.setSelected(MapFragment.this, false);
+          showFilterMobilesButton(false);
+          selected = false;
           MapFragment.setCloseFrameSearch(MapFragment.this, true);
         } else if (!MapFragment.getCloseFrameSearch(MapFragment.this)) {
-          MapFragment.getLasts(MapFragment.this).setPadding(0, 0, 0, 0);
+          lasts.setPadding(0, 0, 0, 0);
           showFrameMap(false);
           showFrameSearch(true);
-          MapFragment.invokeShowFilterMobilesButton(MapFragment.this, false);
-          MapFragment.setSelected(MapFragment.this, false);
+          showFilterMobilesButton(false);
+          selected = false;
           MapFragment.setCloseFrameSearch(MapFragment.this, true);
         } else {
           MapFragment.setCloseFrameSearch(MapFragment.this, false);
@@ -2881,7 +2882,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         x1.p(new Analytics(MainActivity.Current), Name.button_click, eventValue);
         bottomSheetButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_1_clicked));
         // The sheet is expanded and mapBottomSheetOpen is set before hideBottomSheet runs.
-        MapFragment.getMapSheetBehavior(MapFragment.this).b(BottomSheetBehavior.STATE_EXPANDED);
+        mapSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
         mapBottomSheetOpen = true;
         hideBottomSheet();
       }
@@ -2891,7 +2892,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       public void onClick(View v) {
         // A click is ignored only when refresh is disabled and no car animation is running. If
         // refresh is disabled but the car animator is running, the click still proceeds.
-        if (!MapFragment.isRefreshButtonEnabled(MapFragment.this) && (MapFragment.getCarAnimator(MapFragment.this) == null || !MapFragment.getCarAnimator(MapFragment.this).isRunning())) {
+        if (!refreshButtonEnabled && (MapFragment.getCarAnimator(MapFragment.this) == null || !MapFragment.getCarAnimator(MapFragment.this).isRunning())) {
           return;
         }
         MapFragment.getGoogleMap(MapFragment.this).j().a(false);
@@ -2911,7 +2912,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (MapFragment.getRefreshTimer(MapFragment.this) != null) {
           MapFragment.getRefreshTimer(MapFragment.this).cancel();
         }
-        MapFragment.clearRefreshTimer(MapFragment.this);
+        refreshTimer = null;
         TimerTask();
       }
     });
@@ -2927,14 +2928,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       public void onStateChanged(@NonNull View bottomSheet, int newState) {
         // The expanded flag is reset on every state change and set again only for STATE_EXPANDED,
         // so any other state leaves it false.
-        MapFragment.setMapBottomSheetExpended(MapFragment.this, false);
+        mapBottomSheetExpended = false;
         switch (newState) {
         case BottomSheetBehavior.STATE_COLLAPSED:
           break;
         case BottomSheetBehavior.STATE_DRAGGING:
           break;
         case BottomSheetBehavior.STATE_EXPANDED:
-          MapFragment.setMapBottomSheetExpended(MapFragment.this, true);
+          mapBottomSheetExpended = true;
           break;
         case BottomSheetBehavior.STATE_SETTLING:
           break;
@@ -2950,7 +2951,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
         // Runs for every state, including those with no case body, so the hamburger button always
         // reflects the latest state.
-        activateHamburgerButton(MapFragment.getMapSheetBehavior(MapFragment.this));
+        activateHamburgerButton(mapSheetBehavior);
       }
       @Override
       public void onSlide(@NonNull View bottomSheet, float slideOffset) {
@@ -2971,18 +2972,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     mobileBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onStateChanged(@NonNull View bottomSheet, int newState) {
-        MapFragment.setMobileBottomSheetExpended(MapFragment.this, false);
+        mobileBottomSheetExpended = false;
         switch (newState) {
         case BottomSheetBehavior.STATE_COLLAPSED:
           // The bottom buttons are lifted by the peek height when the sheet is collapsed, and by
           // the sheet's full height when it is expanded, so they stay just above it.
-          MapFragment.invokeSetMargins(MapFragment.this, MapFragment.getLytBottomButtons(MapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
+          setMargins(lytBottomButtons, 0, 0, 2, (int) getResources().getDimension(R.dimen.map_trip_peek));
           break;
         case BottomSheetBehavior.STATE_DRAGGING:
           break;
         case BottomSheetBehavior.STATE_EXPANDED:
-          MapFragment.invokeSetMargins(MapFragment.this, MapFragment.getLytBottomButtons(MapFragment.this), bottomSheet.getHeight());
-          MapFragment.setMobileBottomSheetExpended(MapFragment.this, true);
+          setMargins(lytBottomButtons, 0, 0, 2, bottomSheet.getHeight());
+          mobileBottomSheetExpended = true;
           break;
         case BottomSheetBehavior.STATE_HALF_EXPANDED:
           break;
@@ -2991,7 +2992,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         case BottomSheetBehavior.STATE_SETTLING:
           break;
         }
-        activateHamburgerButton(MapFragment.getMobileBottomSheetBehavior(MapFragment.this));
+        activateHamburgerButton(mobileBottomSheetBehavior);
       }
       @Override
       public void onSlide(@NonNull View bottomSheet, float slideOffset) {
@@ -3006,7 +3007,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        MapFragment.handleCancelClick(MapFragment.this);
+        MapFragment.cancelButton(MapFragment.this);
       }
     });
   }
@@ -3083,12 +3084,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         cache.getCache();
         cache.setMobileClusterIsEnabled(isChecked);
         cache.setCache();
-        MapFragment.invokeAnalytics(MapFragment.this);
+        analytics();
         // While a mobile, point or address is focused, only the stored value changes and no
         // markers are rebuilt.
         if (Config.focusMobile || Config.focusPoint || Config.focusAddress) {
         } else {
-          MapFragment.invokePointswitchAfter(MapFragment.this);
+          pointswitchAfter();
           FSLog.setLog("setmobilemarkers - clusterswitch");
         }
       }
@@ -3104,10 +3105,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         cache.getCache();
         cache.setPointClusterIsEnabled(isChecked);
         cache.setCache();
-        MapFragment.invokeAnalytics(MapFragment.this);
+        analytics();
         if (Config.focusMobile || Config.focusPoint || Config.focusAddress) {
         } else {
-          MapFragment.invokePointswitchAfter(MapFragment.this);
+          pointswitchAfter();
           FSLog.setLog("setmobilemarkers - clusterswitch");
         }
       }
@@ -3139,7 +3140,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       pointsSwitch.post(new Runnable() {
         @Override
         public void run() {
-          MapFragment.getPointsSwitch(MapFragment.this).setChecked(Config.is_point_switch.booleanValue());
+          pointsSwitch.setChecked(Config.is_point_switch.booleanValue());
         }
       });
     }
@@ -3198,21 +3199,21 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (!Config.getFilterGroup().getGroupKey().equals(filterMobilesView.groupName.getGroupKey()) || Config.filter_status_code != filterMobilesView.statusCode) {
               Config.filter_group = filterMobilesView.groupName;
               Config.filter_status_code = filterMobilesView.statusCode;
-              MapFragment.invokeSetFilterDrawable(MapFragment.this);
-              if (MapFragment.getMobileMarkersList(MapFragment.this) != null) {
+              setFilterDrawable();
+              if (mobileMarkersList != null) {
                 // forEach is used on API 24 and above and a plain loop otherwise. Both remove each
                 // marker before the list is cleared.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                  ((List<Marker>) MapFragment.getMobileMarkersList(MapFragment.this)).forEach((marker) -> marker.d());
+                  ((List<Marker>) mobileMarkersList).forEach((marker) -> marker.d());
                 } else {
-                  for (Marker m : (List<Marker>) MapFragment.getMobileMarkersList(MapFragment.this)) {
+                  for (Marker m : (List<Marker>) mobileMarkersList) {
                     m.d();
                   }
                 }
-                MapFragment.getMobileMarkersList(MapFragment.this).clear();
+                mobileMarkersList.clear();
               }
               if (MapFragment.isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                MapFragment.invokeRemoveClusterItems(MapFragment.this, false);
+                removeClusterItems(false);
               }
 
               // The loading indicator stays on until the task answers. The markers are already
@@ -3229,7 +3230,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         // The list is replaced before clustering, icon loading and bounds
                         // calculation, because those steps read Config.mobileList.
                         Config.mobileList = (List) output;
-                        MapFragment.invokeCluster(MapFragment.this);
+                        cluster();
                         FSLog.setLog("icons - filterbtn");
                         MapFragment.loadIcons(MapFragment.this);
                         MapFragment.callDefaultLatLngBoundsInclude(MapFragment.this, false);
@@ -3251,7 +3252,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     frameMap.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (!MapFragment.isRefreshButtonEnabled(MapFragment.this)) {
+        if (!refreshButtonEnabled) {
           return true;
         }
         return false;
@@ -3262,7 +3263,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     Handler handler = new Handler(Looper.getMainLooper());
     FragmentHandlerTask task = new FragmentHandlerTask(6, this, handler);
     googleMap.r(new a_2(this, handler, task, 3));
-    googleMap.o(() -> handleGestureClick());
+    googleMap.o(() -> enableRefreshButtonLater());
   }
 
     /*
@@ -3308,24 +3309,24 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 Analytics analytics = new Analytics(MainActivity.Current);
                 x1.p(analytics, Name.button_click, params);
 
-                if(isMapReady(MapFragment.this))getGoogleMap(MapFragment.this).j().a(true);
+                if(isFragmentGoogleMapEnabled(MapFragment.this))getGoogleMap(MapFragment.this).j().a(true);
 
                 // An unselected button recenters the map at zoom 12. If no location is stored,
                 // getCurrentLatLong is asked for one first, and if getCurrentLocation is still
                 // null the target falls back to Config.turkeyPosition. A selected button is handed
                 // to onLocationDeselected.
                 if (!locationButton.isSelected()) {
-                    if(getCurrentLocation(MapFragment.this) == null) getCurrentLatLong(getContext(),MainActivity.Current);
+                    if(location == null) getCurrentLatLong(getContext(),MainActivity.Current);
 
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(
-                            getCurrentLocation(MapFragment.this) != null ?
-                                    new LatLng(getCurrentLocation(MapFragment.this).getLatitude(), getCurrentLocation(MapFragment.this).getLongitude())
+                            location != null ?
+                                    new LatLng(location.getLatitude(), location.getLongitude())
                                     :
                                     Config.turkeyPosition)
                             .zoom(12).build();
                     getGoogleMap(MapFragment.this).e(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else
-                    onLocationDeselected(MapFragment.this);
+                    moveCameraToDefault(MapFragment.this);
             }
         });
     }
@@ -3338,8 +3339,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         satellite.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(!isMapReady(MapFragment.this))return;
-                selectSatelliteFrame(MapFragment.this);
+                if(!isFragmentGoogleMapEnabled(MapFragment.this))return;
+                setSatelliteSelected();
 
                 // The map.a call runs only when Config.maxZoomReference is positive. A
                 // RemoteException from it is rethrown unchecked as RuntimeRemoteException.
@@ -3363,15 +3364,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cache.setIsMapTypeSatellite();
                 cache.setCache();
 
-                onMapOptionChanged(MapFragment.this);
+                analytics();
             }
         });
 
         transit.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(!isMapReady(MapFragment.this))return;
-                selectTransitFrame(MapFragment.this);
+                if(!isFragmentGoogleMapEnabled(MapFragment.this))return;
+                setTransitSelected();
 
                 // As in the satellite branch, a RemoteException from map.a is rethrown wrapped in
                 // RuntimeRemoteException.
@@ -3390,7 +3391,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cache.setIsMapTypeTransit();
                 cache.setCache();
 
-                onMapOptionChanged(MapFragment.this);
+                analytics();
 
             }
         });
@@ -3407,13 +3408,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 @Override
                 public void processFinish(Object output) {
                     // If the fragment no longer holds a task when loading ends, nothing is set up.
-                    if(getMapIconsTask(MapFragment.this)==null)return;
-                   onMapIconsReady(MapFragment.this);
+                    if(mapIconsTask==null)return;
+                   mapIconsTask = null;
 
                    // Order matters here. prepareMap runs after onMapIconsReady, the camera is
                    // placed before clustering is applied, updates start after that, and the
                    // loading state is cleared only at the very end.
-                   prepareMap(MapFragment.this);
+                   Config.focusMobile = false; clusterSwitchVisibility(); cluster();
 
                     // Starts over Config.turkeyPosition, with a zoom that
                     // Config.getDefaultZoomForDevice picks for this context.
@@ -3422,13 +3423,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             .zoom(Config.getDefaultZoomForDevice(getContext()))
                             .build()));
 
-                   setMobileClusterableEnabled(MapFragment.this, Config.is_mobile_cluster_switch);
-                   setPointClusterableEnabled(MapFragment.this, Config.is_point_cluster_switch);
+                   mobileclusterableEnabled = Config.is_mobile_cluster_switch;
+                   pointclusterableEnabled = Config.is_point_cluster_switch;
 
-                   startMapUpdates(MapFragment.this);
+                   defaultLatLngBoundsInclude(false); refresh();
 
                     Config.clickClose = true;
-                    setLoadingState(MapFragment.this, false);
+                    setLoadingProgress(MapFragment.this, false);
 
                 }
             });
@@ -3450,10 +3451,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                  // The image is chosen from the state before the toggle: shown buttons get
                  // tools_1_clicked and hidden ones get tools_1. The shown flag is flipped
                  // afterwards.
-                 if(getBottomSheetButtonsShown(MapFragment.this))getShowMoreButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_1_clicked));
-                else getShowMoreButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_1));
+                 if(isBottomSheetButtonsShown)getBtnShowMore(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_1_clicked));
+                else getBtnShowMore(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_1));
 
-                setBottomSheetButtonsShown(MapFragment.this, !getBottomSheetButtonsShown(MapFragment.this));
+                isBottomSheetButtonsShown = !isBottomSheetButtonsShown;
 
             }
         });
@@ -3603,9 +3604,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cache.setMobileTagEnabled(isChecked);
                 cache.setCache();
 
-                refreshMobileMarkers(MapFragment.this);
+                cluster();
                 FSLog.setLog("setmobilemarkers - mobiletagswitch");
-                onMapOptionChanged(MapFragment.this);
+                analytics();
             }
         });
 
@@ -3642,15 +3643,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // A second click before the timer finishes cancels it and returns. Two quick
                 // clicks therefore leave focusClickMap as it was, and applyFocusMode is never
                 // called.
-                if(getMsgTimer(MapFragment.this) != null){
-                    getMsgTimer(MapFragment.this).cancel();
-                    setMsgTimer(MapFragment.this, null);
+                if(msgTimer != null){
+                    msgTimer.cancel();
+                    msgTimer = null;
                     return;
                 }
 
                 // The 500 ms tick interval is longer than the 250 ms total, so onTick has no work.
                 // onFinish clears the stored timer and then applies the focus mode once.
-                setMsgTimer(MapFragment.this, new CountDownTimer(250, 500) {
+                msgTimer = new CountDownTimer(250, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -3659,10 +3660,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     @Override
                     public void onFinish() {
                         cancel();
-                        setMsgTimer(MapFragment.this, null);
-                        applyFocusMode(MapFragment.this);
+                        msgTimer = null;
+                        callFocusMsg(MapFragment.this);
                     }
-                }.start());
+                }.start();
             }
         });
     }
@@ -3697,19 +3698,19 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cache.setPointIsEnabled(isChecked);
                 cache.setCache();
 
-                getPointsFrame(MapFragment.this).setVisibility(!isChecked ? View.GONE : View.VISIBLE);
+                pointsFrame.setVisibility(!isChecked ? View.GONE : View.VISIBLE);
 
-                onMapOptionChanged(MapFragment.this);
+                analytics();
 
                 // In any focus mode the markers are refreshed at once. Otherwise the refresh
                 // button is disabled, a progress dialog opens, and pointSwitch runs 200 ms later
                 // on the main looper.
                 if(Config.focusMobile || Config.focusPoint || Config.focusAddress){
-                    refreshMarkers(MapFragment.this);
+                    changePointSwitchInFocus = true;
                     return;
                 }
 
-                setRefreshButtonEnabled(MapFragment.this, false);
+                refreshButtonEnabled = false;
                 Config.progressDialogMessage(getActivity(), "...");
 
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -3887,11 +3888,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                             // The in-memory recent lists are cleared before being refilled from
                             // the sets, so repeated clicks never duplicate entries.
-                            MapFragment.getLastAddresses3(MapFragment.this).clear();
-                            MapFragment.getLastAddressesLoc(MapFragment.this).clear();
+                            lastAddresses.clear();
+                            lastAddressesLoc.clear();
 
-                            MapFragment.getLastAddresses3(MapFragment.this).addAll(loggedAddresses);
-                            MapFragment.getLastAddressesLoc(MapFragment.this).addAll(loggedAddressesLoc);
+                            lastAddresses.addAll(loggedAddresses);
+                            lastAddressesLoc.addAll(loggedAddressesLoc);
 
                         } else {
                             // With no history yet, both files start from a one-element list
@@ -3908,11 +3909,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             editor.putStringSet("Addresses", hashSet);
                             editorLoc.putStringSet("AddressesLoc", hashSetLoc);
 
-                            MapFragment.getLastAddresses3(MapFragment.this).clear();
-                            MapFragment.getLastAddresses3(MapFragment.this).addAll(hashSet);
+                            lastAddresses.clear();
+                            lastAddresses.addAll(hashSet);
 
-                            MapFragment.getLastAddressesLoc(MapFragment.this).clear();
-                            MapFragment.getLastAddressesLoc(MapFragment.this).addAll(hashSetLoc);
+                            lastAddressesLoc.clear();
+                            lastAddressesLoc.addAll(hashSetLoc);
                         }
 
                         // Both editors are applied even when nothing was put, and apply writes
@@ -3974,18 +3975,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                         // The position indexes the adapter's own dataset, which may differ from
                         // Config.mobileList. Positions outside it are ignored.
-                        if (position < 0 || position >= MapFragment.getMobileSearchAdapter(MapFragment.this).myDataset.size()) {
+                        if (position < 0 || position >= mobileSearchAdapter.myDataset.size()) {
                             return;
                         }
 
-                        Config.activeMobile = MapFragment.getMobileSearchAdapter(MapFragment.this).myDataset.get(position);
+                        Config.activeMobile = mobileSearchAdapter.myDataset.get(position);
 
                         // The map is touched here only when it is usable.
                         if (MapFragment.isFragmentGoogleMapEnabled(MapFragment.this)) {
                             MapFragment.getGoogleMap(MapFragment.this).f();
                         }
 
-                        MapFragment.setSelected(MapFragment.this, true);
+                        selected = true;
 
                         Config.activeAddress = null;
                         Config.activePoint = null;
@@ -4009,7 +4010,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             }
                         }
 
-                        MapFragment.clearRippleAnimator(MapFragment.this);
+                        rippleAnimator = null;
                         MapFragment.setCarAnimator(MapFragment.this, null);
                         MapFragment.clearCircle(MapFragment.this);
                         MapFragment.setCurrentMarker(MapFragment.this, null);
@@ -4034,8 +4035,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                             // As with addresses, the in-memory list is cleared and refilled
                             // whether or not the label was new.
-                            MapFragment.getLastMobiles3(MapFragment.this).clear();
-                            MapFragment.getLastMobiles3(MapFragment.this).addAll(loggedMobiles);
+                            lastMobiles.clear();
+                            lastMobiles.addAll(loggedMobiles);
                         } else {
                             ArrayList<String> mList = new ArrayList<>();
                             mList.add(Config.activeMobile.getAliasAndDriverInfo());
@@ -4043,8 +4044,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             HashSet<String> hashSet = MobileSearchAdapter.convertListToSet(mList);
 
                             editor.putStringSet("mobiles", hashSet);
-                            MapFragment.getLastMobiles3(MapFragment.this).clear();
-                            MapFragment.getLastMobiles3(MapFragment.this).addAll(hashSet);
+                            lastMobiles.clear();
+                            lastMobiles.addAll(hashSet);
                         }
 
                         editor.apply();
@@ -4080,10 +4081,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                         // The point is taken from the adapter's current dataset at the clicked
                         // position.
-                        Config.activePoint = MapFragment.getPointSearchAdapter(MapFragment.this).myDataset.get(position);
+                        Config.activePoint = pointSearchAdapter.myDataset.get(position);
 
                         // Marked as selected, as mobiles are. The address click does not do this.
-                        MapFragment.setSelected(MapFragment.this, true);
+                        selected = true;
 
                         Config.activeAddress = null;
                         Config.activeMobile = null;
@@ -4110,8 +4111,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                 editor.putStringSet("points", loggedPoints);
                             }
 
-                            MapFragment.getLastPoints2(MapFragment.this).clear();
-                            MapFragment.getLastPoints2(MapFragment.this).addAll(loggedPoints);
+                            lastPoints.clear();
+                            lastPoints.addAll(loggedPoints);
                         } else {
                             ArrayList<String> mList = new ArrayList<>();
                             mList.add(Config.activePoint.getName());
@@ -4119,8 +4120,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             HashSet<String> hashSet = PointSearchAdapter.convertListToSet(mList);
 
                             editor.putStringSet("points", hashSet);
-                            MapFragment.getLastPoints2(MapFragment.this).clear();
-                            MapFragment.getLastPoints2(MapFragment.this).addAll(hashSet);
+                            lastPoints.clear();
+                            lastPoints.addAll(hashSet);
                         }
 
                         editor.apply();
@@ -4421,7 +4422,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
 
                 // Runs only for real changes, since matching values return early above.
-                MapFragment.invokeAnalytics(MapFragment.this);
+                analytics();
             }
         });
 
@@ -4467,7 +4468,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // does not leave refresh disabled.
         zoomInButton.setOnClickListener(v -> {
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
-            MapFragment.setRefreshButtonEnabled(MapFragment.this, false);
+            refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_in");
             try {
                 MapFragment.getGoogleMap(MapFragment.this).animateCamera(
@@ -4475,11 +4476,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onCancel() {
-                                MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
+                                refreshButtonEnabled = true;
                             }
                             @Override
                             public void onFinish() {
-                                MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
+                                refreshButtonEnabled = true;
 
                             }
                         }
@@ -4495,7 +4496,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         zoomOutButton.setOnClickListener(v -> {
 
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
-            MapFragment.setRefreshButtonEnabled(MapFragment.this, false);
+            refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_out");
             try {
                 MapFragment.getGoogleMap(MapFragment.this).animateCamera(
@@ -4503,11 +4504,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onCancel() {
-                                MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
+                                refreshButtonEnabled = true;
                             }
                             @Override
                             public void onFinish() {
-                                MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
+                                refreshButtonEnabled = true;
                             }
                         }
                 );
@@ -4582,7 +4583,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
         rippleAnimator.setDuration(2000L);
         rippleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        rippleAnimator.addUpdateListener(animator -> updateRipple(animator));
+        rippleAnimator.addUpdateListener(animator -> animateRipples(animator));
         rippleAnimator.start();
     }
 
@@ -4649,7 +4650,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             @Override
             public void run() {
                 setLoadingProgress(MapFragment.this, Boolean.FALSE);
-                invokeUpdateMobileMarker(MapFragment.this);
+                updateMobileMarker();
             }
         });
 
@@ -4860,7 +4861,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     public static boolean invokeMatchesFocus(Mobile mobile) {
-        return matchesFocus(mobile);
+        return isActiveMobile(mobile);
     }
 
     public static CoordinatorLayout getFrameSearch(MapFragment fragment) {
@@ -4896,7 +4897,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     public static void invokeLoadNextPointChunkStep(MapFragment fragment, List list) {
-        fragment.loadNextPointChunkStep(list);
+        fragment.reloadPointChunk(list);
     }
 
     public static GradientDrawable getGradientDrawable(MapFragment fragment) {
@@ -4928,7 +4929,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     public static void invokeLoadMapNextChunkStep(MapFragment fragment, List list) {
-        fragment.loadMapNextChunkStep(list);
+        fragment.reloadMapChunk(list);
     }
 
     public static BitmapDescriptor[] getIcons(MapFragment fragment) {
@@ -5013,7 +5014,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                 // The icons callback re-checks the background flag and the pending
                                 // task. If the app went to the background or the task was cleared,
                                 // it only re-enables the button.
-                                if (!Config.appBackground && getMapIconsTask(MapFragment.this) != null
+                                if (!Config.appBackground && mapIconsTask != null
                                         ) {
                                     /*if mobile or point focused*/
                                     if (Config.focusMobile && Config.activeMobile != null || Config.activePoint != null) {
@@ -5027,7 +5028,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                         // already is, the icons task is cleared and the icon reset
                                         // without starting another.
                                         if (getFetchSingleMobileTask(MapFragment.this) == null) {
-                                            setFetchSingleMobileTask(MapFragment.this, new FetchSingleMobileTask(getContext(),
+                                            fetchSingleMobileTask = new FetchSingleMobileTask(getContext(),
                                                     new AsyncResponse() {
                                                         @Override
                                                         public void processFinish(Object outputSingleMobile) {
@@ -5037,18 +5038,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 // The pending request is released first, so the next
                                                                 // TimerTask can start a new one whatever happens
                                                                 // below.
-                                                                setFetchSingleMobileTask(MapFragment.this, null);
-                                                                setRefresh(MapFragment.this, true);
+                                                                fetchSingleMobileTask = null;
+                                                                refresh = true;
 
-                                                                setSingleMobile(MapFragment.this, (SingleMobile) outputSingleMobile);
+                                                                singleMobile = (SingleMobile) outputSingleMobile;
 
                                                                 // An empty result ends the pass early: the icons
                                                                 // task is cleared, the icon reset and the button
                                                                 // re-enabled.
                                                                 if (getSingleMobile(MapFragment.this) == null) {
-                                                                    clearMapIconsTask(MapFragment.this);
+                                                                    mapIconsTask = null;
                                                                     refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
-                                                                    setRefreshButtonEnabled(MapFragment.this, true);
+                                                                    refreshButtonEnabled = true;
                                                                     return;
                                                                 }
                                                                 /*set active mobile*/
@@ -5058,15 +5059,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 // called on the cluster manager before markers are
                                                                 // reloaded.
                                                                 if (isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                                                                    ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).c();
-                                                                    ((ClusterManager) getMobileClusterManager(MapFragment.this).get()).d();
+                                                                    ((ClusterManager) mobileClusterManager.get()).c();
+                                                                    ((ClusterManager) mobileClusterManager.get()).d();
                                                                 }
 
                                                                 if (Config.activeMobile != null) {
                                                                     // The refreshed coordinates of the active mobile
                                                                     // become the end position handed to the rest of the
                                                                     // fragment.
-                                                                    setEndPosition(MapFragment.this, new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
+                                                                    endPosition = new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude());
                                                                 }
 
                                                                 FSLog.setLog("icons - mapiconstask");
@@ -5075,7 +5076,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 // order follows the updated active mobile.
                                                                 loadIcons(MapFragment.this);
 
-                                                                invokeRefresh(MapFragment.this);
+                                                                refresh();
 
                                                                 callDefaultLatLngBoundsInclude(MapFragment.this, null);
 
@@ -5089,7 +5090,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                         getRippleAnimator(MapFragment.this).start();
                                                                     }
                                                                     if (getGradientDrawable(MapFragment.this) != null && (Config.activeMobile != null && getCurrentMarker(MapFragment.this) != null)) {
-                                                                        invokeCreateDrawable(MapFragment.this, getCurrentMarker(MapFragment.this).getPosition());
+                                                                        createDrawable(getCurrentMarker(MapFragment.this).getPosition());
 
                                                                         // The gradient is drawn over the whole bitmap from
                                                                         // getBitmap, and the circle is then moved to the
@@ -5142,10 +5143,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                                         // the data refresh, but the button is re-enabled
                                                                                         // either way.
                                                                                         if (output != null) {
-                                                                                            setTripSummaryInfo(MapFragment.this, (TripSummaryInfo) output);
+                                                                                            tripSummaryInfo = (TripSummaryInfo) output;
                                                                                             setSingleMobileData();
                                                                                         }
-                                                                                        setRefreshButtonEnabled(MapFragment.this, true);
+                                                                                        refreshButtonEnabled = true;
                                                                                     }
                                                                                 }
                                                                         ));
@@ -5167,40 +5168,40 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                     // 0.
                                                                     options.d = getPointIconBMD((int) Config.activePoint.getTyp());
                                                                     options.b = Config.activePoint.getName();
-                                                                    setMarkerOptionsPoints(MapFragment.this, options);
+                                                                    markerOptionsPoints = options;
 
                                                                     if (getPointMarker(MapFragment.this) != null) {
                                                                         getPointMarker(MapFragment.this).d();
                                                                     }
 
-                                                                    setPointMarker(MapFragment.this, getGoogleMap(MapFragment.this).a(getMarkerOptionsPoints(MapFragment.this)));
+                                                                    pointMarker = getGoogleMap(MapFragment.this).a(markerOptionsPoints);
                                                                 }
                                                                 // Normal end of a focused pass: the icons task is
                                                                 // released and the button re-enabled.
-                                                                clearMapIconsTask(MapFragment.this);
-                                                                setRefreshButtonEnabled(MapFragment.this, true);
+                                                                mapIconsTask = null;
+                                                                refreshButtonEnabled = true;
 
                                                             } else {
                                                                 // Stale single-mobile result: it is discarded, and
                                                                 // the refresh state and icon are restored.
-                                                                clearMapIconsTask(MapFragment.this);
+                                                                mapIconsTask = null;
                                                                 refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
-                                                                setRefreshButtonEnabled(MapFragment.this, true);
+                                                                refreshButtonEnabled = true;
                                                             }
                                                         }
-                                                    }));
+                                                    });
                                             // Runs only when the request was newly created just
                                             // above.
                                             getRunner().executeAsync(getFetchSingleMobileTask(MapFragment.this));
                                         } else {
-                                            clearMapIconsTask(MapFragment.this);
+                                            mapIconsTask = null;
                                             refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
                                         }
                                     } else {
                                         // In the background the button is re-enabled and the
                                         // method returns, skipping the icon reset below.
                                         if (Config.appBackground) {
-                                            setRefreshButtonEnabled(MapFragment.this, true);
+                                            refreshButtonEnabled = true;
                                             return;
                                         }else {
                                             // Unfocused pass: the counter resets and the task is
@@ -5208,11 +5209,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                             // switch is on and there are no point markers,
                                             // otherwise markers are updated in place.
                                             callingcount = 0;
-                                            clearMapIconsTask(MapFragment.this);
+                                            mapIconsTask = null;
                                             if(Config.is_point_switch && (getPointMarkersList(MapFragment.this) == null || getPointMarkersList(MapFragment.this).isEmpty())){
-                                                invokeCluster(MapFragment.this);
+                                                cluster();
                                             }else{
-                                                invokeUpdateMarkers(MapFragment.this);
+                                                updateMarkers();
                                             }
 
                                         }
@@ -5221,10 +5222,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     // Reached by the focused branch and the unfocused foreground
                                     // branch once their work has been queued.
                                     refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
-                                    setRefreshButtonEnabled(MapFragment.this, true);
+                                    refreshButtonEnabled = true;
                                 }
                                 else {
-                                    setRefreshButtonEnabled(MapFragment.this, true);
+                                    refreshButtonEnabled = true;
                                 }
                             }
                         });
@@ -5305,7 +5306,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             @Override
             public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
                 FSLog.setLog("mapinitialized : " + renderer.name());
-                initializeFragment(MapFragment.this);
+                initialize(MapFragment.this);
             }
         });
     }
@@ -5439,7 +5440,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
 
             public void onFinish() {
-                invokeSetPointsSwitchListener(MapFragment.this);
+                setPointsSwitchListener();
             }
 
         }.start();
@@ -5785,15 +5786,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MapFragment.refreshMobileMarkers(MapFragment.this);
-                MapFragment.refreshPointMarkers(MapFragment.this);
-                MapFragment.refreshTripMarkers(MapFragment.this);
-                MapFragment.refreshSurroundingMarkers(MapFragment.this);
-                MapFragment.refreshAddressMarkers(MapFragment.this);
-                MapFragment.refreshClusters(MapFragment.this);
-                MapFragment.refreshFilterState(MapFragment.this);
-                MapFragment.refreshSearchState(MapFragment.this);
-                MapFragment.refreshFocusState(MapFragment.this);
+                setRecyclerAddresses();
+                setRecyclerMobiles();
+                setRecyclerPoints();
+                setRecyclerLastAddresses();
+                setRecyclerLastMobiles();
+                setRecyclerLastPoints();
+                getLastAddresses();
+                getLastMobiles();
+                getLastPoints();
             }
         });
     }
@@ -5911,7 +5912,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 @Override
                 public void run() {
                     MapFragment fragment = MapFragment.this;
-                    MapFragment.setMargins(fragment, MapFragment.getLytBottomButtons(fragment),
+                    MapFragment.setMargins(fragment, fragment.lytBottomButtons,
                             (int) getResources().getDimension(R.dimen.map_trip_peek));
                 }
             });
@@ -6116,8 +6117,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 @Override
                 public void run() {
                     if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
-                        MapFragment.invokeSetMargins(MapFragment.this, MapFragment.getLytBottomButtons(MapFragment.this),
-                                (MapFragment.getMobileBottomSheetBehavior(MapFragment.this).d0 == BottomSheetBehavior.STATE_EXPANDED) ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
+                        setMargins(lytBottomButtons, 0, 0, 2, (mobileBottomSheetBehavior.d0 == BottomSheetBehavior.STATE_EXPANDED) ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
                     }
                 }
             });
@@ -6537,8 +6537,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // teardown runs as for a real tap.
                 if (MapFragment.getFrameSearch(MapFragment.this).getVisibility() == View.VISIBLE)
                     MapFragment.getSearchCloseBtn(MapFragment.this).callOnClick();
-                else if (MapFragment.getMapSheetBehavior(MapFragment.this).d0 != BottomSheetBehavior.STATE_HIDDEN)
-                    MapFragment.cancelMapSheet(MapFragment.this);
+                else if (mapSheetBehavior.d0 != BottomSheetBehavior.STATE_HIDDEN)
+                    MapFragment.cancelButton(MapFragment.this);
                 else {
                     // A selected location button is toggled by a simulated click. Focus state is
                     // left for a later press.
@@ -6562,7 +6562,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         }
                         // Animation, circle and marker references are dropped before the Config
                         // active items are cleared, so nothing still points at the focused item.
-                        MapFragment.clearRippleAnimator(MapFragment.this);
+                        rippleAnimator = null;
                         MapFragment.setCarAnimator(MapFragment.this, null);
                         MapFragment.clearCircle(MapFragment.this);
                         MapFragment.setCurrentMarker(MapFragment.this, null);
@@ -6575,18 +6575,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         Config.focusMobile = false;
                         Config.focusPoint = false;
                         Config.focusAddress = false;
-                        MapFragment.getMapSearch(MapFragment.this).t("");
+                        mapSearch.t("");
                         // With every focus flag now false, each branch of
                         // showBottomSheetLayout(false) ends in hideBottomSheet, so the sheet is
                         // always hidden here.
                         MapFragment.this.showBottomSheetLayout(false);
-                        MapFragment.invokeShowFilterMobilesButton(MapFragment.this, true);
-                        MapFragment.animateCameraDefault(MapFragment.this);
+                        showFilterMobilesButton(true);
+                        MapFragment.moveCameraToDefault(MapFragment.this);
                         // Marks the close, re-enables refresh and re-clusters, after the camera
                         // has been sent back to its default view.
                         Config.clickClose = true;
-                        MapFragment.setRefresh(MapFragment.this, true);
-                        MapFragment.invokeCluster(MapFragment.this);
+                        refresh = true;
+                        cluster();
                     } else {
                         // Reached only when there is no search panel, open map sheet, location
                         // mode or focus left to undo.
@@ -6734,13 +6734,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // Loading and refresh state are reset before the stale check, so even a dropped
                 // response re-enables refresh.
                 MapFragment.setLoadingProgress(MapFragment.this, Boolean.FALSE);
-                MapFragment.setRefreshButtonEnabled(MapFragment.this, true);
+                refreshButtonEnabled = true;
                 // A null field here means this response is no longer wanted, so it is ignored.
                 if (MapFragment.getFetchSingleMobileTask(MapFragment.this) == null)
                     return;
                 // Cleared before the result is used. That lets the retry calls below pass the
                 // guard at the top of singleMobileTask.
-                MapFragment.setFetchSingleMobileTask(MapFragment.this, null);
+                fetchSingleMobileTask = null;
 
                 // A null result starts a new fetch straight away, with no delay or attempt limit.
                 if (output == null) {
@@ -6748,7 +6748,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     return;
                 }
 
-                MapFragment.setSingleMobile(MapFragment.this, (SingleMobile) output);
+                singleMobile = (SingleMobile) output;
                 if (MapFragment.getSingleMobile(MapFragment.this) == null) {
                     singleMobileTask();
                     return;
@@ -6757,10 +6757,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // When the cluster manager is enabled, it is given both the mobile list and the
                 // point list before the marker work below.
                 if (MapFragment.isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                    ((ClusterManager) MapFragment.getMobileClusterManager(MapFragment.this).get()).e(Config.mobileList);
-                    ((ClusterManager) MapFragment.getMobileClusterManager(MapFragment.this).get()).e(Config.pointList);
-                    ((ClusterManager) MapFragment.getMobileClusterManager(MapFragment.this).get()).c();
-                    ((ClusterManager) MapFragment.getMobileClusterManager(MapFragment.this).get()).d();
+                    ((ClusterManager) mobileClusterManager.get()).e(Config.mobileList);
+                    ((ClusterManager) mobileClusterManager.get()).e(Config.pointList);
+                    ((ClusterManager) mobileClusterManager.get()).c();
+                    ((ClusterManager) mobileClusterManager.get()).d();
                 }
 
                 // activeMobile is replaced by the lookup result. When no mobile has that alias, it
@@ -6779,7 +6779,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         // equals the active alias, the status equals 41.0f and the green resource
                         // index is above -1.
                         if (MapFragment.getCurrentMarker(MapFragment.this) != null) {
-                            if (MapFragment.getMobileTagSwitch(MapFragment.this).isChecked()) {
+                            if (mobileTagSwitch.isChecked()) {
                                 if ((MapFragment.getCurrentMarker(MapFragment.this) != null && Objects.equals(MapFragment.getCurrentMarker(MapFragment.this).c(), Config.activeMobile.getAlias())) && (Config.activeMobile != null && Config.activeMobile.getMobileStatus() == 41.0f) && MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this) > -1) {
                                     MapFragment.getCurrentMarker(MapFragment.this)
                                             .f(bitmapDescriptorFromVector(MapFragment.callGetIconDrawable(MapFragment.this, Config.activeMobile, MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this)), Config.activeMobile.getAlias()));
@@ -6806,7 +6806,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                         // Set from the resolved mobile's coordinates even when there is no current
                         // marker to update.
-                        MapFragment.setEndPosition(MapFragment.this, new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
+                        endPosition = new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude());
 
                         // Shown before the trip summary arrives. If that fetch returns null, the
                         // sheet stays visible but setSingleMobileData is never called.
@@ -6820,7 +6820,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             public void processFinish(Object output) {
                                 TripSummaryInfo _tripSummaryInfo = (TripSummaryInfo) output;
                                 if (_tripSummaryInfo != null) {
-                                    MapFragment.setTripSummaryInfo(MapFragment.this, _tripSummaryInfo);
+                                    tripSummaryInfo = _tripSummaryInfo;
                                     setSingleMobileData();
                                 }
                             }
