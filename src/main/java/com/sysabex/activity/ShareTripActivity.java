@@ -169,15 +169,15 @@ public class ShareTripActivity extends AppCompatActivity {
     private void drawPolyline(List<LatLng> latLngList) {
         PolylineOptions polylineOptions = new PolylineOptions();
 
-        polylineOptions.w0(latLngList);
+        polylineOptions.addAll(latLngList);
 
         int color = ContextUtil.getColor(this, R.color.blue);
-        polylineOptions.c = color;
+        polylineOptions.color(color);
 
         int width = 12;
-        polylineOptions.b = width;
+        polylineOptions.width(width);
 
-        polylineOptions.f = true;
+        polylineOptions.geodesic(true);
 
         googleMap.addPolyline(polylineOptions);
     }
@@ -281,14 +281,14 @@ public class ShareTripActivity extends AppCompatActivity {
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 setMapType(googleMap);
-                googleMap.j().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 // A missing fetcher or an empty position list falls back to turkeyPosition, so a
                 // capture still happens.
                 if (fetchPositions == null || fetchPositions.getPositionList().size() == 0) {
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.target(turkeyPosition);
                     cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
-                    googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                     loadedCallback();
                 } else {
                     // The first position marks the start and the last one marks the stop; with a
@@ -302,18 +302,18 @@ public class ShareTripActivity extends AppCompatActivity {
                     startMarkerOptions.position(loc1);
                     startMarkerOptions.e = 0.5f;
                     startMarkerOptions.f = 0.5f;
-                    startMarkerOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.start);
+                    startMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.start));
                     startMarker = googleMap.addMarker(startMarkerOptions);
-                    startMarker.h("start");
+                    startMarker.setTag("start");
 
                     LatLng loc2 = new LatLng(wrt_lat, wrt_long);
                     MarkerOptions stopMarkerOptions = new MarkerOptions();
                     stopMarkerOptions.position(loc2);
                     stopMarkerOptions.e = 0.5f;
                     stopMarkerOptions.f = 0.5f;
-                    stopMarkerOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.stop);
+                    stopMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.stop));
                     stopMarker = googleMap.addMarker(stopMarkerOptions);
-                    stopMarker.h("stop");
+                    stopMarker.setTag("stop");
 
                     // Converts every Position to a LatLng in list order, which is the order the
                     // polyline follows.
@@ -333,7 +333,7 @@ public class ShareTripActivity extends AppCompatActivity {
                         CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                         cameraBuilder.target(turkeyPosition);
                         cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
-                        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                         loadedCallback();
                     } else {
                         drawPolyline(listLatLong);
@@ -360,7 +360,7 @@ public class ShareTripActivity extends AppCompatActivity {
                         int padding = (int) (width * 0.2);
 
                         mCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                        googleMap.k(mCameraUpdate);
+                        googleMap.moveCamera(mCameraUpdate);
 
                         loadedCallback();
                     }
@@ -379,7 +379,7 @@ public class ShareTripActivity extends AppCompatActivity {
         intent.setType("image/*");
         try {
             String fileProvider = getPackageName() + ".fileprovider";
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.d(this, imagePath, fileProvider));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, fileProvider, imagePath));
         } catch (Exception e) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
         }
@@ -481,11 +481,11 @@ public class ShareTripActivity extends AppCompatActivity {
         // Uses sheetFrame's current height, which getHeight reports as 0 before the frame has been
         // laid out.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
 
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Only two states act: collapsed finishes the activity and hidden kills the app's
@@ -596,8 +596,8 @@ public class ShareTripActivity extends AppCompatActivity {
         shareButton.setVisibility(GONE);
         mapImage = (ImageView) findViewById(R.id.mapImage);
 
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         try {
             // A failure here is only logged; the map request still goes ahead.
             MapsInitializer.initialize(ShareTripActivity.this);

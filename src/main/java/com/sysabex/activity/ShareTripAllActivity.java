@@ -171,8 +171,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
         shareButton = findViewById(R.id.shareButton);
         shareButton.setVisibility(View.GONE);
         mapImage = findViewById(R.id.mapImage);
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         // A failed map initialization is only logged; the activity carries on and still asks for
         // the map.
         try {
@@ -382,7 +382,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
 
                 googleMap = _googleMap;
                 Config.setMapType(googleMap);
-                googleMap.j().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // With trips, draw and fit the camera to them, then return; without any, fall
                 // through to a default camera so the capture still happens.
@@ -404,7 +404,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                             markerOptions.position(positionDecoded);
                             markerOptions.e = 0.5f;
                             markerOptions.f = 0.5f;
-                            markerOptions.d = bitmapDescriptorFromVector(ShareTripAllActivity.this, R.drawable.ic_trip_marker, String.valueOf(numberIndex));
+                            markerOptions.icon(bitmapDescriptorFromVector(ShareTripAllActivity.this, R.drawable.ic_trip_marker, String.valueOf(numberIndex)));
                             googleMap.addMarker(markerOptions);
                         } else {
                             MarkerOptions markerOptions = new MarkerOptions();
@@ -430,7 +430,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                     int height = getResources().getDisplayMetrics().heightPixels - 400;
                     int paddingRate = (int) (width * 0.2);
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, paddingRate);
-                    googleMap.k(cu);
+                    googleMap.moveCamera(cu);
                     // Cleared once the bounds have been built from it.
                     polylineLatLngs.clear();
                     loadedCallback();
@@ -441,7 +441,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                 cameraBuilder.target(Config.turkeyPosition);
                 cameraBuilder.b = Config.getDefaultZoomForDevice(ShareTripAllActivity.this);
-                googleMap.k(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                 loadedCallback();
             }
         });
@@ -465,10 +465,10 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // Stored after the insertion, so the next trip joins to this trip's own last point.
         lastLatLngs = latLngs;
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.w0((List<LatLng>) latLngs);
-        polylineOptions.c = ContextHelper.getColor(this, getColorId());
-        polylineOptions.b = 12.0f;
-        polylineOptions.f = true;
+        polylineOptions.addAll((List<LatLng>) latLngs);
+        polylineOptions.color(ContextHelper.getColor(this, getColorId()));
+        polylineOptions.width(12.0f);
+        polylineOptions.geodesic(true);
 
         googleMap.addPolyline(polylineOptions);
         return;
@@ -565,7 +565,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
             // it throws, a plain file URI is attached instead.
             String autority = getPackageName() + ".fileprovider";
             Uri bmpUri = null;
-            bmpUri = FileProvider.d(ShareTripAllActivity.this, imagePath, autority);
+            bmpUri = FileProvider.getUriForFile(ShareTripAllActivity.this, autority, imagePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         } catch (Exception e) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
@@ -648,10 +648,10 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // The behavior is attached to bottomSheetLayout and configured from sheetFrame's current
         // height; collapsing the sheet later ends the activity.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 

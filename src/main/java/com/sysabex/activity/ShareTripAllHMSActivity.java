@@ -501,10 +501,10 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
 
         // bottom sheet state change listener
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Collapsing the sheet closes the screen, and states other than hidden and
@@ -543,8 +543,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
             // The authority is the package name plus ".fileprovider". Any exception falls back to
             // a file URI for the same path.
             intentShare.putExtra(
-                    Intent.EXTRA_STREAM, FileProvider.d(ShareTripAllHMSActivity.this,
-                            imagePath, getPackageName() + ".fileprovider"));
+                    Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareTripAllHMSActivity.this, getPackageName() + ".fileprovider", imagePath));
         } catch (Exception e) {
             intentShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
 

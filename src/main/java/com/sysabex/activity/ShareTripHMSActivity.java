@@ -347,8 +347,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         share.setType("image/*");
         try {
             String authority = getPackageName() + ".fileprovider";
-            Uri photoURI = FileProvider.d(this,
-                    imagePath, authority);
+            Uri photoURI = FileProvider.getUriForFile(this, authority, imagePath);
             share.putExtra(Intent.EXTRA_STREAM, photoURI);
         } catch (Exception e) {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
@@ -446,12 +445,12 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
         // The sheet is configured from sheetFrame's current height and then opened.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // Collapsing the sheet closes the activity; dragging, settling, expanded and half-expanded
         // states do nothing.
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
@@ -573,7 +572,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         // bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Back presses close the activity without waiting for the share step.
-        getOnBackPressedDispatcher().b(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();

@@ -177,8 +177,8 @@ public class DirectionsDialog extends Dialog {
                     latitude2 = MainActivity.Current.location.getLatitude();
                 }
                 else {
-                    longitude2 = ServiceUtil.isHMS(getContext())? Config.turkeyHMSPosition.longitude: Config.turkeyPosition.b;
-                    latitude2 = ServiceUtil.isHMS(getContext())? Config.turkeyHMSPosition.latitude: Config.turkeyPosition.a;
+                    longitude2 = ServiceUtil.isHMS(getContext())? Config.turkeyHMSPosition.longitude: Config.turkeyPosition.longitude;
+                    latitude2 = ServiceUtil.isHMS(getContext())? Config.turkeyHMSPosition.latitude: Config.turkeyPosition.latitude;
                 }
                 // Locale.ENGLISH makes %f use a dot; a comma-decimal locale would give "41,000000"
                 // and break the comma-separated rtext.

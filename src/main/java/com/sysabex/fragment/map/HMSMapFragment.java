@@ -710,13 +710,13 @@ public class HMSMapFragment extends BaseFragment implements
                         // query while the search frame is visible.
                         if (query != null && !query.equals("") && getFrameSearch(HMSMapFragment.this).getVisibility() == View.VISIBLE) {
                             getMobileSearchAdapter(HMSMapFragment.this).filter(query);
-                            filterPoints(HMSMapFragment.this, query);
+                            callPointFilter(HMSMapFragment.this, query);
                             searchAddresses(query);
                         }
 
-                        loadIcons(HMSMapFragment.this);
+                        callIcons(HMSMapFragment.this);
 
-                        refreshMap(HMSMapFragment.this);
+                        callRefresh(HMSMapFragment.this);
                         refresh = false;
 
                         refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
@@ -761,11 +761,11 @@ public class HMSMapFragment extends BaseFragment implements
                                 // The end position is the mobile's newly reported coordinates.
                                 setEndPosition(HMSMapFragment.this, new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
 
-                                loadIcons(HMSMapFragment.this);
+                                callIcons(HMSMapFragment.this);
 
-                                refreshMap(HMSMapFragment.this);
+                                callRefresh(HMSMapFragment.this);
 
-                                includeDefaultLatLngBounds(HMSMapFragment.this, null);
+                                invokeDefaultLatLngBoundsInclude(HMSMapFragment.this, null);
 
                                 // Status 41 shows the ripple in ripple_green and 42 in
                                 // ripple_yellow. Any other status pauses the ripple animator and
@@ -813,7 +813,7 @@ public class HMSMapFragment extends BaseFragment implements
                                 // callback, and only for a non-null summary.
                                 if(callingcount == 3){
                                     callingcount = 0;
-                                    getRunner().executeAsync(new FetchTripSummaryInfoTask(getContext(), getTodaysDateText(HMSMapFragment.this), String.valueOf((int)Config.activeMobile.getMobile()), new AsyncResponse() {
+                                    getRunner().executeAsync(new FetchTripSummaryInfoTask(getContext(), callGetTodaysDate(HMSMapFragment.this), String.valueOf((int)Config.activeMobile.getMobile()), new AsyncResponse() {
                                         @Override
                                         public void processFinish(Object output) {
 
@@ -837,7 +837,7 @@ public class HMSMapFragment extends BaseFragment implements
                                     setMarkerOptionsPoints(HMSMapFragment.this, new MarkerOptions().position(lat_lng).icon(getPointIconBMD((int) Config.activePoint.getTyp())).title(Config.activePoint.getName()));
                                     if (getPointMarker(HMSMapFragment.this) != null)
                                         getPointMarker(HMSMapFragment.this).remove();
-                                    setPointMarker(HMSMapFragment.this, getGoogleMap(HMSMapFragment.this).addMarker(getMarkerOptionsPoints(HMSMapFragment.this)));
+                                    setPointMarker(HMSMapFragment.this, getHuaweiMap(HMSMapFragment.this).addMarker(getMarkerOptionsPoints(HMSMapFragment.this)));
                                 }
 
                                 // Clearing the guard last lets the next TimerTask tick start a new
@@ -1055,7 +1055,7 @@ public class HMSMapFragment extends BaseFragment implements
      */
     private void cancelButtonClick(Boolean clear) {
         if (clear) {
-            mapSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -1416,7 +1416,7 @@ public class HMSMapFragment extends BaseFragment implements
                             return;
                         }
 
-                        getMapSearch(HMSMapFragment.this).t(getLastAddressAdapter(HMSMapFragment.this).myDataset.get(position));
+                        getMapSearch(HMSMapFragment.this).setQuery(getLastAddressAdapter(HMSMapFragment.this).myDataset.get(position), false);
 
                         Config.focusMobile = false;
                         Config.focusPoint = false;
@@ -1439,7 +1439,7 @@ public class HMSMapFragment extends BaseFragment implements
                         setFocus();
 
                         getMapSearch(HMSMapFragment.this).clearFocus();
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                     }
                 });
     }
@@ -1491,7 +1491,7 @@ public class HMSMapFragment extends BaseFragment implements
 
                         // The animators are paused first and then dropped, so the next selection
                         // starts new animations instead of resuming the old mobile's.
-                        resetValueAnimator2(HMSMapFragment.this);
+                        clearValueAnimator2(HMSMapFragment.this);
                         setValueAnimator(HMSMapFragment.this, null);
 
                         clearCircle(HMSMapFragment.this);
@@ -1504,7 +1504,7 @@ public class HMSMapFragment extends BaseFragment implements
                         // The bottom sheet is shown from Config.focusMobile, which was set to true
                         // just above.
                         showBottomSheetLayout(Config.focusMobile);
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                     }
                 });
     }
@@ -1565,7 +1565,7 @@ public class HMSMapFragment extends BaseFragment implements
                         setFocus();
 
                         getMapSearch(HMSMapFragment.this).clearFocus();
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
 
                     }
                 });
@@ -1862,7 +1862,7 @@ public class HMSMapFragment extends BaseFragment implements
         googleMap.setOnCameraMoveListener(new HuaweiMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
-                locationButton.setSelected(HMSMapFragment.getGoogleMap(HMSMapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(HMSMapFragment.getLatitudeF(HMSMapFragment.this),HMSMapFragment.getLongitudeF(HMSMapFragment.this))) && HMSMapFragment.getGoogleMap(HMSMapFragment.this).getCameraPosition().zoom >= 12);
+                locationButton.setSelected(HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(HMSMapFragment.getLatitudeF(HMSMapFragment.this),HMSMapFragment.getLongitudeF(HMSMapFragment.this))) && HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getCameraPosition().zoom >= 12);
             }
         });
 
@@ -1980,13 +1980,13 @@ public class HMSMapFragment extends BaseFragment implements
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b && (HMSMapFragment.getQuery(HMSMapFragment.this) == null || HMSMapFragment.getQuery(HMSMapFragment.this).trim().equals(""))) {
-                    HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, false);
+                    HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, false);
                     HMSMapFragment.getSearchCloseBtn(HMSMapFragment.this).setVisibility(View.VISIBLE);
                 }else if(HMSMapFragment.getQuery(HMSMapFragment.this) != null && !HMSMapFragment.getQuery(HMSMapFragment.this).trim().equals("")){
-                    HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, false);
+                    HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, false);
                     HMSMapFragment.getSearchCloseBtn(HMSMapFragment.this).setVisibility(View.VISIBLE);
                 }else{
-                    HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, true);
+                    HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, true);
                     HMSMapFragment.getSearchCloseBtn(HMSMapFragment.this).setVisibility(View.GONE);
                 }
             }
@@ -1998,8 +1998,8 @@ public class HMSMapFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
 
-                if(HMSMapFragment.getGoogleMap(HMSMapFragment.this) != null)
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
+                if(HMSMapFragment.getHuaweiMap(HMSMapFragment.this) != null)
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
 
                 // The circle and gradient are hidden only when the pulse animator is running.
                 if(HMSMapFragment.getValueAnimator2(HMSMapFragment.this) != null && HMSMapFragment.getValueAnimator2(HMSMapFragment.this).isRunning()){
@@ -2010,24 +2010,24 @@ public class HMSMapFragment extends BaseFragment implements
 
                 // Each link of the projection chain is null-checked here, unlike initMaps, because
                 // the button can be pressed before the map is ready.
-                if (HMSMapFragment.getGoogleMap(HMSMapFragment.this) != null && HMSMapFragment.getGoogleMap(HMSMapFragment.this).getProjection() != null && HMSMapFragment.getGoogleMap(HMSMapFragment.this).getProjection().getVisibleRegion() != null)
-                    locationButton.setSelected(HMSMapFragment.getGoogleMap(HMSMapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(HMSMapFragment.getLatitudeF(HMSMapFragment.this),HMSMapFragment.getLongitudeF(HMSMapFragment.this))) && HMSMapFragment.getGoogleMap(HMSMapFragment.this).getCameraPosition().zoom >= 12);
+                if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this) != null && HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getProjection() != null && HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getProjection().getVisibleRegion() != null)
+                    locationButton.setSelected(HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(HMSMapFragment.getLatitudeF(HMSMapFragment.this),HMSMapFragment.getLongitudeF(HMSMapFragment.this))) && HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getCameraPosition().zoom >= 12);
 
                 if(!Config.focusMobile || !Config.focusPoint || !Config.focusAddress)
-                    HMSMapFragment.getMapSearch(HMSMapFragment.this).t("");
+                    HMSMapFragment.getMapSearch(HMSMapFragment.this).setQuery("", false);
 
                 // On the map frame the query, point marker and location marker are cleared in
                 // place; otherwise the search frame is closed and the map frame restored.
                 if(HMSMapFragment.getFrameMap(HMSMapFragment.this).getVisibility() == View.VISIBLE){
                     showBottomSheetLayout(false);
                     HMSMapFragment.clearQuery(HMSMapFragment.this);
-                    HMSMapFragment.getMapSearch(HMSMapFragment.this).t("");
+                    HMSMapFragment.getMapSearch(HMSMapFragment.this).setQuery("", false);
                     HMSMapFragment.getMapSearch(HMSMapFragment.this).clearFocus();
                     if(HMSMapFragment.getPointMarker(HMSMapFragment.this) != null)
                         HMSMapFragment.getPointMarker(HMSMapFragment.this).remove();
                     if(HMSMapFragment.getLocMarker(HMSMapFragment.this) != null)
                         HMSMapFragment.getLocMarker(HMSMapFragment.this).setVisible(false);
-                    HMSMapFragment.hideKeyboardOf(HMSMapFragment.this);
+                    HMSMapFragment.callHideKeyboard(HMSMapFragment.this);
                 }else{
                     HMSMapFragment.getSearchCloseBtn(HMSMapFragment.this).setVisibility(View.GONE);
                     // Setting the flag before clearing focus makes the keyboard's closing event
@@ -2035,7 +2035,7 @@ public class HMSMapFragment extends BaseFragment implements
                     // reopening the search frame.
                     HMSMapFragment.setCloseFrameSearch(HMSMapFragment.this, true);
                     HMSMapFragment.getMapSearch(HMSMapFragment.this).clearFocus();
-                    HMSMapFragment.hideKeyboardOf(HMSMapFragment.this);
+                    HMSMapFragment.callHideKeyboard(HMSMapFragment.this);
                     showFrameSearch(false);
                     showFrameMap(true);
                     showBottomSheetLayout(Config.focusMobile);
@@ -2056,9 +2056,9 @@ public class HMSMapFragment extends BaseFragment implements
                 Config.focusAddress = false;
 
                 HMSMapFragment.animateCameraToDefault(HMSMapFragment.this);
-                HMSMapFragment.getMapSearch(HMSMapFragment.this).t("");
+                HMSMapFragment.getMapSearch(HMSMapFragment.this).setQuery("", false);
                 showBottomSheetLayout(false);
-                HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, true);
+                HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, true);
             }
         });
 
@@ -2073,7 +2073,7 @@ public class HMSMapFragment extends BaseFragment implements
                     //klavye acik
                     showFrameMap(false);
                     showFrameSearch(true);
-                    HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, false);
+                    HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, false);
                     HMSMapFragment.setSelected(HMSMapFragment.this, false);
                     HMSMapFragment.setCloseFrameSearch(HMSMapFragment.this, true);
                 }else if(!HMSMapFragment.getCloseFrameSearch(HMSMapFragment.this)){
@@ -2081,7 +2081,7 @@ public class HMSMapFragment extends BaseFragment implements
                     HMSMapFragment.getLasts(HMSMapFragment.this).setPadding(0,0,0,0);
                     showFrameMap(false);
                     showFrameSearch(true);
-                    HMSMapFragment.invokeShowFilterMobilesButton(HMSMapFragment.this, false);
+                    HMSMapFragment.callShowFilterMobilesButton(HMSMapFragment.this, false);
                     HMSMapFragment.setSelected(HMSMapFragment.this, false);
                     HMSMapFragment.setCloseFrameSearch(HMSMapFragment.this, true);
                 } else{
@@ -2244,7 +2244,7 @@ public class HMSMapFragment extends BaseFragment implements
                         public void run() {
                             pointFilterDataset = new ArrayList<>();
                             HMSMapFragment.resetCurrentPointIndex(HMSMapFragment.this);
-                            HMSMapFragment.loadPointChunk(HMSMapFragment.this, chunks);
+                            HMSMapFragment.callLoadNextPointChunk(HMSMapFragment.this, chunks);
                         }
                     }, 500);
                 }
@@ -2316,14 +2316,14 @@ public class HMSMapFragment extends BaseFragment implements
             public void onFinish() {
                 // With no refresh target the timer ends without scheduling anything; otherwise it
                 // is released before the foreground or background refresh runs.
-                if (HMSMapFragment.getRefreshTarget(HMSMapFragment.this) == null)
+                if (HMSMapFragment.getRefreshTimer(HMSMapFragment.this) == null)
                     return;
                 cancel();
-                HMSMapFragment.releaseRefreshTimer(HMSMapFragment.this);
+                HMSMapFragment.resetRefreshTimer(HMSMapFragment.this);
                 if (!Config.appBackground) {
                     HMSMapFragment.runTimerTask(HMSMapFragment.this);
                 } else {
-                    HMSMapFragment.refreshInBackground(HMSMapFragment.this);
+                    HMSMapFragment.callRefresh(HMSMapFragment.this);
                 }
             }
 
@@ -2392,7 +2392,7 @@ public class HMSMapFragment extends BaseFragment implements
                 if (HMSMapFragment.getRefreshTimer(HMSMapFragment.this) != null)
                     HMSMapFragment.getRefreshTimer(HMSMapFragment.this).cancel();
                 HMSMapFragment.resetRefreshTimer(HMSMapFragment.this);
-                HMSMapFragment.runRefreshTask(HMSMapFragment.this);
+                HMSMapFragment.runTimerTask(HMSMapFragment.this);
             }
         });
     }
@@ -2402,7 +2402,7 @@ public class HMSMapFragment extends BaseFragment implements
      * already goes through the callback.
      */
     private void setBottomSheetLayout() {
-        mapSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        mapSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int newState) {
                 // The expanded flag is cleared on every state change and set again only for
@@ -2417,7 +2417,7 @@ public class HMSMapFragment extends BaseFragment implements
                         // Config.focusMobile is on and the point cluster row is visible, that is
                         // when Config.is_point_switch was on during setup.
                         if (Config.focusMobile)
-                            if (HMSMapFragment.getLytpointclusterSwitch(HMSMapFragment.this).getVisibility() == View.VISIBLE)
+                            if (HMSMapFragment.getLytPointClusterSwitch(HMSMapFragment.this).getVisibility() == View.VISIBLE)
                                 showBottomSheetLayout(true);
                         break;
                     }
@@ -2442,10 +2442,10 @@ public class HMSMapFragment extends BaseFragment implements
      */
     private void setBottomSheetMobile() {
         mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheet);
-        mobileBottomSheetBehavior.M((int) getResources().getDimension(R.dimen.map_trip_peek));
-        mobileBottomSheetBehavior.l = (int) getResources().getDimension(R.dimen.map_trip_max_height);
-        mobileBottomSheetBehavior.L(false);
-        mobileBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.map_trip_peek));
+        mobileBottomSheetBehavior.setMaxHeight((int) getResources().getDimension(R.dimen.map_trip_max_height));
+        mobileBottomSheetBehavior.setHideable(false);
+        mobileBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
                 HMSMapFragment.setMobileBottomSheetExpended(HMSMapFragment.this, false);
@@ -2454,10 +2454,10 @@ public class HMSMapFragment extends BaseFragment implements
                     // Expanded: it equals the sheet view's current height, so the buttons stay
                     // above the visible sheet edge in both states.
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        HMSMapFragment.invokeSetMargins(HMSMapFragment.this, HMSMapFragment.getLytBottomButtons(HMSMapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
+                        HMSMapFragment.callSetMargins(HMSMapFragment.this, HMSMapFragment.getLytBottomButtons(HMSMapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        HMSMapFragment.invokeSetMargins(HMSMapFragment.this, HMSMapFragment.getLytBottomButtons(HMSMapFragment.this), view.getHeight());
+                        HMSMapFragment.callSetMargins(HMSMapFragment.this, HMSMapFragment.getLytBottomButtons(HMSMapFragment.this), view.getHeight());
                         HMSMapFragment.setMobileBottomSheetExpended(HMSMapFragment.this, true);
                         break;
                 }
@@ -2474,7 +2474,7 @@ public class HMSMapFragment extends BaseFragment implements
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               HMSMapFragment.triggerCancelButtonClick(HMSMapFragment.this);
+               HMSMapFragment.invokeCancelButtonClick(HMSMapFragment.this);
             }
         });
     }
@@ -2499,17 +2499,17 @@ public class HMSMapFragment extends BaseFragment implements
 
                 // Clustering is set per marker when it is added, so the map is cleared and markers
                 // are rebuilt for the new switch value to reach existing markers.
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).clear();
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).clear();
                 HMSMapFragment.getMobileMarkersList(HMSMapFragment.this).clear();
-                HMSMapFragment.invokeSetMobileMarkers(HMSMapFragment.this);
+                HMSMapFragment.callSetMobileMarkers(HMSMapFragment.this);
                 // Customer points are redrawn only when the point layer is enabled, because
                 // clear() above removed them from the map as well.
                 if (Config.is_point_switch)
-                    HMSMapFragment.invokeSetCustomerPoints(HMSMapFragment.this);
+                    HMSMapFragment.callSetCustomerPoints(HMSMapFragment.this);
                 // Clustering stays on while either switch is on: with the mobile switch turned off
                 // and the point switch on, false || true keeps clustering enabled.
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).setMarkersClustering(isChecked || Config.is_point_cluster_switch);
-                sendAnalytics(HMSMapFragment.this);
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMarkersClustering(isChecked || Config.is_point_cluster_switch);
+                runAnalytics(HMSMapFragment.this);
             }
         });
 
@@ -2526,13 +2526,13 @@ public class HMSMapFragment extends BaseFragment implements
                 // Unlike the mobile switch, this clears both marker lists and always redraws
                 // customer points, since the point markers are the ones whose clusterable flag
                 // changed.
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).clear();
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).clear();
                 HMSMapFragment.getMobileMarkersList(HMSMapFragment.this).clear();
                 HMSMapFragment.getPointMarkersList(HMSMapFragment.this).clear();
-                HMSMapFragment.invokeSetMobileMarkers(HMSMapFragment.this);
-                HMSMapFragment.invokeSetCustomerPoints(HMSMapFragment.this);
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).setMarkersClustering(isChecked || Config.is_mobile_cluster_switch);
-                sendAnalytics(HMSMapFragment.this);
+                HMSMapFragment.callSetMobileMarkers(HMSMapFragment.this);
+                HMSMapFragment.callSetCustomerPoints(HMSMapFragment.this);
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMarkersClustering(isChecked || Config.is_mobile_cluster_switch);
+                runAnalytics(HMSMapFragment.this);
             }
         });
         // Wraps the initial setChecked calls. If a widget's state does change, its listener still
@@ -2630,12 +2630,12 @@ public class HMSMapFragment extends BaseFragment implements
                 // lists and redraws mobiles and customer points.
                 Config.mobilesFiltered = !Config.mobilesFiltered;
                 HMSMapFragment.this.setFilterDrawable();
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).clear();
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).clear();
                 HMSMapFragment.getMobileMarkersList(HMSMapFragment.this).clear();
                 HMSMapFragment.getPointMarkersList(HMSMapFragment.this).clear();
-                HMSMapFragment.invokeSetMobileMarkers(HMSMapFragment.this);
-                HMSMapFragment.invokeSetCustomerPoints(HMSMapFragment.this);
-                sendAnalytics(HMSMapFragment.this);
+                HMSMapFragment.callSetMobileMarkers(HMSMapFragment.this);
+                HMSMapFragment.callSetCustomerPoints(HMSMapFragment.this);
+                runAnalytics(HMSMapFragment.this);
             }
         });
     }
@@ -2661,8 +2661,8 @@ public class HMSMapFragment extends BaseFragment implements
                 params.put(Parameter.button_name, "map_location");
                 x1.p(new Analytics(MainActivity.Current), Name.button_click, params);
                 // Gestures are re-enabled on every accepted click, before the camera moves.
-                if (HMSMapFragment.getGoogleMap(HMSMapFragment.this) != null)
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
+                if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this) != null)
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
                 // An unselected button zooms to the user's location at zoom 12; a selected one
                 // animates back to the default view.
                 if (!locationButton.isSelected()) {
@@ -2674,7 +2674,7 @@ public class HMSMapFragment extends BaseFragment implements
                             .target(HMSMapFragment.getLocation(HMSMapFragment.this) != null ? new LatLng(HMSMapFragment.getLocation(HMSMapFragment.this).getLatitude(), HMSMapFragment.getLocation(HMSMapFragment.this).getLongitude()) : Config.turkeyHMSPosition)
                             .zoom(12)
                             .build();
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
                    animateCameraToDefault(HMSMapFragment.this);
                 }
@@ -2686,14 +2686,14 @@ public class HMSMapFragment extends BaseFragment implements
         satellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HMSMapFragment.invokeSetSatelliteSelected(HMSMapFragment.this);
+                HMSMapFragment.callSetSatelliteSelected(HMSMapFragment.this);
                 // A positive Config.maxZoomReference caps zoom in satellite mode; the transit
                 // click removes the cap again with resetMinMaxZoomPreference.
                 if (Config.maxZoomReference > 0)
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).setMaxZoomPreference(Config.maxZoomReference);
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMaxZoomPreference(Config.maxZoomReference);
                 // The map type is set only when it differs from the current one.
-                if (HMSMapFragment.getGoogleMap(HMSMapFragment.this).getMapType() != 4)
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).setMapType(4);
+                if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getMapType() != 4)
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(4);
                 // Config.satellite and the cached map type are both updated, so the choice is kept
                 // in memory and also written to the cache.
                 Config.satellite = true;
@@ -2701,22 +2701,22 @@ public class HMSMapFragment extends BaseFragment implements
                 cache.getCache();
                 cache.setIsMapTypeSatellite();
                 cache.setCache();
-                sendAnalytics(HMSMapFragment.this);
+                runAnalytics(HMSMapFragment.this);
             }
         });
         transit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HMSMapFragment.invokeSetTransitSelected(HMSMapFragment.this);
-                HMSMapFragment.getGoogleMap(HMSMapFragment.this).resetMinMaxZoomPreference();
-                if (HMSMapFragment.getGoogleMap(HMSMapFragment.this).getMapType() != 1)
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).setMapType(1);
+                HMSMapFragment.callSetTransitSelected(HMSMapFragment.this);
+                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).resetMinMaxZoomPreference();
+                if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getMapType() != 1)
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(1);
                 Config.satellite = false;
                 Cache cache = new Cache(getContext());
                 cache.getCache();
                 cache.setIsMapTypeTransit();
                 cache.setCache();
-                sendAnalytics(HMSMapFragment.this);
+                runAnalytics(HMSMapFragment.this);
             }
         });
     }
@@ -2751,14 +2751,14 @@ public class HMSMapFragment extends BaseFragment implements
                     // After loading, the camera goes to Config.turkeyHMSPosition at the device's
                     // default zoom, then data, icons and the map refresh run in that order, and
                     // the default bounds are applied last with false.
-                    HMSMapFragment.getGoogleMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(Config.turkeyHMSPosition)
                             .zoom(Config.getDefaultZoomForDevice(getContext()))
                             .build()));
                     setData();
-                    HMSMapFragment.loadIcons(HMSMapFragment.this);
-                    HMSMapFragment.refreshMap(HMSMapFragment.this);
-                    HMSMapFragment.includeDefaultLatLngBounds(HMSMapFragment.this, false);
+                    HMSMapFragment.callIcons(HMSMapFragment.this);
+                    HMSMapFragment.callRefresh(HMSMapFragment.this);
+                    HMSMapFragment.invokeDefaultLatLngBoundsInclude(HMSMapFragment.this, false);
                 }
             });
             getRunner().executeAsync(mapIconsTask);
@@ -2980,7 +2980,7 @@ public class HMSMapFragment extends BaseFragment implements
                         public void onFinish() {
                             cancel();
                             setMsgTimer(HMSMapFragment.this,  null);
-                            showFocusMessage(HMSMapFragment.this);
+                            invokeFocusMsg(HMSMapFragment.this);
                         }
                     }.start());
             }
@@ -3046,7 +3046,7 @@ public class HMSMapFragment extends BaseFragment implements
                         Config.focusAddress = true;
                         showFrameSearch(false);
                         showFrameMap(true);
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                         setFocus();
 
                         // Two parallel sets are kept. "Addresses" holds display strings, and
@@ -3190,13 +3190,13 @@ public class HMSMapFragment extends BaseFragment implements
                         if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
                             getValueAnimator(HMSMapFragment.this).pause();
                         }
-                        resetValueAnimator2(HMSMapFragment.this);
+                        clearValueAnimator2(HMSMapFragment.this);
                         setValueAnimator(HMSMapFragment.this, null);
                         clearCircle(HMSMapFragment.this);
                         setCurrentMarker(HMSMapFragment.this, null);
                         showFrameSearch(false);
                         showFrameMap(true);
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                         setFocus();
                         showBottomSheetLayout(Config.focusMobile);
                         // Recent mobiles are keyed by getAliasAndDriverInfo in the "mobiles" set.
@@ -3227,7 +3227,7 @@ public class HMSMapFragment extends BaseFragment implements
                         }
 
                         editor.apply();
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                         showBottomSheetLayout(Config.focusMobile);
                     }
                 }
@@ -3268,7 +3268,7 @@ public class HMSMapFragment extends BaseFragment implements
 
                         showFrameSearch(false);
                         showFrameMap(true);
-                        hideKeyboardOf(HMSMapFragment.this);
+                        callHideKeyboard(HMSMapFragment.this);
                         setFocus();
                         SharedPreferences settings = MainActivity.Current.getSharedPreferences(Config.getSharedPreferencesName("Points"), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
@@ -3356,14 +3356,14 @@ public class HMSMapFragment extends BaseFragment implements
                 cache.setCache();
 
                 // Before the map is ready, only the Config flag and the cached preference change.
-                if (getGoogleMap(HMSMapFragment.this) != null) {
+                if (getHuaweiMap(HMSMapFragment.this) != null) {
                     if (isChecked)
-                        getGoogleMap(HMSMapFragment.this).setTrafficEnabled(true);
+                        getHuaweiMap(HMSMapFragment.this).setTrafficEnabled(true);
                     else
-                        getGoogleMap(HMSMapFragment.this).setTrafficEnabled(false);
+                        getHuaweiMap(HMSMapFragment.this).setTrafficEnabled(false);
                 }
 
-                sendAnalytics(HMSMapFragment.this);
+                runAnalytics(HMSMapFragment.this);
             }
         });
         // Pushes the stored value into the switch; if it differs from the current state, the
@@ -3409,19 +3409,19 @@ public class HMSMapFragment extends BaseFragment implements
         // step; clicks before the map is ready do nothing.
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if (getGoogleMap(HMSMapFragment.this) == null) { return; }
+                if (getHuaweiMap(HMSMapFragment.this) == null) { return; }
                 parameters.put(Parameter.button_name, "map_zoom_in");
 
-                getGoogleMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.zoomIn());
+                getHuaweiMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (getGoogleMap(HMSMapFragment.this) == null) { return; }
+                if (getHuaweiMap(HMSMapFragment.this) == null) { return; }
                 parameters.put(Parameter.button_name, "map_zoom_out");
 
-                getGoogleMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.zoomOut());
+                getHuaweiMap(HMSMapFragment.this).animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
         // Runs once, when the listeners are attached, before any button_name has been written.
@@ -3482,7 +3482,7 @@ public class HMSMapFragment extends BaseFragment implements
                 if (Config.activeMobile == null || getContext() == null || getContext().getResources() == null) { return; }
                 // recreate the ripple overlay if it has been cleared
                 if (getGradientDrawable(HMSMapFragment.this) == null || getBitmap(HMSMapFragment.this) == null || getCircle(HMSMapFragment.this) == null)
-                    createDrawableAt(HMSMapFragment.this, new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
+                    invokeCreateDrawable(HMSMapFragment.this, new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
 
                 // Values are read from the holders by name; the cast to float fails if a holder
                 // carries another type.
@@ -3972,7 +3972,7 @@ public class HMSMapFragment extends BaseFragment implements
                 this.googleMap.setOnCameraMoveListener(new HuaweiMap.OnCameraMoveListener() {
                     @Override
                     public void onCameraMove() {
-                        LatLng target = getGoogleMap(HMSMapFragment.this).getCameraPosition().target;
+                        LatLng target = getHuaweiMap(HMSMapFragment.this).getCameraPosition().target;
                         if (target != null) Config.myHMSPosition = target;
                     }
                 });
@@ -4086,7 +4086,7 @@ public class HMSMapFragment extends BaseFragment implements
             if (valueAnimator2 != null && valueAnimator2.isRunning()) valueAnimator2.pause();
             if (valueAnimator != null && valueAnimator.isRunning()) valueAnimator.pause();
             showBottomSheetLayout(false);
-            mapSearch.t(Config.activePoint.getName());
+            mapSearch.setQuery(Config.activePoint.getName(), false);
             if (Config.is_point_cluster_switch && Config.pointList.size() > 1 && Config.activePoint == null)
                 return;
             // A new point marker is built on every call, and the old one is removed first so only
@@ -4170,7 +4170,7 @@ public class HMSMapFragment extends BaseFragment implements
             sheetFrame3.post(new Runnable() {
                 @Override
                 public void run() {
-                    setMargins(HMSMapFragment.this, getLytBottomButtons(HMSMapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
+                    callSetMargins(HMSMapFragment.this, getLytBottomButtons(HMSMapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
                 }
             });
             if (Config.activeMobile == null) {
@@ -4190,7 +4190,7 @@ public class HMSMapFragment extends BaseFragment implements
 
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
             locationButton.setSelected(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && googleMap.getCameraPosition().zoom >= 12f);
-            mapSearch.t(Config.activeMobile.getAlias());
+            mapSearch.setQuery(Config.activeMobile.getAlias(), false);
             searchCloseBtn.setVisibility(View.VISIBLE);
 
             // For status 41 or 42 the ripple starts or resumes. The drawable is tinted green for
@@ -4233,7 +4233,7 @@ public class HMSMapFragment extends BaseFragment implements
             showFilterMobilesButton(false);
             showBottomSheetLayout(false);
             currentMarker = null;
-            mapSearch.t(Config.activeAddressStr);
+            mapSearch.setQuery(Config.activeAddressStr, false);
             LatLng latLng = new LatLng(Config.activeAddress.getLatitude(), Config.activeAddress.getLongitude());
             markerOptionsAddress = new MarkerOptions()
                     .position(latLng)
@@ -4375,7 +4375,7 @@ public class HMSMapFragment extends BaseFragment implements
                     if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
                         // Buttons sit above the full sheet height when it is expanded, otherwise
                         // above the trip peek height.
-                        invokeSetMargins(HMSMapFragment.this, getLytBottomButtons(HMSMapFragment.this), HMSMapFragment.getMobileBottomSheetBehavior(HMSMapFragment.this).getState() == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
+                        callSetMargins(HMSMapFragment.this, getLytBottomButtons(HMSMapFragment.this), HMSMapFragment.getMobileBottomSheetBehavior(HMSMapFragment.this).getState() == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
                     }
                 }
             });
@@ -4596,7 +4596,7 @@ public class HMSMapFragment extends BaseFragment implements
                 // Existing decorations are handled before adding one, so repeated fills do not
                 // stack spacing decorations.
                 if (rvCanbus.getItemDecorationCount() > 0) {
-                    rvCanbus.Y();
+                    rvCanbus.removeItemDecorationAt(0);
                 }
                 // Two-column grid spacing with zero gap, also applied at the edges.
                 rvCanbus.addItemDecoration(new GridSpacingItemDecoration(2, 0, true));
@@ -4624,7 +4624,7 @@ public class HMSMapFragment extends BaseFragment implements
                 rvTelemetry.setLayoutManager(layoutManager);
                 rvTelemetry.setAdapter(telemetryAdapter);
                 if (rvTelemetry.getItemDecorationCount() > 0) {
-                    rvTelemetry.Y();
+                    rvTelemetry.removeItemDecorationAt(0);
                 }
                 rvTelemetry.addItemDecoration(new GridSpacingItemDecoration(2, 0, true));
                 telemetryAdapter.UpdateData(telemetry.getTlmlist());
@@ -4752,13 +4752,13 @@ public class HMSMapFragment extends BaseFragment implements
             public void handleOnBackPressed() {
                 // Gestures are turned back on before any branch runs, so every back press leaves
                 // the map touchable again, whichever layer it closes.
-                if (getGoogleMap(HMSMapFragment.this) != null) {
-                    getGoogleMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
+                if (getHuaweiMap(HMSMapFragment.this) != null) {
+                    getHuaweiMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
                 }
                 if (getFrameSearch(HMSMapFragment.this).getVisibility() == View.VISIBLE) {
                     getSearchCloseBtn(HMSMapFragment.this).callOnClick();
-                } else if (getMapSheetBehavior(HMSMapFragment.this).d0 != BottomSheetBehavior.STATE_HIDDEN) {
-                    triggerCancelButtonClick(HMSMapFragment.this);
+                } else if (getMapSheetBehavior(HMSMapFragment.this).getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                    invokeCancelButtonClick(HMSMapFragment.this);
                 } else {
                     if (locationButton.isSelected()) {
                         locationButton.callOnClick();
@@ -4784,11 +4784,11 @@ public class HMSMapFragment extends BaseFragment implements
                             // showBottomSheetLayout(false) then takes its hide path, because
                             // Config.focusMobile is now false.
                             Config.focusMobile = Config.focusPoint = Config.focusAddress = false;
-                            getMapSearch(HMSMapFragment.this).t("");
+                            getMapSearch(HMSMapFragment.this).setQuery("", false);
 
                             showBottomSheetLayout(false);
 
-                            invokeShowFilterMobilesButton(HMSMapFragment.this, true);
+                            callShowFilterMobilesButton(HMSMapFragment.this, true);
 
                             animateCameraToDefault(HMSMapFragment.this);
                         }
@@ -4807,7 +4807,7 @@ public class HMSMapFragment extends BaseFragment implements
         mobileBottomSheet.setVisibility(Config.focusPoint || Config.focusAddress ? View.GONE : View.VISIBLE);
         // The peek value passed to M is the same map_trip_peek dimension used below for the button
         // margin, so the collapsed sheet and the buttons line up.
-        mobileBottomSheetBehavior.M((int) getResources().getDimension(R.dimen.map_trip_peek));
+        mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.map_trip_peek));
         locationButton.setVisibility(View.GONE);
         focusButton.setVisibility(View.VISIBLE);
         if (mobileBottomSheet.getVisibility() == View.VISIBLE) { //map navigation buttons control
@@ -4815,7 +4815,7 @@ public class HMSMapFragment extends BaseFragment implements
             // margin is the sheet's full height, otherwise it is the peek dimension. For example,
             // a collapsed sheet with a 120 px peek gives a 120 px lift.
             setMargins(lytBottomButtons, 0, 0, 2,
-                    mobileBottomSheetBehavior.d0 == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() :
+                    mobileBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() :
                             (int) getResources().getDimension(R.dimen.map_trip_peek));
         }
     }
@@ -4842,7 +4842,7 @@ public class HMSMapFragment extends BaseFragment implements
             } else {
                 hideBottomSheet();
             }
-            if (mapSheetBehavior.d0 != BottomSheetBehavior.STATE_EXPANDED &&
+            if (mapSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED &&
                     (mobileOptionsDialog == null || !mobileOptionsDialog.isShowing())) {
                 showBottomSheet();
             }
@@ -4896,16 +4896,16 @@ public class HMSMapFragment extends BaseFragment implements
             showBottomSheetLayout(false);
             // Passes STATE_HIDDEN to b on the map sheet behavior, so the search frame never opens
             // alongside the map sheet.
-            mapSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             frameSearch.setVisibility(View.VISIBLE);
             if (mobileBottomSheet.getVisibility() == View.VISIBLE)
                 showBottomSheetLayout(false);
             // A null or whitespace-only query is replaced by an empty string. For example, "  " is
             // trimmed to "" and the box is cleared, not filled with blanks.
             if (query != null && !query.trim().equals(""))
-                mapSearch.t(query);
+                mapSearch.setQuery(query, false);
             else
-                mapSearch.t("");
+                mapSearch.setQuery("", false);
             frameLayoutSearchView.setBackground(getContext().getResources().getDrawable(android.R.color.transparent));
             mapSearch.setBackground(getContext().getResources().getDrawable(R.drawable.border));
         }
@@ -4976,8 +4976,7 @@ public class HMSMapFragment extends BaseFragment implements
                                     && getCurrentGreenMarkerResourceIndex(HMSMapFragment.this) > -1) {
                                 // With the tag switch on, the alias is passed along with the
                                 // drawable so the marker carries its label.
-                                getCurrentMarker(HMSMapFragment.this).setIcon(hmsbitmapDescriptorFromVector(getMobileIconDrawable(HMSMapFragment.this, Config.activeMobile,
-                                        getCurrentGreenMarkerResourceIndex(HMSMapFragment.this)), Config.activeMobile.getAlias()));
+                                getCurrentMarker(HMSMapFragment.this).setIcon(hmsbitmapDescriptorFromVector(invokeGetIconDrawable(HMSMapFragment.this, Config.activeMobile, getCurrentGreenMarkerResourceIndex(HMSMapFragment.this)), Config.activeMobile.getAlias()));
                             } else {
                                 getCurrentMarker(HMSMapFragment.this).setIcon(hmsbitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile), Config.activeMobile.getAlias()));
                             }
@@ -5007,7 +5006,7 @@ public class HMSMapFragment extends BaseFragment implements
                     // converted to a string.
                     getRunner().executeAsync(new FetchTripSummaryInfoTask(
                             getContext(),
-                            getTodaysDateText(HMSMapFragment.this),
+                            callGetTodaysDate(HMSMapFragment.this),
                             String.valueOf((int) Config.activeMobile.getMobile()),
                             new AsyncResponse() {
                                 @Override

@@ -125,7 +125,7 @@ class JourneyTicker implements Runnable{
                     if(mapFragment.getActiveMarker(mapFragment)==null) {
                         for(int i=0;i<mapFragment.getMarkers(mapFragment).size();i++) {
                             Marker marker=mapFragment.getMarkers(mapFragment).get(i);
-                            if(Objects.equals(marker.c(), Config.activeMobile.getAlias())){
+                            if(Objects.equals(marker.getTitle(), Config.activeMobile.getAlias())){
                                 mapFragment.setActiveMarker(mapFragment, marker);
                                 break;
                             }
@@ -163,11 +163,11 @@ class JourneyTicker implements Runnable{
                     // Camera follows at zoom 18 only when map focus was requested and the fragment
                     // allows moving the camera.
                     if(Config.focusClickMap && mapFragment.shouldMoveCamera(mapFragment)){
-                        mapFragment.getGoogleMap(mapFragment).j().a(false);
+                        mapFragment.getGoogleMap(mapFragment).getUiSettings().setAllGesturesEnabled(false);
 
                         CameraPosition.Builder builder = new CameraPosition.Builder().target(mapFragment.getCurrentLatLng(mapFragment));
                         builder.b = 18.0F;
-                        mapFragment.getGoogleMap(mapFragment).k(CameraUpdateFactory.newCameraPosition(builder.build()));
+                        mapFragment.getGoogleMap(mapFragment).moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     }
                 }
             }

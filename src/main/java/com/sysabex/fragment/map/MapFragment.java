@@ -475,30 +475,30 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // is checked, the alias is also passed in so it can be drawn into the icon.
                 if (!mobileTagSwitch.isChecked()) {
                     markerOptions = new MarkerOptions();
-                    markerOptions.a = latLng;
-                    markerOptions.b = item.getAlias();
-                    markerOptions.d = bitmapDescriptorFromVector(Icon.getIcon(item));
+                    markerOptions.position(latLng);
+                    markerOptions.title(item.getAlias());
+                    markerOptions.icon(bitmapDescriptorFromVector(Icon.getIcon(item)));
 
                     // The markerOptions field is replaced on every call, so it only ever holds the
                     // options of the last marker added.
                     mapMarker = googleMap.addMarker(markerOptions);
                 } else {
                     markerOptions = new MarkerOptions();
-                    markerOptions.a = latLng;
-                    markerOptions.b = item.getAlias();
-                    markerOptions.d = bitmapDescriptorFromVector(Icon.getIcon(item), item.getAlias());
+                    markerOptions.position(latLng);
+                    markerOptions.title(item.getAlias());
+                    markerOptions.icon(bitmapDescriptorFromVector(Icon.getIcon(item), item.getAlias()));
 
                     mapMarker = googleMap.addMarker(markerOptions);
                 }
                 // addMarker can return null, and only a non-null marker is stored.
                 if (mapMarker != null) {
-                    mapMarker.e();
+                    mapMarker.setAnchor(0.5f, 0.5f);
                     mobileMarkersList.add(mapMarker);
                     if (Config.is_mobile_cluster_switch) {
                         // The flag is true only when focusMobile and focusClickMap are both set,
                         // an active mobile exists, and this marker sits at exactly the active
                         // mobile's position.
-                        mapMarker.j(Config.focusMobile && Config.focusClickMap && Config.activeMobile != null && mapMarker.getPosition().equals(Config.activeMobile.getPosition()));
+                        mapMarker.setVisible(Config.focusMobile && Config.focusClickMap && Config.activeMobile != null && mapMarker.getPosition().equals(Config.activeMobile.getPosition()));
                     }
                 }
             }
@@ -525,16 +525,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // because the point found is used directly from here on.
         LatLng latLng = new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude());
         markerOptionsPoints = new MarkerOptions();
-        markerOptionsPoints.a = latLng;
+        markerOptionsPoints.position(latLng);
         // The point type is narrowed to int to choose its icon.
-        markerOptionsPoints.d = getPointIconBMD((int) customerPoint.getTyp());
-        markerOptionsPoints.b = customerPoint.getName();
+        markerOptionsPoints.icon(getPointIconBMD((int) customerPoint.getTyp()));
+        markerOptionsPoints.title(customerPoint.getName());
 
         Marker marker = googleMap.addMarker(markerOptionsPoints);
         if (marker != null) {
             // The flag passed is true only when both the point switch and the point cluster switch
             // are on.
-            marker.j(Config.is_point_switch && Config.is_point_cluster_switch);
+            marker.setVisible(Config.is_point_switch && Config.is_point_cluster_switch);
         }
 
         pointMarkersList.add(marker);
@@ -566,12 +566,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // Focusing a mobile is the only branch that sets refreshButtonEnabled.
             refreshButtonEnabled = true;
             CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
-            positionBuilder.a = new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude());
+            positionBuilder.target(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
             positionBuilder.b = 18.0F;
             CameraPosition cameraPosition = positionBuilder.build();
             cameraPositionMobile = (cameraPosition);
 
-            googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else {
             // At start the bounds are fitted only when there are 3 to 69 mobile markers; fewer or
             // more fall through to the fixed default position.
@@ -590,12 +590,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // newLatLngBounds cannot take, so these use the fixed position instead.
                 if (width > 0 && height > 0) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, minMetric);
-                    googleMap.e(cu);
+                    googleMap.animateCamera(cu);
                 } else {
                     CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
                     positionBuilder.target(Config.turkeyPosition);
                     positionBuilder.b = Config.getDefaultZoomForDevice(getContext());
-                    googleMap.e(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
                 }
             } else if (!start && Config.defaultLatLngBoundsBuilder != null) {
 
@@ -606,12 +606,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 int minMetric = (int) (width * 0.1);
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, minMetric);
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
                 CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
                 positionBuilder.target(Config.turkeyPosition);
                 positionBuilder.b = Config.getDefaultZoomForDevice(getContext());
-                googleMap.e(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
             }
         }
 
@@ -686,7 +686,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             mobileMarkersList.forEach(Marker::d);
         } else {
             for (Marker marker : mobileMarkersList) {
-                marker.d();
+                marker.remove();
             }
         }
         // A fresh list is assigned instead of clearing the old one, so any other reference to the
@@ -724,7 +724,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             return;
         }
         if (Config.activeMobile != null) {
-            googleMap.f();
+            googleMap.clear();
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -739,7 +739,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     }
 
                     if (algorithm != null) {
-                        algorithm.g();
+                        algorithm.clearItems();
                     }
                     renderer = null;
                     clearAlgorithm(MapFragment.this);
@@ -748,15 +748,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     removeClusterItems(Boolean.FALSE);
 
                     if (!clustered) {
-                        ((ClusterManager) mobileClusterManager.get()).c();
+                        ((ClusterManager) mobileClusterManager.get()).clearItems();
                     }
-                    ((ClusterManager) mobileClusterManager.get()).d();
+                    ((ClusterManager) mobileClusterManager.get()).cluster();
                 }
                 if (!isFragmentPointClustered(MapFragment.this)) {
                     mobileClusterManager = null;
 
                     if (isFragmentGoogleMapEnabled(MapFragment.this)) {
-                        getGoogleMap(MapFragment.this).f();
+                        getGoogleMap(MapFragment.this).clear();
                     }
                     // The refresh flag stays true only until invokeRefresh has run, and is then
                     // reset.
@@ -827,7 +827,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (!resume) {
             return;
         }
-        mapSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     // Fits the camera to the bounds of every item in the clicked cluster.
@@ -855,7 +855,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             int minMetric = (int) (width * 0.1);
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, minMetric);
-            googleMap.e(cu);
+            googleMap.animateCamera(cu);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,16 +867,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClusterManagerEnabled()) {
             mobileClusterManager.get().setOnClusterClickListener(new ClusterClickRelay(this));
             mobileClusterManager.get().setOnClusterItemClickListener(new ClusterClickRelay(this));
-            googleMap.o(mobileClusterManager.get());
-            googleMap.u(mobileClusterManager.get());
+            googleMap.setOnCameraIdleListener(mobileClusterManager.get());
+            googleMap.setOnInfoWindowClickListener(mobileClusterManager.get());
             googleMap.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                 @Override
                 public void onCameraMoveCanceled() {
                     // The manager is checked again inside the callback, because the weak reference
                     // can be empty by the time a camera move is cancelled.
                     if (isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                        ((ClusterManager) mobileClusterManager.get()).e.onRemove();
-                        ((ClusterManager) mobileClusterManager.get()).d();
+                        ((ClusterManager) mobileClusterManager.get()).getRenderer().onRemove();
+                        ((ClusterManager) mobileClusterManager.get()).cluster();
                     }
 
                 }
@@ -894,7 +894,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         Boolean needRecluster = false;
         if (Build.VERSION.SDK_INT < 24) {
             childMarker = null;
-            for (Marker s : Collections.unmodifiableCollection(mobileClusterManager.get().b.a)) {
+            for (Marker s : Collections.unmodifiableCollection(mobileClusterManager.get().getMarkerCollection().getMarkers())) {
                 if (s.getPosition().equals(clusterItem.getPosition())) {
                     childMarker = s;
                     break;
@@ -902,14 +902,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
         } else {
             childMarker = (Marker) StreamUtil.unwrapOrNull(
-                    Collections.unmodifiableCollection(mobileClusterManager.get().b.a)
+                    Collections.unmodifiableCollection(mobileClusterManager.get().getMarkerCollection().getMarkers())
                             .stream()
                             .filter(child -> child.getPosition().equals(clusterItem.getPosition())).findFirst());
 
         }
         if (childMarker == null) {
             if (Build.VERSION.SDK_INT < 24) {
-                for (Marker s : Collections.unmodifiableCollection(mobileClusterManager.get().b.a)) {
+                for (Marker s : Collections.unmodifiableCollection(mobileClusterManager.get().getMarkerCollection().getMarkers())) {
                     if (s.getPosition().equals(clusterItem.getPosition())) {
                         childMarker = s;
                         break;
@@ -917,7 +917,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
             } else {
                 childMarker = (Marker) StreamUtil.unwrapOrNull(
-                        Collections.unmodifiableCollection(mobileClusterManager.get().b.a)
+                        Collections.unmodifiableCollection(mobileClusterManager.get().getMarkerCollection().getMarkers())
                                 .stream()
                                 .filter(child -> child.getPosition().equals(clusterItem.getPosition())).findFirst());
 
@@ -936,16 +936,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusAddress = false;
             Config.focusMobile = false;
             Config.focusPoint = true;
-            childMarker.j(true);
+            childMarker.setVisible(true);
             markerclick(childMarker);
         } else {
-            childMarker.j(false);
+            childMarker.setVisible(false);
             if (isGoogleMapEnabled()) {
-                googleMap.f();
+                googleMap.clear();
             }
             if (isMobileClusterManagerEnabled()) {
-                mobileClusterManager.get().c();
-                mobileClusterManager.get().d();
+                mobileClusterManager.get().clearItems();
+                mobileClusterManager.get().cluster();
             }
             // Mobile markers are dropped when no recluster is needed; point markers are dropped
             // when one is needed.
@@ -954,7 +954,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     mobileMarkersList.forEach(Marker::d);
                 } else {
                     for (Marker marker : mobileMarkersList) {
-                        marker.d();
+                        marker.remove();
                     }
                 }
                 mobileMarkersList.clear();
@@ -967,7 +967,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     pointMarkersList.forEach(Marker::d);
                 } else {
                     for (Marker marker : pointMarkersList) {
-                        marker.d();
+                        marker.remove();
                     }
                 }
                 pointMarkersList.clear();
@@ -1209,15 +1209,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 });
 
         if (Config.focusClickMap && Config.activeMobile != null) {
-            googleMap.getUiSettings().a(false);
+            googleMap.getUiSettings().setAllGesturesEnabled(false);
 
             // The position is kept in cameraPositionMobile, so the last focus target stays
             // available after this call.
             cameraPositionMobile = new CameraPosition.Builder().target(
                     new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude())).zoom(15).build();
-            googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
         } else {
-            googleMap.getUiSettings().a(true);
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
         }
     }
 
@@ -1286,7 +1286,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // If the address lookup fails, the handler stops after clearing the active mobile
                 // and point, and the focus flags and visible frames stay as they were.
                 if (Config.activeAddress == null) return;
-                mapSearch.t(lastAddressAdapter.myDataset.get(position));
+                mapSearch.setQuery(lastAddressAdapter.myDataset.get(position), false);
                 Config.focusMobile = false;
                 Config.focusPoint = false;
                 Config.focusAddress = true;
@@ -1332,7 +1332,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // Unlike the address handler, there is no null check after this lookup, and focus
                 // continues whatever it returns.
                 Config.activeMobile = Config.findMobileByAlias(lastMobileAdapter.myDataset.get(position));
-                if (isGoogleMapEnabled()) googleMap.f();
+                if (isGoogleMapEnabled()) googleMap.clear();
                 Config.focusMobile = true;
                 Config.focusPoint = false;
                 Config.focusAddress = false;
@@ -1413,13 +1413,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // is returned, the same one the loop branch picks.
             return (Marker) StreamUtil.unwrapOrNull(mobileMarkersList.stream()
                     .filter(item -> Objects.equals(item.getTitle(), Config.activeMobile.getAlias()))
-                    .peek(item -> item.j(true))
+                    .peek(item -> item.setVisible(true))
                     .findFirst());
         } else {
             for (int i = 0; i < mobileMarkersList.size(); i++) {
                 if (Objects.equals(mobileMarkersList.get(i).getTitle(), Config.activeMobile.getAlias())) {
                     marker = mobileMarkersList.get(i);
-                    marker.j(true);
+                    marker.setVisible(true);
                     break;
                 }
             }
@@ -1522,8 +1522,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // fields exactly as doubles. A difference in the last digit falls through to the full
         // search.
         if (Config.activePoint != null &&
-            Config.activePoint.getLatitude() == marker.a().a &&
-            Config.activePoint.getLongitude() == marker.a().b) {
+            Config.activePoint.getLatitude() == marker.getPosition().latitude &&
+            Config.activePoint.getLongitude() == marker.getPosition().longitude) {
             return Config.activePoint;
         }
 
@@ -1548,8 +1548,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // Linear scan for older API levels using exact coordinate equality. When two points share
         // a position, the earlier one in Config.customerPointList wins and is cached.
         for (CustomerPoint p : Config.customerPointList) {
-            if (p.getLatitude() == marker.a().a &&
-                p.getLongitude() == marker.a().b) {
+            if (p.getLatitude() == marker.getPosition().latitude &&
+                p.getLongitude() == marker.getPosition().longitude) {
                 Config.activePoint = p;
                 return p;
             }
@@ -1631,7 +1631,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
     private void init() {
         if (this.mMapView != null) {
-            this.mMapView.c();
+            this.mMapView.onResume();
         }
         showFrameMap(true);
         showFrameSearch(false);
@@ -1728,13 +1728,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
         // The state is set once now and then on every camera move. Example: with the position
         // inside the view but g().b at 11.5, the button stays unselected.
-        locationButton.setSelected(googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && googleMap.g().b >= 12.0f);
-        googleMap.q(new GoogleMap.OnCameraMoveListener() {
+        locationButton.setSelected(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && googleMap.getCameraPosition().zoom >= 12.0f);
+        googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
                 // The same test as the line before, read through the static accessors because this
                 // runs inside an anonymous listener.
-                locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12.0f);
+                locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).getCameraPosition().zoom >= 12.0f);
             }
         });
     }
@@ -1745,7 +1745,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (getActivity() == null) {
             return;
         }
-        mMapView.a(this::onMapReady);
+        mMapView.getMapAsync(this::onMapReady);
     }
 
     private Boolean isGoogleMapEnabled() {
@@ -1772,12 +1772,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // getPoint() test.
         if (sdk >= Build.VERSION_CODES.N) {
             Optional<Mobile> item = this.mobileClusterManager.get()
-                    .d.a().stream()
+                    .getAlgorithm().a().stream()
                     .filter(new MapMarkerPredicate(8))
                     .findFirst();
             return StreamUtil.unwrapOrNull(item) != null;
         }
-        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().d.a()) {
+        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().a()) {
             if (!m.getPoint()) {
                 return true;
             }
@@ -1804,13 +1804,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.N) {
             Optional<Mobile> item = this.mobileClusterManager.get()
-                    .d.a().stream()
+                    .getAlgorithm().a().stream()
                     .filter(new MapMarkerPredicate(5))
                     .findFirst();
             return StreamUtil.unwrapOrNull(item) != null;
         }
         // Any item whose getPoint() is true counts as a clustered point.
-        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().d.a()) {
+        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().a()) {
             if (m.getPoint()) {
                 return true;
             }
@@ -1864,24 +1864,24 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     private static void addMobilePositionToBounds(LatLngBounds.Builder boundsBuilder, Mobile mobile) {
-        boundsBuilder.b(mobile.getPosition());
+        boundsBuilder.include(mobile.getPosition());
     }
 
     /**
      * Uses LatLng.equals against the item's position, which also compares exact coordinates.
      */
     private static boolean isMarkerAtItemPosition(ClusterItem item, Marker marker) {
-        return marker.a().equals(item.getPosition());
+        return marker.getPosition().equals(item.getPosition());
     }
 
     private static boolean isMarkerAtItemPositionAlt(ClusterItem item, Marker marker) {
-        return marker.a().equals(item.getPosition());
+        return marker.getPosition().equals(item.getPosition());
     }
 
     private static void includeMarkerInBounds(Marker marker) {
         // Adds to the shared Config.defaultLatLngBoundsBuilder, so included positions pile up
         // across calls until the builder is replaced.
-        Config.defaultLatLngBoundsBuilder.b(marker.a());
+        Config.defaultLatLngBoundsBuilder.include(marker.getPosition());
     }
 
     private static boolean containsPointNamed(String name) {
@@ -1889,28 +1889,28 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     private static void showMarkerForTitle(Marker marker) {
-        marker.j(true);
+        marker.setVisible(true);
     }
 
     private static boolean isActiveMobileMarker(Marker marker) {
         // Matches on the alias, or else on the alias with driver info. Config.activeMobile must be
         // non-null here.
-        return Objects.equals(marker.c(), Config.activeMobile.getAlias()) ||
-               marker.c().equals(Config.activeMobile.getAliasAndDriverInfo());
+        return Objects.equals(marker.getTitle(), Config.activeMobile.getAlias()) ||
+               marker.getTitle().equals(Config.activeMobile.getAliasAndDriverInfo());
     }
 
     private static boolean isMobileAtMarker(Marker marker, Mobile mobile) {
-        return mobile.getPosition().equals(marker.a());
+        return mobile.getPosition().equals(marker.getPosition());
     }
 
     private static boolean isPointAtMarker(Marker marker, CustomerPoint point) {
-        return point.getLatitude() == marker.a().a &&
-               point.getLongitude() == marker.a().b;
+        return point.getLatitude() == marker.getPosition().latitude &&
+               point.getLongitude() == marker.getPosition().longitude;
     }
 
     private static boolean isPointAtMarkerAlt(Marker marker, CustomerPoint point) {
-        return point.getLatitude() == marker.a().a &&
-               point.getLongitude() == marker.a().b;
+        return point.getLatitude() == marker.getPosition().latitude &&
+               point.getLongitude() == marker.getPosition().longitude;
     }
 
     private static boolean isNotPoint(Mobile mobile) {
@@ -1936,9 +1936,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     private static void updateMarkerSelection(Marker source, Marker target) {
         // The target ends with j(true) only when its c() equals the source's c(); otherwise
         // j(false) follows straight after.
-        target.j(true);
-        if (!Objects.equals(target.c(), source.c())) {
-            target.j(false);
+        target.setVisible(true);
+        if (!Objects.equals(target.getTitle(), source.getTitle())) {
+            target.setVisible(false);
         }
     }
 
@@ -1947,11 +1947,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     private static void showMarker(Marker marker) {
-        marker.j(true);
+        marker.setVisible(true);
     }
 
     private static void hideMarker(Marker marker) {
-        marker.j(false);
+        marker.setVisible(false);
     }
 
     private static boolean matchesPointFlag(Boolean isPoint, Mobile mobile) {
@@ -2033,39 +2033,39 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // the animator if it stopped and calls circle.b(true).
         if (Config.activeMobile.getMobileStatus() == 43.0f || Config.activeMobile.getMobileStatus() == 44.0f) {
             rippleAnimator.pause();
-            circle.b(false);
+            circle.setVisible(false);
         } else {
             if (!rippleAnimator.isRunning()) {
                 rippleAnimator.start();
             }
-            circle.b(true);
+            circle.setVisible(true);
         }
     }
 
     private static boolean matchesMobileAlias(Mobile mobile, Marker marker) {
-        return Objects.equals(marker.c(), mobile.getAlias());
+        return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
     private static boolean matchesMobileAliasAlt(Mobile mobile, Marker marker) {
-        return Objects.equals(marker.c(), mobile.getAlias());
+        return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
     private static void applyMarkerIcon(BitmapDescriptor icon, LatLng pos, Marker marker) {
         // The icon is applied before the marker is moved to its new position.
-        marker.f(icon);
-        marker.g(pos);
+        marker.setIcon(icon);
+        marker.setPosition(pos);
     }
 
     private static boolean matchesAliasForPoint(Mobile mobile, Marker marker) {
-        return Objects.equals(marker.c(), mobile.getAlias());
+        return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
     private static boolean matchesAliasForPointAlt(Mobile mobile, Marker marker) {
-        return Objects.equals(marker.c(), mobile.getAlias());
+        return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
     private static void moveMarker(LatLng latLng, Marker marker) {
-        marker.g(latLng);
+        marker.setPosition(latLng);
     }
 
     private static boolean isNotPointMobile(Mobile mobile) {
@@ -2084,12 +2084,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // and d() runs on the manager.
             if (isPoint) {
                 createPointClusterManager();
-                mobileClusterManager.get().a(chunk);
-                mobileClusterManager.get().d();
+                mobileClusterManager.get().addItems(chunk);
+                mobileClusterManager.get().cluster();
             } else {
                 createMobileClusterManager();
-                mobileClusterManager.get().a(chunk);
-                mobileClusterManager.get().d();
+                mobileClusterManager.get().addItems(chunk);
+                mobileClusterManager.get().cluster();
             }
             currentIndex++;
             // The next pass is posted 500 ms later on handler with this fragment, the flag and the
@@ -2276,16 +2276,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 mobileMarkersList.forEach(new MapActionConsumer(selectedMarker, 2));
             } else {
                 for (int i = 0; i < mobileMarkersList.size(); i++) {
-                    mobileMarkersList.get(i).j(true);
-                    if (!Objects.equals(mobileMarkersList.get(i).c(), selectedMarker.c()))
-                        mobileMarkersList.get(i).j(false);
+                    mobileMarkersList.get(i).setVisible(true);
+                    if (!Objects.equals(mobileMarkersList.get(i).getTitle(), selectedMarker.getTitle()))
+                        mobileMarkersList.get(i).setVisible(false);
                 }
             }
             if (selectedMarker != null) {
                 // A tap on the mobile that is already focused, matched by alias against c(), only
                 // opens the options dialog. The dialog is created once and reused, and the method
                 // returns early.
-                if (Config.focusMobile && Config.isNotNull(selectedMarker.c()) && Config.activeMobile != null && Config.isNotNull(Config.activeMobile.getAlias()) && selectedMarker.c().equals(Config.activeMobile.getAlias())) {
+                if (Config.focusMobile && Config.isNotNull(selectedMarker.getTitle()) && Config.activeMobile != null && Config.isNotNull(Config.activeMobile.getAlias()) && selectedMarker.getTitle().equals(Config.activeMobile.getAlias())) {
                     if (mobileOptionsDialog == null) {
                         mobileOptionsDialog = new MobileOptionsDialog(getContext());
                     }
@@ -2303,27 +2303,27 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // Both Config.mobileList and Config.pointList go to the cluster manager's e,
                 // followed by c and d, so it is rebuilt from both lists.
                 if (isMobileClusterManagerEnabled()) {
-                    mobileClusterManager.get().e((List) Config.mobileList);
-                    mobileClusterManager.get().e((List) Config.pointList);
-                    mobileClusterManager.get().c();
-                    mobileClusterManager.get().d();
+                    mobileClusterManager.get().removeItems((List) Config.mobileList);
+                    mobileClusterManager.get().removeItems((List) Config.pointList);
+                    mobileClusterManager.get().clearItems();
+                    mobileClusterManager.get().cluster();
                 }
                 // getMobile can return null, which is why markerOldId is only read when
                 // activeMobile is set.
                 Config.activeMobile = getMobile(selectedMarker);
                 currentMarker = selectedMarker;
 
-                currentMarker.j(false);
+                currentMarker.setVisible(false);
 
                 Config.focusMobile = true;
                 // The focus button's selected state follows Config.focusClickMap, not the focus
                 // flag set just above.
                 focusButton.setSelected(Config.focusClickMap);
 
-                markerOldPosition = currentMarker.a();
+                markerOldPosition = currentMarker.getPosition();
                 if (Config.activeMobile != null) markerOldId = Config.activeMobile.getMobile();
                 if (circle != null) {
-                    circle.a(markerOldPosition);
+                    circle.setPosition(markerOldPosition);
                 }
                 setFocus();
             }
@@ -2331,8 +2331,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // An address tap calls k on both the tapped marker and the location marker, then reuses or
         // creates the address dialog.
         if (address) {
-            selectedMarker.k();
-            if (locMarker != null) locMarker.k();
+            selectedMarker.showInfoWindow();
+            if (locMarker != null) locMarker.showInfoWindow();
             if (addressOptionsDialog == null) addressOptionsDialog = new AddressOptionsDialog(getContext());
             addressOptionsDialog.init();
         } else if (point) {
@@ -2343,13 +2343,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // a second tap on a point whose info window is open closes it
                 if (selectedMarker.isInfoWindowShown()) {
                     selectedMarker.hideInfoWindow();
-                    selectedMarker.j(true);
+                    selectedMarker.setVisible(true);
                     if (pointOptionsDialog != null && pointOptionsDialog.isShowing()) {
                         pointOptionsDialog.dismiss();
                         pointOptionsDialog = null;
                     }
                 } else {
-                    selectedMarker.k();
+                    selectedMarker.showInfoWindow();
                     Config.activePoint = getPoint(selectedMarker);
                     // If the marker maps to no point, the method returns false before focusPoint
                     // is set, so focus state is left unchanged.
@@ -2371,12 +2371,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             } else {
                 // Point focus is on: activePoint is kept if already set and looked up only when
                 // missing, then the dialog is rebuilt and focus reapplied.
-                selectedMarker.j(true);
+                selectedMarker.setVisible(true);
                 if (Config.activePoint == null) {
                     Config.activePoint = getPoint(selectedMarker);
                 }
                 if (Config.activePoint == null) return false;
-                if (pointMarker != null) pointMarker.k();
+                if (pointMarker != null) pointMarker.showInfoWindow();
                 if (pointOptionsDialog != null && pointOptionsDialog.isShowing()) {
                     pointOptionsDialog.dismiss();
                     pointOptionsDialog = null;
@@ -2593,12 +2593,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (customerPoint != null && customerPoint.getLatitude() > 0 && customerPoint.getLongitude() > 0) {
             LatLng target = new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude());
             markerOptionsPoints = new MarkerOptions();
-            markerOptionsPoints.a = target;
-            markerOptionsPoints.d = getPointIconBMD((int) customerPoint.getTyp());
-            markerOptionsPoints.b = customerPoint.getName();
-            markerOptionsPoints.h = false;
-            final Marker pointMarker = googleMap.a(markerOptionsPoints);
-            if (pointMarker != null) pointMarker.j(false);
+            markerOptionsPoints.position(target);
+            markerOptionsPoints.icon(getPointIconBMD((int) customerPoint.getTyp()));
+            markerOptionsPoints.title(customerPoint.getName());
+            markerOptionsPoints.visible(false);
+            final Marker pointMarker = googleMap.addMarker(markerOptionsPoints);
+            if (pointMarker != null) pointMarker.setVisible(false);
             pointMarkersList.add(pointMarker);
             // The Mobile wrapper reuses the same MarkerOptions, so its clustered form carries the
             // point's position, icon and name.
@@ -2673,22 +2673,22 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClusterManagerEnabled()) {
             List<Mobile> items = new ArrayList<Mobile>();
             if (Build.VERSION.SDK_INT >= 24) {
-                items = (List<Mobile>) mobileClusterManager.get().d.a().stream()
+                items = (List<Mobile>) mobileClusterManager.get().getAlgorithm().a().stream()
                         .filter(new MapItemFilter(point, 1))
                         .collect(Collectors.toList());
             } else {
-                for (Mobile m : (Collection<Mobile>) mobileClusterManager.get().d.a()) {
+                for (Mobile m : (Collection<Mobile>) mobileClusterManager.get().getAlgorithm().a()) {
                     if (m.getPoint() == point) {
                         items.add(m);
                     }
                 }
             }
 
-            mobileClusterManager.get().e((List) items);
-            mobileClusterManager.get().d();
+            mobileClusterManager.get().removeItems((List) items);
+            mobileClusterManager.get().cluster();
             if (items != null) {
-                mobileClusterManager.get().e((List) items);
-                mobileClusterManager.get().d();
+                mobileClusterManager.get().removeItems((List) items);
+                mobileClusterManager.get().cluster();
                 items.clear();
             }
         }
@@ -2740,27 +2740,27 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       @Override
       public void onClick(View v) {
         if (MapFragment.isFragmentGoogleMapEnabled(MapFragment.this)) {
-          MapFragment.getGoogleMap(MapFragment.this).j().a(true);
+          MapFragment.getGoogleMap(MapFragment.this).getUiSettings().setAllGesturesEnabled(true);
         }
         // A running ripple is paused and its circle and gradient are hidden before the reset below
         // clears them.
         if (MapFragment.getRippleAnimator(MapFragment.this) != null && MapFragment.getRippleAnimator(MapFragment.this).isRunning()) {
           MapFragment.getRippleAnimator(MapFragment.this).pause();
-          MapFragment.getCircle(MapFragment.this).b(false);
+          MapFragment.getCircle(MapFragment.this).setVisible(false);
           MapFragment.getGradientDrawable(MapFragment.this).setVisible(false, true);
         }
         if (MapFragment.isFragmentGoogleMapEnabled(MapFragment.this)) {
-          MapFragment.getGoogleMap(MapFragment.this).i();
-          if (MapFragment.getGoogleMap(MapFragment.this).i().a() != null) {
+          MapFragment.getGoogleMap(MapFragment.this).getProjection();
+          if (MapFragment.getGoogleMap(MapFragment.this).getProjection().getVisibleRegion() != null) {
             // The selected state needs both conditions: a test on the point built from
             // getLatitudeF and getLongitudeF, and a second map value that must be at least 12.
-            locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).i().a().e.w0(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).g().b >= 12);
+            locationButton.setSelected(MapFragment.getGoogleMap(MapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && MapFragment.getGoogleMap(MapFragment.this).getCameraPosition().zoom >= 12);
           }
         }
         // The text is cleared here unless all three focus flags are set. The same text is cleared
         // again later in every case.
         if (!Config.focusMobile || !Config.focusPoint || !Config.focusAddress) {
-          mapSearch.t("");
+          mapSearch.setQuery("", false);
         }
         // A visible map frame means a selection is shown, so the sheet, query, markers and
         // keyboard are reset. Otherwise the search frame is open and the method returns to the map
@@ -2768,13 +2768,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (MapFragment.getFrameMap(MapFragment.this).getVisibility() == View.VISIBLE) {
           showBottomSheetLayout(false);
           query = null;
-          mapSearch.t("");
+          mapSearch.setQuery("", false);
           mapSearch.clearFocus();
           if (MapFragment.getPointMarker(MapFragment.this) != null) {
-            MapFragment.getPointMarker(MapFragment.this).d();
+            MapFragment.getPointMarker(MapFragment.this).remove();
           }
           if (locMarker != null) {
-            locMarker.j(false);
+            locMarker.setVisible(false);
           }
           MapFragment.dismissKeyboard(MapFragment.this);
         } else {
@@ -2797,7 +2797,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
           MapFragment.getCarAnimator(MapFragment.this).pause();
         }
         if (MapFragment.getCurrentMarker(MapFragment.this) != null && Config.is_mobile_cluster_switch.booleanValue()) {
-          MapFragment.getCurrentMarker(MapFragment.this).j(false);
+          MapFragment.getCurrentMarker(MapFragment.this).setVisible(false);
         }
         rippleAnimator = null;
         MapFragment.setCarAnimator(MapFragment.this, null);
@@ -2823,7 +2823,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
           mobileMarkersList.clear();
         }
         MapFragment.moveCameraToDefault(MapFragment.this);
-        mapSearch.t("");
+        mapSearch.setQuery("", false);
         showBottomSheetLayout(false);
         showFilterMobilesButton(true);
         // clickClose is set before the cluster items are removed and re-clustered.
@@ -2882,7 +2882,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         x1.p(new Analytics(MainActivity.Current), Name.button_click, eventValue);
         bottomSheetButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_1_clicked));
         // The sheet is expanded and mapBottomSheetOpen is set before hideBottomSheet runs.
-        mapSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         mapBottomSheetOpen = true;
         hideBottomSheet();
       }
@@ -2895,7 +2895,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (!refreshButtonEnabled && (MapFragment.getCarAnimator(MapFragment.this) == null || !MapFragment.getCarAnimator(MapFragment.this).isRunning())) {
           return;
         }
-        MapFragment.getGoogleMap(MapFragment.this).j().a(false);
+        MapFragment.getGoogleMap(MapFragment.this).getUiSettings().setAllGesturesEnabled(false);
         HashMap<String, String> eventValue = new HashMap<>();
         eventValue.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
         eventValue.put(Parameter.screen_class, getClass().getName());
@@ -2923,7 +2923,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
    * sheet hidden.
    */
   private void setBottomSheetLayout() {
-    mapSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+    mapSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onStateChanged(@NonNull View bottomSheet, int newState) {
         // The expanded flag is reset on every state change and set again only for STATE_EXPANDED,
@@ -2957,7 +2957,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       public void onSlide(@NonNull View bottomSheet, float slideOffset) {
       }
     });
-    mapSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+    mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
   }
 
   /**
@@ -2966,10 +2966,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
    */
   private void setBottomSheetMobile() {
     mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheet);
-    mobileBottomSheetBehavior.M((int) getResources().getDimension(R.dimen.map_trip_peek));
-    mobileBottomSheetBehavior.l = (int) getResources().getDimension(R.dimen.map_trip_max_height);
-    mobileBottomSheetBehavior.L(false);
-    mobileBottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+    mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.map_trip_peek));
+    mobileBottomSheetBehavior.setMaxHeight((int) getResources().getDimension(R.dimen.map_trip_max_height));
+    mobileBottomSheetBehavior.setHideable(false);
+    mobileBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onStateChanged(@NonNull View bottomSheet, int newState) {
         mobileBottomSheetExpended = false;
@@ -3020,12 +3020,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
    */
   private void setClusterItems(ClusterManager mobileClusterManager, Boolean isPoint) {
     if (isMobileClusterManagerEnabled()) {
-      this.mobileClusterManager.get().e((List<Mobile>) Config.mobileList);
-      this.mobileClusterManager.get().d();
+      this.mobileClusterManager.get().removeItems((List<Mobile>) Config.mobileList);
+      this.mobileClusterManager.get().cluster();
     }
     if (isPointClusterManagerEnabled()) {
-      this.mobileClusterManager.get().e((List<Mobile>) Config.pointList);
-      this.mobileClusterManager.get().d();
+      this.mobileClusterManager.get().removeItems((List<Mobile>) Config.pointList);
+      this.mobileClusterManager.get().cluster();
     }
 
     loadingProgress(false);
@@ -3043,8 +3043,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       this.pointclusterableEnabled = false;
       clusterItemsInChunks(true, gList);
       if (Config.is_point_cluster_switch.booleanValue()) {
-        this.mobileClusterManager.get().b.c();
-        this.mobileClusterManager.get().c.c();
+        this.mobileClusterManager.get().getMarkerCollection().clear();
+        this.mobileClusterManager.get().getClusterMarkerCollection().clear();
       }
     } else {
       if (Config.is_mobile_cluster_switch.booleanValue()) {
@@ -3056,8 +3056,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       mobileclusterableEnabled = false;
       clusterItemsInChunks(false, gList);
       if (Config.is_mobile_cluster_switch.booleanValue()) {
-        this.mobileClusterManager.get().b.c();
-        this.mobileClusterManager.get().c.c();
+        this.mobileClusterManager.get().getMarkerCollection().clear();
+        this.mobileClusterManager.get().getClusterMarkerCollection().clear();
       }
     }
     // The cluster click listeners are wired again after every reload.
@@ -3152,7 +3152,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       public View getInfoWindow(Marker arg0) {
         View v = getLayoutInflater().inflate(R.layout.custom_info_window, null);
         TextView name = (TextView) v.findViewById(R.id.name);
-        name.setText(arg0.c());
+        name.setText(arg0.getTitle());
         return v;
       }
       @Override
@@ -3204,10 +3204,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // forEach is used on API 24 and above and a plain loop otherwise. Both remove each
                 // marker before the list is cleared.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                  ((List<Marker>) mobileMarkersList).forEach((marker) -> marker.d());
+                  ((List<Marker>) mobileMarkersList).forEach((marker) -> marker.remove());
                 } else {
                   for (Marker m : (List<Marker>) mobileMarkersList) {
-                    m.d();
+                    m.remove();
                   }
                 }
                 mobileMarkersList.clear();
@@ -3309,7 +3309,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 Analytics analytics = new Analytics(MainActivity.Current);
                 x1.p(analytics, Name.button_click, params);
 
-                if(isFragmentGoogleMapEnabled(MapFragment.this))getGoogleMap(MapFragment.this).j().a(true);
+                if(isFragmentGoogleMapEnabled(MapFragment.this))getGoogleMap(MapFragment.this).getUiSettings().setAllGesturesEnabled(true);
 
                 // An unselected button recenters the map at zoom 12. If no location is stored,
                 // getCurrentLatLong is asked for one first, and if getCurrentLocation is still
@@ -3324,7 +3324,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     :
                                     Config.turkeyPosition)
                             .zoom(12).build();
-                    getGoogleMap(MapFragment.this).e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    getGoogleMap(MapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else
                     moveCameraToDefault(MapFragment.this);
             }
@@ -3354,7 +3354,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
 
                 // The type is changed only when it is not already MAP_TYPE_HYBRID.
-                if(getGoogleMap(MapFragment.this).h() != GoogleMap.MAP_TYPE_HYBRID)getGoogleMap(MapFragment.this).m(GoogleMap.MAP_TYPE_HYBRID);
+                if(getGoogleMap(MapFragment.this).getMapType() != GoogleMap.MAP_TYPE_HYBRID)getGoogleMap(MapFragment.this).setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
                 Config.satellite = true;
                 // getCache loads the saved values before the map type is changed, and setCache
@@ -3383,7 +3383,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     throw new RuntimeRemoteException(e);
                 }
                 // The type is changed only when it is not already MAP_TYPE_NORMAL.
-                if(getGoogleMap(MapFragment.this).h() != GoogleMap.MAP_TYPE_NORMAL)getGoogleMap(MapFragment.this).m(GoogleMap.MAP_TYPE_NORMAL);
+                if(getGoogleMap(MapFragment.this).getMapType() != GoogleMap.MAP_TYPE_NORMAL)getGoogleMap(MapFragment.this).setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                 Config.satellite = false;
                 Cache cache = new Cache(getContext());
@@ -3418,7 +3418,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                     // Starts over Config.turkeyPosition, with a zoom that
                     // Config.getDefaultZoomForDevice picks for this context.
-                    getGoogleMap(MapFragment.this).c(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    getGoogleMap(MapFragment.this).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(Config.turkeyPosition)
                             .zoom(Config.getDefaultZoomForDevice(getContext()))
                             .build()));
@@ -3510,7 +3510,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     .icon(getPointIconBMD((int)point.getTyp()));
 
                 Marker marker = googleMap.addMarker(markerOptionsPoints);
-                if(marker!=null)marker.j(Config.is_point_switch);
+                if(marker!=null)marker.setVisible(Config.is_point_switch);
                 pointMarkersList.add(marker);
 
             }
@@ -3535,7 +3535,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 if(marker!=null) {
 
-                    marker.e();
+                    marker.setAnchor(0.5f, 0.5f);
 
                     mobileMarkersList.add(marker);
                     // With mobile clustering on, j receives true only while both focus flags are
@@ -3546,7 +3546,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         if(Config.focusMobile && Config.focusClickMap)
                             if (Config.activeMobile != null && marker.getPosition().equals(Config.activeMobile.getPosition())) b = true;
 
-                        marker.j(b);
+                        marker.setVisible(b);
                     }
 
                 }
@@ -3554,7 +3554,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
         }
 
-        googleMap.x(this);
+        googleMap.setOnMarkerClickListener(this);
 
         // For an active mobile with status 41 or 42, the existing currentMarker and circle are
         // moved onto it. The camera is then recentered through k, keeping the previous follow
@@ -3562,7 +3562,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if(Config.focusMobile && Config.focusClickMap && Config.activeMobile != null) {
             if (Config.focusMobile && Config.focusClickMap && (Config.activeMobile.getMobileStatus() == 41 || Config.activeMobile.getMobileStatus() == 42)) {
                 if(currentMarker != null && circle != null) {
-                    currentMarker.j(true);
+                    currentMarker.setVisible(true);
                     circle.setPosition(currentMarker.getPosition());
                 }
             }
@@ -3571,13 +3571,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 float zoom = 18f;
                 if(cameraPositionMobile != null)
-                    zoom = cameraPositionMobile.b;
+                    zoom = cameraPositionMobile.zoom;
 
                 cameraPositionMobile = new CameraPosition.Builder().target(
                         new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()))
                         .zoom(zoom).build();
 
-                googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
 
             }
         }
@@ -3740,9 +3740,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             showRelateds(false);
             showLasts(true);
             if(pointMarker != null)
-                pointMarker.d();
+                pointMarker.remove();
             if(locMarker != null)
-                locMarker.j(false);
+                locMarker.setVisible(false);
         }
         else {
             showRelateds(true);
@@ -3983,7 +3983,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                         // The map is touched here only when it is usable.
                         if (MapFragment.isFragmentGoogleMapEnabled(MapFragment.this)) {
-                            MapFragment.getGoogleMap(MapFragment.this).f();
+                            MapFragment.getGoogleMap(MapFragment.this).clear();
                         }
 
                         selected = true;
@@ -4251,8 +4251,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // The true argument marks these items as points, as in the setClusterItems and
             // removeClusterItems calls above.
             clusterItemsInChunks(true, tmpPointList);
-            mobileClusterManager.get().b.c();
-            mobileClusterManager.get().c.c();
+            mobileClusterManager.get().getMarkerCollection().clear();
+            mobileClusterManager.get().getClusterMarkerCollection().clear();
         } else {
             // With clustering off, the same list is drawn as plain markers instead.
             mapItemsInChunks(tmpPointList);
@@ -4344,8 +4344,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
             // The false argument marks these items as mobiles.
             clusterItemsInChunks(false, tmpMobileList);
-            mobileClusterManager.get().b.c();
-            mobileClusterManager.get().c.c();
+            mobileClusterManager.get().getMarkerCollection().clear();
+            mobileClusterManager.get().getClusterMarkerCollection().clear();
         } else {
             mapItemsInChunks(tmpMobileList);
         }
@@ -4654,7 +4654,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
         });
 
-        googleMap.x(this);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     /**
@@ -4706,7 +4706,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     // first is updated; when none matches, a new marker is added.
                     while (mobileMarkerIterator.hasNext()) {
                         mobileMarker = (Marker) mobileMarkerIterator.next();
-                        if (Objects.equals(mobileMarker.c(), mobile.getAlias())) {
+                        if (Objects.equals(mobileMarker.getTitle(), mobile.getAlias())) {
                             markerDrawnGoogleMap = true;
                             mobileMarker.setIcon(icon);
                             mobileMarker.setPosition(latLng);
@@ -4728,14 +4728,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClustered() && isMobileClusterManagerEnabled()) {
             final Set removeMarkersMobilesClusterList;
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().d.a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().a();
                 removeMarkersMobilesClusterList =
                         (Set) items.stream()
                                 .filter(new MapMarkerPredicate(5))
                                 .collect(Collectors.toSet());
             } else {
                 removeMarkersMobilesClusterList = new HashSet();
-                final Iterator clusterIterator = mobileClusterManager.get().d.a().iterator();
+                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
 
                 while (clusterIterator.hasNext()) {
                     final Mobile mobile = (Mobile) clusterIterator.next();
@@ -4744,11 +4744,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     }
                 }
             }
-            mobileClusterManager.get().c();
-            mobileClusterManager.get().a(removeMarkersMobilesClusterList);
+            mobileClusterManager.get().clearItems();
+            mobileClusterManager.get().addItems(removeMarkersMobilesClusterList);
             if (mobileClusterSwitch.isChecked())
-                mobileClusterManager.get().a(Config.mobileList);
-            mobileClusterManager.get().d();
+                mobileClusterManager.get().addItems(Config.mobileList);
+            mobileClusterManager.get().cluster();
         }
         // With the point switch off, this is the end of the refresh chain, so the cleanup happens
         // here. Otherwise updatePointMarker does the cleanup.
@@ -4782,10 +4782,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                     while (mobileMarkerIterator.hasNext()) {
                         final Marker mobileMarker = (Marker) mobileMarkerIterator.next();
-                        if (Objects.equals(mobileMarker.c(), mobile.getAlias())) {
+                        if (Objects.equals(mobileMarker.getTitle(), mobile.getAlias())) {
                             markerDrawnGoogleMap = true;
                             mobileMarker.setPosition(latLng);
-                            mobileMarker.j(Config.is_point_switch);
+                            mobileMarker.setVisible(Config.is_point_switch);
                             break;
                         }
 
@@ -4805,12 +4805,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             boolean summaryMarkersDrawnFlag;
 
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().d.a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().a();
                 summaryMarkersDrawnFlag = StreamUtil.unwrapOrNull(items.stream()
                         .filter(new MapMarkerPredicate(5)).findFirst()) != null;
             } else {
                 summaryMarkersDrawnFlag = false;
-                Iterator clusterIterator = mobileClusterManager.get().d.a().iterator();
+                Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
 
                 while (clusterIterator.hasNext()) {
                     Mobile mobile = (Mobile) clusterIterator.next();
@@ -4831,13 +4831,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // the cluster switch is checked.
             final Set removePointsMobileList;
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().d.a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().a();
                 removePointsMobileList =
                         (Set) items.stream()
                                 .filter(new MapMarkerPredicate(10)).collect(Collectors.toSet());
             } else {
                 removePointsMobileList = new HashSet();
-                final Iterator clusterIterator = mobileClusterManager.get().d.a().iterator();
+                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
 
                 while (clusterIterator.hasNext()) {
                     final Mobile mobile = (Mobile) clusterIterator.next();
@@ -4847,11 +4847,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
 
             }
-            mobileClusterManager.get().c();
-            mobileClusterManager.get().a(removePointsMobileList);
+            mobileClusterManager.get().clearItems();
+            mobileClusterManager.get().addItems(removePointsMobileList);
             if (mobileClusterSwitch.isChecked())
-                mobileClusterManager.get().a(Config.pointList);
-            mobileClusterManager.get().d();
+                mobileClusterManager.get().addItems(Config.pointList);
+            mobileClusterManager.get().cluster();
         }
 
         // Finishes the refresh chain whether or not the point-marker branch ran.
@@ -5059,8 +5059,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 // called on the cluster manager before markers are
                                                                 // reloaded.
                                                                 if (isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                                                                    ((ClusterManager) mobileClusterManager.get()).c();
-                                                                    ((ClusterManager) mobileClusterManager.get()).d();
+                                                                    ((ClusterManager) mobileClusterManager.get()).clearItems();
+                                                                    ((ClusterManager) mobileClusterManager.get()).cluster();
                                                                 }
 
                                                                 if (Config.activeMobile != null) {
@@ -5098,7 +5098,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                         Canvas canvas = new Canvas(getBitmap(MapFragment.this));
                                                                         getGradientDrawable(MapFragment.this).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                                                                         getGradientDrawable(MapFragment.this).draw(canvas);
-                                                                        getCircle(MapFragment.this).b(true);
+                                                                        getCircle(MapFragment.this).setVisible(true);
                                                                         getGradientDrawable(MapFragment.this).setVisible(true, true);
                                                                         getCircle(MapFragment.this).setPosition(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
 
@@ -5111,7 +5111,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                         if (getRippleAnimator(MapFragment.this).isRunning()) {
                                                                             getRippleAnimator(MapFragment.this).pause();
                                                                         }
-                                                                        getCircle(MapFragment.this).b(false);
+                                                                        getCircle(MapFragment.this).setVisible(false);
                                                                         if (getGradientDrawable(MapFragment.this) != null) {
                                                                             getGradientDrawable(MapFragment.this).setVisible(false, true);
                                                                         }
@@ -5163,18 +5163,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                     LatLng p = new LatLng(Config.activePoint.getLatitude(), Config.activePoint.getLongitude());
 
                                                                     MarkerOptions options = new MarkerOptions();
-                                                                    options.a = p;
+                                                                    options.position(p);
                                                                     // getPointIconBMD maps a type of 15 or more to slot
                                                                     // 0.
-                                                                    options.d = getPointIconBMD((int) Config.activePoint.getTyp());
-                                                                    options.b = Config.activePoint.getName();
+                                                                    options.icon(getPointIconBMD((int) Config.activePoint.getTyp()));
+                                                                    options.title(Config.activePoint.getName());
                                                                     markerOptionsPoints = options;
 
                                                                     if (getPointMarker(MapFragment.this) != null) {
-                                                                        getPointMarker(MapFragment.this).d();
+                                                                        getPointMarker(MapFragment.this).remove();
                                                                     }
 
-                                                                    pointMarker = getGoogleMap(MapFragment.this).a(markerOptionsPoints);
+                                                                    pointMarker = getGoogleMap(MapFragment.this).addMarker(markerOptionsPoints);
                                                                 }
                                                                 // Normal end of a focused pass: the icons task is
                                                                 // released and the button re-enabled.
@@ -5235,7 +5235,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // Restored synchronously once the tasks are queued. The callbacks also restore it when
             // they finish.
             refreshButtonEnabled = true;
-            googleMap.getUiSettings().a(true);
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
         } else {
             // Gate failed: only the icon is reset, and the flags are left as they were.
             refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
@@ -5299,7 +5299,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     @Override
     public void created(Bundle savedInstanceState) {
         mMapView = (MapView) view.findViewById(R.id.mapView);
-        mMapView.b(savedInstanceState);
+        mMapView.onCreate(savedInstanceState);
         mMapView.setVisibility(View.GONE);
 
         MapsInitializer.initialize(getContext(), MapsInitializer.Renderer.LATEST, new OnMapsSdkInitializedCallback() {
@@ -5536,7 +5536,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // replaces the old reference.
         if (mobileMarkersList != null) {
             mobileMarkersList.clear();
-            map.f();
+            map.clear();
         }
 
         this.googleMap = map;
@@ -5585,8 +5585,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // camera move are skipped.
         if (!Config.focusMobile) {
             if (fineAndCoarserPermission) {
-                googleMap.n(true);
-                googleMap.getUiSettings().b();
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 location = getCurrentLatLong(getContext(), MainActivity.Current);
                 MainActivity.Current.location = location;
                 // A reading counts as missing when the location is null and either coordinate is
@@ -5629,13 +5629,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClusterManagerEnabled()) {
             // This settings call runs with true on every click while the cluster manager is
             // enabled, before the routing.
-            googleMap.getUiSettings().a(true);
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
             boolean isPoint = pointMarkersList.contains(marker) || getPoint(marker) != null;
             boolean isAddressFocused = Config.focusAddress && Config.activeAddress != null;
             if (Config.is_point_cluster_switch && isPoint) {
-                return mobileClusterManager.get().a.onMarkerClick(marker);
+                return mobileClusterManager.get().getMarkerManager().onMarkerClick(marker);
             } else if (Config.is_mobile_cluster_switch && !Config.focusMobile && !isPoint && !isAddressFocused) {
-                return mobileClusterManager.get().a.onMarkerClick(marker);
+                return mobileClusterManager.get().getMarkerManager().onMarkerClick(marker);
             } else {
                 return markerclick(marker);
             }
@@ -5728,17 +5728,17 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (!Config.is_point_cluster_switch) {
             if (b) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    pointMarkersList.forEach(marker -> marker.j(true));
+                    pointMarkersList.forEach(marker -> marker.setVisible(true));
                 } else {
                     for (Marker marker : pointMarkersList) {
-                        marker.j(true);
+                        marker.setVisible(true);
                     }
                 }
             } else if (Build.VERSION.SDK_INT >= 24) {
-                pointMarkersList.forEach(marker -> marker.j(false));
+                pointMarkersList.forEach(marker -> marker.setVisible(false));
             } else {
                 for (Marker marker : pointMarkersList) {
-                    marker.j(false);
+                    marker.setVisible(false);
                 }
             }
         }
@@ -5804,13 +5804,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // control falls through to the mobile and address checks.
         if (Config.focusPoint && Config.activePoint != null) {
             if (pointMarker != null) {
-                pointMarker.j(true);
+                pointMarker.setVisible(true);
             }
             showFilterMobilesButton(false);
             Config.focusMobile = false;
             Config.focusAddress = false;
             if (locMarker != null) {
-                locMarker.d();
+                locMarker.remove();
             }
             currentMarker = null;
 
@@ -5823,38 +5823,38 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 carAnimator.pause();
             }
             showBottomSheetLayout(Boolean.FALSE);
-            mapSearch.t(Config.activePoint.getName());
+            mapSearch.setQuery(Config.activePoint.getName(), false);
 
             if (Config.is_point_cluster_switch && Config.pointList.size() > 1 && Config.activePoint == null)
                 return;
             LatLng latLng = new LatLng(Config.activePoint.getLatitude(), Config.activePoint.getLongitude());
             MarkerOptions pointOptions = new MarkerOptions();
-            pointOptions.a = latLng;
+            pointOptions.position(latLng);
             // The point's type is cast to int, which truncates any fraction, to choose the icon.
-            pointOptions.d = getPointIconBMD((int) Config.activePoint.getTyp());
-            pointOptions.b = Config.activePoint.getName();
+            pointOptions.icon(getPointIconBMD((int) Config.activePoint.getTyp()));
+            pointOptions.title(Config.activePoint.getName());
             markerOptionsPoints = pointOptions;
             if (pointMarker != null) {
-                pointMarker.d();
+                pointMarker.remove();
             }
             pointMarker = googleMap.addMarker(markerOptionsPoints);
             if (pointMarker != null) {
-                pointMarker.k();
+                pointMarker.showInfoWindow();
             }
-            googleMap.x(this);
+            googleMap.setOnMarkerClickListener(this);
 
             // Both camera updates below aim at the same target at zoom 18.
             CameraPosition.Builder pointCamera = new CameraPosition.Builder();
-            pointCamera.a = latLng;
+            pointCamera.target(latLng);
             pointCamera.b = 18F;
             cameraPositionPoint = pointCamera.build();
 
-            googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPositionPoint));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionPoint));
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-            googleMap.e(location);
+            googleMap.animateCamera(location);
             // The button is selected only when the w0 test on (latitudeF, longitudeF) passes and b
             // from g() is at least 12. For example, 11.9 leaves it unselected.
-            locationButton.setSelected((googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && (googleMap.g().b >= 12)));
+            locationButton.setSelected((googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && (googleMap.getCameraPosition().zoom >= 12)));
             query = Config.activePoint.getName();
         } else if (Config.focusMobile) {
 
@@ -5885,10 +5885,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusAddress = false;
 
             if (locMarker != null) {
-                locMarker.d();
+                locMarker.remove();
             }
             if (pointMarker != null) {
-                pointMarker.d();
+                pointMarker.remove();
             }
             if (carAnimator != null && carAnimator.isRunning()) {
                 carAnimator.pause();
@@ -5903,7 +5903,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
             focusButton.setSelected(Config.focusClickMap);
             if (isGoogleMapEnabled()) {
-                googleMap.getUiSettings().a(!Config.focusClickMap);
+                googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickMap);
             }
             cancelButtonClick(!refresh);
             // The margin is set later on the UI thread. The dimension is converted to pixels and
@@ -5912,7 +5912,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 @Override
                 public void run() {
                     MapFragment fragment = MapFragment.this;
-                    MapFragment.setMargins(fragment, fragment.lytBottomButtons,
+                    fragment.setMargins(fragment.lytBottomButtons, 0, 0, 2,
                             (int) getResources().getDimension(R.dimen.map_trip_peek));
                 }
             });
@@ -5921,7 +5921,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 return;
             }
             if (currentMarker != null) {
-                currentMarker.d();
+                currentMarker.remove();
             }
             currentMarker = null;
             if (Config.activeMobile == null) {
@@ -5934,20 +5934,20 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // alias is passed in too.
             if (!mobileTagSwitch.isChecked()) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a = latLng;
-                markerOptions.b = Config.activeMobile.getAlias();
-                markerOptions.d = bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile));
+                markerOptions.position(latLng);
+                markerOptions.title(Config.activeMobile.getAlias());
+                markerOptions.icon(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile)));
                 marker[0] = googleMap.addMarker(markerOptions);
             } else {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a = latLng;
-                markerOptions.b = Config.activeMobile.getAlias();
-                markerOptions.d = bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile),
-                        Config.activeMobile.getAlias());
+                markerOptions.position(latLng);
+                markerOptions.title(Config.activeMobile.getAlias());
+                markerOptions.icon(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile),
+                        Config.activeMobile.getAlias()));
                 marker[0] = googleMap.addMarker(markerOptions);
             }
             if (marker[0] != null) {
-                marker[0].e();
+                marker[0].setAnchor(0.5f, 0.5f);
                 currentMarker = marker[0];
             }
 
@@ -5958,9 +5958,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             mobileCamera.b = 18F;
             cameraPositionMobile = mobileCamera.build();
 
-            googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
-            locationButton.setSelected(googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && (googleMap.g().b >= 12));
-            mapSearch.t(Config.activeMobile.getAlias());
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
+            locationButton.setSelected(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && (googleMap.getCameraPosition().zoom >= 12));
+            mapSearch.setQuery(Config.activeMobile.getAlias(), false);
             searchCloseBtn.setVisibility(View.VISIBLE);
 
             // The same statuses 41 and 42 that set focusClickMap decide whether the ripple and
@@ -5981,7 +5981,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 Canvas canvas = new Canvas(bitmap);
                 gradientDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 gradientDrawable.draw(canvas);
-                circle.b(true);
+                circle.setVisible(true);
                 gradientDrawable.setVisible(true, true);
                 circle.setPosition(currentMarker != null ? currentMarker.getPosition() : new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
             } else {
@@ -6003,7 +6003,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusMobile = false;
             Config.focusPoint = false;
             if (pointMarker != null) {
-                pointMarker.d();
+                pointMarker.remove();
             }
             if (rippleAnimator != null && rippleAnimator.isRunning()) {
                 rippleAnimator.pause();
@@ -6015,26 +6015,26 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             showFilterMobilesButton(false);
             showBottomSheetLayout(Boolean.FALSE);
             currentMarker = null;
-            mapSearch.t(Config.activeAddressStr);
+            mapSearch.setQuery(Config.activeAddressStr, false);
             LatLng latLng = new LatLng(Config.activeAddress.getLatitude(), Config.activeAddress.getLongitude());
             MarkerOptions addressOptions = new MarkerOptions();
-            addressOptions.a = latLng;
+            addressOptions.position(latLng);
             // The address icon is drawn at its intrinsic size, unlike the vector icons used for
             // mobiles.
-            addressOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.addr_i);
-            addressOptions.b = Config.activeAddressStr;
+            addressOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.addr_i));
+            addressOptions.title(Config.activeAddressStr);
             markerOptionsAddress = addressOptions;
             if (locMarker != null) {
-                locMarker.d();
+                locMarker.remove();
             }
             locMarker = googleMap.addMarker(markerOptionsAddress);
-            locMarker.k();
+            locMarker.showInfoWindow();
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-            googleMap.e(location);
-            locationButton.setSelected((googleMap.i().a().e.w0(new LatLng(latitudeF, longitudeF)) && (googleMap.g().b >= 12)));
+            googleMap.animateCamera(location);
+            locationButton.setSelected((googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && (googleMap.getCameraPosition().zoom >= 12)));
 
             // query keeps the text shown for the focused item, so it matches what the search box
             // was given.
@@ -6070,7 +6070,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusMobile = false;
             Config.focusAddress = false;
             if (locMarker != null) {
-                locMarker.d();
+                locMarker.remove();
             }
             currentMarker = null;
             showBottomSheetLayout(false);
@@ -6081,13 +6081,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             markerOptionsPoints.icon(getPointIconBMD((int) Config.activePoint.getTyp()));
             markerOptionsPoints.title(Config.activePoint.getName());
             pointMarker = googleMap.addMarker(markerOptionsPoints);
-            pointMarker.k();
+            pointMarker.showInfoWindow();
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(firstLoc)
                     .zoom(18)
                     .build();
             cameraPositionPoint = cameraPosition;
-            googleMap.e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else if (Config.focusMobile) {
 
             // cancelButtonClick receives the inverse of refresh before any marker work.
@@ -6095,11 +6095,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusAddress = false;
             Config.focusPoint = false;
             if (locMarker != null) {
-                locMarker.d();
+                locMarker.remove();
             }
 
             if (pointMarker != null) {
-                pointMarker.d();
+                pointMarker.remove();
             }
 
             // Without an active mobile there is nothing to focus, so the flag is reset to keep
@@ -6117,7 +6117,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 @Override
                 public void run() {
                     if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
-                        setMargins(lytBottomButtons, 0, 0, 2, (mobileBottomSheetBehavior.d0 == BottomSheetBehavior.STATE_EXPANDED) ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
+                        setMargins(lytBottomButtons, 0, 0, 2, (mobileBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
                     }
                 }
             });
@@ -6131,7 +6131,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
 
                 if (currentMarker != null) {
-                    currentMarker.d();
+                    currentMarker.remove();
                 }
                 currentMarker = null;
 
@@ -6145,7 +6145,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
 
                 if (currentMarker != null) {
-                    currentMarker.e();
+                    currentMarker.setAnchor(0.5f, 0.5f);
                 }
                 // Statuses 41 and 42 get the ripple around the marker
                 if (Config.activeMobile.getMobileStatus() == 41.0F || Config.activeMobile.getMobileStatus() == 42.0F) {
@@ -6166,7 +6166,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         rippleAnimator.pause();
                     }
                     rippleAnimator = null;
-                    circle.b(false);
+                    circle.setVisible(false);
                     // The ripple's gradient is made invisible after its animator is dropped.
                     gradientDrawable.setVisible(false, true);
                 }
@@ -6178,7 +6178,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             .target(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()))
                             .zoom(18)
                             .build();
-                    googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));
                 }
 
                 // When the marker's title no longer matches the active alias, getMarkerByTitle
@@ -6213,7 +6213,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.focusMobile = false;
             Config.focusPoint = false;
             if (pointMarker != null) {
-                pointMarker.d();
+                pointMarker.remove();
             }
             // The search close button becomes visible. The address marker uses the addr_i drawable
             // at its intrinsic size, with Config.activeAddressStr as its title.
@@ -6226,13 +6226,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             markerOptionsAddress.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.addr_i));
             markerOptionsAddress.title(Config.activeAddressStr);
             locMarker = googleMap.addMarker(markerOptionsAddress);
-            locMarker.k();
+            locMarker.showInfoWindow();
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(firstLoc)
                     .zoom(18)
                     .build();
             cameraPositionAddress = cameraPosition;
-            googleMap.k(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             showBottomSheetLayout(false);
             showFilterMobilesButton(false);
         } else {
@@ -6281,7 +6281,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         address.setText(mobile.getLbsLocation());
         // mobileBottomSheetBehavior is used here before the null check further down, so it must
         // already exist when this method runs.
-        mobileBottomSheetBehavior.M((int) getResources().getDimension(R.dimen.map_trip_peek));
+        mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.map_trip_peek));
         // Speed, timestamp and total distance come straight from the mobile. Numbers are truncated
         // by an int cast, so 87.9 shows as 87, while trip distance below uses Math.round, so 12.5
         // shows as 13.
@@ -6356,7 +6356,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 rvCanbus.setHasFixedSize(false);
                 rvCanbus.setNestedScrollingEnabled(false);
                 if (rvCanbus.getItemDecorationCount() > 0) {
-                    rvCanbus.Y();
+                    rvCanbus.removeItemDecorationAt(0);
                 }
                 rvCanbus.addItemDecoration(new GridSpacingItemDecoration(2, 0, true));
                 canbusAdapter.UpdateData(canbus.getCanList());
@@ -6385,7 +6385,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 rvTelemetry.setHasFixedSize(false);
                 rvTelemetry.setNestedScrollingEnabled(false);
                 if (rvTelemetry.getItemDecorationCount() > 0) {
-                    rvTelemetry.Y();
+                    rvTelemetry.removeItemDecorationAt(0);
                 }
                 rvTelemetry.addItemDecoration(new GridSpacingItemDecoration(2, 0, true));
                 telemetryAdapter.UpdateData(telemetry.getTlmlist());
@@ -6409,7 +6409,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             Config.fromMobiles = false;
         }
         // This fragment is passed to googleMap last, after every view has been filled.
-        googleMap.x(this);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     /*
@@ -6531,13 +6531,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             public void handleOnBackPressed() {
                 // Runs on every press before the branch chain, whenever the map is enabled.
                 if (MapFragment.isFragmentGoogleMapEnabled(MapFragment.this)) {
-                    MapFragment.getGoogleMap(MapFragment.this).j().a(true);
+                    MapFragment.getGoogleMap(MapFragment.this).getUiSettings().setAllGesturesEnabled(true);
                 }
                 // The search panel is closed by simulating a tap on its close button, so the same
                 // teardown runs as for a real tap.
                 if (MapFragment.getFrameSearch(MapFragment.this).getVisibility() == View.VISIBLE)
                     MapFragment.getSearchCloseBtn(MapFragment.this).callOnClick();
-                else if (mapSheetBehavior.d0 != BottomSheetBehavior.STATE_HIDDEN)
+                else if (mapSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
                     MapFragment.cancelButton(MapFragment.this);
                 else {
                     // A selected location button is toggled by a simulated click. Focus state is
@@ -6557,7 +6557,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             // The marker call is made only when mobile or point clustering is
                             // switched on.
                             if (Config.is_mobile_cluster_switch || Config.is_point_cluster_switch) {
-                                MapFragment.getCurrentMarker(MapFragment.this).j(false);
+                                MapFragment.getCurrentMarker(MapFragment.this).setVisible(false);
                             }
                         }
                         // Animation, circle and marker references are dropped before the Config
@@ -6575,7 +6575,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         Config.focusMobile = false;
                         Config.focusPoint = false;
                         Config.focusAddress = false;
-                        mapSearch.t("");
+                        mapSearch.setQuery("", false);
                         // With every focus flag now false, each branch of
                         // showBottomSheetLayout(false) ends in hideBottomSheet, so the sheet is
                         // always hidden here.
@@ -6610,7 +6610,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     public void showBottomSheet() {
         mobileBottomSheet.setVisibility(Config.focusPoint || Config.focusAddress ? View.GONE : View.VISIBLE);
 
-        mobileBottomSheetBehavior.M((int) getResources().getDimension(R.dimen.map_trip_peek));
+        mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.map_trip_peek));
         locationButton.setVisibility(View.GONE);
         focusButton.setVisibility(View.VISIBLE);
 
@@ -6618,7 +6618,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // When d0 equals STATE_EXPANDED, the offset is the sheet's measured height, which is 0
             // before first layout. Otherwise it is the map_trip_peek dimension. The margin is
             // applied only while the sheet is visible.
-            setMargins(lytBottomButtons, 0, 0, 2, mobileBottomSheetBehavior.d0 == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
+            setMargins(lytBottomButtons, 0, 0, 2, mobileBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? mobileBottomSheet.getHeight() : (int) getResources().getDimension(R.dimen.map_trip_peek));
         }
     }
 
@@ -6641,7 +6641,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
             // The show step is skipped while d0 equals STATE_EXPANDED or the options dialog is
             // showing, even after a hide in the lines above.
-            if (mapSheetBehavior.d0 != BottomSheetBehavior.STATE_EXPANDED && (mobileOptionsDialog == null || !mobileOptionsDialog.isShowing())) {
+            if (mapSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED && (mobileOptionsDialog == null || !mobileOptionsDialog.isShowing())) {
                 showBottomSheet();
             }
         } else {
@@ -6692,16 +6692,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             showBottomSheetLayout(false);
             // The map options sheet is hidden before the search panel appears, so the back handler
             // then meets the search branch first.
-            mapSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             frameSearch.setVisibility(View.VISIBLE);
             if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
                 showBottomSheetLayout(false);
             }
             // A query of "  " counts as blank after trim and empties the box.
             if (query != null && !query.trim().equals("")) {
-                mapSearch.t(query);
+                mapSearch.setQuery(query, false);
             } else {
-                mapSearch.t("");
+                mapSearch.setQuery("", false);
             }
             frameLayoutSearchView.setBackground(getContext().getResources().getDrawable(android.R.color.transparent));
             mapSearch.setBackground(getContext().getResources().getDrawable(R.drawable.border));
@@ -6757,10 +6757,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // When the cluster manager is enabled, it is given both the mobile list and the
                 // point list before the marker work below.
                 if (MapFragment.isFragmentMobileClusterManagerEnabled(MapFragment.this)) {
-                    ((ClusterManager) mobileClusterManager.get()).e(Config.mobileList);
-                    ((ClusterManager) mobileClusterManager.get()).e(Config.pointList);
-                    ((ClusterManager) mobileClusterManager.get()).c();
-                    ((ClusterManager) mobileClusterManager.get()).d();
+                    ((ClusterManager) mobileClusterManager.get()).removeItems(Config.mobileList);
+                    ((ClusterManager) mobileClusterManager.get()).removeItems(Config.pointList);
+                    ((ClusterManager) mobileClusterManager.get()).clearItems();
+                    ((ClusterManager) mobileClusterManager.get()).cluster();
                 }
 
                 // activeMobile is replaced by the lookup result. When no mobile has that alias, it
@@ -6780,28 +6780,28 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         // index is above -1.
                         if (MapFragment.getCurrentMarker(MapFragment.this) != null) {
                             if (mobileTagSwitch.isChecked()) {
-                                if ((MapFragment.getCurrentMarker(MapFragment.this) != null && Objects.equals(MapFragment.getCurrentMarker(MapFragment.this).c(), Config.activeMobile.getAlias())) && (Config.activeMobile != null && Config.activeMobile.getMobileStatus() == 41.0f) && MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this) > -1) {
+                                if ((MapFragment.getCurrentMarker(MapFragment.this) != null && Objects.equals(MapFragment.getCurrentMarker(MapFragment.this).getTitle(), Config.activeMobile.getAlias())) && (Config.activeMobile != null && Config.activeMobile.getMobileStatus() == 41.0f) && MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this) > -1) {
                                     MapFragment.getCurrentMarker(MapFragment.this)
-                                            .f(bitmapDescriptorFromVector(MapFragment.callGetIconDrawable(MapFragment.this, Config.activeMobile, MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this)), Config.activeMobile.getAlias()));
+                                            .setIcon(bitmapDescriptorFromVector(MapFragment.callGetIconDrawable(MapFragment.this, Config.activeMobile, MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this)), Config.activeMobile.getAlias()));
                                 } else {
                                     MapFragment.getCurrentMarker(MapFragment.this)
-                                            .f(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile), Config.activeMobile.getAlias()));
+                                            .setIcon(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile), Config.activeMobile.getAlias()));
 
                                 }
 
                             } else {
-                                if (Objects.equals(MapFragment.getCurrentMarker(MapFragment.this).c(), Config.activeMobile.getAlias()) && Config.activeMobile.getMobileStatus() == 41.0f && MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this) > -1) {
+                                if (Objects.equals(MapFragment.getCurrentMarker(MapFragment.this).getTitle(), Config.activeMobile.getAlias()) && Config.activeMobile.getMobileStatus() == 41.0f && MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this) > -1) {
 
                                     MapFragment.getCurrentMarker(MapFragment.this)
-                                            .f(bitmapDescriptorFromVector(Icon.getMovingIcon(Config.activeMobile, MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this))));
+                                            .setIcon(bitmapDescriptorFromVector(Icon.getMovingIcon(Config.activeMobile, MapFragment.getCurrentGreenMarkerResourceIndex(MapFragment.this))));
 
                                 } else {
                                     MapFragment.getCurrentMarker(MapFragment.this)
-                                            .f(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile)));
+                                            .setIcon(bitmapDescriptorFromVector(Icon.getIcon(Config.activeMobile)));
                                 }
                             }
 
-                            MapFragment.getCurrentMarker(MapFragment.this).e();
+                            MapFragment.getCurrentMarker(MapFragment.this).setAnchor(0.5f, 0.5f);
                         }
 
                         // Set from the resolved mobile's coordinates even when there is no current

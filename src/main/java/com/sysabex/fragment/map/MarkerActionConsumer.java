@@ -46,7 +46,7 @@ public final class MarkerActionConsumer implements Consumer {
                 MapFragment.showMarker((com.google.android.gms.maps.model.Marker) value);
                 return;
             case 9:
-                ((com.google.android.gms.maps.model.Marker) value).d();
+                ((com.google.android.gms.maps.model.Marker) value).remove();
                 return;
             // Any kind from 10 upward resets the marker.
             default:

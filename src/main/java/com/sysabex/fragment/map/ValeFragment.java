@@ -116,7 +116,7 @@ public class ValeFragment extends BaseOtherFragment {
             @Override
             public void handleOnBackPressed() {
                 if(getParentFragmentManager() != null){
-                    getParentFragmentManager().L();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         };
@@ -146,7 +146,7 @@ public class ValeFragment extends BaseOtherFragment {
             @Override
             public void onClick(View view) {
                 if(getFragmentManager() != null) {
-                    getFragmentManager().L();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -229,8 +229,8 @@ public class ValeFragment extends BaseOtherFragment {
             Config.progressDialogMessage(getContext(), "....");
             // Switch on saves the alarm around the current position; switch off removes it.
             if (status) {
-                String lat = String.valueOf(isHUAWEIRender ? Config.myHMSPosition.latitude : Config.myPosition.a);
-                String lng = String.valueOf(isHUAWEIRender ? Config.myHMSPosition.longitude : Config.myPosition.b);
+                String lat = String.valueOf(isHUAWEIRender ? Config.myHMSPosition.latitude : Config.myPosition.latitude);
+                String lng = String.valueOf(isHUAWEIRender ? Config.myHMSPosition.longitude : Config.myPosition.longitude);
 
                 getRunner().executeAsync(new SetAlarmTask(getContext(), distanceTxt, lng, lat,
                         "LEAVELOCATION_ALARM", String.valueOf(Config.activeMobile.getMobile()), new AsyncResponse() {

@@ -126,7 +126,7 @@ public class ValeView extends BottomSheetDialog {
 
                     // Position b is passed before a; the task's parameter order decides which is
                     // latitude and which is longitude.
-                    new TaskRunner().executeAsync(new SetAlarmTask(getContext(), distanceTxt, String.valueOf(Config.myPosition.b), String.valueOf(Config.myPosition.a), "LEAVELOCATION_ALARM", String.valueOf(Config.activeMobile.getMobile()), new AsyncResponse() {
+                    new TaskRunner().executeAsync(new SetAlarmTask(getContext(), distanceTxt, String.valueOf(Config.myPosition.longitude), String.valueOf(Config.myPosition.latitude), "LEAVELOCATION_ALARM", String.valueOf(Config.activeMobile.getMobile()), new AsyncResponse() {
                         @Override
                         public void processFinish(Object output) {
                             // Both dialogs close whatever the task returns, so a failed request

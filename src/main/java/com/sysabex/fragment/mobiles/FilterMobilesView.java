@@ -119,7 +119,7 @@ public class FilterMobilesView extends BottomSheetDialog {
 
         setContentView(dialogView);
         mBehavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        mBehavior.M(getContext().getResources().getDisplayMetrics().heightPixels);
+        mBehavior.setPeekHeight(getContext().getResources().getDisplayMetrics().heightPixels);
 
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
