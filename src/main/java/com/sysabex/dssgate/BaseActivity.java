@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (getSupportActionBar() != null) {
                 // The navigation button is hidden here because the close button is used instead on
                 // the first screen.
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         } else {
             hideCloseButton();
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // When close is disabled, both exits are hidden whatever the first-screen flag says; this
         // call is not null-guarded.
         if (getIntent().getBooleanExtra("bundle.key.item.is.close.disabled", false)) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             hideCloseButton();
         }
 

@@ -146,14 +146,14 @@ public class DGLoginCoordinator {
         if (sourceFragment != null) {
             SessionManager.getInstance().initDgService(sourceFragment.getContext());
             Intent intent = DGDispatcherActivity
-                    .createLoginIntent(sourceFragment.getContext(), authenticationControlEnable, closeDisable, isInterOpSwitching, usePushForLogin, sendToApp, transferToken);
+                    .createLoginIntent(sourceFragment.getContext(), isInterOpSwitching, false, !authenticationControlEnable, closeDisable, sendToApp, transferToken);
             // Starting from the fragment sends the result to the fragment's onActivityResult
             // rather than to the host activity's.
             sourceFragment.startActivityForResult(intent, DG_REQUEST_CODE);
         } else if (sourceActivity != null) {
             SessionManager.getInstance().initDgService(sourceActivity);
             Intent intent = DGDispatcherActivity
-                    .createLoginIntent(sourceActivity, authenticationControlEnable, closeDisable, isInterOpSwitching, usePushForLogin, sendToApp, transferToken);
+                    .createLoginIntent(sourceActivity, isInterOpSwitching, false, !authenticationControlEnable, closeDisable, sendToApp, transferToken);
             sourceActivity.startActivityForResult(intent, DG_REQUEST_CODE);
         }
     }

@@ -1,11 +1,11 @@
 package com.sysabex.dssgate;
 
 /**
- * A screen that shows a result of type T and its loading state.
+ * A screen that is handed its presenter of type T, with its loading state.
  */
 public interface ResultView<T> {
 
-    void showResult(T result);
+    void setPresenter(T presenter);
 
     void showLoading2();
 

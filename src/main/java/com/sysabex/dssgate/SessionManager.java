@@ -52,7 +52,7 @@ public class SessionManager {
     private DGEnv environment;
     private DGService dgService;
     private GetAppConfigResponseDto appConfig;
-    private ContextUrlAppIdContext contextUrlAppId = new ContextUrlAppIdContext();
+    private ContextUrlAppIdContext contextUrlAppId;
     private String language;
     private DGTheme theme;
     /**
@@ -128,6 +128,11 @@ public class SessionManager {
      */
     public GetAppConfigResponseDto getAppConfig() {
         return appConfig;
+    }
+
+    public void setAppConfig(GetAppConfigResponseDto appConfig) {
+        this.appConfig = appConfig;
+        TextResources.reset();
     }
 
     /**
@@ -328,7 +333,7 @@ public class SessionManager {
 
             // Set webView cookie
             cookieManager.setCookie(UrlConfig.getBaseUrl(), cookie);
-            AppLogger.log(" cookieManager.setCookie()");
+            AppLogger.logDebug(" cookieManager.setCookie()");
         }
         // On API 22 and later flush persists the cookies; older versions need CookieSyncManager,
         // which initDgService creates there.
@@ -352,7 +357,7 @@ public class SessionManager {
         // The variable names do not match the values: this one holds the device id and is sent in
         // both of the first two positions.
         final String languageId = GateHelper.getDeviceId(context);
-        final String language = GateHelper.getSavedId(context);
+        final String language = GateHelper.getSavedIdValue(context);
         // deviceManufeter and operator are both read from the same saved token.
         final String deviceManufeter = GateHelper.getSavedToken(context);
         final String operator = GateHelper.getSavedToken(context);
@@ -373,7 +378,7 @@ public class SessionManager {
      */
     public Call<ResponseBody> trackEvent(Context context, String resultMessage, String eventType) {
         final String languageId = GateHelper.getDeviceId(context);
-        final String language = GateHelper.getSavedId(context);
+        final String language = GateHelper.getSavedIdValue(context);
         // isSuccess and status hold the same value: a null message gives "Success".
         final String isSuccess = resultMessage == null ? "Success" : "Failure";
         final String deviceVersion = GateHelper.getSavedToken(context);
@@ -536,6 +541,9 @@ public class SessionManager {
         // The current theme is saved here so getTheme can load it again via GateHelper after a
         // restart.
         GateHelper.saveTheme(context, getInstance().getTheme(context));
+        if (UrlConfig.prodBaseUrl == null) {
+            UrlConfig.prodBaseUrl = context.getString(R.string.dg_base_url);
+        }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Configure the timeouts for OkHttpClient

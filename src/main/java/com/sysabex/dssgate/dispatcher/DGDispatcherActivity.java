@@ -23,7 +23,16 @@ import com.sysabex.dssgate.client.model.NativeType;
 import com.sysabex.dssgate.dialog.ProgressDialog2;
 import com.sysabex.dssgate.flow.mcLogin.McLoginContract;
 import com.sysabex.dssgate.flow.mcLogin.McLoginResultPresenter;
+import com.sysabex.dssgate.flow.changePassword.DGChangePasswordActivity;
+import com.sysabex.dssgate.flow.gsmEntry.DGGsmEntryActivity;
+import com.sysabex.dssgate.flow.loginPage.DGLoginPageActivity;
+import com.sysabex.dssgate.flow.mcLogin.DGMCLoginActivity;
+import com.sysabex.dssgate.flow.passwordLogin.DGPasswordLoginActivity;
+import com.sysabex.dssgate.flow.popupFlows.DGPopupFlowActivity;
+import com.sysabex.dssgate.flow.register.DGRegisterActivity;
+import com.sysabex.dssgate.flow.resetPassword.DGResetPasswordActivity;
 import com.sysabex.dssgate.flow.weblogin.WebLoginActivity;
+import com.sysabex.dssgate.model.DGRequiredAction;
 import com.sysabex.dssgate.model.result.DGResult;
 import com.sysabex.dssgate.model.result.DGResultType;
 import com.sysabex.dssgate.util.AppLogger;
@@ -52,8 +61,9 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 		try {
 			Intent i = null;
 			// CONTINUE_LOGIN and EXIT finish the passed activity with RESULT_OK and a DGResult
-			// under "bundle.key.item"; NONE does nothing; every other flow type opens the web
-			// login page at the bundle's "url".
+			// under "bundle.key.item"; NONE does nothing; a flow type that names a screen opens
+			// it; every other flow type opens the web login page at the reply's url.
+			String url = bundle.getString("url", bundle.getString("mcUrl", bundle.getString("loginTypeDetail")));
 			switch (flowType) {
 				case CONTINUE_LOGIN:
 					Intent resultIntent = new Intent();
@@ -72,8 +82,47 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 					break;
 				case NONE:
 					break;
+				case SHOW_LOGIN_PAGE:
+					i = DGLoginPageActivity.newIntent(context);
+					break;
+				case SHOW_PASSWORD_LOGIN:
+				case SHOW_PASSWORD_LOGIN_WITH_CAPTCHA:
+					i = new Intent(context, DGPasswordLoginActivity.class)
+							.putExtra("bundle.key.item", flowType == FlowType.SHOW_PASSWORD_LOGIN_WITH_CAPTCHA)
+							.putExtra("bundle.key.item.two", bundle.getString("msisdn"))
+							.putExtra("bundle.key.item.three", bundle.getString("email"));
+					break;
+				case SHOW_GSM_ENTRY:
+					i = new Intent(context, DGGsmEntryActivity.class);
+					break;
+				case SHOW_REGISTER_PAGE:
+					i = DGRegisterActivity.createIntent(context, false);
+					break;
+				case SHOW_CHANGE_PASSWORD:
+				case SHOW_CHANGE_PASSWORD_WARNING:
+					i = DGChangePasswordActivity.newIntent(context, flowType == FlowType.SHOW_CHANGE_PASSWORD_WARNING, null, bundle.getString("email"), null, bundle.getString("msisdn"));
+					break;
+				case SHOW_PASSWORD_RESET:
+				case SHOW_PASSWORD_RESET_START:
+					i = DGResetPasswordActivity.newIntent(context, bundle.getString("email"), bundle.getString("msisdn"), null);
+					break;
+				case SHOW_MC_LOGIN:
+				case SHOW_MC_VERIFY:
+					i = DGMCLoginActivity.createIntent(context, url, flowType == FlowType.SHOW_MC_VERIFY);
+					break;
+				case SHOW_LOGIN_REGISTERREQUIRED:
+				case SHOW_DIGITAL_ID_REGISTERREQUIRED:
+				case SHOW_FORGOTPASSWORD_REGISTERREQUIRED:
+				case SHOW_DIGITAL_ID_VERIFYEMAIL_WARN:
+				case SHOW_DIGITAL_ID_VERIFYEMAIL_ERROR:
+					i = new Intent(context, DGPopupFlowActivity.class)
+							.putExtra("bundle.key.item", DGRequiredAction.valueOf(flowType.name().substring(5).replace("VERIFYEMAIL", "VERIFY_EMAIL")))
+							.putExtra("bundle.key.item.two", bundle.getString("loginToken"))
+							.putExtra("bundle.key.item.three", bundle.getString("clientSecret"))
+							.putExtra("bundle.key.item.four", bundle.getString("email"));
+					break;
 				default:
-					i = WebLoginActivity.createIntent(context, bundle.getString("url"));
+					i = WebLoginActivity.createIntent(context, url);
 			}
 			return i;
 		} catch (Exception e) {
@@ -120,12 +169,12 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 		SessionManager.getInstance().initDgService(this);
 
 		int currentAppId = SessionManager.getInstance().getAppId();
-		// Only the first entry whose app id matches the current app has its stored value cleared;
-		// a null list clears nothing, and authorization proceeds either way.
+		// The name of the first entry whose app id matches the current app is saved (read back by
+		// the analytics calls); authorization proceeds either way.
 		if (contextUrlAppIdContextList != null) {
 			for (ContextUrlAppIdContext item : contextUrlAppIdContextList) {
 				if (item.getAppId().intValue() == currentAppId) {
-					GateHelper.clearValue(this, item.getAppName());
+					GateHelper.saveApplicationName(this, item.getAppName());
 					break;
 				}
 			}

@@ -62,6 +62,30 @@ public class DispatcherPresenterImpl implements DispatcherContract.Presenter {
 			view.hideLoading2();
 			return;
 		}
+		// The app config (texts, regions, flags) is loaded first, since the screens that the reply
+		// opens read it; authorization follows whether or not it could be loaded.
+		appConfigCall = SessionManager.getInstance().getDgServiceInstance().getAppConfig(request.getGetAppConfigRequestDto());
+		appConfigCall.enqueue(new ResponseCallback<GetAppConfigResponseDto>() {
+			@Override
+			public void onSuccess(GetAppConfigResponseDto data) {
+				SessionManager.getInstance().setAppConfig(data);
+				authorizeClient(request);
+			}
+
+			@Override
+			public void onError(String msg) {
+				authorizeClient(request);
+			}
+
+			@Override
+			public void onLoginRequired() {
+				view.hideLoading2();
+				view.onSessionExpired();
+			}
+		});
+	}
+
+	private void authorizeClient(AuthorizeRequestDto request) {
 		// Overwrites any earlier authorize call, so release cancels only the latest one.
 		authorizeCall = SessionManager.getInstance().getDgServiceInstance().authorizeClient(request);
 		authorizeCall.enqueue(new ResponseCallback<AuthorizeResponseDto>() {

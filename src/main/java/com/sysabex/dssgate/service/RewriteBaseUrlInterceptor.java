@@ -30,14 +30,13 @@ public class RewriteBaseUrlInterceptor implements Interceptor {
         String baseUrl = null;
 
         try {
-            baseUrl = new URL(url).getProtocol() + "://" + new URL(url).getHost();
+            baseUrl = new URL(url).getProtocol() + "://" + new URL(url).getAuthority() + "/";
         } catch (MalformedURLException e) {
             AppLogger.logError(AppLogger.getTag(), e.getMessage());
 
             return url;
         }
 
-        // String.replace swaps every occurrence of the prefix, not just the leading one.
-        return url.replace(baseUrl, UrlConfig.getBaseUrl());
+        return UrlConfig.getBaseUrl() + url.substring(baseUrl.length());
     }
 }

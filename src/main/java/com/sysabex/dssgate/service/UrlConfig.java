@@ -15,7 +15,11 @@ public class UrlConfig {
 
     private static String testBaseUrl = "https://test.gateway.example/fast_static/";
     private static String prpBaseUrl = "https://prp.gateway.example/fast_static/";
-    private static String prodBaseUrl = "https://gateway.example/fast_static/";
+    /**
+     * The gateway, from the setting R.string.dg_base_url; SessionManager.initDgService reads it
+     * when none is set.
+     */
+    public static String prodBaseUrl;
     private static String googleAnalyticsUrl = "https://www.google-analytics.com/";
 
     public static String getGoogleAnalyticsUrl() {

@@ -1,26 +1,23 @@
 package com.sysabex.dssgate.util;
 
-import androidx.fragment.app.c1_2;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class FragmentHelper {
-    public static void replaceFragment(c1_2 fragmentManager, int containerId, e0_2 fragment, String name, boolean addToBackStack) {
+    public static void replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragment, String name, boolean addToBackStack) {
         replaceFragmentWithOptions(fragmentManager, containerId, fragment, name, addToBackStack, 0, 0);
     }
 
-    public static void replaceFragmentWithOptions(c1_2 fragmentManager, int containerId, e0_2 fragment, String name, boolean addToBackStack, int enter, int exit) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+    public static void replaceFragmentWithOptions(FragmentManager fragmentManager, int containerId, Fragment fragment, String name, boolean addToBackStack, int enter, int exit) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // enter and exit animations; pop animations are reset
-        transaction.b = enter;
-        transaction.c = exit;
-        transaction.d = 0;
-        transaction.e = 0;
-        transaction.f(containerId, fragment, name);
+        transaction.setCustomAnimations(enter, exit, 0, 0);
+        transaction.replace(containerId, fragment, name);
         if (addToBackStack) {
             // The entry is registered on the back stack under the same name as the fragment tag.
-            transaction.c(name);
+            transaction.addToBackStack(name);
         }
-        // Commits with the boolean flag set to true.
-        transaction.i(true);
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -15,11 +15,15 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import androidx.core.content.ContextCompat;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sysabex.dssgate.DGTheme;
 import com.sysabex.dssgate.GateClient;
+import com.sysabex.dssgate.SessionManager;
+import com.sysabex.dssgate.client.dto.response.AuthorizeResponseDto;
 import com.sysabex.dssgate.client.dto.response.BaseLoginResponseDto;
 import com.sysabex.dssgate.client.model.FlowType;
 
@@ -29,8 +33,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import compat.ContextHelper;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -39,7 +41,7 @@ import retrofit2.Response;
 
 public class GateHelper {
     public static int getStoredInt(Context context, int key) {
-        return ContextHelper.getColor(context, key);
+        return ContextCompat.getColor(context, key);
     }
 
     public static void saveValue(Context context, String token) {
@@ -96,7 +98,7 @@ public class GateHelper {
         return isNetworkConnected(context) && isSysabexOperator(context);
     }
 
-    public static void clearValue(Context context, String value) {
+    public static void saveApplicationName(Context context, String value) {
         GatePreferences.saveApplicationName(context, value);
     }
 
@@ -165,6 +167,15 @@ public class GateHelper {
             // and other flow types send nothing.
             sendFlowRequest(context, continueLogin ? null : responseDto.getResultStatus().getDetailResult(), token);
         }
+    }
+
+    /**
+     * Like handleLoginResponse for the authorize reply; it also opens the gateway session for
+     * this device, which every gateway screen checks.
+     */
+    public static void handleAuthorizeResponse(Activity context, AuthorizeResponseDto responseDto, String token) {
+        SessionManager.getInstance().setUniqueId(getDeviceId(context));
+        handleLoginResponse(context, responseDto, token);
     }
 
     public static void sendFlowRequest(Activity context, String detailResult, String token) {
@@ -301,7 +312,7 @@ public class GateHelper {
             String androidId = "";
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 // Appending "" turns a null result into the literal "null", so later hashCode
                 // calls never throw. Without the permission, all three parts stay empty.
                 telephonyId = telephonyManager.getDeviceId() + "";

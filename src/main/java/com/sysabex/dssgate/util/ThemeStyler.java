@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.e0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sysabex.dssgate.DGTheme;
@@ -31,7 +32,7 @@ public class ThemeStyler {
         this.context = context;
     }
 
-    public ThemeStyler(e0_2 fragment) {
+    public ThemeStyler(Fragment fragment) {
         this.context = fragment.getContext();
     }
 
@@ -115,7 +116,7 @@ public class ThemeStyler {
 
     public void styleBackground(View view) {
         DGTheme theme = SessionManager.getInstance().getTheme(context);
-        setBackground(view, PermissionUtils.Compat.getColor(context, theme.getBackgroundColor()));
+        setBackground(view, ContextCompat.getColor(context, theme.getBackgroundColor()));
     }
 
     public void stylePositiveButton(Button button) {

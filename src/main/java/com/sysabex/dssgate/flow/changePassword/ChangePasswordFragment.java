@@ -223,8 +223,8 @@ public class ChangePasswordFragment extends BaseFragment2 implements ChangePassw
 
         // The password fields are cleared on every response, including one that asks for a
         // captcha, so the user has to type them again. The repeat field is not cleared.
-        currentPasswordEdit.clear();
-        passwordEdit.clear();
+        currentPasswordEdit.clearText();
+        passwordEdit.clearText();
 
         // When a captcha is requested, the form stays open and the captcha field appears.
         // Otherwise the result message is shown, and closing it closes the activity.

@@ -128,9 +128,10 @@ public class LoginPageFragment extends BaseFragment2 implements LoginPageContrac
     rememberMeDescText.setText(getLocalizedString("loginpage.rememberme.hint"));
     captchaInputLayout.setHint(getLocalizedString("loginpage.captchatext.hint"));
 
-    // Continuing after this still dereferences the app config below.
-    if (SessionManager.getInstance().getAppConfig() == null)
+    if (SessionManager.getInstance().getAppConfig() == null) {
       finishWithError();
+      return;
+    }
 
     selectedRegion = SessionManager.getInstance().getDefaultRegion();
     regionText.setText(selectedRegion.getRegionCode());
@@ -157,7 +158,7 @@ public class LoginPageFragment extends BaseFragment2 implements LoginPageContrac
 
     if (SessionManager.getInstance().getAppConfig().isShowRegister()) {
       registerText.setVisibility(View.VISIBLE);
-      registerText.setCompoundDrawablesWithIntrinsicBounds(SessionManager.getInstance().getThemeConfig(getContext()).getRegisterIcon(), 0, 0, 0);
+      registerText.setCompoundDrawablesWithIntrinsicBounds(SessionManager.getInstance().getTheme(getContext()).getRegisterIcon(), 0, 0, 0);
     } else {
       registerText.setVisibility(View.GONE);
     }

@@ -229,7 +229,7 @@ public class RegisterFragment extends BaseFragment2 implements RegisterContract.
         themeStyler.styleTextInput(emailLayout);
         themeStyler.styleTextInput(passwordLayout);
         themeStyler.styleTextInput(password2Layout);
-        themeStyler.styleRoundedButton(confirmButton);
+        themeStyler.styleRoundedButton(confirmButton, false);
         themeStyler.styleDescriptionText(requiredText);
         themeStyler.styleDescriptionText(requiredStarText);
 

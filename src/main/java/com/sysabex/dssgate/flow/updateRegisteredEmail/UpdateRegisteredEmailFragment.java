@@ -109,10 +109,10 @@ public class UpdateRegisteredEmailFragment extends BaseFragment2 implements Upda
 
 	@Override
 	public void applyTheme(ThemeStyler themeStyler) {
-		themeStyler.styleTitle(titleView);
-		themeStyler.styleDescription(descriptionView);
-		themeStyler.styleInputLayout(emailWrapper);
-		themeStyler.styleButton(submitButton);
+		themeStyler.styleTitleText(titleView);
+		themeStyler.styleDescriptionText(descriptionView);
+		themeStyler.styleTextInput(emailWrapper);
+		themeStyler.stylePositiveButton(submitButton);
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class AuthorizeRequestDto extends BaseRequestDto {
 
 	private String transferToken;
 
+	private String demoFlow;
+
 	public AuthorizeRequestDto() {
 		super();
 	}
@@ -197,6 +199,14 @@ public class AuthorizeRequestDto extends BaseRequestDto {
 
 	public void setTransferToken(String transferToken) {
 		this.transferToken = transferToken;
+	}
+
+	public String getDemoFlow() {
+		return demoFlow;
+	}
+
+	public void setDemoFlow(String demoFlow) {
+		this.demoFlow = demoFlow;
 	}
 
 	public void setSysabexSim(boolean sysabexSim) {

@@ -1,0 +1,6 @@
+package com.sysabex.dssgate.client.dto.request;
+
+import com.sysabex.dssgate.client.dto.base.BaseRequestDto;
+
+public class RemoveAccountRequestDto extends BaseRequestDto {
+}
