@@ -594,9 +594,7 @@ public class SessionManager {
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            // Clears cookies for the base url and then all cookies; flush makes the removal
-            // persist.
-            cookieManager.setCookie(UrlConfig.getBaseUrl(), null);
+            // Clears all cookies; flush makes the removal persist.
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {
