@@ -287,7 +287,7 @@ public class ShareTripActivity extends AppCompatActivity {
                 if (fetchPositions == null || fetchPositions.getPositionList().size() == 0) {
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.target(turkeyPosition);
-                    cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
+                    cameraBuilder.zoom(getDefaultZoomForDevice(ShareTripActivity.this));
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                     loadedCallback();
                 } else {
@@ -332,7 +332,7 @@ public class ShareTripActivity extends AppCompatActivity {
                     if (listLatLong.size() < 1) {
                         CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                         cameraBuilder.target(turkeyPosition);
-                        cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
+                        cameraBuilder.zoom(getDefaultZoomForDevice(ShareTripActivity.this));
                         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                         loadedCallback();
                     } else {

@@ -440,7 +440,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 // device's default zoom, then capture as usual.
                 CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                 cameraBuilder.target(Config.turkeyPosition);
-                cameraBuilder.b = Config.getDefaultZoomForDevice(ShareTripAllActivity.this);
+                cameraBuilder.zoom(Config.getDefaultZoomForDevice(ShareTripAllActivity.this));
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                 loadedCallback();
             }

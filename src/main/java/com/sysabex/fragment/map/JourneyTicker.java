@@ -166,7 +166,7 @@ class JourneyTicker implements Runnable{
                         mapFragment.getGoogleMap(mapFragment).getUiSettings().setAllGesturesEnabled(false);
 
                         CameraPosition.Builder builder = new CameraPosition.Builder().target(mapFragment.getCurrentLatLng(mapFragment));
-                        builder.b = 18.0F;
+                        builder.zoom(18.0F);
                         mapFragment.getGoogleMap(mapFragment).moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     }
                 }

@@ -567,7 +567,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             refreshButtonEnabled = true;
             CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
             positionBuilder.target(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
-            positionBuilder.b = 18.0F;
+            positionBuilder.zoom(18.0F);
             CameraPosition cameraPosition = positionBuilder.build();
             cameraPositionMobile = (cameraPosition);
 
@@ -594,7 +594,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 } else {
                     CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
                     positionBuilder.target(Config.turkeyPosition);
-                    positionBuilder.b = Config.getDefaultZoomForDevice(getContext());
+                    positionBuilder.zoom(Config.getDefaultZoomForDevice(getContext()));
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
                 }
             } else if (!start && Config.defaultLatLngBoundsBuilder != null) {
@@ -610,7 +610,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             } else {
                 CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
                 positionBuilder.target(Config.turkeyPosition);
-                positionBuilder.b = Config.getDefaultZoomForDevice(getContext());
+                positionBuilder.zoom(Config.getDefaultZoomForDevice(getContext()));
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
             }
         }
@@ -1772,12 +1772,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // getPoint() test.
         if (sdk >= Build.VERSION_CODES.N) {
             Optional<Mobile> item = this.mobileClusterManager.get()
-                    .getAlgorithm().a().stream()
+                    .getAlgorithm().getItems().stream()
                     .filter(new MapMarkerPredicate(8))
                     .findFirst();
             return StreamUtil.unwrapOrNull(item) != null;
         }
-        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().a()) {
+        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().getItems()) {
             if (!m.getPoint()) {
                 return true;
             }
@@ -1804,13 +1804,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.N) {
             Optional<Mobile> item = this.mobileClusterManager.get()
-                    .getAlgorithm().a().stream()
+                    .getAlgorithm().getItems().stream()
                     .filter(new MapMarkerPredicate(5))
                     .findFirst();
             return StreamUtil.unwrapOrNull(item) != null;
         }
         // Any item whose getPoint() is true counts as a clustered point.
-        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().a()) {
+        for (Mobile m : (Collection<Mobile>) this.mobileClusterManager.get().getAlgorithm().getItems()) {
             if (m.getPoint()) {
                 return true;
             }
@@ -2673,11 +2673,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClusterManagerEnabled()) {
             List<Mobile> items = new ArrayList<Mobile>();
             if (Build.VERSION.SDK_INT >= 24) {
-                items = (List<Mobile>) mobileClusterManager.get().getAlgorithm().a().stream()
+                items = (List<Mobile>) mobileClusterManager.get().getAlgorithm().getItems().stream()
                         .filter(new MapItemFilter(point, 1))
                         .collect(Collectors.toList());
             } else {
-                for (Mobile m : (Collection<Mobile>) mobileClusterManager.get().getAlgorithm().a()) {
+                for (Mobile m : (Collection<Mobile>) mobileClusterManager.get().getAlgorithm().getItems()) {
                     if (m.getPoint() == point) {
                         items.add(m);
                     }
@@ -4728,14 +4728,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClustered() && isMobileClusterManagerEnabled()) {
             final Set removeMarkersMobilesClusterList;
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().getAlgorithm().a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().getItems();
                 removeMarkersMobilesClusterList =
                         (Set) items.stream()
                                 .filter(new MapMarkerPredicate(5))
                                 .collect(Collectors.toSet());
             } else {
                 removeMarkersMobilesClusterList = new HashSet();
-                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
+                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().getItems().iterator();
 
                 while (clusterIterator.hasNext()) {
                     final Mobile mobile = (Mobile) clusterIterator.next();
@@ -4805,12 +4805,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             boolean summaryMarkersDrawnFlag;
 
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().getAlgorithm().a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().getItems();
                 summaryMarkersDrawnFlag = StreamUtil.unwrapOrNull(items.stream()
                         .filter(new MapMarkerPredicate(5)).findFirst()) != null;
             } else {
                 summaryMarkersDrawnFlag = false;
-                Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
+                Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().getItems().iterator();
 
                 while (clusterIterator.hasNext()) {
                     Mobile mobile = (Mobile) clusterIterator.next();
@@ -4831,13 +4831,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // the cluster switch is checked.
             final Set removePointsMobileList;
             if (Build.VERSION.SDK_INT >= 24) {
-                final Collection items = mobileClusterManager.get().getAlgorithm().a();
+                final Collection items = mobileClusterManager.get().getAlgorithm().getItems();
                 removePointsMobileList =
                         (Set) items.stream()
                                 .filter(new MapMarkerPredicate(10)).collect(Collectors.toSet());
             } else {
                 removePointsMobileList = new HashSet();
-                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().a().iterator();
+                final Iterator clusterIterator = mobileClusterManager.get().getAlgorithm().getItems().iterator();
 
                 while (clusterIterator.hasNext()) {
                     final Mobile mobile = (Mobile) clusterIterator.next();
@@ -5846,7 +5846,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // Both camera updates below aim at the same target at zoom 18.
             CameraPosition.Builder pointCamera = new CameraPosition.Builder();
             pointCamera.target(latLng);
-            pointCamera.b = 18F;
+            pointCamera.zoom(18F);
             cameraPositionPoint = pointCamera.build();
 
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionPoint));
@@ -5955,7 +5955,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
             CameraPosition.Builder mobileCamera = new CameraPosition.Builder();
             mobileCamera.target(currentMarkerLatLng);
-            mobileCamera.b = 18F;
+            mobileCamera.zoom(18F);
             cameraPositionMobile = mobileCamera.build();
 
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionMobile));

@@ -190,11 +190,11 @@ public class WebViewView extends BottomSheetDialog {
 		// it is placed in the sheet.
 		setContentView(dialogView);
 
-		BottomSheetBehavior behavior = BottomSheetBehavior.F((View) dialogView.getParent());
+		BottomSheetBehavior behavior = BottomSheetBehavior.from((View) dialogView.getParent());
 		//Get the Display metrics
-		behavior.M(getContext().getResources().getDisplayMetrics().heightPixels - (Config.getActionBarHeight(getContext()) / 2));
+		behavior.setPeekHeight(getContext().getResources().getDisplayMetrics().heightPixels - (Config.getActionBarHeight(getContext()) / 2));
 		//Set state to let the Bottomsheet know the intial state
-		behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		// Outside taps do not close the sheet; back is handled by the key listener below.
 		setCancelable(false);
 		setOnDismissListener(new OnDismissListener() {
