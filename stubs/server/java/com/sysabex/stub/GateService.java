@@ -50,7 +50,7 @@ class GateService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getPath(); 
         String cookies = exchange.getRequestHeaders().getFirst("Cookie");
         String id = cookies == null ? null : cookies.replaceAll(".*DGSession=([^;]*).*", "$1");
         if (id == null || !cookies.contains("DGSession=") || !sessions.containsKey(id)) {
@@ -105,6 +105,10 @@ class GateService implements HttpHandler {
                 if (!seed.get("apps").findValuesAsText("appId").contains(body.path("appId").asText())) {
                     return result(0, "This application cannot log in here.", "EXIT");
                 }
+                if (!body.path("demoFlow").asText("").isEmpty()) {
+                    // a client may ask to be shown one flow: it gets that flow type
+                    return result(0, null, body.get("demoFlow").asText()).put("url", server.url("/gate/webLogin"));
+                }
                 ObjectNode user = secrets.get(body.path("clientSecret").asText());
                 if (user != null && !body.path("disableAutoLogin").asBoolean()) {
                     session.user = user;
@@ -155,12 +159,18 @@ class GateService implements HttpHandler {
             }
             case "/mobileConnect/mcResult.json": {
                 // the operator has confirmed the line: a registration is completed, a known line logs in
-                if (session.pendingUser != null) {
+                boolean registered = session.pendingUser != null;
+                if (registered) {
                     users.put(session.msisdn, session.pendingUser);
                     session.pendingUser = null;
                 }
                 session.user = users.get(session.msisdn);
-                return session.user == null ? result(0, null, "SHOW_REGISTER_PAGE") : login(session, "CONTINUE_LOGIN");
+                if (session.user == null) {
+                    return result(0, null, "SHOW_REGISTER_PAGE");
+                }
+                ObjectNode r = login(session, "CONTINUE_LOGIN");
+                ((ObjectNode) r.get("resultStatus")).put("resultMessage", registered ? "Welcome, your account is ready." : null);
+                return r;
             }
             case "/password/passwordResetStart.json": {
                 ObjectNode user = find(body.path("msisdn").asText(null), body.path("email").asText(null));

@@ -90,7 +90,8 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 					i = new Intent(context, DGPasswordLoginActivity.class)
 							.putExtra("bundle.key.item", flowType == FlowType.SHOW_PASSWORD_LOGIN_WITH_CAPTCHA)
 							.putExtra("bundle.key.item.two", bundle.getString("msisdn"))
-							.putExtra("bundle.key.item.three", bundle.getString("email"));
+							.putExtra("bundle.key.item.three", bundle.getString("email"))
+							.putExtra("bundle.key.item.four", SessionManager.getInstance().findRegionById(bundle.getInt("regionCodeId")));
 					break;
 				case SHOW_GSM_ENTRY:
 					i = new Intent(context, DGGsmEntryActivity.class);
@@ -100,11 +101,11 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 					break;
 				case SHOW_CHANGE_PASSWORD:
 				case SHOW_CHANGE_PASSWORD_WARNING:
-					i = DGChangePasswordActivity.newIntent(context, flowType == FlowType.SHOW_CHANGE_PASSWORD_WARNING, null, bundle.getString("email"), null, bundle.getString("msisdn"));
+					i = DGChangePasswordActivity.newIntent(context, flowType == FlowType.SHOW_CHANGE_PASSWORD_WARNING, null, bundle.getString("email"), SessionManager.getInstance().findRegionById(bundle.getInt("regionCodeId")), bundle.getString("msisdn"));
 					break;
 				case SHOW_PASSWORD_RESET:
 				case SHOW_PASSWORD_RESET_START:
-					i = DGResetPasswordActivity.newIntent(context, bundle.getString("email"), bundle.getString("msisdn"), null);
+					i = DGResetPasswordActivity.newIntent(context, bundle.getString("email"), bundle.getString("msisdn"), SessionManager.getInstance().findRegionById(bundle.getInt("regionCodeId")));
 					break;
 				case SHOW_MC_LOGIN:
 				case SHOW_MC_VERIFY:
