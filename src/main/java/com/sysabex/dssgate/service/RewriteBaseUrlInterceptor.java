@@ -11,7 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Replaces the scheme and host of each request with the configured base URL, including its path,
+ * Replaces the scheme, host and port of each request with the configured base URL, including its path,
  * on every call.
  */
 public class RewriteBaseUrlInterceptor implements Interceptor {

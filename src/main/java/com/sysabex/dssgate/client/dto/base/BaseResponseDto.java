@@ -12,10 +12,6 @@ public class BaseResponseDto implements Serializable {
 		return resultStatus;
 	}
 
-	public void setResultStatus(ResultStatusDto resultStatus) {
-		this.resultStatus = resultStatus;
-	}
-
 	@Override
 	public String toString() {
 		return "resultStatus=" + resultStatus;

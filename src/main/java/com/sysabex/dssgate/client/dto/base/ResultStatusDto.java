@@ -20,36 +20,15 @@ public class ResultStatusDto implements Serializable {
 		return resultCode;
 	}
 
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
-	}
-
 	public String getResultMessage() {
 		return resultMessage;
-	}
-
-	public void setResultMessage(String resultMessage) {
-		this.resultMessage = resultMessage;
 	}
 
 	public FlowType getFlowType() {
 		return flowType;
 	}
 
-	public void setFlowType(FlowType flowType) {
-		this.flowType = flowType;
-	}
-
 	public String getDetailResult() {
 		return detailResult;
-	}
-
-	public void setDetailResult(String detailResult) {
-		this.detailResult = detailResult;
-	}
-
-	@Override
-	public String toString() {
-		return "ResultStatusDto [resultCode=" + resultCode + ", resultMessage=" + resultMessage + ", flowType=" + flowType + "]";
 	}
 }

@@ -9,8 +9,4 @@ public class AuthorizeResponseDto extends BaseLoginResponseDto {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }
