@@ -1,8 +1,6 @@
 // Stand-in for the device's "AndroidKeyStore" (KeyStore and RSA KeyPairGenerator), for hosts that have none.
 package com.sysabex.stub;
 
-import android.security.KeyPairGeneratorSpec;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -64,7 +62,12 @@ public class AndroidKeyStoreStandIn extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
-            alias = ((KeyPairGeneratorSpec) params).getKeystoreAlias();
+            // a KeyPairGeneratorSpec, read by name: the provider may come from another class loader than the caller's
+            try {
+                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
 
         @Override
