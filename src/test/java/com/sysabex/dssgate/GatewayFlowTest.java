@@ -23,7 +23,7 @@ import com.sysabex.dssgate.flow.loginPage.DGLoginPageActivity;
 import com.sysabex.dssgate.model.result.DGResult;
 import com.sysabex.dssgate.model.result.DGResultType;
 import com.sysabex.dssgate.service.UrlConfig;
-import com.sysabex.stub.AndroidKeyStoreStandIn;
+import com.sysabex.stub.GatewayHost;
 import com.sysabex.stub.StubServer;
 
 import org.junit.After;
@@ -43,24 +43,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayFlowTest {
-    static {
-        // Retrofit hands its callbacks to the main thread only on Android's VM, as the app expects.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("java.vm.name", vm);
-    }
-
     StubServer server;
     Activity host;
 
     @Before
     public void start() throws Exception {
-        AndroidKeyStoreStandIn.install();
+        GatewayHost.prepare();
         server = StubServer.start(0);
         UrlConfig.prodBaseUrl = server.url("/gate/");
         host = Robolectric.setupActivity(FragmentActivity.class);
