@@ -11,7 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Replaces the scheme and host of each request with the configured base URL, including its path,
+ * Replaces the scheme, host and port of each request with the configured base URL, including its path,
  * on every call.
  */
 public class RewriteBaseUrlInterceptor implements Interceptor {
@@ -30,14 +30,13 @@ public class RewriteBaseUrlInterceptor implements Interceptor {
         String baseUrl = null;
 
         try {
-            baseUrl = new URL(url).getProtocol() + "://" + new URL(url).getHost();
+            baseUrl = new URL(url).getProtocol() + "://" + new URL(url).getAuthority() + "/";
         } catch (MalformedURLException e) {
             AppLogger.logError(AppLogger.getTag(), e.getMessage());
 
             return url;
         }
 
-        // String.replace swaps every occurrence of the prefix, not just the leading one.
-        return url.replace(baseUrl, UrlConfig.getBaseUrl());
+        return UrlConfig.getBaseUrl() + url.substring(baseUrl.length());
     }
 }
