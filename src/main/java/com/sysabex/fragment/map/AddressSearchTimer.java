@@ -37,7 +37,7 @@ class AddressSearchTimer extends CountDownTimer {
     public void onFinish() {
         // Stops the timer so this instance cannot fire a second geocode for the same query.
         cancel();
-        if(mapFragment.getSearchView(mapFragment) != null){
+        if(mapFragment.addressSearchDownTimer != null){
             // Both lists are cleared before the request so results from an earlier query never mix
             // with this one; addresses holds the display strings parallel to addressList.
             mapFragment.addressList.clear();
@@ -78,11 +78,11 @@ class AddressSearchTimer extends CountDownTimer {
 
                     // The item count is read back from the adapter after the update, so visibility
                     // follows what the adapter actually holds.
-                    mapFragment.getAddressSearchAdapter(mapFragment).UpdateData(mapFragment.addressList, mapFragment.addresses);
-                    if(mapFragment.getAddressSearchAdapter(mapFragment).getItemCount() > 0){
-                        mapFragment.showSearchResults(mapFragment, true);
+                    mapFragment.addressSearchAdapter.UpdateData(mapFragment.addressList, mapFragment.addresses);
+                    if(mapFragment.addressSearchAdapter.getItemCount() > 0){
+                        mapFragment.showRecyclerViewAddress(true);
                     }else{
-                        mapFragment.showSearchResults(mapFragment, false);
+                        mapFragment.showRecyclerViewAddress(false);
                     }
                 }
             }

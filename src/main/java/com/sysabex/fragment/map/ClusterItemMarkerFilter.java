@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 /**
  * kind 0 and any other kind call two different item-to-marker checks with the same arguments.
  */
-public final class ClusterItemMarkerFilter implements Predicate {
+public final class ClusterItemMarkerFilter implements Predicate<Object> {
     public final int kind;
     public final ClusterItem item;
 
@@ -21,9 +21,9 @@ public final class ClusterItemMarkerFilter implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return MapFragment.isClusterItemMarker(item, (Marker) value);
+                return MapFragment.isMarkerAtItemPosition(item, (Marker) value);
             default:
-                return MapFragment.matchesClusterItem(item, (Marker) value);
+                return MapFragment.isMarkerAtItemPositionAlt(item, (Marker) value);
         }
     }
 }

@@ -93,7 +93,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.sysabex.adapter.StreamUtil;
 import com.sysabex.util.Icon;
 import com.sysabex.util.ItemClickSupport;
-import format.StringFormatter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -117,7 +116,6 @@ import android.os.Bundle;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
-import com.google.android.material.bottomsheet.a_2;
 import com.huawei.hms.maps.MapsInitializer;
 import com.sysabex.dialog.HiddenMapButtonsDialog;
 import com.sysabex.util.FSLog;
@@ -190,7 +188,7 @@ public class HMSMapFragment extends BaseFragment implements
     private static BitmapDescriptor[] pointIcons = new BitmapDescriptor[15];
 
     private MapView mMapView;
-    private HuaweiMap googleMap;
+    HuaweiMap googleMap;
     private HuaweiApiClient googleApiClient;
     private CoordinatorLayout frameSearch;
     public CoordinatorLayout coordinatorLayout;
@@ -200,31 +198,31 @@ public class HMSMapFragment extends BaseFragment implements
      * Its nine slots, indexed 0 to 8, are null until filled. It is separate from iconArray below,
      * which has the same size.
      */
-    private BitmapDescriptor[] iconArrayOfMobile = new BitmapDescriptor[9];
-    private BitmapDescriptor[] iconArray = new BitmapDescriptor[9];
+    BitmapDescriptor[] iconArrayOfMobile = new BitmapDescriptor[9];
+    BitmapDescriptor[] iconArray = new BitmapDescriptor[9];
     private SearchView mapSearch;
     private String query;
     /**
      * It starts as null, so a null check tells whether an icons task has been assigned yet.
      */
     private MapIconsTask mapIconsTask = null;
-    private float animatedFraction;
+    float animatedFraction;
     /**
      * Both values start at 0, so getAnimatedLat and getAnimatedLng report the point 0,0 until an
      * animation writes real values through setAnimatedLat and setAnimatedLng.
      */
-    private double animatedLat = 0, animatedLng = 0;
+    double animatedLat = 0, animatedLng = 0;
     private PropertyValuesHolder transparencyHolder;
     /**
      * It starts at index 0 and changes only through setCurrentGreenMarkerResourceIndex among the
      * methods shown.
      */
-    private int currentGreenMarkerResourceIndex = 0;
+    int currentGreenMarkerResourceIndex = 0;
 
-    private ValueAnimator valueAnimator;
+    ValueAnimator valueAnimator;
     private ValueAnimator valueAnimator2;
-    private GroundOverlay circle;
-    private int index;
+    GroundOverlay circle;
+    int index;
 
     private FrameLayout sheetFrame3, satellite, transit;
     private TextView satelliteText, transitText;
@@ -310,9 +308,9 @@ public class HMSMapFragment extends BaseFragment implements
      * The three positions are null until assigned. getStartPosition and getEndPosition return null
      * until then, and only endPosition has a setter among the accessors shown.
      */
-    private LatLng startPosition = null;
-    private LatLng endPosition = null;
-    private LatLng newPosition = null;
+    LatLng startPosition = null;
+    LatLng endPosition = null;
+    LatLng newPosition = null;
 
     private Boolean isBottomSheetButtonsShown = false;
     private Boolean runAnalytics = true;
@@ -331,7 +329,7 @@ public class HMSMapFragment extends BaseFragment implements
 
     //ADDRESSED
 
-    private Marker currentMarker;
+    Marker currentMarker;
     private MarkerOptions markerOptionsAddress;
     private CameraPosition cameraPositionAddress;
 
@@ -425,7 +423,7 @@ public class HMSMapFragment extends BaseFragment implements
     // Static accessors for the fragment's state and private helpers.
 
     public static void dispatchNextPointChunk(HMSMapFragment fragment, List list) {
-        fragment.handleNextPointChunk(list);
+        fragment.loadNextPointChunk(list);
     }
 
     public static String getQuery(HMSMapFragment fragment) {
@@ -1160,9 +1158,9 @@ public class HMSMapFragment extends BaseFragment implements
                     Config.defaultHMSLatLngBoundsBuilder.include(marker.getPosition());
                 }
             } else {
-                // On API 24 and newer, the stream path uses StreamUtil.LimitToTwenty and a
-                // MarkerConsumer in place of the counting loop.
-                StreamUtil.LimitToTwenty(mobileMarkersList.stream()).forEach(new MarkerConsumer(5));
+                // On API 24 and newer, the stream path uses StreamUtil.limitToTwenty and a
+                // MarkerActionConsumer in place of the counting loop.
+                StreamUtil.limitToTwenty(mobileMarkersList.stream()).forEach(new MarkerActionConsumer(5));
             }
             if (move != null)
                 animateCameraDefaultPosition(move);
@@ -1329,7 +1327,7 @@ public class HMSMapFragment extends BaseFragment implements
      * longitude difference over the latitude difference and shifting it into the right quadrant.
      * Example: from (0,0) to (1,1) gives atan(1) = 45; from (1,0) to (0,1) gives 180 - 45 = 135.
      */
-    private float getBearing(LatLng begin, LatLng end) {
+    float getBearing(LatLng begin, LatLng end) {
         //Nehmen Sie den absoluten Wert der letzten Position und der aktuellen Position als Differenz
         // Take absolute value of last location and current location as difference
         double lon = Math.abs(begin.longitude - end.longitude);
@@ -1619,7 +1617,7 @@ public class HMSMapFragment extends BaseFragment implements
      * 350 maps to 8 rather than 0. Ties keep the lower index because the comparison is strict:
      * 22.5 gives 0, and 67.5 gives 1.
      */
-    private int getNearest(float heading) {
+    int getNearest(float heading) {
         float fheading0 = Math.abs(0 - heading);
         float fheading45 = Math.abs(45 - heading);
         float fheading90 = Math.abs(90 - heading);
@@ -1675,7 +1673,7 @@ public class HMSMapFragment extends BaseFragment implements
     private int getPointIcon(int icon) {
         // Looks up a drawable resource by the name built from "cp_" and the icon number;
         // getIdentifier returns 0 when no such drawable exists.
-        return getResources().getIdentifier(StringFormatter.concat("cp_", icon), "drawable", getContext().getPackageName());
+        return getResources().getIdentifier("cp_" + icon, "drawable", getContext().getPackageName());
     }
 
     private String getTodaysDate() {
@@ -2623,21 +2621,8 @@ public class HMSMapFragment extends BaseFragment implements
     }
 
     private void setFilterMobilesButtonListener() {
-        filterMobilesBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // Toggles the filter, updates the icon to match, then clears the map and both
-                // lists and redraws mobiles and customer points.
-                Config.mobilesFiltered = !Config.mobilesFiltered;
-                HMSMapFragment.this.setFilterDrawable();
-                HMSMapFragment.getHuaweiMap(HMSMapFragment.this).clear();
-                HMSMapFragment.getMobileMarkersList(HMSMapFragment.this).clear();
-                HMSMapFragment.getPointMarkersList(HMSMapFragment.this).clear();
-                HMSMapFragment.callSetMobileMarkers(HMSMapFragment.this);
-                HMSMapFragment.callSetCustomerPoints(HMSMapFragment.this);
-                runAnalytics(HMSMapFragment.this);
-            }
-        });
+        // The filter sheet (group and status) opens on a tap, as on the Google map.
+        filterMobilesBtn.setOnClickListener(new HMSFilterButtonListener(this));
     }
 
     private void setLocationButtonListener() {
@@ -3384,7 +3369,7 @@ public class HMSMapFragment extends BaseFragment implements
 
     private void setZoomButtonListener() {
         // The parameter map is built once and captured by both click listeners.
-        HashMap<Parameter, String> parameters = new HashMap<>();
+        HashMap<String, String> parameters = new HashMap<>();
         Analytics analytics = new Analytics(MainActivity.Current);
         String value = getClass().getName();
         // replace is case-sensitive and replaces every match: a class name ending in
@@ -3615,6 +3600,38 @@ public class HMSMapFragment extends BaseFragment implements
         markerTapped(marker);
     }
 
+    private static boolean isMarkerByTitle(Marker marker) {
+        return marker.getTitle().equals(Config.activeMobile.getAlias());
+    }
+
+    private static boolean isFocusMobile(Mobile mobile) {
+        return mobile.getMobile() == Config.activeMobile.getMobile();
+    }
+
+    private static boolean markerIsMobile(Marker marker, Mobile mobile) {
+        return mobile.getAlias().equals(marker.getTitle());
+    }
+
+    private static boolean markerIsPoint(Marker marker, CustomerPoint point) {
+        return point.getLatitude() == marker.getPosition().latitude && point.getLongitude() == marker.getPosition().longitude;
+    }
+
+    private static boolean matchesDeleteTarget(String name) {
+        return !Config.customerPointList.contains(Config.findPointByName(name));
+    }
+
+    private static void markerTapped(Marker marker) {
+        marker.setVisible(true);
+    }
+
+    private static void boundsIncludeMarker(Marker marker) {
+        Config.defaultHMSLatLngBoundsBuilder.include(marker.getPosition());
+    }
+
+    private boolean isChunkPoint(CustomerPoint point) {
+        return point.getName().toLowerCase().contains(pointQuery.toLowerCase());
+    }
+
     public static PointSearchAdapter getPointSearchAdapter(HMSMapFragment fragment) {
         return fragment.pointSearchAdapter;
     }
@@ -3695,7 +3712,7 @@ public class HMSMapFragment extends BaseFragment implements
                                 return null;
                             }
 
-                            if (a_2.c(getActivity()) != 0 || a_2.b(getActivity()) != 0)
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0)
                                 return null;
                         }
                         // Updates arrive at least 60000 ms and 10 m apart, and this network
@@ -3738,7 +3755,7 @@ public class HMSMapFragment extends BaseFragment implements
                             return null;
                         }
 
-                        if (a_2.c(getActivity()) != 0 || a_2.b(getActivity()) != 0)
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0)
                             return null;
                     }
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, listener);
@@ -4282,15 +4299,7 @@ public class HMSMapFragment extends BaseFragment implements
             query = text;
             if (addressSearchDownTimer != null) addressSearchDownTimer.cancel();
             addressSearchDownTimer = null;
-            addressSearchDownTimer = new CountDownTimer(1000, 1000 ) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                }
-
-                @Override
-                public void onFinish() {
-                }
-            }.start();
+            addressSearchDownTimer = new HMSAddressSearchTimer(this, 1000, 1000, query).start();
         }
     }
 
@@ -4587,7 +4596,7 @@ public class HMSMapFragment extends BaseFragment implements
                         FSLog.setLog(e.getMessage());
                     }
                 txtCanbusDate.setText(Config.isNotNull(date) ? date : "");
-                GridLayoutManager layoutManager = new GridLayoutManager();
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
                 // A new adapter is made on every fill, so the grid always shows the current
                 // vehicle's list.
                 canbusAdapter = new CanbusAdapter(getContext());
@@ -4619,7 +4628,7 @@ public class HMSMapFragment extends BaseFragment implements
                         FSLog.setLog(e.getMessage());
                     }
                 txtTelemetryDate.setText(Config.isNotNull(date) ? date : "");
-                GridLayoutManager layoutManager = new GridLayoutManager();
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
                 telemetryAdapter = new TelemetryAdapter(getContext());
                 rvTelemetry.setLayoutManager(layoutManager);
                 rvTelemetry.setAdapter(telemetryAdapter);

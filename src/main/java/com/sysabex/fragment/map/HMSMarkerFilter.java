@@ -10,7 +10,7 @@ import java.util.function.Predicate;
  * The value of kind picks the check: 0 compares the marker with a Mobile, any other value with a
  * CustomerPoint.
  */
-public final class HMSMarkerFilter implements Predicate {
+public final class HMSMarkerFilter implements Predicate<Object> {
     public final int kind;
     public final Marker marker;
 
@@ -27,9 +27,9 @@ public final class HMSMarkerFilter implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return HMSMapFragment.matchesMobile(marker, (Mobile) value);
+                return HMSMapFragment.callMarkerIsMobile(marker, (Mobile) value);
             default:
-                return HMSMapFragment.matchesPoint(marker, (CustomerPoint) value);
+                return HMSMapFragment.callMarkerIsPoint(marker, (CustomerPoint) value);
         }
     }
 }

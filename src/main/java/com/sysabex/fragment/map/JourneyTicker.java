@@ -34,17 +34,17 @@ class JourneyTicker implements Runnable{
     public void run() {
         // The count is incremented first, so the begin event fires only if the count was -1 before
         // this run.
-        mapFragment.setJourneyTickCount(mapFragment,mapFragment.getJourneyTickCount(mapFragment)+1);
-        if(mapFragment.getJourneyTickCount(mapFragment)==0){
+        mapFragment.index++;
+        if(mapFragment.index==0){
             BeginJourneyEvent beginJourneyEvent=new BeginJourneyEvent();
-            beginJourneyEvent.setBeginLatLng(mapFragment.getStartLatLng(mapFragment));
+            beginJourneyEvent.setBeginLatLng(mapFragment.getStartPosition(mapFragment));
             JourneyEventBus.getInstance()
                     .setOnJourneyBegin(beginJourneyEvent);
         }
         // An end event is published on every run while an end point is set, not just once.
-        if(mapFragment.getEndLatLng(mapFragment)!=null){
+        if(mapFragment.getEndPosition(mapFragment)!=null){
             EndJourneyEvent endJourneyEvent=new EndJourneyEvent();
-            endJourneyEvent.setEndJourneyLatLng(mapFragment.getEndLatLng(mapFragment));
+            endJourneyEvent.setEndJourneyLatLng(mapFragment.getEndPosition(mapFragment));
             JourneyEventBus.getInstance()
                     .setOnJourneyEnd(endJourneyEvent);
         }
@@ -71,113 +71,112 @@ class JourneyTicker implements Runnable{
 
         // A new animator is created on every run; the previous one stays referenced only through
         // any listeners already attached to it.
-        mapFragment.setValueAnimator(mapFragment, ValueAnimator.ofFloat(0, 1));
+        mapFragment.setCarAnimator(mapFragment, ValueAnimator.ofFloat(0, 1));
         // Duration to complete animation frames
-        mapFragment.getValueAnimator(mapFragment).setDuration(time);
-        mapFragment.getValueAnimator(mapFragment).setInterpolator(new LinearInterpolator());
+        mapFragment.getCarAnimator(mapFragment).setDuration(time);
+        mapFragment.getCarAnimator(mapFragment).setInterpolator(new LinearInterpolator());
 
-        mapFragment.getValueAnimator(mapFragment).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mapFragment.getCarAnimator(mapFragment).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Pauses rather than ends when focus is lost or no marker is active, so a later
                 // resume continues from the same fraction.
-                if (!Config.focusMobile || mapFragment.getActiveMarker(mapFragment) == null) {
+                if (!Config.focusMobile || mapFragment.getCurrentMarker(mapFragment) == null) {
                     animation.pause();
-                    mapFragment.getJourneyDrawable(mapFragment).setVisible(false, true);
+                    mapFragment.getGradientDrawable(mapFragment).setVisible(false, true);
                     return;
                 }
-                mapFragment.setAnimationFraction(mapFragment, animation.getAnimatedFraction());
-                if(mapFragment.getStartLatLng(mapFragment)==null||mapFragment.getEndLatLng(mapFragment)==null){
+                mapFragment.setAnimatedFraction(mapFragment, animation.getAnimatedFraction());
+                if(mapFragment.getStartPosition(mapFragment)==null||mapFragment.getEndPosition(mapFragment)==null){
                     return;
                 }
                 // Plain linear interpolation per axis, e.g. start lat 40.0, end 41.0, fraction
                 // 0.25 gives 40.25; it ignores earth curvature and does not handle crossing the
                 // 180° meridian.
-                double lat =  mapFragment.getStartLatLng(mapFragment).a+ mapFragment.getAnimationFraction(mapFragment) *
-                        (mapFragment.getEndLatLng(mapFragment).a - mapFragment.getStartLatLng(mapFragment).a);
-                mapFragment.setCurrentLat(mapFragment, lat);
-                double lng = mapFragment.getStartLatLng(mapFragment).b +  mapFragment.getAnimationFraction(mapFragment) *
-                        (mapFragment.getEndLatLng(mapFragment).b - mapFragment.getStartLatLng(mapFragment).b);
-                mapFragment.setCurrentLng(mapFragment, lng);
+                double lat =  mapFragment.getStartPosition(mapFragment).latitude+ mapFragment.animatedFraction *
+                        (mapFragment.getEndPosition(mapFragment).latitude - mapFragment.getStartPosition(mapFragment).latitude);
+                mapFragment.setAnimatedLat(mapFragment, lat);
+                double lng = mapFragment.getStartPosition(mapFragment).longitude +  mapFragment.animatedFraction *
+                        (mapFragment.getEndPosition(mapFragment).longitude - mapFragment.getStartPosition(mapFragment).longitude);
+                mapFragment.setAnimatedLng(mapFragment, lng);
 
                 // Skips the update when the position has not changed since the previous frame,
                 // avoiding repeated marker moves and bus events.
-                if(mapFragment.getCurrentLatLng(mapFragment)!=null&&mapFragment.getCurrentLatLng(mapFragment).a==mapFragment.getCurrentLat(mapFragment)&&
-                        mapFragment.getCurrentLatLng(mapFragment).b==mapFragment.getCurrentLng(mapFragment))return;
+                if(mapFragment.newPosition!=null&&mapFragment.newPosition.latitude==mapFragment.getAnimatedLat(mapFragment)&&
+                        mapFragment.newPosition.longitude==mapFragment.getAnimatedLng(mapFragment))return;
 
-                mapFragment.setCurrentLatLng(mapFragment, new LatLng( mapFragment.getCurrentLat(mapFragment),  mapFragment.getCurrentLng(mapFragment)));
+                mapFragment.newPosition = new LatLng( mapFragment.getAnimatedLat(mapFragment),  mapFragment.getAnimatedLng(mapFragment));
 
-                mapFragment.updateCurrentPosition(mapFragment, mapFragment.getCurrentLatLng(mapFragment));
 
                 CurrentJourneyEvent currentJourneyEvent=new CurrentJourneyEvent();
-                currentJourneyEvent.setCurrentLatLng(mapFragment.getCurrentLatLng(mapFragment));
+                currentJourneyEvent.setCurrentLatLng(mapFragment.newPosition);
                 JourneyEventBus.getInstance()
                         .setOnJourneyUpdate(currentJourneyEvent);
                 // The active marker is matched by alias (or alias plus driver info on API 24+);
                 // the fallback loop compares the alias only.
-                if(mapFragment.getActiveMarker(mapFragment)==null){
+                if(mapFragment.getCurrentMarker(mapFragment)==null){
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                        mapFragment.setActiveMarker(mapFragment, (Marker) StreamUtil.unwrapOrNull(mapFragment.getMarkers(mapFragment).stream().filter(
-                                marker -> Objects.equals(marker.c(), Config.activeMobile.getAlias()) ||
-                                        marker.c().equals(Config.activeMobile.getAliasAndDriverInfo())
+                        mapFragment.setCurrentMarker(mapFragment, (Marker) StreamUtil.unwrapOrNull(mapFragment.mobileMarkersList.stream().filter(
+                                marker -> Objects.equals(marker.getTitle(), Config.activeMobile.getAlias()) ||
+                                        marker.getTitle().equals(Config.activeMobile.getAliasAndDriverInfo())
                         ).findFirst()));
                     }
-                    if(mapFragment.getActiveMarker(mapFragment)==null) {
-                        for(int i=0;i<mapFragment.getMarkers(mapFragment).size();i++) {
-                            Marker marker=mapFragment.getMarkers(mapFragment).get(i);
+                    if(mapFragment.getCurrentMarker(mapFragment)==null) {
+                        for(int i=0;i<mapFragment.mobileMarkersList.size();i++) {
+                            Marker marker=mapFragment.mobileMarkersList.get(i);
                             if(Objects.equals(marker.getTitle(), Config.activeMobile.getAlias())){
-                                mapFragment.setActiveMarker(mapFragment, marker);
+                                mapFragment.setCurrentMarker(mapFragment, marker);
                                 break;
                             }
                         }
                     }
                 }
 
-                if(mapFragment.getActiveMarker(mapFragment)==null){
+                if(mapFragment.getCurrentMarker(mapFragment)==null){
                     return;
                 }
-                mapFragment.getActiveMarker(mapFragment).setPosition(mapFragment.getCurrentLatLng(mapFragment));
-                mapFragment.getActiveMarker(mapFragment).e();
+                mapFragment.getCurrentMarker(mapFragment).setPosition(mapFragment.newPosition);
+                mapFragment.getCurrentMarker(mapFragment).setAnchor(0.5f, 0.5f);
                 //rotation
-                float rotate = (float) mapFragment.getBearing(mapFragment, mapFragment.getStartLatLng(mapFragment), mapFragment.getEndLatLng(mapFragment));
+                float rotate = (float) mapFragment.callGetBearing(mapFragment, mapFragment.getStartPosition(mapFragment), mapFragment.getEndPosition(mapFragment));
                 // A bearing of exactly 0 or below skips the icon, follow-overlay and camera
                 // updates entirely, not just the rotation.
                 if(rotate>0) {
-                    int rot = mapFragment.getIconIndexForBearing(mapFragment, rotate);
+                    int rot = mapFragment.findNearest(mapFragment, rotate);
 
                     // fall back to the first icon when the index is out of range
                     if (rot < 0 || rot > 8)
                         rot = 0;
 
-                    mapFragment.setIconIndex(mapFragment, rot);
+                    mapFragment.setCurrentGreenMarkerResourceIndex(mapFragment, rot);
 
-                    if(mapFragment.getIconStyleSwitch(mapFragment).isChecked())
-                    mapFragment.getActiveMarker(mapFragment).setIcon(mapFragment.getCheckedIcons(mapFragment)[mapFragment.getIconIndex(mapFragment)]);
+                    if(mapFragment.mobileTagSwitch.isChecked())
+                    mapFragment.getCurrentMarker(mapFragment).setIcon(mapFragment.getIconArrayOfMobile(mapFragment)[mapFragment.getCurrentGreenMarkerResourceIndex(mapFragment)]);
                     else {
-                        mapFragment.getActiveMarker(mapFragment).setIcon(mapFragment.getUncheckedIcons(mapFragment)[mapFragment.getIconIndex(mapFragment)]);
+                        mapFragment.getCurrentMarker(mapFragment).setIcon(mapFragment.getIcons(mapFragment)[mapFragment.getCurrentGreenMarkerResourceIndex(mapFragment)]);
                     }
-                    if(mapFragment.getFollowOverlay(mapFragment)!=null) {
-                        mapFragment.getFollowOverlay(mapFragment).a(mapFragment.getCurrentLatLng(mapFragment));
+                    if(mapFragment.getCircle(mapFragment)!=null) {
+                        mapFragment.getCircle(mapFragment).setPosition(mapFragment.newPosition);
                     }
 
                     // Camera follows at zoom 18 only when map focus was requested and the fragment
                     // allows moving the camera.
-                    if(Config.focusClickMap && mapFragment.shouldMoveCamera(mapFragment)){
+                    if(Config.focusClickMap && mapFragment.getGoogleMap(mapFragment) != null){
                         mapFragment.getGoogleMap(mapFragment).getUiSettings().setAllGesturesEnabled(false);
 
-                        CameraPosition.Builder builder = new CameraPosition.Builder().target(mapFragment.getCurrentLatLng(mapFragment));
+                        CameraPosition.Builder builder = new CameraPosition.Builder().target(mapFragment.newPosition);
                         builder.zoom(18.0F);
                         mapFragment.getGoogleMap(mapFragment).moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     }
                 }
             }
         });
-        if (mapFragment.getValueAnimator(mapFragment) != null && !mapFragment.getValueAnimator(mapFragment).isRunning()) {
-            mapFragment.getValueAnimator(mapFragment).start();
+        if (mapFragment.getCarAnimator(mapFragment) != null && !mapFragment.getCarAnimator(mapFragment).isRunning()) {
+            mapFragment.getCarAnimator(mapFragment).start();
         }
         // A count of zero or below stops the repetition after this run; the extra 1000 ms lets the
         // current animation finish first.
-        if (mapFragment.getJourneyTickCount(mapFragment) > 0) {
+        if (mapFragment.index > 0) {
             mapFragment.handler.postDelayed(this, time + 1000);
         }
     }

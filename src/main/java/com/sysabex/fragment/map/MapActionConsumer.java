@@ -5,6 +5,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.sysabex.model.Address;
 import com.sysabex.model.Mobile;
+import com.sysabex.util.Config;
+
+import java.util.List;
 
 import java.util.function.Consumer;
 
@@ -25,20 +28,20 @@ public final class MapActionConsumer implements Consumer {
     public final void accept(Object value) {
         switch (kind) {
             case 0:
-                HMSMapFragment$14$1.addAddressEntry((HMSMapFragment$14$1) target, (Address) value);
+                ((List<String>) target).add(Config.getStringAddress((Address) value));
                 return;
             case 1:
-                MapFragment$17$1.addAddressEntry((MapFragment$17$1) target, (Address) value);
+                ((List<String>) target).add(Config.getStringAddress((Address) value));
                 return;
             case 2:
-                MapFragment.updateMarker((Marker) target, (Marker) value);
+                MapFragment.updateMarkerSelection((Marker) target, (Marker) value);
                 return;
             case 3:
-                MapFragment.includeMobileInBounds((LatLngBounds.Builder) target, (Mobile) value);
+                MapFragment.addMobilePositionToBounds((LatLngBounds.Builder) target, (Mobile) value);
                 return;
             // Any kind from 4 upward ends up here, with target used as the LatLng.
             default:
-                MapFragment.setMarkerPosition((LatLng) target, (Marker) value);
+                MapFragment.moveMarker((LatLng) target, (Marker) value);
         }
     }
 }

@@ -118,14 +118,12 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
-import com.google.firebase.crashlytics.internal.concurrency.a_2;
 import com.sysabex.fragment.mobiles.FilterMobilesView;
 import com.sysabex.task.AsyncResponse;
 import com.sysabex.task.FetchGroupMobilesAccordingToStatusTask;
 import com.sysabex.util.Cache;
 import com.sysabex.widget.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import com.sysabex.widget.keyboardvisibilityevent.KeyboardVisibilityEventListener;
-import lambdas.FragmentHandlerTask;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
@@ -136,17 +134,14 @@ import com.google.maps.android.clustering.algo.ScreenBasedAlgorithm;
 import com.google.maps.android.clustering.algo.ScreenBasedAlgorithmAdapter;
 import com.sysabex.dialog.HiddenMapButtonsDialog;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import tasks.GestureClickRunnable;
 import android.location.LocationListener;
 import android.os.Bundle;
 import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
-import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.sysabex.task.FetchTripSummaryInfoTask;
-import compat.PermissionHelper;
 import android.view.WindowManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.sysabex.model.Canbus;
@@ -222,11 +217,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     private double animatedLat;
     private double animatedLng;
 
-    private float animatedFraction;
+    float animatedFraction;
 
     private ValueAnimator carAnimator;
 
-    private int index;
+    int index;
     private boolean selected;
 
     private MapView mMapView;
@@ -290,13 +285,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     private LastPointAdapter lastPointAdapter;
     private LastMobileAdapter lastMobileAdapter;
     private LastAddressAdapter lastAddressAdapter;
-    private AddressSearchAdapter addressSearchAdapter;
+    AddressSearchAdapter addressSearchAdapter;
     private NestedScrollView lasts;
     private NestedScrollView relateds;
     private Switch pointsSwitch;
     private Switch pointClusterSwitch;
     private Switch mobileClusterSwitch;
-    private Switch mobileTagSwitch;
+    Switch mobileTagSwitch;
     private Switch trafficSwitch;
     private FrameLayout lytpointclusterSwitch;
     private FrameLayout lytmobileclusterSwitch;
@@ -402,7 +397,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     public List<Address> addressList = new ArrayList<>();
     private GroundOverlay circle;
     private List<Marker> pointMarkersList = new ArrayList<>();
-    private List<Marker> mobileMarkersList = new ArrayList<>();
+    List<Marker> mobileMarkersList = new ArrayList<>();
     private List<String> lastPoints = new ArrayList<>();
     /**
      * Endpoints of a marker move. They start null, so code that interpolates between them needs
@@ -410,13 +405,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
      */
     private LatLng startPosition = null;
     private LatLng endPosition = null;
-    private LatLng newPosition = null;
+    LatLng newPosition = null;
     /**
      * The refresh and address-search timers start null and are created later. A start or cancel
      * call on one must come after it exists, or it throws NullPointerException.
      */
     private CountDownTimer refreshTimer = null;
-    private CountDownTimer addressSearchDownTimer = null;
+    CountDownTimer addressSearchDownTimer = null;
     /**
      * Boxed and starting true, unlike the other Boolean flags here.
      */
@@ -636,7 +631,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         handler = new Handler();
         // With a zero delay, the first step runs on the next pass of this thread's looper and not
         // inside this call.
-        handler.postDelayed(new CarAnimationRunnable(this), 0L);
+        handler.postDelayed(new JourneyTicker(this), 0L);
     }
 
     public static Marker getPointMarker(MapFragment mapFragment) {
@@ -683,7 +678,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
 
         if (Build.VERSION.SDK_INT >= 24) {
-            mobileMarkersList.forEach(Marker::d);
+            mobileMarkersList.forEach(Marker::remove);
         } else {
             for (Marker marker : mobileMarkersList) {
                 marker.remove();
@@ -705,7 +700,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
     public static void handleMarkerPair(Marker lastMarker, Marker currentMarker) {
         // Static relay so that code outside this class can trigger marker pair handling.
-        markerclickPair(lastMarker, currentMarker);
+        updateMarkerSelection(lastMarker, currentMarker);
     }
 
     public static void cancelButton(MapFragment mapFragment) {
@@ -951,7 +946,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // when one is needed.
             if (!needRecluster && mobileMarkersList != null) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    mobileMarkersList.forEach(Marker::d);
+                    mobileMarkersList.forEach(Marker::remove);
                 } else {
                     for (Marker marker : mobileMarkersList) {
                         marker.remove();
@@ -964,7 +959,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
             if (needRecluster && pointMarkersList != null) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    pointMarkersList.forEach(Marker::d);
+                    pointMarkersList.forEach(Marker::remove);
                 } else {
                     for (Marker marker : pointMarkersList) {
                         marker.remove();
@@ -1562,7 +1557,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // The resource name comes from a0.l_2.n with the "cp_" prefix and the index. getIdentifier
         // returns 0 when no drawable has that name, so callers get 0 rather than an exception.
         return this.getResources().getIdentifier(
-                a0.l_2.n("cp_", index), "drawable", getContext().getPackageName());
+                "cp_" + index, "drawable", getContext().getPackageName());
     }
 
     private String getTodaysDate() {
@@ -1858,23 +1853,23 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
      * These small predicates compare coordinates with exact double equality, so only identical
      * values match.
      */
-    private static boolean isAtMobilePosition(Mobile mobile, CustomerPoint point) {
+    static boolean isAtMobilePosition(Mobile mobile, CustomerPoint point) {
         return point.getLatitude() == mobile.getPosLatitude() &&
                point.getLongitude() == mobile.getPosLongitude();
     }
 
-    private static void addMobilePositionToBounds(LatLngBounds.Builder boundsBuilder, Mobile mobile) {
+    static void addMobilePositionToBounds(LatLngBounds.Builder boundsBuilder, Mobile mobile) {
         boundsBuilder.include(mobile.getPosition());
     }
 
     /**
      * Uses LatLng.equals against the item's position, which also compares exact coordinates.
      */
-    private static boolean isMarkerAtItemPosition(ClusterItem item, Marker marker) {
+    static boolean isMarkerAtItemPosition(ClusterItem item, Marker marker) {
         return marker.getPosition().equals(item.getPosition());
     }
 
-    private static boolean isMarkerAtItemPositionAlt(ClusterItem item, Marker marker) {
+    static boolean isMarkerAtItemPositionAlt(ClusterItem item, Marker marker) {
         return marker.getPosition().equals(item.getPosition());
     }
 
@@ -1884,36 +1879,36 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         Config.defaultLatLngBoundsBuilder.include(marker.getPosition());
     }
 
-    private static boolean containsPointNamed(String name) {
+    static boolean containsPointNamed(String name) {
         return Config.customerPointList.contains(Config.findPointByName(name));
     }
 
-    private static void showMarkerForTitle(Marker marker) {
+    static void showMarkerForTitle(Marker marker) {
         marker.setVisible(true);
     }
 
-    private static boolean isActiveMobileMarker(Marker marker) {
+    static boolean isActiveMobileMarker(Marker marker) {
         // Matches on the alias, or else on the alias with driver info. Config.activeMobile must be
         // non-null here.
         return Objects.equals(marker.getTitle(), Config.activeMobile.getAlias()) ||
                marker.getTitle().equals(Config.activeMobile.getAliasAndDriverInfo());
     }
 
-    private static boolean isMobileAtMarker(Marker marker, Mobile mobile) {
+    static boolean isMobileAtMarker(Marker marker, Mobile mobile) {
         return mobile.getPosition().equals(marker.getPosition());
     }
 
-    private static boolean isPointAtMarker(Marker marker, CustomerPoint point) {
+    static boolean isPointAtMarker(Marker marker, CustomerPoint point) {
         return point.getLatitude() == marker.getPosition().latitude &&
                point.getLongitude() == marker.getPosition().longitude;
     }
 
-    private static boolean isPointAtMarkerAlt(Marker marker, CustomerPoint point) {
+    static boolean isPointAtMarkerAlt(Marker marker, CustomerPoint point) {
         return point.getLatitude() == marker.getPosition().latitude &&
                point.getLongitude() == marker.getPosition().longitude;
     }
 
-    private static boolean isNotPoint(Mobile mobile) {
+    static boolean isNotPoint(Mobile mobile) {
         return !mobile.getPoint();
     }
 
@@ -1925,7 +1920,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         loadMapNextChunk(chunks);
     }
 
-    private boolean matchesPointQuery(CustomerPoint point) {
+    boolean matchesPointQuery(CustomerPoint point) {
         return point.getName().toLowerCase().contains(this.pointQuery.toLowerCase());
     }
 
@@ -1933,7 +1928,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         loadNextPointChunk(chunks);
     }
 
-    private static void updateMarkerSelection(Marker source, Marker target) {
+    static void updateMarkerSelection(Marker source, Marker target) {
         // The target ends with j(true) only when its c() equals the source's c(); otherwise
         // j(false) follows straight after.
         target.setVisible(true);
@@ -1942,23 +1937,23 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
     }
 
-    private void applyPointSwitch(Boolean isPoint, CustomerPoint point) {
+    void applyPointSwitch(Boolean isPoint, CustomerPoint point) {
         reCustomerPoint(point, isPoint);
     }
 
-    private static void showMarker(Marker marker) {
+    static void showMarker(Marker marker) {
         marker.setVisible(true);
     }
 
-    private static void hideMarker(Marker marker) {
+    static void hideMarker(Marker marker) {
         marker.setVisible(false);
     }
 
-    private static boolean matchesPointFlag(Boolean isPoint, Mobile mobile) {
+    static boolean matchesPointFlag(Boolean isPoint, Mobile mobile) {
         return mobile.getPoint() == isPoint;
     }
 
-    private static boolean isActiveMobile(Mobile mobile) {
+    static boolean isActiveMobile(Mobile mobile) {
         // Compares getMobile() values with ==, and needs a non-null Config.activeMobile.
         return mobile.getMobile() == Config.activeMobile.getMobile();
     }
@@ -1987,7 +1982,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         this.refreshButtonEnabled = true;
     }
 
-    private static boolean matchesMobilePosition(Mobile mobile, CustomerPoint point) {
+    static boolean matchesMobilePosition(Mobile mobile, CustomerPoint point) {
         return point.getLatitude() == mobile.getPosLatitude() &&
                point.getLongitude() == mobile.getPosLongitude();
     }
@@ -2007,20 +2002,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         GroundOverlay ov = circle;
         // Example: a radius of 40 gives 80, which is passed to a.r.
         float diameter = radius * 2.0f;
-        try {
-            ov.a.r(diameter);
-        } catch (RemoteException e) {
-            // Wraps the checked exception in an unchecked one, so this animator callback needs no
-            // throws clause.
-            throw new RuntimeRemoteException(e);
-        }
+        ov.setDimensions(diameter);
 
         ov = circle;
-        try {
-            ov.a.w1(transparency);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ov.setTransparency(transparency);
 
         setRippleColor();
 
@@ -2042,33 +2027,33 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
     }
 
-    private static boolean matchesMobileAlias(Mobile mobile, Marker marker) {
+    static boolean matchesMobileAlias(Mobile mobile, Marker marker) {
         return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
-    private static boolean matchesMobileAliasAlt(Mobile mobile, Marker marker) {
+    static boolean matchesMobileAliasAlt(Mobile mobile, Marker marker) {
         return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
-    private static void applyMarkerIcon(BitmapDescriptor icon, LatLng pos, Marker marker) {
+    static void applyMarkerIcon(BitmapDescriptor icon, LatLng pos, Marker marker) {
         // The icon is applied before the marker is moved to its new position.
         marker.setIcon(icon);
         marker.setPosition(pos);
     }
 
-    private static boolean matchesAliasForPoint(Mobile mobile, Marker marker) {
+    static boolean matchesAliasForPoint(Mobile mobile, Marker marker) {
         return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
-    private static boolean matchesAliasForPointAlt(Mobile mobile, Marker marker) {
+    static boolean matchesAliasForPointAlt(Mobile mobile, Marker marker) {
         return Objects.equals(marker.getTitle(), mobile.getAlias());
     }
 
-    private static void moveMarker(LatLng latLng, Marker marker) {
+    static void moveMarker(LatLng latLng, Marker marker) {
         marker.setPosition(latLng);
     }
 
-    private static boolean isNotPointMobile(Mobile mobile) {
+    static boolean isNotPointMobile(Mobile mobile) {
         return !mobile.getPoint();
     }
 
@@ -2094,7 +2079,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             currentIndex++;
             // The next pass is posted 500 ms later on handler with this fragment, the flag and the
             // chunk list, which spreads the work over the UI thread.
-            handler.postDelayed(new com.google.firebase.remoteconfig.internal.c_2(this, isPoint, chunks, 1), 500L);
+            handler.postDelayed(() -> invokeLoadClusterNextChunk(this, chunks, isPoint), 500L);
         } else {
             // Completion sets only the flag for the kind just loaded. Calling
             // progressDialogMessage(null, null) closes the dialog, the same call loadingProgress
@@ -2459,7 +2444,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             @Override
             public void onFinish() {
                 cancel();
-                setQuery(MapFragment.this, newText);
+                setQuery(newText);
             }
         }.start();
 
@@ -2517,7 +2502,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                 customer.add(item);
                             }
                         } else {
-                            customer.addAll((Collection) PointStreamLimiter.limit(Config.customerPointList.stream()).collect(Collectors.toList()));
+                            customer.addAll((Collection) StreamLimiter.limitStream(Config.customerPointList.stream()).collect(Collectors.toList()));
                         }
 
                         List<List<CustomerPoint>> chunks = Config.splitList(customer, 1500);
@@ -3261,9 +3246,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     // A main-looper Handler and a FragmentHandlerTask are built together and registered on
     // googleMap through an a_2. A second registration routes events to handleGestureClick.
     Handler handler = new Handler(Looper.getMainLooper());
-    FragmentHandlerTask task = new FragmentHandlerTask(6, this, handler);
-    googleMap.r(new a_2(this, handler, task, 3));
-    googleMap.o(() -> enableRefreshButtonLater());
+    Runnable task = () -> postEnableRefreshButton(handler);
+    googleMap.setOnCameraMoveStartedListener(reason -> runGestureClickListener(this, handler, task, reason));
+    googleMap.setOnCameraIdleListener(() -> enableRefreshButtonLater());
   }
 
     /*
@@ -3342,15 +3327,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 if(!isFragmentGoogleMapEnabled(MapFragment.this))return;
                 setSatelliteSelected();
 
-                // The map.a call runs only when Config.maxZoomReference is positive. A
-                // RemoteException from it is rethrown unchecked as RuntimeRemoteException.
+                // The maximum zoom is set only when Config.maxZoomReference is positive.
                 if(Config.maxZoomReference > 0) {
                     GoogleMap map = getGoogleMap(MapFragment.this);
-                    try {
-                        map.a.D2(Config.maxZoomReference);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    map.setMaxZoomPreference(Config.maxZoomReference);
                 }
 
                 // The type is changed only when it is not already MAP_TYPE_HYBRID.
@@ -3374,14 +3354,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 if(!isFragmentGoogleMapEnabled(MapFragment.this))return;
                 setTransitSelected();
 
-                // As in the satellite branch, a RemoteException from map.a is rethrown wrapped in
-                // RuntimeRemoteException.
                 GoogleMap map = getGoogleMap(MapFragment.this);
-                try {
-                    map.a.V();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map.resetMinMaxZoomPreference();
                 // The type is changed only when it is not already MAP_TYPE_NORMAL.
                 if(getGoogleMap(MapFragment.this).getMapType() != GoogleMap.MAP_TYPE_NORMAL)getGoogleMap(MapFragment.this).setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
@@ -4402,22 +4376,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     if (isChecked) {
 
                         GoogleMap map = MapFragment.getGoogleMap(MapFragment.this);
-                        // The map call can throw the checked RemoteException, which is rethrown
-                        // unchecked as RuntimeRemoteException.
-                        try {
-                            map.a.L2(true);
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        map.setTrafficEnabled(true);
 
                     } else {
 
                         GoogleMap map = MapFragment.getGoogleMap(MapFragment.this);
-                        try {
-                            map.a.L2(false);
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        map.setTrafficEnabled(false);
                     }
                 }
 
@@ -4470,9 +4434,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
             refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_in");
-            try {
-                MapFragment.getGoogleMap(MapFragment.this).animateCamera(
-                        new CameraUpdate(CameraUpdateFactory.e().X1()),
+            MapFragment.getGoogleMap(MapFragment.this).animateCamera(
+                        CameraUpdateFactory.zoomIn(),
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onCancel() {
@@ -4486,11 +4449,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         }
                 );
 
-            } catch (RemoteException remoteException) {
-                // A click listener lambda cannot throw a checked exception, so the RemoteException
-                // is rethrown wrapped in the unchecked RuntimeRemoteException.
-                throw new RuntimeRemoteException(remoteException);
-            }
         });
         // Mirrors the zoom-in handler, with the other camera update and its own button_name.
         zoomOutButton.setOnClickListener(v -> {
@@ -4498,9 +4456,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
             refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_out");
-            try {
-                MapFragment.getGoogleMap(MapFragment.this).animateCamera(
-                        new CameraUpdate(CameraUpdateFactory.e().r1()),
+            MapFragment.getGoogleMap(MapFragment.this).animateCamera(
+                        CameraUpdateFactory.zoomOut(),
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onCancel() {
@@ -4512,9 +4469,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             }
                         }
                 );
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
+
         });
 
         x1.p(analytics, Name.button_click, params);
@@ -4541,7 +4496,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
     }
 
-    private void showRecyclerViewAddress(boolean isVisible) {
+    void showRecyclerViewAddress(boolean isVisible) {
         addressesFrame.setVisibility(isVisible
                 ? View.VISIBLE
                 : View.GONE);
@@ -4603,8 +4558,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         return fragment.isGoogleMapEnabled();
     }
 
-    public static void runGestureClickListener(MapFragment fragment, Handler handler, GestureClickRunnable runnable, int i) {
-        fragment.onGestureClick(handler, runnable, i);
+    public static void runGestureClickListener(MapFragment fragment, Handler handler, Runnable runnable, int i) {
+        fragment.onGestureStateChanged(handler, runnable, i);
     }
 
     public static FrameLayout getFrameMap(MapFragment fragment) {
@@ -4877,7 +4832,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     public static boolean invokeMatchesMarkerPoint(Marker marker, CustomerPoint point) {
-        return matchesMarkerPoint(marker, point);
+        return isPointAtMarker(marker, point);
     }
 
     public static GoogleMap getGoogleMap(MapFragment fragment) {
@@ -4913,7 +4868,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     public static boolean invokeMatchesMobilePoint(Mobile mobile, CustomerPoint point) {
-        return matchesMobilePoint(mobile, point);
+        return matchesMobilePosition(mobile, point);
     }
 
     public static BitmapDescriptor[] getIconArrayOfMobile(MapFragment fragment) {
@@ -5263,10 +5218,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         else if (!mobileBottomSheetExpended) {
             // When the behavior's f is set, the sheet counts as MATCH_PARENT, which is −1, so the
             // free space grows by 1. Otherwise the behavior's e is used.
-            if (bottomSheetBehavior.f)
+            if (bottomSheetBehavior.getPeekHeight() == BottomSheetBehavior.PEEK_HEIGHT_AUTO)
                 bottomSh = ViewGroup.LayoutParams.MATCH_PARENT;
             else
-                bottomSh = bottomSheetBehavior.e;
+                bottomSh = bottomSheetBehavior.getPeekHeight();
         } else
             bottomSh = mobileBottomSheet.getHeight();
 
@@ -5353,8 +5308,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     }
                     // Two further checks on the activity must both equal PERMISSION_GRANTED before
                     // updates are requested.
-                    if (com.google.android.material.bottomsheet.a_2.c(getActivity()) != PackageManager.PERMISSION_GRANTED
-                            || com.google.android.material.bottomsheet.a_2.b(getActivity()) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }
                 }
@@ -5472,7 +5427,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             keyboardVisibilityUnregistar.unregister();
         }
         if (mMapView != null) {
-            mMapView.a.d();
+            mMapView.onDestroy();
         }
         mapIconsTask = null;
         fetchSingleMobileTask = null;
@@ -5493,10 +5448,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapView != null) {
-            LifecycleDelegate delegate = mMapView.a.a;
-            if (delegate != null) {
-                delegate.onLowMemory();
-            }
+            mMapView.onLowMemory();
         }
     }
 
@@ -5541,27 +5493,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
         this.googleMap = map;
 
-        try {
-            // Checked RemoteExceptions from the map calls are rethrown unchecked as
-            // RuntimeRemoteException.
-            map.a.L2(Config.is_traffic_switch);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setTrafficEnabled(Config.is_traffic_switch);
 
         UiSettings settings = this.googleMap.getUiSettings();
-        try {
-            settings.a.Q2();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        settings.setZoomControlsEnabled(false);
 
         settings = this.googleMap.getUiSettings();
-        try {
-            settings.a.m0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        settings.setMapToolbarEnabled(false);
 
         // The default camera is applied immediately. It is animated again with false once location
         // handling is done.
@@ -5578,8 +5516,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
 
         // Either fine or coarse location permission is enough to enable the location layer.
-        Boolean fineAndCoarserPermission = ((PermissionHelper.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                PermissionHelper.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ? true : false);
+        Boolean fineAndCoarserPermission = ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ? true : false);
 
         // A focused mobile keeps the camera on that mobile, so location lookup and the second
         // camera move are skipped.
@@ -5654,7 +5592,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             refreshTimer = null;
         }
         if (mMapView != null) {
-            mMapView.a.f();
+            mMapView.onPause();
         }
     }
 
@@ -5702,7 +5640,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             refreshTimer = null;
         }
         if (mMapView != null) {
-            mMapView.a.j();
+            mMapView.onStop();
         }
     }
 

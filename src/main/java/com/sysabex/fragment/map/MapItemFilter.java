@@ -9,7 +9,7 @@ import java.util.function.Predicate;
  * target's type depends on kind: 0 means an HMSMapFragment, 1 a Boolean flag, and any other value
  * a MapFragment.
  */
-public final class MapItemFilter implements Predicate {
+public final class MapItemFilter implements Predicate<Object> {
     public final int kind;
     public final Object target;
 
@@ -22,12 +22,12 @@ public final class MapItemFilter implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return HMSMapFragment.matchesPointChunk((HMSMapFragment) target, (CustomerPoint) value);
+                return HMSMapFragment.callIsChunkPoint((HMSMapFragment) target, (CustomerPoint) value);
             case 1:
                 // A null target makes unboxing throw here.
-                return MapFragment.filterMobileByFlag((Boolean) target, (Mobile) value);
+                return MapFragment.matchesPointFlag((Boolean) target, (Mobile) value);
             default:
-                return MapFragment.matchesPointChunk((MapFragment) target, (CustomerPoint) value);
+                return ((MapFragment) target).matchesPointQuery((CustomerPoint) value);
         }
     }
 }

@@ -21,10 +21,10 @@ public final class MapListTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MapFragment.addListMarkers(fragment, list);
+                MapFragment.invokeLoadMapNextChunk(fragment, list);
                 return;
             default:
-                MapFragment.updateListMarkers(fragment, list);
+                MapFragment.invokeLoadNextPointChunk(fragment, list);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 /**
  * Kinds 0 to 2 expect HMS or Google markers, 3 and 9 strings, and the rest Mobile values.
  */
-public final class MapMarkerPredicate implements Predicate {
+public final class MapMarkerPredicate implements Predicate<Object> {
     public final int kind;
 
     public MapMarkerPredicate(int kind) {
@@ -19,28 +19,28 @@ public final class MapMarkerPredicate implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return HMSMapFragment$4$1.isActiveMobileMarker((Marker) value);
+                return HMSMapFragment.matchesMarkerByTitle((Marker) value);
             case 1:
-                return MapFragment$8$1.isActiveMobileMarker((com.google.android.gms.maps.model.Marker) value);
+                return MapFragment.isActiveMobileMarker((com.google.android.gms.maps.model.Marker) value);
             case 2:
-                return HMSMapFragment.isMarkerByTitle((Marker) value);
+                return HMSMapFragment.matchesMarkerByTitle((Marker) value);
             case 3:
-                return HMSMapFragment.isDeleteTarget((String) value);
+                return HMSMapFragment.callMatchesDeleteTarget((String) value);
             case 4:
-                return HMSMapFragment.isFocusMobile((Mobile) value);
+                return HMSMapFragment.matchesFocusMobile((Mobile) value);
             case 5:
                 // Returns the mobile's point flag directly as the match result.
                 return ((Mobile) value).getPoint();
             case 6:
-                return MapFragment.isMarkerByTitle((com.google.android.gms.maps.model.Marker) value);
+                return MapFragment.isActiveMobileMarker((com.google.android.gms.maps.model.Marker) value);
             case 7:
-                return MapFragment.isFocusMobile((Mobile) value);
+                return MapFragment.isActiveMobile((Mobile) value);
             case 8:
-                return MapFragment.isMatchingMobile((Mobile) value);
+                return MapFragment.isNotPoint((Mobile) value);
             case 9:
-                return MapFragment.isDeleteTarget((String) value);
+                return !MapFragment.containsPointNamed((String) value);
             default:
-                return MapFragment.isIncludedMobile((Mobile) value);
+                return MapFragment.isNotPointMobile((Mobile) value);
         }
     }
 }

@@ -19,25 +19,25 @@ public final class MarkerActionConsumer implements Consumer {
     public final void accept(Object value) {
         switch (kind) {
             case 0:
-                HMSMapFragment$21$1.removeMarker((Marker) value);
+                ((Marker) value).remove();
                 return;
             case 1:
-                HMSMapFragment$23$1.showMarker((Marker) value);
+                ((Marker) value).setVisible(true);
                 return;
             case 2:
-                HMSMapFragment$23$1.hideMarker((Marker) value);
+                ((Marker) value).setVisible(false);
                 return;
             case 3:
-                HMSMapFragment$24.removeMarker((Marker) value);
+                ((Marker) value).remove();
                 return;
             case 4:
-                HMSMapFragment.handleMarkerClick((Marker) value);
+                HMSMapFragment.callMarkerTapped((Marker) value);
                 return;
             case 5:
-                HMSMapFragment.includeInBounds((Marker) value);
+                HMSMapFragment.callBoundsIncludeMarker((Marker) value);
                 return;
             case 6:
-                MapFragment.removeMarker((com.google.android.gms.maps.model.Marker) value);
+                ((com.google.android.gms.maps.model.Marker) value).remove();
                 return;
             case 7:
                 MapFragment.hideMarker((com.google.android.gms.maps.model.Marker) value);
@@ -50,7 +50,7 @@ public final class MarkerActionConsumer implements Consumer {
                 return;
             // Any kind from 10 upward resets the marker.
             default:
-                MapFragment.resetMarker((com.google.android.gms.maps.model.Marker) value);
+                MapFragment.showMarkerForTitle((com.google.android.gms.maps.model.Marker) value);
         }
     }
 }

@@ -26,10 +26,10 @@ public final class MarkerIconConsumer implements Consumer {
     public final void accept(Object value) {
         switch (kind) {
             case 0:
-                MapFragment.updateMarkerIcon((BitmapDescriptor) first, (LatLng) second, (Marker) value);
+                MapFragment.applyMarkerIcon((BitmapDescriptor) first, (LatLng) second, (Marker) value);
                 return;
             default:
-                MapFragment.addPointMarker((MapFragment) first, (Boolean) second, (CustomerPoint) value);
+                ((MapFragment) first).applyPointSwitch((Boolean) second, (CustomerPoint) value);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.function.Predicate;
  * kind 0 tests Mobile values, and any other kind tests CustomerPoint values, each against the
  * stored marker.
  */
-public final class MarkerMobileFilter implements Predicate {
+public final class MarkerMobileFilter implements Predicate<Object> {
     public final int kind;
     public final Marker marker;
 
@@ -23,11 +23,11 @@ public final class MarkerMobileFilter implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return MapFragment.matchesMobile(marker, (Mobile) value);
+                return MapFragment.isMobileAtMarker(marker, (Mobile) value);
             case 1:
-                return MapFragment.matchesPoint(marker, (CustomerPoint) value);
+                return MapFragment.isPointAtMarker(marker, (CustomerPoint) value);
             default:
-                return MapFragment.isPointMarker(marker, (CustomerPoint) value);
+                return MapFragment.isPointAtMarkerAlt(marker, (CustomerPoint) value);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.function.Predicate;
  * Kinds 0, 1, 3 and 4 expect a Marker, and 2 and 5 or higher expect a CustomerPoint, each tested
  * against the stored mobile.
  */
-public final class MobileFilter implements Predicate {
+public final class MobileFilter implements Predicate<Object> {
     public final int kind;
     public final Mobile mobile;
 
@@ -23,17 +23,17 @@ public final class MobileFilter implements Predicate {
     public final boolean test(Object value) {
         switch (kind) {
             case 0:
-                return MapFragment.isMobileMarker((Marker) value, mobile);
+                return MapFragment.matchesMobileAlias(mobile, (Marker) value);
             case 1:
-                return MapFragment.isMarkerOfMobile((Marker) value, mobile);
+                return MapFragment.matchesMobileAliasAlt(mobile, (Marker) value);
             case 2:
-                return MapFragment.isPointOfMobile(mobile, (CustomerPoint) value);
+                return MapFragment.isAtMobilePosition(mobile, (CustomerPoint) value);
             case 3:
-                return MapFragment.markerBelongsToMobile((Marker) value, mobile);
+                return MapFragment.matchesAliasForPoint(mobile, (Marker) value);
             case 4:
-                return MapFragment.markerRefersToMobile((Marker) value, mobile);
+                return MapFragment.matchesAliasForPointAlt(mobile, (Marker) value);
             default:
-                return MapFragment.pointBelongsToMobile(mobile, (CustomerPoint) value);
+                return MapFragment.matchesMobilePosition(mobile, (CustomerPoint) value);
         }
     }
 }

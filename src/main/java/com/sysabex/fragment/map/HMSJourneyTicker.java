@@ -17,10 +17,10 @@ import com.sysabex.util.Config;
  * Repeating journey step. Each run fires begin and end events, then animates the current marker
  * from startPosition to endPosition over 9 seconds.
  */
-class HMSMapFragment$4 implements Runnable {
+class HMSJourneyTicker implements Runnable {
      final com.sysabex.fragment.map.HMSMapFragment mapFragment;
 
-     HMSMapFragment$4(com.sysabex.fragment.map.HMSMapFragment fragment) {
+     HMSJourneyTicker(com.sysabex.fragment.map.HMSMapFragment fragment) {
         mapFragment = fragment;
     }
 
@@ -91,7 +91,7 @@ class HMSMapFragment$4 implements Runnable {
                         if (mapFragment.currentMarker == null) {
                             for (int i = 0; i < HMSMapFragment.getMobileMarkersList(mapFragment).size(); i++) {
                                 if (HMSMapFragment.getMobileMarkersList(mapFragment).get(i).getTitle().equals(Config.activeMobile.getAlias())) {
-                                     HMSMapFragment.getGoogleMap(mapFragment).clear();
+                                     HMSMapFragment.getHuaweiMap(mapFragment).clear();
                                     mapFragment.currentMarker = HMSMapFragment.getMobileMarkersList(mapFragment).get(i);
                                 }
                             }
@@ -102,11 +102,11 @@ class HMSMapFragment$4 implements Runnable {
                     mapFragment.currentMarker.setPosition(mapFragment.newPosition);
                     mapFragment.currentMarker.setAnchor(0.5f, 0.5f);
 
-                    float degree = mapFragment.computeBearing(mapFragment.startPosition, mapFragment.endPosition);
+                    float degree = mapFragment.getBearing(mapFragment.startPosition, mapFragment.endPosition);
                     // The icon, circle and camera are updated only for a bearing above 0. A
                     // bearing of exactly 0 leaves them as they were.
                     if (degree > 0) {
-                        int greenMarkerIndex = mapFragment.findNearest(degree);
+                        int greenMarkerIndex = mapFragment.getNearest(degree);
                         // Indexes outside 0..8 fall back to 0 so the icon arrays are always read
                         // within range.
                         mapFragment.currentGreenMarkerResourceIndex = (greenMarkerIndex < 0 || greenMarkerIndex > 8) ? 0 : greenMarkerIndex;
@@ -124,7 +124,7 @@ class HMSMapFragment$4 implements Runnable {
                             // fight the camera moves.
                             mapFragment.googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-                             HMSMapFragment.getGoogleMap(mapFragment).moveCamera(CameraUpdateFactory.newCameraPosition(
+                             HMSMapFragment.getHuaweiMap(mapFragment).moveCamera(CameraUpdateFactory.newCameraPosition(
                                      new CameraPosition.Builder().
                                              target(mapFragment.newPosition).
                                              zoom(15).build()));

@@ -23,10 +23,10 @@ import java.util.Map;
  * Click handler for the map's mobile filter button. It logs the click, opens the filter sheet, and
  * reloads mobiles if the filter changed.
  */
-class HMSMapFragment$21 implements View.OnClickListener {
+class HMSFilterButtonListener implements View.OnClickListener {
      final com.sysabex.fragment.map.HMSMapFragment mapFragment;
 
-     HMSMapFragment$21(com.sysabex.fragment.map.HMSMapFragment fragment) {
+     HMSFilterButtonListener(com.sysabex.fragment.map.HMSMapFragment fragment) {
         mapFragment = fragment;
     }
 
@@ -65,7 +65,7 @@ class HMSMapFragment$21 implements View.OnClickListener {
                     // arguments below read it back from Config.
                     Config.filter_group = view1.groupName;
                     Config.filter_status_code = view1.statusCode;
-                     HMSMapFragment.invokeSetFilterDrawable(mapFragment);
+                     HMSMapFragment.callSetFilterDrawable(mapFragment);
                     //Remove All Mobile
                     if (  HMSMapFragment.getMobileMarkersList(mapFragment) != null) {
                         // Every mobile marker is removed from the map before the list is cleared.
@@ -101,8 +101,8 @@ class HMSMapFragment$21 implements View.OnClickListener {
                                              // Icons are loaded and the bounds reset only after
                                              // Config.mobileList has been replaced with the
                                              // fetched list.
-                                             HMSMapFragment.loadIcons(mapFragment);
-                                             HMSMapFragment.includeDefaultLatLngBounds(mapFragment, false);
+                                             HMSMapFragment.callIcons(mapFragment);
+                                             HMSMapFragment.invokeDefaultLatLngBoundsInclude(mapFragment, false);
                                         }
                                     }
                             ));

@@ -20,11 +20,11 @@ import java.util.Map;
  * Debounce timer for the address search box: when it runs out, it geocodes the query it was
  * created with and fills the suggestion list.
  */
-class HMSMapFragment$14 extends CountDownTimer {
+class HMSAddressSearchTimer extends CountDownTimer {
     final  HMSMapFragment mapFragment;
     final  String query;
 
-    HMSMapFragment$14( HMSMapFragment fragment, long millisInFuture, long countDownInterval, String query) {
+    HMSAddressSearchTimer( HMSMapFragment fragment, long millisInFuture, long countDownInterval, String query) {
         super(millisInFuture, countDownInterval);
         mapFragment = fragment;
         this.query = query;
@@ -107,9 +107,9 @@ class HMSMapFragment$14 extends CountDownTimer {
                                     // the update, so an empty result hides it.
                                     if ( HMSMapFragment.getAddressSearchAdapter(mapFragment).getItemCount() > 0) {
 
-                                           HMSMapFragment.invokeShowRecyclerViewAddress(mapFragment, true);
+                                           HMSMapFragment.callShowRecyclerViewAddress(mapFragment, true);
                                     } else {
-                                           HMSMapFragment.invokeShowRecyclerViewAddress(mapFragment, false);
+                                           HMSMapFragment.callShowRecyclerViewAddress(mapFragment, false);
                                     }
                                 }
                             }

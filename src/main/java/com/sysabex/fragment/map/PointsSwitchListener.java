@@ -14,17 +14,17 @@ import com.sysabex.util.Config;
  * Toggle for point markers. It saves the choice to the global config and the cache, then shows or
  * hides the existing point markers.
  */
-class HMSMapFragment$23 implements CompoundButton.OnCheckedChangeListener {
+class PointsSwitchListener implements CompoundButton.OnCheckedChangeListener {
      final com.sysabex.fragment.map.HMSMapFragment mapFragment;
 
-     HMSMapFragment$23(com.sysabex.fragment.map.HMSMapFragment fragment) {
+     PointsSwitchListener(com.sysabex.fragment.map.HMSMapFragment fragment) {
         mapFragment = fragment;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Config.is_point_switch = isChecked;
-        HMSMapFragment.getLytpointclusterSwitch(mapFragment).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        HMSMapFragment.getLytPointClusterSwitch(mapFragment).setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
         Cache cacheOp = new Cache(mapFragment.getContext());
         // The cache is read before the one flag is set and written back, so the other cached
@@ -65,7 +65,7 @@ class HMSMapFragment$23 implements CompoundButton.OnCheckedChangeListener {
             }
         });
 
-         HMSMapFragment.sendAnalytics(mapFragment);
+         HMSMapFragment.runAnalytics(mapFragment);
     }
 
 }

@@ -11,10 +11,10 @@ import com.sysabex.util.Config;
  * Toggle for mobile tag display. It saves the choice and rebuilds every mobile marker so the
  * marker style matches the new setting.
  */
-class HMSMapFragment$24 implements CompoundButton.OnCheckedChangeListener {
+class MobileTagSwitchListener implements CompoundButton.OnCheckedChangeListener {
      final com.sysabex.fragment.map.HMSMapFragment mapFragment;
 
-     HMSMapFragment$24(com.sysabex.fragment.map.HMSMapFragment fragment) {
+     MobileTagSwitchListener(com.sysabex.fragment.map.HMSMapFragment fragment) {
         mapFragment = fragment;
     }
 
@@ -47,7 +47,7 @@ class HMSMapFragment$24 implements CompoundButton.OnCheckedChangeListener {
          HMSMapFragment.getMobileMarkersList(mapFragment).clear();
 
         // Load Mobiles Marker
-         HMSMapFragment.invokeSetMobileMarkers(mapFragment);
-         HMSMapFragment.sendAnalytics(mapFragment);
+         HMSMapFragment.callSetMobileMarkers(mapFragment);
+         HMSMapFragment.runAnalytics(mapFragment);
     }
 }
