@@ -24,11 +24,11 @@ public final class LatLngBoundsConsumer implements Consumer {
         // and returns.
         switch (this.kind) {
             default: {
-                ShareTripHMSActivity$2.includeInBounds((com.huawei.hms.maps.model.LatLngBounds.Builder)this.builder, (com.huawei.hms.maps.model.LatLng)object);
+                ((com.huawei.hms.maps.model.LatLngBounds.Builder)this.builder).include((com.huawei.hms.maps.model.LatLng)object);
                 return;
             }
             case 0: 
         }
-        ShareTripActivity$2.includeInBounds((LatLngBounds.Builder)this.builder, (LatLng)object);
+        ((LatLngBounds.Builder)this.builder).include((LatLng)object);
     }
 }

@@ -10,8 +10,8 @@ public final class PositionListConsumer implements Consumer {
     public final ArrayList positions;
 
     /**
-     * A kind of 0 adds positions through ShareTripActivity$2; any other value uses
-     * ShareTripHMSActivity$2.
+     * A kind of 0 adds each position as a Google Maps LatLng; any other value as an HMS
+     * LatLng.
      */
     public PositionListConsumer(int n, ArrayList arrayList) {
         this.kind = n;
@@ -24,11 +24,11 @@ public final class PositionListConsumer implements Consumer {
         // default branch.
         switch (this.kind) {
             default: {
-                ShareTripHMSActivity$2.addPositionAsLatLng(this.positions, (Position)object);
+                this.positions.add(new com.huawei.hms.maps.model.LatLng(((Position)object).getLatitude(), ((Position)object).getLongitude()));
                 return;
             }
             case 0: 
         }
-        ShareTripActivity$2.addPositionToList(this.positions, (Position)object);
+        this.positions.add(new com.google.android.gms.maps.model.LatLng(((Position)object).getLatitude(), ((Position)object).getLongitude()));
     }
 }

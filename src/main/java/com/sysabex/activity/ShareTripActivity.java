@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import support.ContextUtil;
+import androidx.core.content.ContextCompat;
 
 public class ShareTripActivity extends AppCompatActivity {
 
@@ -155,8 +155,8 @@ public class ShareTripActivity extends AppCompatActivity {
      * gives false.
      */
     private boolean checkPermissonGranted(Context context) {
-        if (ContextUtil.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextUtil.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -171,7 +171,7 @@ public class ShareTripActivity extends AppCompatActivity {
 
         polylineOptions.addAll(latLngList);
 
-        int color = ContextUtil.getColor(this, R.color.blue);
+        int color = ContextCompat.getColor(this, R.color.blue);
         polylineOptions.color(color);
 
         int width = 12;
@@ -300,8 +300,7 @@ public class ShareTripActivity extends AppCompatActivity {
                     loc1 = new LatLng(loc1Latitude, loc1Longitude);
                     MarkerOptions startMarkerOptions = new MarkerOptions();
                     startMarkerOptions.position(loc1);
-                    startMarkerOptions.e = 0.5f;
-                    startMarkerOptions.f = 0.5f;
+                    startMarkerOptions.anchor(0.5f, 0.5f);
                     startMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.start));
                     startMarker = googleMap.addMarker(startMarkerOptions);
                     startMarker.setTag("start");
@@ -309,8 +308,7 @@ public class ShareTripActivity extends AppCompatActivity {
                     LatLng loc2 = new LatLng(wrt_lat, wrt_long);
                     MarkerOptions stopMarkerOptions = new MarkerOptions();
                     stopMarkerOptions.position(loc2);
-                    stopMarkerOptions.e = 0.5f;
-                    stopMarkerOptions.f = 0.5f;
+                    stopMarkerOptions.anchor(0.5f, 0.5f);
                     stopMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.stop));
                     stopMarker = googleMap.addMarker(stopMarkerOptions);
                     stopMarker.setTag("stop");
@@ -550,7 +548,7 @@ public class ShareTripActivity extends AppCompatActivity {
             mMapView.setVisibility(GONE);
             mapImage.setVisibility(VISIBLE);
 
-            mMapView.a.j();
+            mMapView.onStop();
             // Order matters: captureScreen fills bitmap, saveBitmap writes it and sets imagePath,
             // and openShareImageDialog needs that path. recycle comes only after the PNG is
             // written because compress reads its pixels.

@@ -74,8 +74,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import support.ContextHelper;
-import support.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds all state for one share run; the lists below are filled once by handler and read by the
@@ -204,7 +203,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
      * half the height plus 10. no must be non-empty, since its length is a divisor.
      */
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorResId, String no) {
-        Drawable vectorDrawable = DrawableHelper.getDrawable(context, vectorResId);
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0,
                 vectorDrawable.getIntrinsicWidth(),
                 vectorDrawable.getIntrinsicHeight());
@@ -257,8 +256,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
      * True only when both external storage read and write permissions are granted.
      */
     private boolean checkPermissonGranted(Context context) {
-        boolean permissionGranted = ContextHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         return permissionGranted;
     }
@@ -402,15 +401,13 @@ public class ShareTripAllActivity extends AppCompatActivity {
                         if (i < polylineStartEndPositions.size() - 1) {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(positionDecoded);
-                            markerOptions.e = 0.5f;
-                            markerOptions.f = 0.5f;
+                            markerOptions.anchor(0.5f, 0.5f);
                             markerOptions.icon(bitmapDescriptorFromVector(ShareTripAllActivity.this, R.drawable.ic_trip_marker, String.valueOf(numberIndex)));
                             googleMap.addMarker(markerOptions);
                         } else {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(positionDecoded);
-                            markerOptions.e = 0.5f;
-                            markerOptions.f = 0.5f;
+                            markerOptions.anchor(0.5f, 0.5f);
                             googleMap.addMarker(markerOptions);
                         }
                         numberIndex = numberIndex + 1;
@@ -466,7 +463,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
         lastLatLngs = latLngs;
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll((List<LatLng>) latLngs);
-        polylineOptions.color(ContextHelper.getColor(this, getColorId()));
+        polylineOptions.color(ContextCompat.getColor(this, getColorId()));
         polylineOptions.width(12.0f);
         polylineOptions.geodesic(true);
 
@@ -511,7 +508,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                         // content view contains the map as an ordinary image.
                         mMapView.setVisibility(View.GONE);
                         mapImage.setVisibility(View.VISIBLE);
-                        mMapView.a.j();
+                        mMapView.onStop();
                         // Order is required: the capture fills bitmap, saveBitmap writes it and
                         // sets imagePath, the share intent reads imagePath, and only then can
                         // bitmap be recycled.

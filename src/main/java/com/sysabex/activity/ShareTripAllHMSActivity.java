@@ -626,7 +626,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     }
 
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorDrawableResourceId,String withText) {
-        Drawable background = s.a_2.b(context,vectorDrawableResourceId);
+        Drawable background = ContextCompat.getDrawable(context,vectorDrawableResourceId);
         // The icon is drawn at its intrinsic size, and the bitmap is made to match.
         background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(background.getIntrinsicWidth(), background.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -75,9 +75,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import compat.ContextHelper;
-import compat.DrawableHelper;
-import text.StringFormatter;
+import androidx.core.content.ContextCompat;
 
 public class ShareTripHMSActivity extends AppCompatActivity {
 
@@ -119,7 +117,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
      * and 16 px below the bitmap centre, so long labels can run past the centre.
      */
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, @DrawableRes int vectorDrawableResourceId, String text) {
-        Drawable background = DrawableHelper.getDrawable(context, vectorDrawableResourceId);
+        Drawable background = ContextCompat.getDrawable(context, vectorDrawableResourceId);
         background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(background.getIntrinsicWidth(), background.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         float scale = context.getResources().getDisplayMetrics().density;
@@ -162,14 +160,14 @@ public class ShareTripHMSActivity extends AppCompatActivity {
      * True only when both storage permissions are granted; nothing is requested here.
      */
     private boolean checkPermissonGranted(Context context) {
-        return ContextHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void drawPolyline(List<LatLng> list) {
         PolylineOptions polylineOptions = new PolylineOptions();
         // Geodesic, 3 px wide and in the blue colour resource; points are joined in list order.
-        polylineOptions.addAll(list).color(ContextHelper.getColor(this, R.color.blue)).width(3f).geodesic(true);
+        polylineOptions.addAll(list).color(ContextCompat.getColor(this, R.color.blue)).width(3f).geodesic(true);
         googleMap.addPolyline(polylineOptions);
     }
 
@@ -179,7 +177,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
      */
     private String getDateStr2(String start) {
         if (Config.isNotNull(start)) {
-            return StringFormatter.concat(start.substring(0, 4), "-", start.substring(4, 6), "-", start.substring(6, 8));
+            return start.substring(0, 4) + "-" + start.substring(4, 6) + "-" + start.substring(6, 8);
         } else {
             return "0000-00-00";
         }
@@ -201,7 +199,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
      */
     private String getTimeStrWithSec(String time) {
         if (Config.isNotNull(time)) {
-            return StringFormatter.concat(time.substring(0, 2), ":", time.substring(2, 4), ":", time.substring(4, 6));
+            return time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
         } else {
             return "00:00:00";
         }

@@ -22,7 +22,7 @@ import com.sysabex.util.FSLog;
 
 import java.util.Objects;
 
-import support.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Overlay of map controls that forwards each tap to the matching button on whichever map fragment
@@ -74,15 +74,15 @@ public class HiddenMapButtonsDialog extends Dialog {
         this.getWindow().setDimAmount(0f);
         setButtonListener();
         if(Config.focusClickMap){
-            btnHiddenFocusMobile.setImageDrawable(DrawableResources.getDrawable(getContext(), R.drawable.ic_focus_mobile_active));
+            btnHiddenFocusMobile.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_focus_mobile_active));
         }
         // The layer icon shows active if either fragment's static instance reports its bottom
         // sheet open, independent of which fragment was passed in.
         if (MapFragment.instance != null && MapFragment.instance.mapBottomSheetOpen) {
-            btnHiddenMap.setImageDrawable(DrawableResources.getDrawable(getContext(),R.drawable.ic_map_layer_active));
+            btnHiddenMap.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_map_layer_active));
         }
         if (HMSMapFragment.instance != null && HMSMapFragment.instance.mapBottomSheetOpen) {
-            btnHiddenMap.setImageDrawable(DrawableResources.getDrawable(getContext(),R.drawable.ic_map_layer_active));
+            btnHiddenMap.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_map_layer_active));
         }
         this.show();
     }
@@ -133,11 +133,11 @@ public class HiddenMapButtonsDialog extends Dialog {
                 if (!Config.focusClickMap) {
                     getFocusText().setText(getContext().getResources().getString(R.string.vehicle_focus_on));
                     getFocusText().setTextColor(getContext().getResources().getColor(R.color.blue));
-                    getFocusMobileButton().setImageDrawable(DrawableResources.getDrawable(getContext(), R.drawable.ic_focus_mobile_active));
+                    getFocusMobileButton().setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_focus_mobile_active));
                 } else {
                     getFocusText().setText(getContext().getResources().getString(R.string.vehicle_focus_off));
                     getFocusText().setTextColor(getContext().getResources().getColor(R.color.dark_gray));
-                    getFocusMobileButton().setImageDrawable(DrawableResources.getDrawable(getContext(), R.drawable.ic_focus_mobile));
+                    getFocusMobileButton().setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_focus_mobile));
                 }
 
                 // A second tap within the 250 ms window cancels the pending message and returns

@@ -31,7 +31,6 @@ import com.sysabex.util.Config;
 
 import java.util.HashMap;
 
-import widget.SheetLayoutParams;
 
 /**
  * Bottom-sheet version of the mobiles filter; after dismissal callers read groupName, statusCode
@@ -112,7 +111,7 @@ public class FilterMobilesView extends BottomSheetDialog {
 
         // The sheet content and peek height are set to the full screen height, so the sheet opens
         // fully expanded.
-        SheetLayoutParams params = new SheetLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDisplayMetrics().heightPixels);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDisplayMetrics().heightPixels);
         llayout.setLayoutParams(params);
         dialogView.setMinimumHeight(getContext().getResources().getDisplayMetrics().heightPixels);
         dialogView.setBackgroundColor(Color.TRANSPARENT);

@@ -24,11 +24,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.huawei.location.crowdsourcing.common.util.a_2;
 import com.sysabex.R;
 import com.sysabex.util.Config;
 
-import params.ContentLayoutParams;
 
 /**
  * Bottom sheet that shows a single url in a WebView built on each initView call. Close or back
@@ -125,7 +123,7 @@ public class WebViewView extends BottomSheetDialog {
 				// Only night mode on API 29 or higher passes the settings on. Day and undefined
 				// modes keep the settings as set above.
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-					a_2.o(settings);
+					settings.setForceDark(WebSettings.FORCE_DARK_ON);
 
 				break;
 
@@ -183,7 +181,7 @@ public class WebViewView extends BottomSheetDialog {
 		webView.loadUrl(url);
 
 		// The WebView fills its container in both directions.
-		ContentLayoutParams lp = new ContentLayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
+		CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(lp);
 		layout.addView(webView);
 		// This must come before the getParent() call below, because dialogView has no parent until
