@@ -3704,8 +3704,8 @@ public class HMSMapFragment extends BaseFragment implements
                     if (isNetworkEnabled) {
 
                         // From API 23 on, a missing permission triggers a permission request and
-                        // the method returns null; it also returns null unless both a_2.c and
-                        // a_2.b return 0 for the activity.
+                        // the method returns null; it also returns null unless both the fine and
+                        // coarse location permissions are granted.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(!MainActivity.Current.check_location_permission()) {
                                 MainActivity.Current.askPermissions ();

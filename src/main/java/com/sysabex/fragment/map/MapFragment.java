@@ -753,7 +753,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     if (isFragmentGoogleMapEnabled(MapFragment.this)) {
                         getGoogleMap(MapFragment.this).clear();
                     }
-                    // The refresh flag stays true only until invokeRefresh has run, and is then
+                    // The refresh flag stays true only until refresh() has run, and is then
                     // reset.
                     refresh = true;
                 }
@@ -1696,7 +1696,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             FSLog.setLog("icons - initmap");
             Config.clickClose = true;
             // One-shot 20 s timer; it ticks every second but ignores the ticks. On finish it runs
-            // TimerTask and then invokeRefresh.
+            // TimerTask and then refresh().
             new CountDownTimer(20000L, 1000L) {
                 public void onTick(long millisUntilFinished) {
                 }
@@ -1722,7 +1722,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             setFocus();
         }
         // The state is set once now and then on every camera move. Example: with the position
-        // inside the view but g().b at 11.5, the button stays unselected.
+        // inside the view but a zoom of 11.5, the button stays unselected.
         locationButton.setSelected(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF, longitudeF)) && googleMap.getCameraPosition().zoom >= 12.0f);
         googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
@@ -2638,7 +2638,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cancel();
                 refreshTimer = null;
                 // In the foreground TimerTask runs directly; while the app is in the background
-                // the refresh is handed to invokeRefresh.
+                // the refresh is handed to refresh().
                 if (!Config.appBackground) TimerTask();
                 else refresh();
             }
@@ -3243,8 +3243,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         return false;
       }
     });
-    // A main-looper Handler and a FragmentHandlerTask are built together and registered on
-    // googleMap through an a_2. A second registration routes events to handleGestureClick.
+    // A main-looper Handler and a task that enables the refresh button are built together and
+    // registered on googleMap through the camera-move-started listener; the camera-idle listener
+    // calls enableRefreshButtonLater.
     Handler handler = new Handler(Looper.getMainLooper());
     Runnable task = () -> postEnableRefreshButton(handler);
     googleMap.setOnCameraMoveStartedListener(reason -> runGestureClickListener(this, handler, task, reason));
@@ -3385,10 +3386,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     if(mapIconsTask==null)return;
                    mapIconsTask = null;
 
-                   // Order matters here. prepareMap runs after onMapIconsReady, the camera is
+                   // Order matters here. The map is prepared once the task is released, the camera is
                    // placed before clustering is applied, updates start after that, and the
                    // loading state is cleared only at the very end.
-                   Config.focusMobile = false; clusterSwitchVisibility(); cluster();
+                   Config.focusMobile = false;
+                   clusterSwitchVisibility();
+                   cluster();
 
                     // Starts over Config.turkeyPosition, with a zoom that
                     // Config.getDefaultZoomForDevice picks for this context.
@@ -3400,7 +3403,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                    mobileclusterableEnabled = Config.is_mobile_cluster_switch;
                    pointclusterableEnabled = Config.is_point_cluster_switch;
 
-                   defaultLatLngBoundsInclude(false); refresh();
+                   defaultLatLngBoundsInclude(false);
+                   refresh();
 
                     Config.clickClose = true;
                     setLoadingProgress(MapFragment.this, false);
@@ -5026,7 +5030,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 }
 
                                                                 FSLog.setLog("icons - mapiconstask");
-                                                                // Icons load first, then invokeRefresh, then bounds
+                                                                // Icons load first, then refresh(), then bounds
                                                                 // are recomputed with a null argument, and this
                                                                 // order follows the updated active mobile.
                                                                 loadIcons(MapFragment.this);
