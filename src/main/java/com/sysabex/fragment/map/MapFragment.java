@@ -2000,7 +2000,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         float transparency = ((Float) animator.getAnimatedValue("transparency")).floatValue();
 
         GroundOverlay ov = circle;
-        // Example: a radius of 40 gives 80, which is passed to a.r.
+        // Example: a radius of 40 gives 80, which is passed to setDimensions.
         float diameter = radius * 2.0f;
         ov.setDimensions(diameter);
 
@@ -2649,9 +2649,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     /**
-     * Gathers cluster items of one kind from the cluster manager's d.a() and passes them to e,
-     * then d. The point argument picks the kind: on older SDKs the loop keeps items whose getPoint
-     * matches it, and on API 24 and later MapItemFilter does the selection.
+     * Gathers cluster items of one kind from the cluster manager's getAlgorithm().getItems() and
+     * passes them to removeItems, then cluster. The point argument picks the kind: on older SDKs
+     * the loop keeps items whose getPoint matches it, and on API 24 and later MapItemFilter does
+     * the selection.
      */
     private void removeClusterItems(Boolean point) {
 
