@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import support.ContextUtil;
+import androidx.core.content.ContextCompat;
 
 public class ShareTripActivity extends AppCompatActivity {
 
@@ -155,8 +155,8 @@ public class ShareTripActivity extends AppCompatActivity {
      * gives false.
      */
     private boolean checkPermissonGranted(Context context) {
-        if (ContextUtil.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextUtil.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -169,15 +169,15 @@ public class ShareTripActivity extends AppCompatActivity {
     private void drawPolyline(List<LatLng> latLngList) {
         PolylineOptions polylineOptions = new PolylineOptions();
 
-        polylineOptions.w0(latLngList);
+        polylineOptions.addAll(latLngList);
 
-        int color = ContextUtil.getColor(this, R.color.blue);
-        polylineOptions.c = color;
+        int color = ContextCompat.getColor(this, R.color.blue);
+        polylineOptions.color(color);
 
         int width = 12;
-        polylineOptions.b = width;
+        polylineOptions.width(width);
 
-        polylineOptions.f = true;
+        polylineOptions.geodesic(true);
 
         googleMap.addPolyline(polylineOptions);
     }
@@ -281,14 +281,14 @@ public class ShareTripActivity extends AppCompatActivity {
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 setMapType(googleMap);
-                googleMap.j().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 // A missing fetcher or an empty position list falls back to turkeyPosition, so a
                 // capture still happens.
                 if (fetchPositions == null || fetchPositions.getPositionList().size() == 0) {
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.target(turkeyPosition);
-                    cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
-                    googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                    cameraBuilder.zoom(getDefaultZoomForDevice(ShareTripActivity.this));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                     loadedCallback();
                 } else {
                     // The first position marks the start and the last one marks the stop; with a
@@ -300,20 +300,18 @@ public class ShareTripActivity extends AppCompatActivity {
                     loc1 = new LatLng(loc1Latitude, loc1Longitude);
                     MarkerOptions startMarkerOptions = new MarkerOptions();
                     startMarkerOptions.position(loc1);
-                    startMarkerOptions.e = 0.5f;
-                    startMarkerOptions.f = 0.5f;
-                    startMarkerOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.start);
+                    startMarkerOptions.anchor(0.5f, 0.5f);
+                    startMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.start));
                     startMarker = googleMap.addMarker(startMarkerOptions);
-                    startMarker.h("start");
+                    startMarker.setTag("start");
 
                     LatLng loc2 = new LatLng(wrt_lat, wrt_long);
                     MarkerOptions stopMarkerOptions = new MarkerOptions();
                     stopMarkerOptions.position(loc2);
-                    stopMarkerOptions.e = 0.5f;
-                    stopMarkerOptions.f = 0.5f;
-                    stopMarkerOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.stop);
+                    stopMarkerOptions.anchor(0.5f, 0.5f);
+                    stopMarkerOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.stop));
                     stopMarker = googleMap.addMarker(stopMarkerOptions);
-                    stopMarker.h("stop");
+                    stopMarker.setTag("stop");
 
                     // Converts every Position to a LatLng in list order, which is the order the
                     // polyline follows.
@@ -332,8 +330,8 @@ public class ShareTripActivity extends AppCompatActivity {
                     if (listLatLong.size() < 1) {
                         CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                         cameraBuilder.target(turkeyPosition);
-                        cameraBuilder.b = getDefaultZoomForDevice(ShareTripActivity.this);
-                        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                        cameraBuilder.zoom(getDefaultZoomForDevice(ShareTripActivity.this));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                         loadedCallback();
                     } else {
                         drawPolyline(listLatLong);
@@ -360,7 +358,7 @@ public class ShareTripActivity extends AppCompatActivity {
                         int padding = (int) (width * 0.2);
 
                         mCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                        googleMap.k(mCameraUpdate);
+                        googleMap.moveCamera(mCameraUpdate);
 
                         loadedCallback();
                     }
@@ -379,7 +377,7 @@ public class ShareTripActivity extends AppCompatActivity {
         intent.setType("image/*");
         try {
             String fileProvider = getPackageName() + ".fileprovider";
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.d(this, imagePath, fileProvider));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, fileProvider, imagePath));
         } catch (Exception e) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
         }
@@ -481,11 +479,11 @@ public class ShareTripActivity extends AppCompatActivity {
         // Uses sheetFrame's current height, which getHeight reports as 0 before the frame has been
         // laid out.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
 
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Only two states act: collapsed finishes the activity and hidden kills the app's
@@ -550,7 +548,7 @@ public class ShareTripActivity extends AppCompatActivity {
             mMapView.setVisibility(GONE);
             mapImage.setVisibility(VISIBLE);
 
-            mMapView.a.j();
+            mMapView.onStop();
             // Order matters: captureScreen fills bitmap, saveBitmap writes it and sets imagePath,
             // and openShareImageDialog needs that path. recycle comes only after the PNG is
             // written because compress reads its pixels.
@@ -596,8 +594,8 @@ public class ShareTripActivity extends AppCompatActivity {
         shareButton.setVisibility(GONE);
         mapImage = (ImageView) findViewById(R.id.mapImage);
 
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         try {
             // A failure here is only logged; the map request still goes ahead.
             MapsInitializer.initialize(ShareTripActivity.this);

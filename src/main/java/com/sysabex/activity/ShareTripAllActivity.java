@@ -74,8 +74,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import support.ContextHelper;
-import support.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds all state for one share run; the lists below are filled once by handler and read by the
@@ -171,8 +170,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
         shareButton = findViewById(R.id.shareButton);
         shareButton.setVisibility(View.GONE);
         mapImage = findViewById(R.id.mapImage);
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         // A failed map initialization is only logged; the activity carries on and still asks for
         // the map.
         try {
@@ -204,7 +203,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
      * half the height plus 10. no must be non-empty, since its length is a divisor.
      */
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorResId, String no) {
-        Drawable vectorDrawable = DrawableHelper.getDrawable(context, vectorResId);
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0,
                 vectorDrawable.getIntrinsicWidth(),
                 vectorDrawable.getIntrinsicHeight());
@@ -257,8 +256,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
      * True only when both external storage read and write permissions are granted.
      */
     private boolean checkPermissonGranted(Context context) {
-        boolean permissionGranted = ContextHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         return permissionGranted;
     }
@@ -382,7 +381,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
 
                 googleMap = _googleMap;
                 Config.setMapType(googleMap);
-                googleMap.j().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // With trips, draw and fit the camera to them, then return; without any, fall
                 // through to a default camera so the capture still happens.
@@ -402,15 +401,13 @@ public class ShareTripAllActivity extends AppCompatActivity {
                         if (i < polylineStartEndPositions.size() - 1) {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(positionDecoded);
-                            markerOptions.e = 0.5f;
-                            markerOptions.f = 0.5f;
-                            markerOptions.d = bitmapDescriptorFromVector(ShareTripAllActivity.this, R.drawable.ic_trip_marker, String.valueOf(numberIndex));
+                            markerOptions.anchor(0.5f, 0.5f);
+                            markerOptions.icon(bitmapDescriptorFromVector(ShareTripAllActivity.this, R.drawable.ic_trip_marker, String.valueOf(numberIndex)));
                             googleMap.addMarker(markerOptions);
                         } else {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(positionDecoded);
-                            markerOptions.e = 0.5f;
-                            markerOptions.f = 0.5f;
+                            markerOptions.anchor(0.5f, 0.5f);
                             googleMap.addMarker(markerOptions);
                         }
                         numberIndex = numberIndex + 1;
@@ -430,7 +427,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                     int height = getResources().getDisplayMetrics().heightPixels - 400;
                     int paddingRate = (int) (width * 0.2);
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, paddingRate);
-                    googleMap.k(cu);
+                    googleMap.moveCamera(cu);
                     // Cleared once the bounds have been built from it.
                     polylineLatLngs.clear();
                     loadedCallback();
@@ -440,8 +437,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 // device's default zoom, then capture as usual.
                 CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                 cameraBuilder.target(Config.turkeyPosition);
-                cameraBuilder.b = Config.getDefaultZoomForDevice(ShareTripAllActivity.this);
-                googleMap.k(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                cameraBuilder.zoom(Config.getDefaultZoomForDevice(ShareTripAllActivity.this));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                 loadedCallback();
             }
         });
@@ -465,10 +462,10 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // Stored after the insertion, so the next trip joins to this trip's own last point.
         lastLatLngs = latLngs;
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.w0((List<LatLng>) latLngs);
-        polylineOptions.c = ContextHelper.getColor(this, getColorId());
-        polylineOptions.b = 12.0f;
-        polylineOptions.f = true;
+        polylineOptions.addAll((List<LatLng>) latLngs);
+        polylineOptions.color(ContextCompat.getColor(this, getColorId()));
+        polylineOptions.width(12.0f);
+        polylineOptions.geodesic(true);
 
         googleMap.addPolyline(polylineOptions);
         return;
@@ -511,7 +508,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                         // content view contains the map as an ordinary image.
                         mMapView.setVisibility(View.GONE);
                         mapImage.setVisibility(View.VISIBLE);
-                        mMapView.a.j();
+                        mMapView.onStop();
                         // Order is required: the capture fills bitmap, saveBitmap writes it and
                         // sets imagePath, the share intent reads imagePath, and only then can
                         // bitmap be recycled.
@@ -565,7 +562,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
             // it throws, a plain file URI is attached instead.
             String autority = getPackageName() + ".fileprovider";
             Uri bmpUri = null;
-            bmpUri = FileProvider.d(ShareTripAllActivity.this, imagePath, autority);
+            bmpUri = FileProvider.getUriForFile(ShareTripAllActivity.this, autority, imagePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         } catch (Exception e) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
@@ -648,10 +645,10 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // The behavior is attached to bottomSheetLayout and configured from sheetFrame's current
         // height; collapsing the sheet later ends the activity.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.M(sheetFrame.getHeight());
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        bottomSheetBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
