@@ -43,13 +43,13 @@ public final class TypedPredicate
          case 2:
             return MobilesAdapter.matchesAliasFilter(str, (Mobile) data);
          case 3:
-            return PointAdapter.matchesName(str, (CustomerPoint) data);
+            return PointAdapter.nameContains(str, (CustomerPoint) data);
          case 4:
-            return PointSearchAdapter.matchesName(str, (CustomerPoint) data);
+            return PointSearchAdapter.nameMatches(str, (CustomerPoint) data);
          case 5:
             return MobileFragment.matchesFilter(str, (Mobile) data);
          case 6:
-            return Group.matchesMobile(str, (Mobile) data);
+            return Group.matchesAliasOrInfo(str, (Mobile) data);
          case 7:
             return Config.isPointNamed(str, (CustomerPoint) data);
          case 8:

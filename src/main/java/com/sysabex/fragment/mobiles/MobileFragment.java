@@ -406,6 +406,10 @@ public class MobileFragment extends BaseFragment {
         refresh();
     }
 
+    static boolean matchesFilter(String charText, Mobile mobile) {
+        return mobile.getAliasAndDriverInfo().toLowerCase().contains(charText.toLowerCase());
+    }
+
     /**
      * Matches the text case-insensitively as a substring of getAliasAndDriverInfo(). For example,
      * "ab" matches "xAbc". The source is the active group's mobiles when a group is selected,
@@ -424,7 +428,7 @@ public class MobileFragment extends BaseFragment {
             // Streams need API 24 (N). Both branches produce the same list in the same order.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 filteredList.addAll(
-                        mobileArrayList.stream().filter(mobile -> mobile.getAliasAndDriverInfo().toLowerCase().contains(charText.toLowerCase())).collect(Collectors.toList())
+                        mobileArrayList.stream().filter(mobile -> matchesFilter(charText, mobile)).collect(Collectors.toList())
                 );
             } else {
                 for (Mobile mobile : mobileArrayList) {
