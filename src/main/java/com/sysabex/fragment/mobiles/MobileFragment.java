@@ -406,7 +406,7 @@ public class MobileFragment extends BaseFragment {
         refresh();
     }
 
-    static boolean matchesFilter(String charText, Mobile mobile) {
+    public static boolean matchesFilter(String charText, Mobile mobile) {
         return mobile.getAliasAndDriverInfo().toLowerCase().contains(charText.toLowerCase());
     }
 
