@@ -93,7 +93,7 @@ public class PerformanceBottomViewSelectGroup extends BottomSheetDialog {
                     // emptied so the new list is not filtered by an old query.
                     if (getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile != null) {
                         if (getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile.searchView.getQuery() != null || !getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile.searchView.getQuery().equals("")) {
-                            getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile.searchView.t("");
+                            getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile.searchView.setQuery("", false);
                             getPerformanceFragment(PerformanceBottomViewSelectGroup.this).bottomViewSelectMobile.searchView.clearFocus();
                         }
                     }
@@ -134,7 +134,7 @@ public class PerformanceBottomViewSelectGroup extends BottomSheetDialog {
 
         // Must run after setContentView, because the bottom sheet container only becomes the
         // view's parent then.
-        BottomSheetBehavior.from((View) this.view.getParent()).M(dialogWindowHeight);
+        BottomSheetBehavior.from((View) this.view.getParent()).setPeekHeight(dialogWindowHeight);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class PerformanceBottomViewSelectMobile extends BottomSheetDialog {
 
         // Must run after setContentView, when the view has the bottom sheet container as its
         // parent.
-        BottomSheetBehavior.from((View) this.view.getParent()).M(dialogWindowHeight);
+        BottomSheetBehavior.from((View) this.view.getParent()).setPeekHeight(dialogWindowHeight);
     }
 
     public void setSearchView() {

@@ -75,7 +75,7 @@ public class TripBottomViewSelectGroup extends BottomSheetDialog {
                     // Clears the chosen mobile because it may not belong to the new group.
                     Config.selectedMobileTrip = null;
                     if (tripsFragment.bottomViewSelectMobile != null && (tripsFragment.bottomViewSelectMobile.searchView.getQuery() != null || !tripsFragment.bottomViewSelectMobile.searchView.getQuery().equals(""))) {
-                        tripsFragment.bottomViewSelectMobile.searchView.t("");
+                        tripsFragment.bottomViewSelectMobile.searchView.setQuery("", false);
                         tripsFragment.bottomViewSelectMobile.searchView.clearFocus();
                     }
                 }
@@ -114,7 +114,7 @@ public class TripBottomViewSelectGroup extends BottomSheetDialog {
 
         // The view's parent exists only after setContentView, so this must follow it.
         BottomSheetBehavior<?> bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        bottomSheetBehavior.M(height);
+        bottomSheetBehavior.setPeekHeight(height);
     }
 
     public TripBottomViewSelectGroup(Context context, int theme, TripsFragment tripsFragment) {

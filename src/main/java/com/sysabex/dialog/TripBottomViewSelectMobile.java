@@ -100,7 +100,7 @@ public class TripBottomViewSelectMobile extends BottomSheetDialog {
         setSearchView();
         // Called after setContentView, when the view has a parent.
         BottomSheetBehavior<?> bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        bottomSheetBehavior.M(height);
+        bottomSheetBehavior.setPeekHeight(height);
     }
 
     public void setSearchView() {
