@@ -322,6 +322,7 @@ public class MenuFragment extends BaseFragment {
                      editor.putString("username", null);
                      editor.putString("password", null);
                      editor.putBoolean("remember", false);
+                     editor.putString("ttoken", null);
                      editor.apply();
 
                      Config.clearAllData();
