@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.Configuration;
@@ -19,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.sysabex.R;
 import com.sysabex.activity.ResultActivity;
 import com.sysabex.activity.TransparentActivity;
+import com.sysabex.util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,14 @@ public class PushMessageTest {
         assertEquals(app.getString(R.string.default_notification_channel_id), notification.getChannelId());
         assertEquals("Speed over 120 km/h", shadowOf(notification).getContentText());
         assertEquals(ResultActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewTokenIsKeptForTheNextRegistration() {
+        Robolectric.buildService(InfomobilFirebaseMessagingService.class).create().get().onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", Config.deviceID);
+        ShadowLooper.idleMainLooper();
+        assertEquals("fcm-token-2", app.getSharedPreferences("FB_TOKEN", Context.MODE_PRIVATE).getString("firebase_token", null));
     }
 
     /** WorkManager as the manifest's startup provider starts it; its statics outlive one test's application, so they are dropped first. */
