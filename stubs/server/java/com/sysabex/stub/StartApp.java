@@ -57,7 +57,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Starts the manifest's launcher and returns it once its start-up calls have answered. */
+    /** Starts the manifest's launcher on that device and returns it. */
     public static Activity launch() throws Exception {
         device();
         Application app = RuntimeEnvironment.getApplication();
