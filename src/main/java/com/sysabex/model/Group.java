@@ -5,6 +5,7 @@ import android.os.Build;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sysabex.adapter.StreamUtil;
+import com.sysabex.adapter.TypedPredicate;
 import com.sysabex.util.Config;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class Group {
     /**
      * Returns the first mobile in Config.mobileAllList that matches text, or null. Below API 24
      * the loop compares alias and alias-with-driver-info exactly. From API 24 the test is
-     * matchesAliasOrInfo.
+     * TypedPredicate's.
      */
     public Mobile getMobile(String text){
 
@@ -70,7 +71,7 @@ public class Group {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            Stream<Mobile> stream = Config.mobileAllList.stream().filter(m -> matchesAliasOrInfo(text, m));
+            Stream<Mobile> stream = Config.mobileAllList.stream().filter(new TypedPredicate(text, 6));
             return (Mobile) StreamUtil.unwrapOrNull(stream.findFirst());
         } else {
 
