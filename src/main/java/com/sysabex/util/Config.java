@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,7 +94,7 @@ public class Config {
     public static List<Mobile> selectedMobileListReports;
     public static List<Event> events;
     public static List<Positions> allTripsPositions;
-    public static BroadcastReceiver connectionChangeReceiver;
+    public static ConnectionChangeReceiver connectionChangeReceiver;
 
     // settings
     public static String language;
