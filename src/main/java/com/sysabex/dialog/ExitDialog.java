@@ -41,9 +41,9 @@ public class ExitDialog extends AlertDialog {
             @Override
             public void onClick(View view) {
                 dismiss();
-                // The activity is finished and then the process is ended at once with status 0;
-                // code after this line never runs.
-                MainActivity.Current.finish();
+                // The main screen, when there is one, is finished and then the process is ended at
+                // once with status 0; code after this line never runs.
+                if (MainActivity.Current != null) MainActivity.Current.finish();
                 System.exit(0);
             }
         });
