@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.hms.locationSdk.x1;
 import com.sysabex.R;
 import com.sysabex.model.Address;
+import com.sysabex.util.Config;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +90,7 @@ public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.
      */
     public Address findAddressByStr(String tempName){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AddressesLoc",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Config.getSharedPreferencesName("AddressesLoc"),0);
         // The set is copied because a set returned by getStringSet must not be changed.
         Set<String> address_set = new HashSet<>(sharedPreferences.getStringSet("AddressesLoc",new HashSet<String>()));
         // HashSet order is unspecified, so with duplicate names any one of them can be returned.

@@ -6,7 +6,6 @@ import com.sysabex.db.FetchCustomerPoints;
 import com.sysabex.db.FetchGroupMobilesAccordingToStatus;
 import com.sysabex.db.FetchGroups;
 import com.sysabex.db.FetchMobiles;
-import com.sysabex.fragment.mobiles.FilterMobilesFragment;
 import com.sysabex.util.Config;
 
 /**
@@ -28,9 +27,9 @@ public class MobilesTask extends BaseTask {
         new FetchGroups(context);
         new FetchMobiles(context);
         new FetchCustomerPoints(context);
-        // The filter values come from static fields of FilterMobilesFragment, read at run time.
+        // The filter values are the ones the filter sheet confirmed, read at run time.
         if (Config.mobilesFiltered)
-            fetchGroupMobilesAccordingToStatus = new FetchGroupMobilesAccordingToStatus(context, FilterMobilesFragment.groupName, FilterMobilesFragment.statusCode);
+            fetchGroupMobilesAccordingToStatus = new FetchGroupMobilesAccordingToStatus(context, Config.getFilterGroup().getGroupKey(), Config.filter_status_code);
         // Without an active filter the delegate gets null, and an earlier filtered result stays in
         // the field.
         return (Object) (fetchGroupMobilesAccordingToStatus != null ? fetchGroupMobilesAccordingToStatus.getMobileList() : null);

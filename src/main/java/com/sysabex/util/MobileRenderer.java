@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.sysabex.fragment.map.MapFragment;
 import com.sysabex.model.Mobile;
 
 import java.util.Objects;
@@ -145,9 +146,9 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             cache.getCache();
 
             if (cache.getMobileTagEnabled()) {
-                if (Config.currentMarker != null) {
+                if (MapFragment.instance != null && MapFragment.getCurrentMarker(MapFragment.instance) != null) {
                     String markerTitle = mobile.getAlias();
-                    String currentMarkerTitle = Config.currentMarker.getTitle();
+                    String currentMarkerTitle = MapFragment.getCurrentMarker(MapFragment.instance).getTitle();
 
                     // Only the item whose alias matches the current marker's title can get the
                     // moving icon. All other tagged items get the static icon with the alias drawn

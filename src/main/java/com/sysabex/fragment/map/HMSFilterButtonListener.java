@@ -55,10 +55,10 @@ class HMSFilterButtonListener implements View.OnClickListener {
         view1.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Nothing is done when both the group key and the status code match the current
-                // filter. Otherwise the markers would be torn down and fetched again for no
+                // Nothing is done when the sheet was cancelled, or when both the group key and the
+                // status code match the current filter. Otherwise the markers would be torn down and fetched again for no
                 // change.
-                if (Config.getFilterGroup().getGroupKey().equals(view1.groupName.getGroupKey()) &&
+                if (view1.cancel || Config.getFilterGroup().getGroupKey().equals(view1.groupName.getGroupKey()) &&
                         Config.filter_status_code == view1.statusCode) {
                 } else {
                     // The new filter is saved to Config before the fetch, because the task

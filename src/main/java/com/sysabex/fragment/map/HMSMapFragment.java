@@ -1014,17 +1014,17 @@ public class HMSMapFragment extends BaseFragment implements
                     currentMarker.setIcon(!Config.is_mobile_tag_switch ? iconArrayOfMobile[index] : iconArray[index]);
                 }
 
-                // distance[0] receives the distance in metres between newPosition and the marker.
+                // distance[0] receives the distance in metres between endPosition and the marker.
                 float[] distance = new float[1];
-                Location.distanceBetween(newPosition.latitude, newPosition.longitude, currentMarker.getPosition().latitude, currentMarker.getPosition().longitude, distance);
-                // The loop ends when the marker is exactly at newPosition or more than 1000 m
+                Location.distanceBetween(endPosition.latitude, endPosition.longitude, currentMarker.getPosition().latitude, currentMarker.getPosition().longitude, distance);
+                // The loop ends when the marker is exactly at endPosition or more than 1000 m
                 // away, and then snaps the marker there; otherwise it reruns in 400 ms.
                 // removeCallbacksAndMessages(null) also drops anything else posted on this
                 // handler.
-                if ((currentMarker.getPosition().latitude == newPosition.latitude && currentMarker.getPosition().longitude == newPosition.longitude)
+                if ((currentMarker.getPosition().latitude == endPosition.latitude && currentMarker.getPosition().longitude == endPosition.longitude)
                         || distance[0] > 1000) {
                     handler.removeCallbacksAndMessages(null);
-                    currentMarker.setPosition(newPosition);
+                    currentMarker.setPosition(endPosition);
                 } else {
                     handler.postDelayed(this, 400);
                 }
@@ -1856,10 +1856,12 @@ public class HMSMapFragment extends BaseFragment implements
         // screen.
         locationButton.setSelected(googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitudeF,longitudeF)) && googleMap.getCameraPosition().zoom >= 12);
 
-        // Repeats the same test on every camera move so the button follows panning and zooming.
+        // Repeats the same test on every camera move so the button follows panning and zooming;
+        // this listener takes onMapReady's slot, so it keeps Config.myHMSPosition as that one did.
         googleMap.setOnCameraMoveListener(new HuaweiMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
+                if (getHuaweiMap(HMSMapFragment.this).isMyLocationEnabled()) Config.myHMSPosition = getHuaweiMap(HMSMapFragment.this).getCameraPosition().target;
                 locationButton.setSelected(HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(HMSMapFragment.getLatitudeF(HMSMapFragment.this),HMSMapFragment.getLongitudeF(HMSMapFragment.this))) && HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getCameraPosition().zoom >= 12);
             }
         });

@@ -862,7 +862,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         if (isMobileClusterManagerEnabled()) {
             mobileClusterManager.get().setOnClusterClickListener(new ClusterClickRelay(this));
             mobileClusterManager.get().setOnClusterItemClickListener(new ClusterClickRelay(this));
-            googleMap.setOnCameraIdleListener(mobileClusterManager.get());
+            // One camera-idle slot: the gesture handler's refresh re-enable runs here too.
+            googleMap.setOnCameraIdleListener(() -> { enableRefreshButtonLater(); if (isMobileClusterManagerEnabled()) mobileClusterManager.get().onCameraIdle(); });
             googleMap.setOnInfoWindowClickListener(mobileClusterManager.get());
             googleMap.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                 @Override
@@ -3180,9 +3181,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         filterMobilesView.setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {
-            // Dismissing without changing the group key or status code does nothing. A change
+            // Cancelling, or dismissing without changing the group key or status code, does nothing. A change
             // saves the new values, updates the icon, removes the old markers and fetches again.
-            if (!Config.getFilterGroup().getGroupKey().equals(filterMobilesView.groupName.getGroupKey()) || Config.filter_status_code != filterMobilesView.statusCode) {
+            if (!filterMobilesView.cancel && (!Config.getFilterGroup().getGroupKey().equals(filterMobilesView.groupName.getGroupKey()) || Config.filter_status_code != filterMobilesView.statusCode)) {
               Config.filter_group = filterMobilesView.groupName;
               Config.filter_status_code = filterMobilesView.statusCode;
               setFilterDrawable();
@@ -4788,7 +4789,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
             // Collects the items whose getPoint() is false. For example, if the items are mobile A
             // and point P, the set is {A}, and Config.pointList is added back afterwards only when
-            // the cluster switch is checked.
+            // the point cluster switch is checked.
             final Set removePointsMobileList;
             if (Build.VERSION.SDK_INT >= 24) {
                 final Collection items = mobileClusterManager.get().getAlgorithm().getItems();
@@ -4809,7 +4810,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
             mobileClusterManager.get().clearItems();
             mobileClusterManager.get().addItems(removePointsMobileList);
-            if (mobileClusterSwitch.isChecked())
+            if (pointClusterSwitch.isChecked())
                 mobileClusterManager.get().addItems(Config.pointList);
             mobileClusterManager.get().cluster();
         }

@@ -220,7 +220,7 @@ public class MobileFragment extends BaseFragment {
                         Config.focusPoint = false;
                         Config.fromMobiles = true;
 
-                        if (ServiceUtil.isHmsAvailable(getContext()))
+                        if (ServiceUtil.isHMS(getContext()))
                             MainActivity.Current.changeFragment(HMSMapFragment.instance != null ? HMSMapFragment.instance : HMSMapFragment.newInstance(), "Map", "MapFragment", null);
                         else
                             MainActivity.Current.changeFragment(MapFragment.instance != null ? MapFragment.instance : MapFragment.newInstance(), "Map", "MapFragment", null);
@@ -312,7 +312,7 @@ public class MobileFragment extends BaseFragment {
                         Config.focusAddress = false;
                         Config.focusPoint = false;
                         Config.fromMobiles = true;
-                        if (ServiceUtil.isHmsAvailable(getContext()))
+                        if (ServiceUtil.isHMS(getContext()))
                             MainActivity.Current.changeFragment(HMSMapFragment.instance != null ? HMSMapFragment.instance : HMSMapFragment.newInstance(), "Map", "MapFragment", null);
                         else
                             MainActivity.Current.changeFragment(MapFragment.instance != null ? MapFragment.instance : MapFragment.newInstance(), "Map", "MapFragment", null);
