@@ -2581,6 +2581,9 @@ public class HMSMapFragment extends BaseFragment implements
                     }
                 }
             } else {
+                // The markers are built again, so the earlier ones go first.
+                for (Marker old : pointMarkersList) old.remove();
+                pointMarkersList.clear();
                 for (CustomerPoint customerPoint : Config.customerPointList) {
                     if (customerPoint != null && customerPoint.getLatitude() > 0 && customerPoint.getLongitude() > 0) {
                         LatLng latLng = new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude());
