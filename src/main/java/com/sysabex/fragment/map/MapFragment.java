@@ -5175,6 +5175,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                 cluster();
                                             }else{
                                                 updateMarkers();
+                                                refresh();
                                             }
 
                                         }
