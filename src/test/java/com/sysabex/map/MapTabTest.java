@@ -154,4 +154,86 @@ public class MapTabTest extends StubTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_hidden_zoom_out).performClick();
         assertEquals(before, zoom(), 0.01);
     }
+
+    private String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    private int rows(int id) {
+        return ((androidx.recyclerview.widget.RecyclerView) view(id)).getAdapter().getItemCount();
+    }
+
+    /** A tap on the marker titled title, as the user makes it. */
+    private void tap(String title) {
+        if (hms) {
+            for (com.huawei.hms.maps.model.Marker m : new ArrayList<>(huawei().markers))
+                if (title.equals(m.getTitle()) && m.isVisible()) { huawei().clickMarker(m); return; }
+        } else for (com.google.android.gms.maps.model.Marker m : new ArrayList<>(google().markers))
+            if (title.equals(m.getTitle()) && m.isVisible()) { google().clickMarker(m); return; }
+        throw new AssertionError("no marker " + title + " on " + shown());
+    }
+
+    /** Job 4: a tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), and focus follows it. */
+    @Test
+    public void tappedVehicleShowsItsDetails() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        tap("34 KPF 101");
+        waitFor(() -> text(R.id.aliasMobile).startsWith("34 KPF 101") && !text(R.id.distanceMobile).isEmpty());
+        assertEquals("Sedan", text(R.id.description));
+        assertEquals("Ali Kaya", text(R.id.last_driver));
+        assertEquals(2, rows(R.id.rv_canbus));
+        assertEquals(2, rows(R.id.rv_telemetry));
+        assertEquals(41.023, hms ? huawei().getCameraPosition().target.latitude : google().getCameraPosition().target.latitude, 0.001);
+        assertTrue(Config.focusClickMap);   // a moving vehicle is followed at once
+        view(R.id.focusButton).performClick();
+        settle(1000);
+        assertEquals(main.getString(R.string.vehicle_focus_off), text(R.id.focusText));
+    }
+
+    /** A tap on a list row, laid out as the screen would. */
+    private void tapRow(int id, int position) {
+        androidx.recyclerview.widget.RecyclerView list = view(id);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The soft keyboard takes half the window, as the screens see it on their next layout. */
+    private void keyboardOpens() throws InterruptedException {
+        android.view.View window = main.getWindow().getDecorView();
+        window.layout(0, 0, window.getWidth(), window.getHeight() * 2);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        settle(100);
+    }
+
+    private double cameraLatitude() {
+        return hms ? huawei().getCameraPosition().target.latitude : google().getCameraPosition().target.latitude;
+    }
+
+    /** Job 5: search finds vehicles, points and addresses from the stand-in; a found address, then the recent one, is shown. */
+    @Test
+    public void searchFindsAndRecentsReopen() throws Exception {
+        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
+        search.requestFocus();
+        keyboardOpens();
+        search.setQuery("KPF 10", false);
+        waitFor(() -> rows(R.id.recyclerMobiles) == 4);
+        search.setQuery("Kad", false);
+        waitFor(() -> rows(R.id.recyclerMobiles) == 0 && rows(R.id.recyclerPoints) == 1 && rows(R.id.recyclerAddresses) == 1);
+        tapRow(R.id.recyclerAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
+        view(R.id.searchCloseBtn).performClick();
+        centerAt(39.0);
+        search.requestFocus();
+        keyboardOpens();
+        tapRow(R.id.recyclerLastAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
+    }
+
+    private void centerAt(double latitude) {
+        if (hms) huawei().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newLatLng(new com.huawei.hms.maps.model.LatLng(latitude, 35)));
+        else google().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(latitude, 35)));
+    }
 }
