@@ -97,11 +97,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // size.
         if (myDataset1.get(position).getNotificationList().size() <= NotificationDateAdapter.notificationSize) {
 
-            // loadMoreButton is static, so this changes the button of the most recently created
-            // holder, not necessarily this row's.
-            MyViewHolder.loadMoreButton.setVisibility(View.GONE);
+            holder.loadMoreButton.setVisibility(View.GONE);
         } else {
-            MyViewHolder.loadMoreButton.setVisibility(View.VISIBLE);
+            holder.loadMoreButton.setVisibility(View.VISIBLE);
         }
         setDates(holder,position);
     }
@@ -117,10 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         private RecyclerView recyclerView;
         private TextView date;
         public NotificationDateAdapter notificationDateAdapter;
-        /**
-         * Static field: every new holder overwrites it.
-         */
-        public static Button loadMoreButton;
+        public Button loadMoreButton;
 
         public MyViewHolder(View view) {
             super(view);
@@ -136,15 +131,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             notificationDateAdapter = new NotificationDateAdapter(NotificationAdapter.getContext());
             recyclerView.setAdapter(notificationDateAdapter);
 
-            // Each tap grows the shared page size by addCount and clamps it to this day's total,
-            // which also hides the button.
+            // Each tap grows the shared page size by addCount; the button hides once this day's
+            // total is reached.
             loadMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (notificationDateAdapter.myDataset.size() != 0) {
                         NotificationDateAdapter.notificationSize += NotificationDateAdapter.addCount;
                         if (myDataset1.get(getAdapterPosition()).getNotificationList().size() <= NotificationDateAdapter.notificationSize) {
-                            NotificationDateAdapter.notificationSize = myDataset1.get(getAdapterPosition()).getNotificationList().size();
                             loadMoreButton.setVisibility(View.GONE);
                         } else {
                             loadMoreButton.setVisibility(View.VISIBLE);

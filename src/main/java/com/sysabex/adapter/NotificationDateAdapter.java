@@ -52,16 +52,12 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<NotificationDa
     }
 
     /**
-     * Copies myData in and lowers notificationSize to the list size if it is larger; it is never
-     * raised here.
+     * Copies myData in; the shared notificationSize is left as it is for the other days.
      */
     private void trimList(List<Notification> myData) {
         myDataset.clear();
         if (myData == null) return;
         myDataset.addAll(myData);
-        if (notificationSize > myDataset.size()) {
-            notificationSize = myDataset.size();
-        }
     }
 
     public void UpdateData(List<Notification> myData) {
@@ -72,9 +68,8 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<NotificationDa
 
     @Override
     public int getItemCount() {
-        // Returns notificationSize, not the list size, so it must never exceed myDataset.size() or
-        // binding goes out of range.
-        return myDataset != null ? notificationSize : 0;
+        // Shows at most notificationSize rows of this day.
+        return myDataset != null ? Math.min(notificationSize, myDataset.size()) : 0;
     }
 
     @SuppressLint("RecyclerView")

@@ -136,8 +136,8 @@ public class AddPointFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Entry 0 is the "choose icon" prompt, so spinner index i maps to type i-1; the
-                // prompt gives -1 and the first icon gives 0.
-                setType(i - 1);
+                // prompt keeps the current type (0 until an icon is chosen).
+                if (i > 0) setType(i - 1);
             }
 
             @Override

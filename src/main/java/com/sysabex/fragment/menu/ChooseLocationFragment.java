@@ -659,9 +659,10 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             }
         }
 
-        // The radius always comes from the add-point config, or 500 when none is saved, regardless
-        // of the tag.
-        if( Config.pointAddRadius != null ){
+        // The update flow keeps the update radius read above; otherwise the radius comes from the
+        // add-point config, or 500 when none is saved.
+        if( getTag().equals("ChooseLocationUpdate") && radius != null ){
+        }else if( Config.pointAddRadius != null ){
             radius = Config.pointAddRadius;
         }else{
             radius = "500";

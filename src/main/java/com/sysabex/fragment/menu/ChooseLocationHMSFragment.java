@@ -377,9 +377,10 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 this.position = Config.turkeyHMSPosition;
             }
         }
-        // This sets the radius from pointAddRadius, or "500", for both flows. The setRadiusSeekBar
-        // call at the end of this method sets it again according to the tag.
-        if (Config.pointAddRadius != null) {
+        // The update flow keeps the update radius read above; otherwise the radius comes from
+        // pointAddRadius, or "500".
+        if (getTag().equals("ChooseLocationUpdate") && this.radius != null) {
+        } else if (Config.pointAddRadius != null) {
             this.radius = Config.pointAddRadius;
         } else {
             this.radius = "500";

@@ -232,10 +232,9 @@ public class SupportFragment extends BaseFragment {
                         type = "2";
                     else if (Config.selectedSupport.equals(getString(R.string.spn_complaint)))
                         type = "3";
-                    // User details are appended to the message field itself. A second tap after a
-                    // send appends them again, because stringMessage is not reset.
-                    stringMessage = stringMessage + " - " + Config.getUser().getUsername() + " - " + Config.getUser().getUname() + " " + Config.getUser().getUsurname() + " - " + Config.getUser().getCompany();
-                    getRunner().executeAsync(new SupportSendInfoTask(getContext(), type, stringEmail, stringPhone, stringMessage, new AsyncResponse() {
+                    // User details are appended to the sent text only; the typed message stays as is.
+                    String sentMessage = stringMessage + " - " + Config.getUser().getUsername() + " - " + Config.getUser().getUname() + " " + Config.getUser().getUsurname() + " - " + Config.getUser().getCompany();
+                    getRunner().executeAsync(new SupportSendInfoTask(getContext(), type, stringEmail, stringPhone, sentMessage, new AsyncResponse() {
                         @Override
                         public void processFinish(Object processedObj) {
                             Config.progressDialogMessage(null, null);

@@ -37,6 +37,8 @@ public class UpdatePointFragment extends BaseFragment {
      * later move is undone by snapping back to radius.
      */
     private Boolean changeSeekBarVal = true;
+    /** The chosen icon type; the cached point keeps its own until the list reloads. */
+    private int typ;
     public static boolean pointUpdated = false;
     public static UpdatePointFragment instance;
     public static SeekBar seekBar;
@@ -129,9 +131,8 @@ public class UpdatePointFragment extends BaseFragment {
                 if (Config.isNotNull(nameStr) &&
                         latitude != null && longitude != null) {
                     Config.progressDialogMessage(getContext(), "...");
-                    // Id and type are cast to int before they are sent, so any fraction is
-                    // dropped.
-                    getRunner().executeAsync(new UpdatePointTask(getContext(), nameStr, latitude, longitude, String.valueOf((int) Config.selectedPoint.getId()), radius, String.valueOf((int) Config.selectedPoint.getTyp()), new AsyncResponse() {
+                    // The id is cast to int before it is sent, so any fraction is dropped.
+                    getRunner().executeAsync(new UpdatePointTask(getContext(), nameStr, latitude, longitude, String.valueOf((int) Config.selectedPoint.getId()), radius, String.valueOf(typ), new AsyncResponse() {
                         @Override
                         public void processFinish(Object processedObj) {
                             Config.progressDialogMessage(null, null);
@@ -196,12 +197,13 @@ public class UpdatePointFragment extends BaseFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         // Shifted by one to account for the "choose" entry in slot 0.
-        spinner.setSelection(((int) Config.selectedPoint.getTyp() + 1));
+        typ = (int) Config.selectedPoint.getTyp();
+        spinner.setSelection(typ + 1);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                // Choosing slot 0 sets type -1.
-                Config.selectedPoint.setTyp((pos - 1));
+                // Slot 0, the prompt, keeps the current type.
+                if (pos > 0) typ = pos - 1;
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -219,7 +221,7 @@ public class UpdatePointFragment extends BaseFragment {
         setChangeLocListener();
         // When the map picker has not returned a position, the saved point's own coordinates are
         // used.
-        if(Config.pointUpdatePosition == null){
+        if(Config.pointUpdatePosition == null && Config.pointUpdatePositionHMS == null){
             latitude = String.valueOf(Config.selectedPoint.getLatitude());
             longitude = String.valueOf(Config.selectedPoint.getLongitude());
         }
@@ -235,7 +237,7 @@ public class UpdatePointFragment extends BaseFragment {
             }
         }
         if (Config.pointUpdateRadius == null)
-            radius = String.valueOf(Config.selectedPoint.getTolerance());
+            radius = String.valueOf((int) Config.selectedPoint.getTolerance());
         else
             radius = Config.pointUpdateRadius;
         // Both values pass through Double.parseDouble, so an unset or non-numeric coordinate
@@ -260,9 +262,9 @@ public class UpdatePointFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The shared picker state is cleared so the next edit starts from the saved point.
-        // Config.pointUpdatePositionHMS is not cleared here or in cancel.
         Config.pointUpdateRadius = null;
         Config.pointUpdatePosition = null;
+        Config.pointUpdatePositionHMS = null;
         Config.myLocation = false;
         Config.progressDialogMessage(null, null);
         longitude = null;
@@ -290,6 +292,7 @@ public class UpdatePointFragment extends BaseFragment {
             public void onClick(View view) {
                 Config.pointUpdateRadius = null;
                 Config.pointUpdatePosition = null;
+                Config.pointUpdatePositionHMS = null;
                 Config.myLocation = false;
                 getFragmentManager().popBackStack();
             }
@@ -329,7 +332,7 @@ public class UpdatePointFragment extends BaseFragment {
             longitude = String.valueOf(Config.pointUpdatePosition.longitude);
         }
         if (Config.pointUpdateRadius == null)
-            radius = String.valueOf(Config.selectedPoint.getTolerance());
+            radius = String.valueOf((int) Config.selectedPoint.getTolerance());
         else
             radius = Config.pointUpdateRadius;
         seekBar.setProgress((int) Double.parseDouble(radius));
