@@ -154,12 +154,7 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<NotificationDa
                             boolean deleteUserNotificationResponse = (boolean) output;
                             if (!deleteUserNotificationResponse) return;
                             binderHelper.closeLayout(String.valueOf(tag));
-                            // Shrinking notificationSize after removal keeps getItemCount within
-                            // the list size.
                             myDataset.remove(tag);
-                            if (notificationSize > myDataset.size()) {
-                                notificationSize = myDataset.size();
-                            }
                             notifyDataSetChanged();
                             Toast.makeText(context, context.getResources().getString(R.string.notification_removed), Toast.LENGTH_SHORT).show();
                         }

@@ -57,8 +57,7 @@ public class HelpAndSupportTest extends MenuTest {
         assertEquals(text(R.id.phoneCall), dial.getData().getSchemeSpecificPart());
 
         tap(R.id.send_button);   // no message: the field is marked and nothing is sent
-        assertEquals(shadowOf(context.getDrawable(R.drawable.border_red)).getCreatedFromResId(),
-                shadowOf(main.findViewById(R.id.messageText).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.border_red, background(R.id.messageText));
         assertNotNull(shown("Support"));
 
         ((Spinner) main.findViewById(R.id.spinner_support)).setSelection(1);

@@ -63,6 +63,11 @@ public abstract class MenuTest extends StubTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource the view's background was made from. */
+    protected int background(int id) {
+        return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     /** The views under root with the id, in order: the rows of a list. */
     protected static List<View> all(View root, int id) {
         List<View> found = new ArrayList<>();
