@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Each gateway flow started as the app starts it (DGLoginCoordinator, then DGDispatcherActivity, then the
@@ -45,6 +47,8 @@ import java.util.List;
 public class GatewayFlowTest {
     StubServer server;
     Activity host;
+    /** Message dialogs already answered: one whose answer closes its screen stays shown, as the screen is not destroyed here. */
+    final Set<Dialog> answered = new HashSet<>();
 
     @Before
     public void start() throws Exception {
@@ -91,13 +95,13 @@ public class GatewayFlowTest {
     }
 
     /** The text of the message dialog on top, once its call has come back; its button is then pressed. */
-    static String dialog() throws InterruptedException {
+    String dialog() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int j = shown.size() - 1; j >= 0; j--) {
                 Dialog d = shown.get(j);
-                if (d.isShowing() && d.findViewById(R.id.textViewDescription) != null) {
+                if (d.isShowing() && d.findViewById(R.id.textViewDescription) != null && answered.add(d)) {
                     String text = ((TextView) d.findViewById(R.id.textViewDescription)).getText().toString();
                     d.findViewById(R.id.buttonConfirm).performClick();
                     return text;
