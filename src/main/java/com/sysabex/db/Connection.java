@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * One request to the service: the session token and the app name travel as the "token" and
- * "appName" headers, params as the JSON body (none on GET). HTTP 401 means the session is gone.
+ * "appName" headers, params as the JSON body (none on GET). HTTP 401 means the session is gone, when the
+ * request carried one.
  */
 public class Connection {
 
@@ -44,8 +45,8 @@ public class Connection {
         if (ServiceConfig.Token != null) builder.header("token", ServiceConfig.Token);
         call = ServiceConfig.getClient().newCall(builder.build());
         try (Response response = call.execute()) {
-            logout = response.code() == 401;
-            return logout ? null : new JSONObject(response.body().string());
+            logout = response.code() == 401 && call.request().header("token") != null;
+            return response.code() == 401 ? null : new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             FSLog.setLog(e.getMessage());
             return null;

@@ -14,16 +14,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sysabex.R;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sysabex.db.ServiceConfig;
+import com.sysabex.dialog.ForceUpdateDialog;
 import com.sysabex.dssgate.service.UrlConfig;
 import com.sysabex.fragment.view.UpdateCheckAlertView;
 import com.sysabex.onboard.util.OnboardingSharedPref;
+import com.sysabex.service.InfomobilFirebaseMessagingService;
 import com.sysabex.stub.StartApp;
 import com.sysabex.stub.StubServer;
 import com.sysabex.util.Config;
@@ -32,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +100,33 @@ public class AppJobsTest {
     }
 
     @Test
+    public void anAppOlderThanTheServiceServesGetsTheBlockingUpdateDialog() throws Exception {
+        server.minVersion("3.8.00");
+        StartApp.launch();
+        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("A new version of the app is required. Please update it.", ((TextView) dialog.findViewById(R.id.txt_errorDesc)).getText().toString());
+    }
+
+    @Test
+    public void resumeAfterTheProcessIsRecreatedRegistersAgainWithTheNewPushTokenAndReloadsTheUser() throws Exception {
+        MainActivity main = StartApp.logIn("5321112233", "secret1");
+        Robolectric.buildService(InfomobilFirebaseMessagingService.class).create().get().onNewToken("fcm-token-3");
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        // the process is gone: only what the app stored stays
+        Config.clearAllData();
+        Config.deviceID = null;
+        ServiceConfig.Token = null;
+        Robolectric.buildActivity(MainActivity.class).setup(saved);
+        StartApp.waitFor(() -> Config.user != null);
+        assertEquals("Deniz Yılmaz", Config.user.getFirstLastName());
+        assertTrue(server.pushDevices().contains("fcm-token-3"));
+    }
+
+    @Test
     public void losingTheNetworkStopsServiceCallsAndSaysSoUntilItIsBack() throws Exception {
         StartApp.logIn("5321112233", "secret1");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -117,7 +150,8 @@ public class AppJobsTest {
     @Test
     public void logoutFromTheMenuEndsBothSessionsAndReturnsToTheSplashScreen() throws Exception {
         MainActivity main = StartApp.logIn("5321112233", "secret1");
-        String session = ServiceConfig.Token;
+        String session = ServiceConfig.Token, device = Config.deviceID;
+        assertTrue(server.pushDevices().contains(device));   // this device gets push messages until it logs out
         main.bottomNavigationView.setSelectedItemId(R.id.action_menu);
         StartApp.waitFor(() -> main.findViewById(R.id.logoutButton) != null);
         main.findViewById(R.id.logoutButton).performClick();
@@ -131,6 +165,7 @@ public class AppJobsTest {
         assertTrue(main.isFinishing());
         assertNull(Config.user);
         assertNull(app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("ttoken", null));
+        assertFalse(server.pushDevices().contains(device));
         try (Response r = ServiceConfig.getClients().newCall(new Request.Builder().url(ServiceConfig.SERVICE_URI + "auth/validate").header("token", session).build()).execute()) {
             assertEquals(401, r.code());   // the fleet service ended the session
         }

@@ -56,6 +56,7 @@ class FleetService implements HttpHandler {
     final Map<String, ObjectNode> alarms = new LinkedHashMap<>();   // "mobile type" -> alarm
     final Map<String, String> settings = new LinkedHashMap<>();   // event type -> "1" on, "0" off
     final Set<Integer> read = new HashSet<>();
+    final Set<String> pushDevices = new HashSet<>();   // device ids registered for push messages, not logged out
     final Map<String, byte[]> files = new HashMap<>();
     long nextId = 1000;
 
@@ -132,9 +133,13 @@ class FleetService implements HttpHandler {
                         "A new version of the app is required. Please update it.", "Uygulamanın yeni bir sürümü gerekiyor. Lütfen güncelleyin.") : "");
             case "logout":
                 sessions.remove(body.path("token").asText(token));
+                pushDevices.remove(body.path("fcmToken").asText());
                 return obj("status", 0);
             case "logoutuserfromeverywhere":
-                if (sessions.containsKey(body.path("token").asText(token))) sessions.clear();   // one user: all sessions are theirs
+                if (sessions.containsKey(body.path("token").asText(token))) {   // one user: all sessions and devices are theirs
+                    sessions.clear();
+                    pushDevices.clear();
+                }
                 return obj("status", 0);
             case "sss":
                 return faq(q.getOrDefault("lang", "tr"));
@@ -249,6 +254,7 @@ class FleetService implements HttpHandler {
             return obj("status", 1, "errorDesc", text(lang, "The login could not be verified.", "Giriş doğrulanamadı."));
         String token = UUID.randomUUID().toString();
         sessions.put(token, lang);
+        if (!q.getOrDefault("deviceId", "").isEmpty()) pushDevices.add(q.get("deviceId"));
         return obj("status", 0, "token", token, "username", seed.get("user").get("username"));
     }
 

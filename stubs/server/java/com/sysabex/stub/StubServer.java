@@ -2,10 +2,12 @@
 // and the sign-in gateway (/gate/), on this machine only.
 package com.sysabex.stub;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,10 +16,11 @@ public class StubServer {
     public static final Set<String> loginTokens = ConcurrentHashMap.newKeySet();
 
     final HttpServer server;
+    final FleetService fleet = new FleetService(this);
 
     StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/", new FleetService(this));
+        server.createContext("/api/", fleet);
         server.createContext("/address/", new FleetService(this));
         server.createContext("/gate/", new GateService(this));
     }
@@ -32,6 +35,20 @@ public class StubServer {
     /** The base URL of a path, e.g. url("/api/"). */
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** The device ids the fleet service sends push messages to. */
+    public Set<String> pushDevices() {
+        synchronized (fleet) {
+            return new HashSet<>(fleet.pushDevices);
+        }
+    }
+
+    /** Sets the oldest app version the fleet service still serves. */
+    public void minVersion(String version) {
+        synchronized (fleet) {
+            ((ObjectNode) fleet.seed).put("minVersion", version);
+        }
     }
 
     public void stop() {
