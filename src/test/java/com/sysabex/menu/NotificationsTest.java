@@ -71,9 +71,10 @@ public class NotificationsTest extends MenuTest {
         assertEquals(before - 1, unread());
 
         tap(R.id.removeAll);
-        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.all_notifications_removed)) && ShadowDialog.getLatestDialog() != null);
+        // the map's auto refresh may show its loading dialog meanwhile: look for the message among all dialogs shown
+        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.all_notifications_removed)) && ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> texts(d.getWindow().getDecorView()).contains(context.getString(R.string.no_notifications_message))));
         assertEquals(0, unread());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(context.getString(R.string.no_notifications_message)));
         assertEquals(View.GONE, main.findViewById(R.id.removeAll).getVisibility());
     }
 
