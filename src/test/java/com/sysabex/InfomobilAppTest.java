@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.sysabex.db.ServiceConfig;
 import com.sysabex.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,13 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfomobilAppTest {
+
+    @After
+    public void forgetTheLoadedSettings() {
+        // the next test's app loads its own settings, not this test's Turkish
+        Config.settings = null;
+        Config.appSettings = null;
+    }
 
     @Test
     public void startsFromTheManifestWithSettingsCacheAndLifecycle() {
