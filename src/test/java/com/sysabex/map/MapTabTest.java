@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,12 +54,18 @@ public class MapTabTest extends StubTest {
         Config.is_point_switch = false;   // a static the app start leaves as the last test set it
         if (hms) {
             ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
-            PackageInfo core = new PackageInfo();
-            core.packageName = HuaweiApiAvailability.SERVICES_PACKAGE;
-            shadowOf(context.getPackageManager()).installPackage(core);
+            shadowOf(context.getPackageManager()).installPackage(packageInfo(HuaweiApiAvailability.SERVICES_PACKAGE));
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !shown().isEmpty());
+    }
+
+    private static PackageInfo packageInfo(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        return info;
     }
 
     /** Title and position of each marker the map shows. */
@@ -235,5 +245,113 @@ public class MapTabTest extends StubTest {
     private void centerAt(double latitude) {
         if (hms) huawei().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newLatLng(new com.huawei.hms.maps.model.LatLng(latitude, 35)));
         else google().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(latitude, 35)));
+    }
+
+    private android.app.Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 6: the filter sheet's status is applied when confirmed, and not when the sheet is closed. */
+    @Test
+    public void filterAppliesOnlyWhenConfirmed() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        view(R.id.filterMobiles).performClick();
+        ((android.widget.RadioButton) dialog().findViewById(R.id.moving_mobiles)).setChecked(true);
+        dialog().findViewById(R.id.filterMobilesText).performClick();
+        waitFor(() -> shown().size() == 1 && shown().get(0).startsWith("34 KPF 101@"));
+        view(R.id.filterMobiles).performClick();
+        ((android.widget.RadioButton) dialog().findViewById(R.id.passive_mobiles)).setChecked(true);
+        dialog().findViewById(R.id.cancelButtonFilterMobiles).performClick();
+        settle(2000);
+        assertEquals(41, Config.filter_status_code);
+        assertTrue(shown().toString(), shown().size() == 1 && shown().get(0).startsWith("34 KPF 101@"));
+    }
+
+    /** Opens the focused vehicle's options popup: a second tap on its marker. */
+    private android.app.Dialog options() throws InterruptedException {
+        tap("34 KPF 101");
+        settle(200);
+        return dialog();
+    }
+
+    /** Job 7: the vehicle options popup shares the position, starts directions in the map app, opens the vehicle's trips. */
+    @Test
+    public void vehicleOptionsPopup() throws Exception {
+        android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(maps);
+        android.content.IntentFilter view = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        view.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(maps, view);
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        tap("34 KPF 101");
+        waitFor(() -> text(R.id.aliasMobile).startsWith("34 KPF 101"));
+        options().findViewById(R.id.shareButton).performClick();
+        android.content.Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(android.content.Intent.EXTRA_TEXT), shared.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("http://maps.google.com/maps?q=41.02"));
+        options().findViewById(R.id.directionsButton).performClick();
+        dialog().findViewById(R.id.GoogleMapsButton).performClick();
+        android.content.Intent route = shadowOf(main).getNextStartedActivity();
+        assertTrue(route.getDataString(), route.getDataString().contains("destination=41.02"));
+        options().findViewById(R.id.tripsButton).performClick();
+        settle(500);
+        assertEquals("34 KPF 101", Config.selectedMobileTrip.getAlias());
+        assertTrue(main.fragmentManager.findFragmentByTag("TripsMobile") instanceof com.sysabex.fragment.trips.TripsFragment);
+    }
+
+    private void openValet() throws InterruptedException {
+        waitFor(() -> main.findViewById(R.id.vale_switch) == null);
+        options().findViewById(R.id.valeButton).performClick();
+        waitFor(() -> main.findViewById(R.id.vale_switch) != null && (Config.progressDialogMessages == null || !Config.progressDialogMessages.isShowing()));
+    }
+
+    /** Job 8: valet mode sets the leave-location alarm at the device's position, the stand-in keeps it, and it can be removed. */
+    @Test
+    public void valetSetsAndRemovesTheAlarm() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        tap("34 KPF 101");
+        waitFor(() -> text(R.id.aliasMobile).startsWith("34 KPF 101"));
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.98);
+        fix.setLongitude(29.17);
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+        if (!hms) Config.myPosition = new com.google.android.gms.maps.model.LatLng(40.98, 29.17);   // Play services' fix: its check can't pass here
+        openValet();
+        android.widget.CompoundButton valet = view(R.id.vale_switch);
+        assertTrue(!valet.isChecked());
+        valet.setChecked(true);
+        view(R.id.send_button).performClick();
+        waitFor(() -> "The alarm is set.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        openValet();
+        valet = view(R.id.vale_switch);
+        assertTrue(valet.isChecked());
+        valet.setChecked(false);
+        view(R.id.send_button).performClick();
+        waitFor(() -> "The alarm is removed.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Job 9: the vehicles tab lists the vehicles with totals by status, searches, keeps a confirmed filter through its refresh, and a tap shows the vehicle on the map. */
+    @Test
+    public void vehiclesTabListsSearchesFiltersAndFocuses() throws Exception {
+        main.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
+        waitFor(() -> main.findViewById(R.id.totalActive) != null && rows(R.id.recyclerMobiles) == 4);
+        assertEquals("1 1 1 1", text(R.id.totalActive) + " " + text(R.id.totalRolant) + " " + text(R.id.totalStable) + " " + text(R.id.totalPassive));
+        ((android.widget.SearchView) view(R.id.mobileSearch)).setQuery("ayşe", false);
+        assertEquals(1, rows(R.id.recyclerMobiles));
+        ((android.widget.SearchView) view(R.id.mobileSearch)).setQuery("", false);
+        view(R.id.filterMobiles).performClick();
+        ((android.widget.Spinner) dialog().findViewById(R.id.spinner2)).setSelection(1);   // Service
+        ((android.widget.RadioButton) dialog().findViewById(R.id.passive_mobiles)).setChecked(true);
+        settle(100);
+        dialog().findViewById(R.id.filterMobilesText).performClick();
+        waitFor(() -> rows(R.id.recyclerMobiles) == 1);
+        settle(12000);   // an automatic refresh, which keeps the filter
+        assertEquals("0 0 0 1", text(R.id.totalActive) + " " + text(R.id.totalRolant) + " " + text(R.id.totalStable) + " " + text(R.id.totalPassive));
+        tapRow(R.id.recyclerMobiles, 0);
+        waitFor(() -> main.findViewById(R.id.aliasMobile) != null && text(R.id.aliasMobile).startsWith("34 KPF 104"));
+        assertTrue(hms ? HMSMapFragment.instance.isAdded() : MapFragment.instance.isAdded());
     }
 }
