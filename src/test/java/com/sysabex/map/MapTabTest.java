@@ -106,11 +106,24 @@ public class MapTabTest extends StubTest {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
         waitFor(() -> shown().size() == 4);
         assertTrue(shown().toString(), shown().contains("34 KPF 102@41.0600,28.9870"));
+        for (com.sysabex.model.Mobile mobile : Config.mobileList)   // the icon of its type in the colour of its status
+            assertEquals(mobile.getAlias(), centre(android.graphics.BitmapFactory.decodeResource(main.getResources(), com.sysabex.util.Icon.getIcon(mobile))), centre(icon(mobile.getAlias())));
         ((android.widget.Switch) view(R.id.pointsSwitch)).setChecked(true);
         settle(500);
         ((android.widget.Switch) view(R.id.pointClusterSwitch)).setChecked(false);
         waitFor(() -> shown().size() == 7);
         assertTrue(shown().toString(), shown().contains("Merkez Depo@40.9923,29.1244"));
+    }
+
+    private static int centre(android.graphics.Bitmap image) {
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    private android.graphics.Bitmap icon(String title) {
+        if (hms) {
+            for (com.huawei.hms.maps.model.Marker m : huawei().markers) if (title.equals(m.getTitle())) return m.getIcon().bitmap;
+        } else for (com.google.android.gms.maps.model.Marker m : google().markers) if (title.equals(m.getTitle())) return m.getIcon().bitmap;
+        throw new AssertionError("no marker " + title);
     }
 
     private GoogleMap google() {
