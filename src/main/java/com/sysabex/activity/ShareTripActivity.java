@@ -472,9 +472,10 @@ public class ShareTripActivity extends AppCompatActivity {
         speed.setText(trimmedString(String.valueOf(selectedTripData.getSpeedAvg())));
         maxSpeed.setText(trimmedString(String.valueOf(selectedTripData.getSpeedMax())));
 
-        // Both positions use the start date; the times are the raw HHmmss parts.
+        // The start uses the start date and the end the stop date, so a trip past midnight ends on
+        // its stop date; the times are the raw HHmmss parts.
         this.startTimePosition = getDateStr2(dateString) + " " + getTimeStrWithSec(timeStrStart);
-        this.endTimePosition = getDateStr2(dateString) + " " + getTimeStrWithSec(timeStrStop);
+        this.endTimePosition = getDateStr2(isNotNull(timeStrStop) ? selectedTripData.getStopPosTimeStamp() : dateString) + " " + getTimeStrWithSec(timeStrStop);
 
         // Uses sheetFrame's current height, which getHeight reports as 0 before the frame has been
         // laid out.

@@ -437,9 +437,9 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         maxSpeed.setText(Config.trimmedString(String.valueOf(Config.selectedTripData.getSpeedMax())));
 
         // Example: for the timestamp "12345678123456" this gives "1234-56-78 12:34:56". An empty
-        // time gives "00:00:00".
+        // time gives "00:00:00". The end takes the stop date, so a trip past midnight ends there.
         startTimePosition = getDateStr2(tripDateStr) + " " + getTimeStrWithSec(startTime);
-        endTimePosition = getDateStr2(tripDateStr) + " " + getTimeStrWithSec(stopTime);
+        endTimePosition = getDateStr2(Config.isNotNull(stopTime) ? Config.selectedTripData.getStopPosTimeStamp() : tripDateStr) + " " + getTimeStrWithSec(stopTime);
 
         // The sheet is configured from sheetFrame's current height and then opened.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);

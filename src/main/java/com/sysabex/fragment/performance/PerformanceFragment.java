@@ -875,7 +875,7 @@ public class PerformanceFragment extends BaseFragment {
         this.selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(group_name));
         Config.selectedGroupPerformance = Config.findGroupIdByName(group_name);
 
-        this.mobileList = Config.mobileList;
+        this.mobileList = Config.selectedGroupPerformance.getMobiles();
         this.mobileAdapter = new MobileAliasAdapter(PerformanceFragment.this, this.mobileList);
         this.selectedGroupConstraint = view.findViewById(R.id.selectGroupConstraint);
         Config.performanceGroupSelected=true;

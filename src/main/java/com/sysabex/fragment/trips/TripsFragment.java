@@ -33,6 +33,7 @@ import com.sysabex.dialog.TripBottomViewSelectMobile;
 import com.sysabex.fragment.BaseFragment;
 import com.sysabex.model.Group;
 import com.sysabex.model.Mobile;
+import com.sysabex.task.AsyncResponse;
 import com.sysabex.task.MapIconsTask;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
@@ -201,7 +202,8 @@ public class TripsFragment extends BaseFragment {
 
     /**
      * If Config.getGroupName has no matching group, only the full mobile list is used; otherwise
-     * that group becomes the trip group and selectedGroupId becomes its index in Config.groupList.
+     * that group becomes the trip group, selectedGroupId becomes its index in Config.groupList and
+     * the group's mobiles become the list.
      */
     private void setDefaultGroup() {
         String defaultGroupName = Config.getGroupName();
@@ -213,7 +215,7 @@ public class TripsFragment extends BaseFragment {
 
             selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(defaultGroupName));
             Config.selectedGroupTrip = Config.findGroupIdByName(defaultGroupName);
-            mobileList = Config.mobileList;
+            mobileList = Config.selectedGroupTrip.getMobiles();
 
             mobileAdapter = new MobileAliasAdapter(this, mobileList);
 
@@ -589,7 +591,12 @@ public class TripsFragment extends BaseFragment {
         mobileAdapter = new MobileAliasAdapter(TripsFragment.this, mobileList);
         recyclerViewMobiles.setAdapter(mobileAdapter);
         if (mobileList == null) {
-            new MapIconsTask(getContext(), null);
+            getRunner().executeAsync(new MapIconsTask(getContext(), new AsyncResponse() {
+                @Override
+                public void processFinish(Object output) {
+                    if (Config.mobileList != null && isAdded()) handler();
+                }
+            }));
         }
         // The check array has one slot per mobile in the current list, or zero slots when there is
         // no list.
@@ -707,17 +714,6 @@ public class TripsFragment extends BaseFragment {
         arrow = (ImageView) view.findViewById(R.id.arrow_down);
 
         exp = view.findViewById(R.id.tripExp);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // The single-mobile flag is cleared whenever the screen pauses, so a later plain trips
-        // screen starts out in group mode.
-        if (Config.mobileS) {
-            Config.mobileS = false;
-        }
-
     }
 
     @Override
