@@ -14,10 +14,19 @@ import com.sysabex.dssgate.service.UrlConfig;
 import com.sysabex.stub.StartApp;
 import com.sysabex.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.Locale;
+
 public class LanguageTest extends MenuTest {
+    private final Locale before = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);   // the app sets the JVM's default locale
+    }
 
     @Test
     public void turkishIsSavedTheLoginRunsAgainAndTheScreensComeBackInTurkish() throws Exception {

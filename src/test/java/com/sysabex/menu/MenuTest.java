@@ -30,6 +30,8 @@ public abstract class MenuTest extends StubTest {
 
     /** Opens the main screen, lets the user load, gives it the geo right and taps the menu tab. */
     protected void openMenu(boolean huawei, int rightGeo) throws Exception {
+        Config.settings = null;   // read from this test's preferences, not left from another test
+        Config.appSettings = null;
         if (huawei) {
             ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
             PackageInfo hms = new PackageInfo();

@@ -71,9 +71,9 @@ public class NotificationsTest extends MenuTest {
         assertEquals(before - 1, unread());
 
         tap(R.id.removeAll);
-        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.all_notifications_removed)) && ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.all_notifications_removed)) && ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(context.getString(R.string.no_notifications_message)));
         assertEquals(0, unread());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(context.getString(R.string.no_notifications_message)));
         assertEquals(View.GONE, main.findViewById(R.id.removeAll).getVisibility());
     }
 
