@@ -1,0 +1,239 @@
+package com.sysabex.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.huawei.hms.api.HuaweiApiAvailability;
+import com.huawei.hms.maps.HuaweiMap;
+import com.sysabex.R;
+import com.sysabex.activity.MainActivity;
+import com.sysabex.fragment.map.HMSMapFragment;
+import com.sysabex.fragment.map.MapFragment;
+import com.sysabex.task.StubTest;
+import com.sysabex.util.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class MapTabTest extends StubTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> variants() {
+        return List.of(new Object[]{"google"}, new Object[]{"huawei"});
+    }
+
+    private final boolean hms;
+    private MainActivity main;
+
+    public MapTabTest(String variant) {
+        hms = variant.equals("huawei");
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        Config.is_point_switch = false;   // a static the app start leaves as the last test set it
+        if (hms) {
+            ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
+            PackageInfo core = new PackageInfo();
+            core.packageName = HuaweiApiAvailability.SERVICES_PACKAGE;
+            shadowOf(context.getPackageManager()).installPackage(core);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !shown().isEmpty());
+    }
+
+    /** Title and position of each marker the map shows. */
+    private List<String> shown() {
+        List<String> out = new ArrayList<>();
+        if (hms) {
+            if (HMSMapFragment.instance != null && HMSMapFragment.getHuaweiMap(HMSMapFragment.instance) != null)
+                for (com.huawei.hms.maps.model.Marker m : HMSMapFragment.getHuaweiMap(HMSMapFragment.instance).markers)
+                    if (m.isVisible()) out.add(String.format(Locale.ROOT, "%s@%.4f,%.4f", m.getTitle(), m.getPosition().latitude, m.getPosition().longitude));
+        } else if (MapFragment.instance != null && MapFragment.getGoogleMap(MapFragment.instance) != null)
+            for (com.google.android.gms.maps.model.Marker m : MapFragment.getGoogleMap(MapFragment.instance).markers)
+                if (m.isVisible()) out.add(String.format(Locale.ROOT, "%s@%.4f,%.4f", m.getTitle(), m.getPosition().latitude, m.getPosition().longitude));
+        return out;
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("the screen did not get there; the map shows " + shown());
+    }
+
+    private <T extends android.view.View> T view(int id) {
+        return main.findViewById(id);
+    }
+
+    private void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+    }
+
+    /** Job 1: the vehicles at their last positions, and the customer points once shown. */
+    @Test
+    public void showsVehiclesAndPoints() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        assertTrue(shown().toString(), shown().contains("34 KPF 102@41.0600,28.9870"));
+        ((android.widget.Switch) view(R.id.pointsSwitch)).setChecked(true);
+        settle(500);
+        ((android.widget.Switch) view(R.id.pointClusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 7);
+        assertTrue(shown().toString(), shown().contains("Merkez Depo@40.9923,29.1244"));
+    }
+
+    private GoogleMap google() {
+        return MapFragment.getGoogleMap(MapFragment.instance);
+    }
+
+    private HuaweiMap huawei() {
+        return HMSMapFragment.getHuaweiMap(HMSMapFragment.instance);
+    }
+
+    private float zoom() {
+        return hms ? huawei().getCameraPosition().zoom : google().getCameraPosition().zoom;
+    }
+
+    /** Puts the first vehicle's marker elsewhere, as a stale position would be. */
+    private void moveFirstVehicleAway() {
+        if (hms) huawei().markers.get(0).setPosition(new com.huawei.hms.maps.model.LatLng(39.0, 35.0));
+        else google().markers.get(0).setPosition(new com.google.android.gms.maps.model.LatLng(39.0, 35.0));
+    }
+
+    /** Job 2: the timer (every 9 s) and the refresh button fetch again and put the markers where the vehicles are. */
+    @Test
+    public void refreshMovesMarkers() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        moveFirstVehicleAway();
+        view(R.id.refreshButton).performClick();
+        waitFor(() -> shown().get(0).equals("34 KPF 101@41.0230,29.0650"));
+        moveFirstVehicleAway();
+        settle(8000);   // the next refresh is 9 s after the last one
+        assertTrue(shown().toString(), shown().get(0).endsWith("@39.0000,35.0000"));
+        waitFor(() -> shown().get(0).equals("34 KPF 101@41.0230,29.0650"));
+    }
+
+    /** Job 3: clustering, map type, traffic and zoom from the options sheet, the buttons and the compact buttons dialog. */
+    @Test
+    public void mapOptionsChangeTheMap() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(true);
+        if (hms) assertTrue(huawei().isMarkersClustering());
+        else waitFor(() -> shown().size() < 4 && shown().toString().contains("null@"));
+        view(R.id.satellite).performClick();
+        ((android.widget.Switch) view(R.id.trafficSwitch)).setChecked(true);
+        assertEquals(4, hms ? huawei().getMapType() : google().getMapType());
+        assertTrue(hms ? huawei().isTrafficEnabled() : google().isTrafficEnabled());
+        float before = zoom();
+        view(R.id.zoomInButton).performClick();
+        assertEquals(before + 1, zoom(), 0.01);
+        view(R.id.btn_show_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_hidden_zoom_out).performClick();
+        assertEquals(before, zoom(), 0.01);
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    private int rows(int id) {
+        return ((androidx.recyclerview.widget.RecyclerView) view(id)).getAdapter().getItemCount();
+    }
+
+    /** A tap on the marker titled title, as the user makes it. */
+    private void tap(String title) {
+        if (hms) {
+            for (com.huawei.hms.maps.model.Marker m : new ArrayList<>(huawei().markers))
+                if (title.equals(m.getTitle()) && m.isVisible()) { huawei().clickMarker(m); return; }
+        } else for (com.google.android.gms.maps.model.Marker m : new ArrayList<>(google().markers))
+            if (title.equals(m.getTitle()) && m.isVisible()) { google().clickMarker(m); return; }
+        throw new AssertionError("no marker " + title + " on " + shown());
+    }
+
+    /** Job 4: a tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), and focus follows it. */
+    @Test
+    public void tappedVehicleShowsItsDetails() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        tap("34 KPF 101");
+        waitFor(() -> text(R.id.aliasMobile).startsWith("34 KPF 101") && !text(R.id.distanceMobile).isEmpty());
+        assertEquals("Sedan", text(R.id.description));
+        assertEquals("Ali Kaya", text(R.id.last_driver));
+        assertEquals(2, rows(R.id.rv_canbus));
+        assertEquals(2, rows(R.id.rv_telemetry));
+        assertEquals(41.023, hms ? huawei().getCameraPosition().target.latitude : google().getCameraPosition().target.latitude, 0.001);
+        assertTrue(Config.focusClickMap);   // a moving vehicle is followed at once
+        view(R.id.focusButton).performClick();
+        settle(1000);
+        assertEquals(main.getString(R.string.vehicle_focus_off), text(R.id.focusText));
+    }
+
+    /** A tap on a list row, laid out as the screen would. */
+    private void tapRow(int id, int position) {
+        androidx.recyclerview.widget.RecyclerView list = view(id);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The soft keyboard takes half the window, as the screens see it on their next layout. */
+    private void keyboardOpens() throws InterruptedException {
+        android.view.View window = main.getWindow().getDecorView();
+        window.layout(0, 0, window.getWidth(), window.getHeight() * 2);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        settle(100);
+    }
+
+    private double cameraLatitude() {
+        return hms ? huawei().getCameraPosition().target.latitude : google().getCameraPosition().target.latitude;
+    }
+
+    /** Job 5: search finds vehicles, points and addresses from the stand-in; a found address, then the recent one, is shown. */
+    @Test
+    public void searchFindsAndRecentsReopen() throws Exception {
+        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
+        search.requestFocus();
+        keyboardOpens();
+        search.setQuery("KPF 10", false);
+        waitFor(() -> rows(R.id.recyclerMobiles) == 4);
+        search.setQuery("Kad", false);
+        waitFor(() -> rows(R.id.recyclerMobiles) == 0 && rows(R.id.recyclerPoints) == 1 && rows(R.id.recyclerAddresses) == 1);
+        tapRow(R.id.recyclerAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
+        view(R.id.searchCloseBtn).performClick();
+        centerAt(39.0);
+        search.requestFocus();
+        keyboardOpens();
+        tapRow(R.id.recyclerLastAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
+    }
+
+    private void centerAt(double latitude) {
+        if (hms) huawei().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newLatLng(new com.huawei.hms.maps.model.LatLng(latitude, 35)));
+        else google().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(latitude, 35)));
+    }
+}
