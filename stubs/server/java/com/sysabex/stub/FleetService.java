@@ -1,6 +1,6 @@
 // Stand-in for the fleet service and its address suggestions (see StubServer): every answer is computed from the
 // seed data in stub/fleet.json, and the changes the app makes (points, alarms, notification settings and marks,
-// vehicles) are kept while it runs.
+// vehicles, push device ids) are kept while it runs.
 package com.sysabex.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
