@@ -3,6 +3,7 @@ package com.sysabex.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -81,7 +82,7 @@ public class CallRulesTest extends StubTest {
     }
 
     @Test
-    public void goneSessionLogsOutAndRestartsTheApp() throws Exception {
+    public void goneSessionLogsOutAndRestartsTheAppButNoSessionHasNoneToLose() throws Exception {
         Intent[] restart = new Intent[1];
         Context app = new ContextWrapper(context) {
             @Override
@@ -90,7 +91,11 @@ public class CallRulesTest extends StubTest {
                 throw new IllegalStateException("exit");
             }
         };
-        Config.user = new User();
+        User user = new User();
+        Config.user = user;
+        ServiceConfig.Token = null;   // no session yet, as on a screen recreated with its process: none to lose
+        new FetchUser(app);
+        assertSame(user, Config.user);
         ServiceConfig.Token = "gone";
         assertThrows(IllegalStateException.class, () -> new FetchUser(app));
         assertNull(Config.user);
