@@ -41,6 +41,7 @@ public abstract class StubTest {
     public void stop() {
         server.stop();
         Config.clearAllData();   // statics outlive the test class
+        Config.clickClose = false;   // which clearAllData keeps: the next map would skip its first fetch
     }
 
     /** Runs the task through TaskRunner and returns what it hands its delegate, which must be on the main thread. */
