@@ -55,6 +55,7 @@ public abstract class AppScreenTest {
         server.stop();
         com.sysabex.util.Config.clearAllData();   // statics outlive the test class
         com.sysabex.util.Config.clickClose = false;   // left by the map tab, skips the next MapIconsTask's fetch
+        com.sysabex.util.Config.mobileS = false;   // left by the single-vehicle trips screen
     }
 
     /** From here on the device is a Huawei phone with HMS Core, so the screens open their HMS variants. */

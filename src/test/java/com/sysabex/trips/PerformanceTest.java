@@ -79,8 +79,11 @@ public class PerformanceTest extends AppScreenTest {
     }
 
     @Test
-    public void customRangeIsCappedAtThirtyDaysAndMustNotRunBackwards() throws Exception {
-        View screen = openPerformanceTab(2);
+    public void opensOnTheMapsFilterGroupAndCapsTheCustomRangeAtThirtyDays() throws Exception {
+        com.sysabex.util.Config.filter_group = com.sysabex.util.Config.groupList.get(1);   // the map shows Service
+        View screen = openPerformanceTab(1);
+        assertEquals("Service", text(screen, R.id.selected_group));
+        assertEquals(3, ((PerformanceFragment) fragment("Performance")).recyclerViewMobiles.getAdapter().getItemCount());
         ((Spinner) screen.findViewById(R.id.spinner2)).setSelection(3);   // date interval
         idle();
         SimpleDateFormat shown = new SimpleDateFormat("dd.MM.yyyy");

@@ -122,12 +122,15 @@ public class TripsTest extends AppScreenTest {
     }
 
     @Test
-    public void customRangeIsCappedAtSevenDaysAndMustNotRunBackwards() throws Exception {
+    public void opensOnTheMapsFilterGroupAndCapsTheCustomRangeAtSevenDays() throws Exception {
+        com.sysabex.util.Config.filter_group = com.sysabex.util.Config.groupList.get(1);   // the map shows Service
         TripsFragment trips = openTripsTab();
         View screen = trips.requireView();
+        assertEquals("Service", text(screen, R.id.selected_group));
         screen.findViewById(R.id.spinnerMobilesTrip).performClick();
         idle();
-        row(trips.recyclerViewMobiles, 2).findViewById(R.id.cellFrame).performClick();
+        assertEquals(3, trips.recyclerViewMobiles.getAdapter().getItemCount());
+        row(trips.recyclerViewMobiles, 1).findViewById(R.id.cellFrame).performClick();
         ((Spinner) screen.findViewById(R.id.spinner2)).setSelection(4);   // date interval
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.selectDateLayout).getVisibility());
@@ -341,18 +344,32 @@ public class TripsTest extends AppScreenTest {
         }
     }
 
-    @Test
-    public void theMapsVehiclePopupOpensTripsForThatVehicleAlone() throws Exception {
+    /** Job 8: the map's pop-up for a vehicle, opened by tapping its marker twice, opens trips for that vehicle alone. */
+    void thePopupOpensTripsForThatVehicleAlone(boolean hms) throws Exception {
         com.sysabex.util.Config.is_mobile_cluster_switch = false;   // the map's vehicle clustering off, and the map again
         openTripsTab();
+        if (hms) {   // with the location given: the Huawei map asks for it again on every refusal
+            huawei();
+            shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         main.bottomNavigationView.setSelectedItemId(R.id.action_map);
-        waitFor(() -> StartApp.markers().stream().anyMatch(m -> "34 KPF 103".equals(m.getTitle())));
-        com.google.android.gms.maps.model.Marker marker = StartApp.markers().stream()
-                .filter(m -> "34 KPF 103".equals(m.getTitle())).findFirst().get();
-        com.google.android.gms.maps.GoogleMap map = com.sysabex.fragment.map.MapFragment.getGoogleMap(com.sysabex.fragment.map.MapFragment.instance);
-        map.clickMarker(marker);   // focuses the vehicle
-        idle();
-        map.clickMarker(marker);   // opens its pop-up
+        if (hms) {
+            waitFor(() -> com.sysabex.fragment.map.HMSMapFragment.instance != null && com.sysabex.fragment.map.HMSMapFragment.getHuaweiMap(com.sysabex.fragment.map.HMSMapFragment.instance) != null
+                    && com.sysabex.fragment.map.HMSMapFragment.getHuaweiMap(com.sysabex.fragment.map.HMSMapFragment.instance).markers.stream().anyMatch(m -> "34 KPF 103".equals(m.getTitle())));
+            com.huawei.hms.maps.HuaweiMap map = com.sysabex.fragment.map.HMSMapFragment.getHuaweiMap(com.sysabex.fragment.map.HMSMapFragment.instance);
+            com.huawei.hms.maps.model.Marker marker = map.markers.stream().filter(m -> "34 KPF 103".equals(m.getTitle())).findFirst().get();
+            map.clickMarker(marker);   // focuses the vehicle
+            idle();
+            map.clickMarker(marker);   // opens its pop-up
+        } else {
+            waitFor(() -> StartApp.markers().stream().anyMatch(m -> "34 KPF 103".equals(m.getTitle())));
+            com.google.android.gms.maps.model.Marker marker = StartApp.markers().stream()
+                    .filter(m -> "34 KPF 103".equals(m.getTitle())).findFirst().get();
+            com.google.android.gms.maps.GoogleMap map = com.sysabex.fragment.map.MapFragment.getGoogleMap(com.sysabex.fragment.map.MapFragment.instance);
+            map.clickMarker(marker);
+            idle();
+            map.clickMarker(marker);
+        }
         idle();
         com.sysabex.util.Config.mobileOptionsDialog.findViewById(R.id.tripsButton).performClick();
         idle();
@@ -363,5 +380,15 @@ public class TripsTest extends AppScreenTest {
         View list = shownTrips();
         assertEquals("34 KPF 103", text(list, R.id.mobileName));
         assertEquals(View.GONE, list.findViewById(R.id.changeMobileFrame).getVisibility());
+    }
+
+    @Test
+    public void theGoogleMapsPopupOpensTripsForThatVehicleAlone() throws Exception {
+        thePopupOpensTripsForThatVehicleAlone(false);
+    }
+
+    @Test
+    public void theHuaweiMapsPopupOpensTripsForThatVehicleAlone() throws Exception {
+        thePopupOpensTripsForThatVehicleAlone(true);
     }
 }
