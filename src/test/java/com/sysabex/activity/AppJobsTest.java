@@ -68,8 +68,6 @@ public class AppJobsTest {
         server.stop();
         UrlConfig.prodBaseUrl = null;
         Config.clearAllData();   // statics outlive the test class
-        Config.settings = null;   // cached from this test's application
-        Config.appSettings = null;
         Config.clickClose = false;
     }
 

@@ -33,6 +33,8 @@ public abstract class StubTest {
         ServiceConfig.SERVICE_URI = server.url("/api/");
         ServiceConfig.ADDRESS_URI = server.url("/address/");
         Config.language = "en";
+        Config.settings = null;   // an earlier test's application cached its own
+        Config.appSettings = null;
         StubServer.loginTokens.add("login-token");
         new RegisterSysabex(context, "login-token");
     }
