@@ -40,7 +40,10 @@ public abstract class StubTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // tasks still running hand their results to this test's screens, not to the next test
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         Config.clearAllData();   // statics outlive the test class
         Config.clickClose = false;   // which clearAllData keeps: the next map would skip its first fetch
