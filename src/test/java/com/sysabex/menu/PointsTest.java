@@ -22,6 +22,7 @@ import com.sysabex.fragment.menu.ChooseLocationHMSFragment;
 import com.sysabex.model.CustomerPoint;
 import com.sysabex.task.AddPointTask;
 import com.sysabex.task.PointsTask;
+import com.sysabex.util.Config;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -108,8 +109,10 @@ public class PointsTest extends MenuTest {
         assertEquals(400, updated.getTolerance(), 0);
         assertEquals(29.31, updated.getLongitude(), 1e-5);
 
+        List<CustomerPoint> cached = Config.customerPointList;
         tap(R.id.cancelUpdatePoint);
-        waitFor(() -> shown("Points") != null && names().contains("Tuzla Depo|"));
+        // the fresh list is in: one landing after the tap would leave the tapped row without a position
+        waitFor(() -> shown("Points") != null && Config.customerPointList != cached && names().contains("Tuzla Depo|"));
         tap(row("Tuzla Depo").findViewById(R.id.delete_layout));
         waitFor(() -> ShadowToast.showedToast(context.getString(R.string.point_deleted)) && !names().contains("Tuzla Depo|"));
         assertNull(kept("Tuzla Depo"));
