@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sysabex.stub.StartApp.back;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.sysabex.dssgate.model.result.DGResult;
 import com.sysabex.dssgate.model.result.DGResultType;
 import com.sysabex.dssgate.service.UrlConfig;
 import com.sysabex.stub.GatewayHost;
+import com.sysabex.stub.StartApp;
 import com.sysabex.stub.StubServer;
 
 import org.junit.After;
@@ -115,8 +117,7 @@ public class GatewayFlowTest {
     /** Builds the screen a started intent names. */
     static Activity open(IntentForResult started) throws Exception {
         assertNotNull("nothing was started", started);
-        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return StartApp.open(started.intent);
     }
 
     /** Waits for the screen to start another or to finish; returns what it started. */
@@ -136,11 +137,6 @@ public class GatewayFlowTest {
     static DGResult result(Activity activity) {
         assertTrue(activity.isFinishing());
         return DGLoginCoordinator.getDGResult(shadowOf(activity).getResultIntent());
-    }
-
-    /** Hands a finished screen's result to the one that started it, which passes it on. */
-    static void back(Activity child, Activity parent, IntentForResult started) {
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     static void type(Activity screen, int id, String text) {

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.maps.HuaweiMap;
 import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.fragment.map.HMSMapFragment;
 import com.sysabex.fragment.map.MapFragment;
+import com.sysabex.stub.StartApp;
 import com.sysabex.task.StubTest;
 import com.sysabex.util.Config;
 
@@ -26,7 +25,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,20 +50,11 @@ public class MapTabTest extends StubTest {
     @Before
     public void openMainScreen() throws Exception {
         Config.is_point_switch = false;   // a static the app start leaves as the last test set it
-        if (hms) {
-            ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
-            shadowOf(context.getPackageManager()).installPackage(packageInfo(HuaweiApiAvailability.SERVICES_PACKAGE));
-        }
+        if (hms) StartApp.huawei();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !shown().isEmpty());
-    }
-
-    private static PackageInfo packageInfo(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        return info;
     }
 
     /** Title and position of each marker the map shows. */

@@ -3,7 +3,6 @@ package com.sysabex.menu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +12,11 @@ import androidx.fragment.app.Fragment;
 
 import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
+import com.sysabex.stub.StartApp;
 import com.sysabex.task.StubTest;
 import com.sysabex.util.Config;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,12 +31,7 @@ public abstract class MenuTest extends StubTest {
     protected void openMenu(boolean huawei, int rightGeo) throws Exception {
         Config.settings = null;   // read from this test's preferences, not left from another test
         Config.appSettings = null;
-        if (huawei) {
-            ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
-            PackageInfo hms = new PackageInfo();
-            hms.packageName = "com.huawei.hwid";
-            shadowOf(context.getPackageManager()).installPackage(hms);
-        }
+        if (huawei) StartApp.huawei();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Config.user != null);

@@ -2,7 +2,6 @@ package com.sysabex.trips;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import android.view.View;
@@ -12,7 +11,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hms.api.HuaweiApiAvailability;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.db.ServiceConfig;
 import com.sysabex.dssgate.service.UrlConfig;
@@ -23,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -59,14 +55,6 @@ public abstract class AppScreenTest {
         com.sysabex.util.Config.clearAllData();   // statics outlive the test class
         com.sysabex.util.Config.clickClose = false;   // left by the map tab, skips the next MapIconsTask's fetch
         com.sysabex.util.Config.mobileS = false;   // left by the single-vehicle trips screen
-    }
-
-    /** From here on the device is a Huawei phone with HMS Core, so the screens open their HMS variants. */
-    protected static void huawei() {
-        ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
-        PackageInfo hmsCore = new PackageInfo();
-        hmsCore.packageName = HuaweiApiAvailability.SERVICES_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);
     }
 
     protected static void idle() {

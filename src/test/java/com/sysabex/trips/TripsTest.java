@@ -1,5 +1,6 @@
 package com.sysabex.trips;
 
+import static com.sysabex.stub.StartApp.huawei;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

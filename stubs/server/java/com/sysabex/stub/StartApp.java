@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.huawei.hms.api.HuaweiApiAvailability;
 import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.fragment.map.MapFragment;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -55,6 +57,14 @@ public class StartApp {
         webView.packageName = "com.google.android.webview";
         ShadowWebView.setCurrentWebViewPackage(webView);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** From here on the device is a Huawei phone with HMS Core, so the screens open their HMS variants. */
+    public static void huawei() {
+        ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = HuaweiApiAvailability.SERVICES_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);
     }
 
     /** Starts the manifest's launcher on that device and returns it. */
