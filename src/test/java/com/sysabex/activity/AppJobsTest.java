@@ -64,7 +64,8 @@ public class AppJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        StartApp.settle();   // tasks still running hand their results to this test's screens, not to the next test
         server.stop();
         UrlConfig.prodBaseUrl = null;
         Config.clearAllData();   // statics outlive the test class

@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
+import com.sysabex.fragment.map.HMSMapFragment;
+import com.sysabex.fragment.map.MapFragment;
 import com.sysabex.stub.StartApp;
 import com.sysabex.task.StubTest;
 import com.sysabex.util.Config;
@@ -34,10 +36,17 @@ public abstract class MenuTest extends StubTest {
         if (huawei) StartApp.huawei();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Config.user != null);
+        waitFor(() -> Config.user != null && mapLoaded());   // as a user waits for the map to show the vehicles
         Config.user.setRightgeo(rightGeo);
         main.bottomNavigationView.setSelectedItemId(R.id.action_menu);
         waitFor(() -> shown("Menu") != null);
+    }
+
+    /** Whether the map tab, which the main screen opens with, shows the vehicles it loaded. */
+    private boolean mapLoaded() {
+        Fragment map = shown("Map");
+        if (map instanceof MapFragment) return MapFragment.getGoogleMap((MapFragment) map) != null && !MapFragment.getGoogleMap((MapFragment) map).markers.isEmpty();
+        return map instanceof HMSMapFragment && HMSMapFragment.getHuaweiMap((HMSMapFragment) map) != null && !HMSMapFragment.getHuaweiMap((HMSMapFragment) map).markers.isEmpty();
     }
 
     /** The fragment on screen under a tag, once it runs. */

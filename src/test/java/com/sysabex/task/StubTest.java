@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.sysabex.db.RegisterSysabex;
 import com.sysabex.db.ServiceConfig;
+import com.sysabex.stub.StartApp;
 import com.sysabex.stub.StubServer;
 import com.sysabex.util.Config;
 
@@ -40,10 +41,8 @@ public abstract class StubTest {
     }
 
     @After
-    public void stop() throws InterruptedException {
-        // tasks still running hand their results to this test's screens, not to the next test
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void stop() throws Exception {
+        StartApp.settle();   // tasks still running hand their results to this test's screens, not to the next test
         server.stop();
         Config.clearAllData();   // statics outlive the test class
         Config.clickClose = false;   // which clearAllData keeps: the next map would skip its first fetch

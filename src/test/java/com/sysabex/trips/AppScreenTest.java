@@ -47,10 +47,8 @@ public abstract class AppScreenTest {
     }
 
     @After
-    public void stop() throws InterruptedException {
-        // tasks still running hand their results to this test's screens, not to the next test
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void stop() throws Exception {
+        StartApp.settle();   // tasks still running hand their results to this test's screens, not to the next test
         server.stop();
         com.sysabex.util.Config.clearAllData();   // statics outlive the test class
         com.sysabex.util.Config.clickClose = false;   // left by the map tab, skips the next MapIconsTask's fetch

@@ -20,6 +20,7 @@ import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.fragment.map.MapFragment;
 import com.sysabex.model.Mobile;
+import com.sysabex.task.TaskRunner;
 import com.sysabex.util.Config;
 
 import org.junit.Test;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,17 @@ public class StartApp {
     /** Hands a finished screen's result to the one that started it. */
     public static void back(Activity child, Activity parent, IntentForResult started) {
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Lets the app's running tasks finish and hand their results to the screens on the main thread, as a user waits for a screen to load. */
+    public static void settle() throws Exception {
+        Field pool = TaskRunner.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(null);
+        for (int i = 0; i < 2000 && (tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
