@@ -14,6 +14,7 @@ import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.fragment.map.HMSMapFragment;
 import com.sysabex.fragment.map.MapFragment;
+import com.sysabex.service.LocationBroadcastReceiver;
 import com.sysabex.stub.StartApp;
 import com.sysabex.task.StubTest;
 import com.sysabex.util.Config;
@@ -51,6 +52,7 @@ public class MapTabTest extends StubTest {
     public void openMainScreen() throws Exception {
         Config.is_point_switch = false;   // a static the app start leaves as the last test set it
         if (hms) StartApp.huawei();
+        else StartApp.device();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -185,7 +187,7 @@ public class MapTabTest extends StubTest {
         throw new AssertionError("no marker " + title + " on " + shown());
     }
 
-    /** Job 4: a tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), and focus follows it. */
+    /** Job 4: a tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), focus follows it, and back leaves it. */
     @Test
     public void tappedVehicleShowsItsDetails() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -201,6 +203,10 @@ public class MapTabTest extends StubTest {
         view(R.id.focusButton).performClick();
         settle(1000);
         assertEquals(main.getString(R.string.vehicle_focus_off), text(R.id.focusText));
+        assertEquals(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN,
+                com.google.android.material.bottomsheet.BottomSheetBehavior.from(view(R.id.bottomSheetMap)).getState());   // the options sheet stays closed
+        main.getOnBackPressedDispatcher().onBackPressed();   // back leaves the vehicle and shows them all again
+        waitFor(() -> !Config.focusMobile && shown().size() == 4);
     }
 
     /** A tap on a list row, laid out as the screen would. */
@@ -309,7 +315,7 @@ public class MapTabTest extends StubTest {
         waitFor(() -> main.findViewById(R.id.vale_switch) != null && (Config.progressDialogMessages == null || !Config.progressDialogMessages.isShowing()));
     }
 
-    /** Job 8: valet mode sets the leave-location alarm at the device's position, the stand-in keeps it, and it can be removed. */
+    /** Job 8: the device's fix reaches the location helper the main screen started; valet mode sets the leave-location alarm there at the chosen distance, the stand-in keeps it, and it can be removed. */
     @Test
     public void valetSetsAndRemovesTheAlarm() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -319,17 +325,26 @@ public class MapTabTest extends StubTest {
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.98);
         fix.setLongitude(29.17);
+        Config.myPosition = null;
         shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
-        if (!hms) Config.myPosition = new com.google.android.gms.maps.model.LatLng(40.98, 29.17);   // Play services' fix: its check can't pass here
+        settle(100);
+        assertEquals(new com.google.android.gms.maps.model.LatLng(40.98, 29.17), Config.myPosition);   // through the location helper the main screen started
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "LOCATION_UPDATE".equals(i.getAction()) && i.getDoubleExtra("latitude", 0) == 40.98));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new android.content.Intent("LOCATION_UPDATE")).stream().anyMatch(r -> r instanceof LocationBroadcastReceiver));
         openValet();
         android.widget.CompoundButton valet = view(R.id.vale_switch);
         assertTrue(!valet.isChecked());
         valet.setChecked(true);
+        ((android.widget.SeekBar) view(R.id.distance_seekbar)).setProgress(750);
         view(R.id.send_button).performClick();
         waitFor(() -> "The alarm is set.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        com.fasterxml.jackson.databind.node.ObjectNode kept = server.alarm(Config.activeMobile.getMobile(), "LEAVELOCATION_ALARM");
+        assertEquals("at the fix, 750 m", 40.98 + " " + 29.17 + " " + 750.0, kept.get("latitude").asDouble() + " " + kept.get("longitude").asDouble() + " " + kept.get("distance").asDouble());
         openValet();
         valet = view(R.id.vale_switch);
         assertTrue(valet.isChecked());
+        assertEquals("750m", text(R.id.distance_tw));
+        assertEquals(750, ((android.widget.SeekBar) view(R.id.distance_seekbar)).getProgress());
         valet.setChecked(false);
         view(R.id.send_button).performClick();
         waitFor(() -> "The alarm is removed.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

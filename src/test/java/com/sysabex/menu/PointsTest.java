@@ -102,9 +102,11 @@ public class PointsTest extends MenuTest {
         assertEquals(750, choose("ChooseLocationUpdate", 40.83, 29.31, 400), 0);
         waitFor(() -> shown("UpdatePoint") != null);
         assertEquals("40.83, 29.31", text(R.id.pointLocUpdate));
+        ((EditText) main.findViewById(R.id.pointNameTextUpdatePoint)).setText("Tuzla Ana Depo");   // renamed
         tap(R.id.sendUpdatePoint);
         waitFor(() -> ShadowToast.showedToast(context.getString(R.string.point_updated)));
-        CustomerPoint updated = kept("Tuzla Depo");
+        assertNull(kept("Tuzla Depo"));
+        CustomerPoint updated = kept("Tuzla Ana Depo");
         assertEquals(2, updated.getTyp(), 0);
         assertEquals(400, updated.getTolerance(), 0);
         assertEquals(29.31, updated.getLongitude(), 1e-5);
@@ -112,10 +114,10 @@ public class PointsTest extends MenuTest {
         List<CustomerPoint> cached = Config.customerPointList;
         tap(R.id.cancelUpdatePoint);
         // the fresh list is in: one landing after the tap would leave the tapped row without a position
-        waitFor(() -> shown("Points") != null && Config.customerPointList != cached && names().contains("Tuzla Depo|"));
-        tap(row("Tuzla Depo").findViewById(R.id.delete_layout));
-        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.point_deleted)) && !names().contains("Tuzla Depo|"));
-        assertNull(kept("Tuzla Depo"));
+        waitFor(() -> shown("Points") != null && Config.customerPointList != cached && names().contains("Tuzla Ana Depo|"));
+        tap(row("Tuzla Ana Depo").findViewById(R.id.delete_layout));
+        waitFor(() -> ShadowToast.showedToast(context.getString(R.string.point_deleted)) && !names().contains("Tuzla Ana Depo|"));
+        assertNull(kept("Tuzla Ana Depo"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.huawei.hms.api.HuaweiApiAvailability;
@@ -52,19 +53,23 @@ public class StartApp {
         }
     }
 
-    /** The device the app starts on: a WebView, the keystore, the phone-state permission given. */
+    /** The device the app starts on: a Google phone with Play services, a WebView, the keystore, the phone-state permission given. */
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         GatewayHost.prepare();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         ShadowWebView.setCurrentWebViewPackage(webView);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** From here on the device is a Huawei phone with HMS Core, so the screens open their HMS variants. */
+    /** From here on the device is a Huawei phone with HMS Core and no Play services, so the screens open their HMS variants. */
     public static void huawei() {
         ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE);
         PackageInfo hmsCore = new PackageInfo();
         hmsCore.packageName = HuaweiApiAvailability.SERVICES_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);

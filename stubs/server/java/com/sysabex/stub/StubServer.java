@@ -44,6 +44,14 @@ public class StubServer {
         }
     }
 
+    /** The alarm the fleet service keeps for a vehicle (its latitude, longitude and distance), or null. */
+    public ObjectNode alarm(long mobile, String alarmType) {
+        synchronized (fleet) {
+            ObjectNode alarm = fleet.alarms.get(mobile + " " + alarmType);
+            return alarm == null ? null : alarm.deepCopy();
+        }
+    }
+
     /** Sets the oldest app version the fleet service still serves. */
     public void minVersion(String version) {
         synchronized (fleet) {
