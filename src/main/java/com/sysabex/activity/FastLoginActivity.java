@@ -506,7 +506,9 @@ public class FastLoginActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                firebaseRemoteConfig.fetchAndActivate();
+                                firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                    @Override
+                                    public void onComplete(Task<Boolean> activateTask) {
 
                                 // new app version
                                 new ForceUpdateChecker(FastLoginActivity.this, new ForceUpdateChecker.OnUpdateNeededListener() {
@@ -522,6 +524,8 @@ public class FastLoginActivity extends AppCompatActivity {
                                         }
                                     }
                                 }).check();
+                                    }
+                                });
                             }
 
                         }
