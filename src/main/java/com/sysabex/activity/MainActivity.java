@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     };
     private LocationBroadcastReceiver locationBroadcastReceiver;
     private boolean isLocationBroadcastReceiverRegistered = false;
+    private boolean isConnectionChangeReceiverRegistered = false;
     private LocationServiceManager locationServiceManager;
 
     public MainActivity() {
@@ -120,13 +121,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                        // The screen fields come from the anonymous listener's class name, not
-                        // from the fragment being opened.
+                        // The screen fields come from this activity's class name, not from the
+                        // fragment being opened.
                         HashMap params = new HashMap<>();
                         Analytics sa = new Analytics(Current);
-                        params.put(Parameter.screen_name, getClass().getName().replace("Activity","").replace("Fragment",""));
-                        params.put(Parameter.screen_class, getClass().getName());
-                        params.put(Parameter.screen_id, getClass().getName());
+                        params.put(Parameter.screen_name, MainActivity.this.getClass().getName().replace("Activity","").replace("Fragment",""));
+                        params.put(Parameter.screen_class, MainActivity.this.getClass().getName());
+                        params.put(Parameter.screen_id, MainActivity.this.getClass().getName());
                         x1.q(Parameter.user_id, params);
                         params.put(Parameter.user_type, Config.getUser().getPrivilege());
 
@@ -284,10 +285,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     public void changeFragment(BaseFragment nFrag, String tag, String name, Bundle bundle) {
 
-        // If the fragment shown last has the same tag, nothing happens, so tapping the current tab
-        // again does not stack a duplicate. newFragment is shared with changeOtherFragment, so the
-        // two methods suppress each other's repeats.
-        if (!(newFragment != null && newFragment.getTag() != null && newFragment.getTag().equals(tag))) {
+        // If the fragment now shown in R.id.viewlayout has the same tag, nothing happens, so tapping
+        // the current tab again does not stack a duplicate. changeOtherFragment checks
+        // R.id.otherlayout the same way.
+        Fragment shownFragment = fragmentManager != null ? fragmentManager.findFragmentById(R.id.viewlayout) : null;
+        if (!(shownFragment != null && shownFragment.getTag() != null && shownFragment.getTag().equals(tag))) {
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
@@ -337,9 +339,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     public void changeOtherFragment(BaseOtherFragment nFrag, String tag, String name, Bundle bundle) {
 
-        // Same repeat check as changeFragment, but the fragment goes into R.id.otherlayout with a
-        // fade transition.
-        if (!(newFragment != null && newFragment.getTag() != null && newFragment.getTag().equals(tag))) {
+        // If the fragment now shown in R.id.otherlayout has the same tag, nothing happens. The
+        // fragment goes into R.id.otherlayout with a fade transition.
+        Fragment shownOther = fragmentManager != null ? fragmentManager.findFragmentById(R.id.otherlayout) : null;
+        if (!(shownOther != null && shownOther.getTag() != null && shownOther.getTag().equals(tag))) {
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
@@ -562,9 +565,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (Config.connectionChangeReceiver == null)
             Config.connectionChangeReceiver = new ConnectionChangeReceiver();
 
-        // onResume registers this same receiver again without unregistering it in onPause, while
-        // onDestroy unregisters it only once.
+        // Registered once here; onResume registers it again only if it is not registered, and
+        // onDestroy unregisters it.
         registerReceiver(Config.connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        isConnectionChangeReceiverRegistered = true;
         registerReceiver(mGpsSwitchStateReceiver,
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
@@ -602,8 +606,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public void onDestroy() {
         super.onDestroy();
 
-        if (Config.connectionChangeReceiver != null)
+        if (isConnectionChangeReceiverRegistered && Config.connectionChangeReceiver != null) {
             unregisterReceiver(Config.connectionChangeReceiver);
+            isConnectionChangeReceiverRegistered = false;
+        }
 
         // mGpsSwitchStateReceiver is registered only in onCreate, so this one unregister matches
         // it.
@@ -697,7 +703,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (Config.connectionChangeReceiver == null)
             Config.connectionChangeReceiver = new ConnectionChangeReceiver();
 
-        registerReceiver(Config.connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (!isConnectionChangeReceiverRegistered) {
+            registerReceiver(Config.connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            isConnectionChangeReceiverRegistered = true;
+        }
 
         startLocationServiceManager();
     }
