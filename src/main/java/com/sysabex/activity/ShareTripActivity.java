@@ -264,6 +264,9 @@ public class ShareTripActivity extends AppCompatActivity {
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (googleMap == null) {
+                    return;
+                }
                 captureMap();
             }
         });
@@ -373,6 +376,9 @@ public class ShareTripActivity extends AppCompatActivity {
      * onCreate.
      */
     private void openShareImageDialog() {
+        if (imagePath == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         try {
@@ -389,22 +395,23 @@ public class ShareTripActivity extends AppCompatActivity {
     /**
      * Writes the bitmap field as a full-quality PNG, named with the current time to the second,
      * into the app's external Pictures folder, so two saves within one second target the same
-     * name. Failures are only logged, and imagePath is set either way.
+     * name. Failures are only logged, and imagePath is set only when the file was written.
      */
     private void saveBitmap() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
         String strDate = mdformat.format(calendar.getTime());
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "trip_info_" + strDate + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
             setLog(e.getMessage());
+            return;
         } catch (IOException e) {
             setLog(e.getMessage());
+            return;
         }
         imagePath = file;
     }
@@ -624,6 +631,7 @@ public class ShareTripActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         bottomSheetLayout = null;
         bottomSheetBehavior = null;
         sheetFrame = null;
@@ -650,6 +658,18 @@ public class ShareTripActivity extends AppCompatActivity {
         bitmap = null;
         imagePath = null;
         mapImage = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     /**
