@@ -234,6 +234,9 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         googleMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (googleMap == null) {
+                    return;
+                }
                 captureMap();
             }
         });
@@ -341,6 +344,9 @@ public class ShareTripHMSActivity extends AppCompatActivity {
      * onCreate keeps that URI from being rejected.
      */
     private void openShareImageDialog() {
+        if (imagePath == null) {
+            return;
+        }
         final Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         try {
@@ -363,19 +369,20 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         // The file goes into the app-specific Pictures directory, which needs no runtime storage
         // permission.
         File pictureFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), x1.v("trip_info_", formattedDate, ".png"));
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             FSLog.setLog(e.getMessage());
+            return;
         } catch (IOException e) {
             FSLog.setLog(e.getMessage());
+            return;
         }
-        // imagePath is assigned even when writing fails, so the share step still points at this
-        // path.
+        // imagePath is assigned only when writing succeeds, so the share step points at a saved
+        // file.
         imagePath = pictureFile;
     }
 
@@ -462,8 +469,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
                         finish();
                         break;
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        android.os.Process.myPid();
-                        android.os.Process.killProcess(0);
+                        android.os.Process.killProcess(android.os.Process.myPid());
                         break;
                     case BottomSheetBehavior.STATE_HALF_EXPANDED:
                         break;
@@ -595,6 +601,8 @@ public class ShareTripHMSActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onPause();
+        mMapView.onDestroy();
         // Drops the references to views, the map, markers and bitmaps so this instance stops
         // holding them after it is destroyed.
         bottomSheetLayout = null;
