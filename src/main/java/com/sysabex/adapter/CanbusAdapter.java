@@ -21,9 +21,9 @@ public class CanbusAdapter extends RecyclerView.Adapter<CanbusAdapter.MyViewHold
      */
     public static List<NameValue> dataset = new ArrayList<>();
     /**
-     * Static as well, so each new adapter overwrites the context held for all of them.
+     * Held per adapter instance, so each adapter keeps only its own context.
      */
-    private static Context context;
+    private Context context;
     private String startDate, endDate;
     public CanbusAdapter instance;
 
