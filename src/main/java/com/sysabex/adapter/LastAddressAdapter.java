@@ -97,20 +97,25 @@ public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.
         Object [] arr = address_set.toArray();
         for(int i = 0 ; i < arr.length ; i++){
 
-            // Entries are stored as "name-latitude-longitude"
+            // Entries are stored as "name-latitude-longitude". The name may hold "-" and either
+            // coordinate may be negative, so the name is matched as a prefix and the rest is split
+            // at the first "-" that follows a digit: "Home-41.0-29.0" gives 41.0, 29.0 and
+            // "Home--33.9-151.2" gives -33.9, 151.2.
             String itemResult = (String)arr[i];
-            // A name holding "-", or a negative coordinate, gives more parts and misreads the
-            // values; fewer than three parts throws ArrayIndexOutOfBoundsException.
-            // "Home-41.0-29.0" gives name "Home", 41.0, 29.0.
-            String[] adSplit = itemResult.split("-");
-            if(adSplit[0].equals(tempName)){
-                Address tempAd = new Address();
-                tempAd.setName(tempName);
-                // Throws NumberFormatException if a part is not a number.
-                tempAd.setLatitude(Float.parseFloat(adSplit[1]));
-                tempAd.setLongitude(Float.parseFloat(adSplit[2]));
-
-                return tempAd;
+            if (!itemResult.startsWith(tempName + "-")) {
+                continue;
+            }
+            String[] coords = itemResult.substring(tempName.length() + 1).split("(?<=\\d)-", 2);
+            if (coords.length == 2) {
+                try {
+                    Address tempAd = new Address();
+                    tempAd.setName(tempName);
+                    tempAd.setLatitude(Float.parseFloat(coords[0]));
+                    tempAd.setLongitude(Float.parseFloat(coords[1]));
+                    return tempAd;
+                } catch (NumberFormatException e) {
+                    // a longer name that only starts with tempName; keep looking
+                }
             }
         }
 
