@@ -37,9 +37,8 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
     private SelectMobileFragment selectMobileFragment;
     private SelectionReportsFragment selectionReportsFragment;
     /**
-     * Holds the full list from the constructor. filter() always rebuilds myDataset from this list,
-     * and UpdateData never changes it, so filtering after UpdateData shows the constructor's items
-     * again.
+     * Holds the full list from the constructor or from the latest UpdateData call. filter() always
+     * rebuilds myDataset from this list.
      */
     private List<Mobile> copyList;
     private Fragment fragment;
@@ -124,7 +123,7 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
     // Maps a dataset position to the index of the same alias in the reports fragment's mobile list
     private int getPos(int index) {
-        int pos = 0;
+        int pos = -1;
         if (selectionReportsFragment != null && selectionReportsFragment.mobileList != null) {
             // Below API 24 (Android N) streams are not available, so a plain loop does the same
             // first-match search.
@@ -237,7 +236,8 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
                     // references, equal values can count as different.
                     if (Config.selectedMobilePerformance.getMobile() != myDataset.get(pos).getMobile()) {
                         viewHoulder.alias.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
-                        performanceFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        if (performanceFragment.selectedPlate != null)
+                            performanceFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         performanceFragment.selectedPlate = viewHoulder.alias;
                         Group selectedGroup = Config.selectedGroupPerformance;
                         performanceFragment.selectedMobileId = Config.findMobileIndexByAlias(String.valueOf(viewHoulder.alias.getText()), selectedGroup);
@@ -269,12 +269,12 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
 
                     viewHoulder.alias.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
-                    // The check mark moves, and selectedPlate is updated, only when a previous
-                    // plate is recorded.
+                    // The previous check mark is cleared when a previous plate is recorded, and
+                    // selectedPlate always moves to this row.
                     if (tripsFragment.selectedPlate != null) {
                         tripsFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        tripsFragment.selectedPlate = viewHoulder.alias;
                     }
+                    tripsFragment.selectedPlate = viewHoulder.alias;
                     Group selectedGroup = Config.selectedGroupTrip;
                     tripsFragment.selectedMobileId = Config.findMobileIndexByAlias(String.valueOf(viewHoulder.alias.getText()), selectedGroup);
                     // Marks this position in the trip checklist. pos is the filtered row index, so
@@ -298,14 +298,15 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
 
     /**
-     * Replaces only the displayed list. copyList keeps the constructor data, so a later filter()
-     * ignores this update.
+     * Replaces the displayed list and copyList, so a later filter() works on this update.
      */
     public void UpdateData(List<Mobile> list) {
 
         myDataset.clear();
+        copyList.clear();
         if (list != null) {
             myDataset.addAll(list);
+            copyList.addAll(list);
         }
         notifyDataSetChanged();
     }

@@ -81,7 +81,7 @@ public class MobileSearchAdapter extends RecyclerView.Adapter<MobileSearchAdapte
 
 
     /**
-     * Unlike MobileAliasAdapter, this method resets the filter source too, so later filters search
+     * Like MobileAliasAdapter, this method resets the filter source too, so later filters search
      * the new list.
      */
     public void UpdateData(List<Mobile> list) {
