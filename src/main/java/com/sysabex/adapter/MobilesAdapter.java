@@ -57,10 +57,10 @@ public class MobilesAdapter extends RecyclerView.Adapter<MobilesAdapter.MobileHo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // status code 40 shows all mobiles without filtering
             if (Config.filter_status_code != 40) {
-                // Collecting to a set drops duplicate entries and loses input order, unlike the
+                // Collecting to a list keeps duplicate entries and input order, like the
                 // loop branch below; nulls are skipped here.
-                myDataset.addAll(myData.stream().filter(mobileFilterPredicate -> mobileFilterPredicate != null && mobileFilterPredicate.getMobileStatus() == Config.filter_status_code).collect(Collectors.toSet()));
-                copyList.addAll(myData.stream().filter(mobileFilterPredicate -> mobileFilterPredicate != null && mobileFilterPredicate.getMobileStatus() == Config.filter_status_code).collect(Collectors.toSet()));
+                myDataset.addAll(myData.stream().filter(mobileFilterPredicate -> mobileFilterPredicate != null && mobileFilterPredicate.getMobileStatus() == Config.filter_status_code).collect(Collectors.toList()));
+                copyList.addAll(myData.stream().filter(mobileFilterPredicate -> mobileFilterPredicate != null && mobileFilterPredicate.getMobileStatus() == Config.filter_status_code).collect(Collectors.toList()));
             } else {
                 // With no status filter, null entries from myData are kept as they are.
                 myDataset.addAll(myData);
