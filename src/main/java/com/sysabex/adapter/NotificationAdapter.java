@@ -38,7 +38,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public NotificationAdapter instance;
 
     public NotificationAdapter(Context context) {
-        NotificationAdapter.context = context;
+        NotificationAdapter.context = context.getApplicationContext();
         instance = this;
     }
 
@@ -125,10 +125,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             loadMoreButton = view.findViewById(R.id.load_more);
             List<UserNotificationDay> list;
             list = myDataset1;
-            RecyclerView.LayoutManager layoutManagerHistory = new LinearLayoutManager(NotificationAdapter.getContext(), RecyclerView.VERTICAL, false);
+            RecyclerView.LayoutManager layoutManagerHistory = new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManagerHistory);
 
-            notificationDateAdapter = new NotificationDateAdapter(NotificationAdapter.getContext());
+            notificationDateAdapter = new NotificationDateAdapter(view.getContext());
             recyclerView.setAdapter(notificationDateAdapter);
 
             // Each tap grows the shared page size by addCount; the button hides once this day's
@@ -165,11 +165,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // Today and yesterday get labels; other days show the month name from
             // Config.monthString.
             if (todayStr.equals(dateStr)) {
-                date.setText(NotificationAdapter.getContext().getResources().getString(R.string.today));
+                date.setText(itemView.getContext().getResources().getString(R.string.today));
             } else if (dateStr.equals(yesterDayStr)) {
-                date.setText(NotificationAdapter.getContext().getResources().getString(R.string.yesterday));
+                date.setText(itemView.getContext().getResources().getString(R.string.yesterday));
             } else {
-                date.setText(day + " " + Config.monthString(month, NotificationAdapter.getContext()) + " " + year);
+                date.setText(day + " " + Config.monthString(month, itemView.getContext()) + " " + year);
             }
         }
     }
