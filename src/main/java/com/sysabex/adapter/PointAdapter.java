@@ -162,11 +162,13 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointHolder>
                             // Runs when the task completes. The output must be a Boolean; anything
                             // else fails the cast.
                             if ((boolean) output) {
-                                // Removal uses the holder's current adapter position, read at
-                                // callback time. It is read again for the notify call, after the
-                                // item is gone.
-                                myDataset.remove(getAdapterPosition());
-                                notifyItemRemoved(getAdapterPosition());
+                                // Removal looks up the deleted point's index at callback time,
+                                // and the same index is used for the notify call.
+                                int index = myDataset.indexOf(cp);
+                                if (index >= 0) {
+                                    myDataset.remove(index);
+                                    notifyItemRemoved(index);
+                                }
 
                                 // After the local removal, the fragment reloads the list from its
                                 // source, so both lists end up fresh.
