@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.ProgressBarHolder> {
     private Context context;
     /**
-     * Static, so every instance shares one counter. The constructor resets it to -1 so the first
-     * bind uses color 0.
+     * Static, so every instance shares one counter. The constructor resets it to -1; each bind sets
+     * it to the bound position.
      */
     public static int index = -1;
     public List<PerformanceEvent> myDataset = new ArrayList<>();
@@ -90,7 +90,7 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
 
             progress.setText(String.valueOf(value));
 
-            // The color index advances on every bind and restarts after the last item
+            // The color index is the bound position and restarts after the last item
             if (index == myDataset.size()) {
                 index = 0;
             }
@@ -109,9 +109,8 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
     @SuppressLint("RecyclerView")
     @Override
     public void onBindViewHolder(ProgressBarHolder holder, final int pos) {
-        // This advances once per bind, not per position, so a row's color depends on the order it
-        // was bound in, including rebinds while scrolling.
-        index++;
+        // This is set from the position, so a row's color stays the same however it is rebound.
+        index = pos;
         holder.setData(myDataset.get(pos));
     }
 }
