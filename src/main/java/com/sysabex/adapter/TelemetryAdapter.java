@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class TelemetryAdapter extends RecyclerView.Adapter<TelemetryAdapter.MyViewHolder> {
     /**
-     * Context and dataset are static, so every instance shares one list. Changing it through one
+     * The dataset is static, so every instance shares one list. Changing it through one
      * adapter changes the rows shown by any other.
      */
-    private static Context context;
+    private Context context;
     public TelemetryAdapter instance;
     public static List<NameValue> dataset = new ArrayList<>();
     private String startDate, endDate;
