@@ -155,6 +155,15 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.MyViewHo
         return dur;
     }
 
+    private static int stopTimeKey(TripData data) {
+        try {
+            return Integer.parseInt(data.getStopPosTimeStamp().substring(8, 14));
+        } catch (Exception ex) {
+            FSLog.setLog(ex.getMessage());
+            return -1;
+        }
+    }
+
     /**
      * Sorts the caller's list in place before copying it, so the caller sees the new order too.
      */
@@ -162,27 +171,22 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.MyViewHo
 
         this.trip = trip;
         myDataset.clear();
+        if (tripDataList == null) {
+            notifyDataSetChanged();
+            return;
+        }
 
         // Sort Trip Data, latest stop time first
         Collections.sort(tripDataList, new Comparator<TripData>() {
             @Override
             public int compare(TripData tripData, TripData t1) {
-                int val = 0;
-                try {
-                    // A null or short timestamp is logged and the pair counts as equal rather than
-                    // failing the sort.
-                    Integer time1 = Integer.parseInt(tripData.getStopPosTimeStamp().substring(8, 14));
-                    Integer time2 = Integer.parseInt(t1.getStopPosTimeStamp().substring(8, 14));
-                    val = time2.compareTo(time1);
-                } catch (Exception ex) {
-                    FSLog.setLog(ex.getMessage());
-                }
-                return val;
+                // A null or short timestamp is logged and sorts after valid ones rather than
+                // failing the sort.
+                return Integer.compare(stopTimeKey(t1), stopTimeKey(tripData));
             }
         });
 
-        // The null check comes after the sort, so a null list throws in Collections.sort before
-        // reaching this point.
+        // A null list returns early above, before the sort.
         if (tripDataList != null) {
             myDataset.addAll(tripDataList);
         }
