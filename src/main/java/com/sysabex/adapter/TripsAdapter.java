@@ -229,11 +229,11 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.MyViewHolder
         if (TripSelectedFragment.instance.choice == 5) {
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(endDate);
-                do {
-                    dates.add(date);
-                    date = dayBefore(date);
-                } while (!dayStr(date).equals(startDate));
                 dates.add(date);
+                while (!dayStr(date).equals(startDate)) {
+                    date = dayBefore(date);
+                    dates.add(date);
+                }
             } catch (ParseException ex) {
                 FSLog.setLog(ex.getMessage());
             }
