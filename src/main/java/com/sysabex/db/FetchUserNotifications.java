@@ -86,6 +86,7 @@ public class FetchUserNotifications {
             }
         }
         userNotification.setUserNotificationDayList(userNotificationDays);
+        userNotificationDayList = userNotificationDays;
         // The list is also published globally through Config, replacing any earlier one.
         Config.userNotificationDayList = userNotificationDays;
     }
@@ -150,8 +151,8 @@ public class FetchUserNotifications {
     }
 
     /**
-     * Never filled by this class, so this always returns an empty list; the parsed days are on
-     * getUserNotification().
+     * Filled with the parsed days when the response carries them, otherwise empty; the same days
+     * are also on getUserNotification().
      */
     public List<UserNotificationDay> getUserNotificationsDayList() {
         return userNotificationDayList;
