@@ -73,8 +73,8 @@ public class ServiceConfig {
     /**
      * OkHttp3 nesnesidir. Return ettiği nesne singliton nesnedir. Nesne üretiminde cache oluşturulmaktadır.
      */
-    public static OkHttpClient getClient() {
-        // Lazily created and not synchronised, so concurrent first calls may build more than one
+    public static synchronized OkHttpClient getClient() {
+        // Lazily created; the method is synchronised so concurrent first calls build a single
         // client.
         if (httpclient == null) {
             // The spec built here is discarded and not passed to the client.
