@@ -29,6 +29,8 @@ public class RemoveAlarm {
                     .build();
             url = urlBuilder.toString();
             call();
+        } else {
+            setErrorDesc(context.getString(R.string.mobile_adding_error));
         }
     }
 

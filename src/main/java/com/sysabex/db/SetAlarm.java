@@ -35,7 +35,7 @@ public class SetAlarm {
     }
 
     private void call() {
-        // When calls are blocked, errorDesc stays empty, which looks the same as success.
+        // When calls are blocked, the generic error text is set so the caller does not report success.
         if (ServiceConfig.call_service && !Config.appBackground) {
             JSONObject jsonObject = null;
             try {
@@ -48,6 +48,8 @@ public class SetAlarm {
                 FSLog.setLog(e.getMessage());
                 setErrorDesc(context.getString(R.string.mobile_adding_error));
             }
+        } else {
+            setErrorDesc(context.getString(R.string.mobile_adding_error));
         }
     }
 
