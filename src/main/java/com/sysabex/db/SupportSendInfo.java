@@ -2,6 +2,7 @@ package com.sysabex.db;
 
 import android.content.Context;
 
+import com.sysabex.R;
 import com.sysabex.util.Config;
 import com.sysabex.util.FSLog;
 import com.sysabex.util.ServiceUtil;
@@ -17,10 +18,13 @@ public class SupportSendInfo {
     private String errorDesc;
 
     public SupportSendInfo(Context context, String type, String userMail, String userGsmNo, String message) {
-        // When calls are off or the app is in the background the object is left with null context
-        // and url, and no request is sent.
-        if (!ServiceConfig.call_service || Config.appBackground) return;
         this.context = context;
+        // When calls are off or the app is in the background no request is sent, and the generic
+        // error text is set so the caller does not report success.
+        if (!ServiceConfig.call_service || Config.appBackground) {
+            setErrorDesc(context.getString(R.string.mobile_adding_error));
+            return;
+        }
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ServiceConfig.SERVICE_URI).newBuilder();
         urlBuilder.addPathSegment("support")
                 .addPathSegment("sendinfo")
@@ -45,12 +49,13 @@ public class SupportSendInfo {
             JSONObject jsonObject = new JSONObject();
             CallService callService = new CallService(context);
             jsonObject = callService.getService(jsonObject, "POST", url);
-            // errorDesc becomes null both when there is no response and when the response has no
-            // errorDesc key.
-            setErrorDesc(jsonObject != null && jsonObject.has("errorDesc")? jsonObject.getString("errorDesc"): null);
+            // With no response errorDesc is the generic error text; it is null when the response has
+            // no errorDesc key.
+            setErrorDesc(jsonObject == null ? context.getString(R.string.mobile_adding_error) : jsonObject.has("errorDesc")? jsonObject.getString("errorDesc"): null);
         }
         catch (Exception ex) {
             FSLog.setLog(ex.getMessage());
+            setErrorDesc(context.getString(R.string.mobile_adding_error));
         }
     }
 
