@@ -140,12 +140,11 @@ public class HiddenMapButtonsDialog extends Dialog {
                     getFocusMobileButton().setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_focus_mobile));
                 }
 
-                // A second tap within the 250 ms window cancels the pending message and returns
-                // before forwarding the click, so rapid double taps only restyle the message.
+                // A second tap within the 250 ms window cancels the pending message; the click is
+                // still forwarded, so the restyled message matches the focus state.
                 if (getMsgTimer() != null) {
                     getMsgTimer().cancel();
                     setMsgTimer(null);
-                    return;
                 } else {
                     // 250 ms total with 100 ms ticks; only onFinish matters, delaying the fade so
                     // quick repeat taps can cancel it.
@@ -165,27 +164,22 @@ public class HiddenMapButtonsDialog extends Dialog {
                                 getFocusMessage().animate().alpha(1f).setDuration(500).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        // This posted sleep runs later on the handler's thread and
-                                        // does not delay the fade-out that follows immediately.
-                                        new Handler().post(new Runnable() {
+                                        // The fade-out is posted with a 500 ms delay so the
+                                        // message stays visible briefly without blocking the UI.
+                                        new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                try {
-                                                    Thread.sleep(500);
-                                                } catch (InterruptedException e) {
-                                                    throw new RuntimeException(e);
-                                                }
+                                                // Guards against the message view being gone when the
+                                                // pause ends.
+                                                if (getFocusMessage() == null) return;
+                                                getFocusMessage().animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
+                                                    @Override
+                                                    public void onAnimationEnd(Animator animator) {
+                                                        // The message stays faded out.
+                                                    }
+                                                });
                                             }
-                                        });
-                                        // Guards against the message view being gone when the
-                                        // fade-in ends.
-                                        if (getFocusMessage() == null) return;
-                                        getFocusMessage().animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
-                                            @Override
-                                            public void onAnimationEnd(Animator animator) {
-                                                // The message stays faded out.
-                                            }
-                                        });
+                                        }, 500);
                                     }
                                 });
                             }
