@@ -178,11 +178,10 @@ public class PerformanceBottomViewSelectMobile extends BottomSheetDialog {
                         HashMap searchParameters = new HashMap<>();
                         x1.q(Parameter.user_id, searchParameters);
                         x1.x(Parameter.user_type, searchParameters);
-                        // getClass() here is the anonymous timer class, not the dialog, so the
-                        // screen fields get its name.
-                        searchParameters.put(Parameter.screen_id,getClass().getName());
-                        searchParameters.put(Parameter.screen_name,getClass().getName().replace("Activity","").replace("Fragment",""));
-                        searchParameters.put(Parameter.screen_class,getClass().getName());
+                        // The screen fields take the dialog's class name, not the anonymous timer's.
+                        searchParameters.put(Parameter.screen_id,PerformanceBottomViewSelectMobile.this.getClass().getName());
+                        searchParameters.put(Parameter.screen_name,PerformanceBottomViewSelectMobile.this.getClass().getName().replace("Activity","").replace("Fragment",""));
+                        searchParameters.put(Parameter.screen_class,PerformanceBottomViewSelectMobile.this.getClass().getName());
                         searchParameters.put(Parameter.search_term,newText);
 
                         x1.p(new Analytics(getContext()), Name.search, searchParameters);
