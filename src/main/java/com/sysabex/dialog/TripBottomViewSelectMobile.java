@@ -140,11 +140,11 @@ public class TripBottomViewSelectMobile extends BottomSheetDialog {
                         HashMap<String, String> params = new HashMap<>();
                         com.huawei.hms.locationSdk.x1.q(Parameter.user_id, params);
                         x1.x(Parameter.user_type, params);
-                        // getClass here is the anonymous timer class, so the screen fields carry
-                        // that class name.
-                        params.put(Parameter.screen_id, getClass().getName());
-                        params.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        params.put(Parameter.screen_class, getClass().getName());
+                        // The outer dialog class is used so the screen fields carry the screen's
+                        // class name.
+                        params.put(Parameter.screen_id, TripBottomViewSelectMobile.this.getClass().getName());
+                        params.put(Parameter.screen_name, TripBottomViewSelectMobile.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        params.put(Parameter.screen_class, TripBottomViewSelectMobile.this.getClass().getName());
                         params.put(Parameter.search_term, newText);
                         com.huawei.hms.locationSdk.x1.p(new Analytics(getContext()), Name.search, params);
                     }
