@@ -127,18 +127,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * On the first screen, reports that the user quit before going back
+     * On the first screen, reports that the user quit and finishes; otherwise goes back.
      */
     @Override
     public void onBackPressed() {
-        // There is no return after finish(), so super.onBackPressed() still runs and may pop the
-        // back stack or finish again.
+        // On the first screen, the method returns after finish(), so super.onBackPressed() does
+        // not run.
         if (firstScreen) {
             Intent intent = new Intent();
             DGResult result = new DGResult(DGResultType.ERROR_USER_QUIT);
             intent.putExtra("bundle.key.item", result);
             setResult(RESULT_OK, intent);
             finish();
+            return;
         }
         super.onBackPressed();
     }
