@@ -398,15 +398,19 @@ public class SessionManager {
         outState.putString("bundle.key.login.app.lang", language);
         outState.putSerializable("bundle.key.login.cookies", cookies);
         outState.putParcelable("bundle.key.login.theme", theme);
-        // putInt unboxes appId, and putBoolean unboxes autoLoginOnly, so either one being null
-        // throws here.
-        outState.putInt("bundle.key.login.app.id", appId);
+        // appId and autoLoginOnly are saved only when set, so restoreState leaves them null
+        // otherwise.
+        if (appId != null) {
+            outState.putInt("bundle.key.login.app.id", appId);
+        }
         // Only a flag is saved; the service is rebuilt from the context in restoreState.
         outState.putBoolean("bundle.key.login.dgservice.flag", dgService != null);
         outState.putSerializable("bundle.key.login.context.list", contextUrlAppId);
         outState.putSerializable("bundle.key.login.env", environment);
         outState.putString("bundle.key.login.unique.id", uniqueId);
-        outState.putBoolean("bundle.key.login.auto.login.only", autoLoginOnly);
+        if (autoLoginOnly != null) {
+            outState.putBoolean("bundle.key.login.auto.login.only", autoLoginOnly);
+        }
     }
 
     public void restoreState(Bundle savedInstanceState, Context context) {
