@@ -90,6 +90,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
                     // The position is read at click time rather than taken from i, so the listener
                     // gets the row's current place after earlier inserts or removals.
                     int pos = accountViewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AccountListAdapter.this.itemClickListener.onItemClick(AccountListAdapter.this.accounts.get(pos), pos);
                 }
             }
@@ -99,6 +102,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             public void onClick(View view) {
                 if (AccountListAdapter.this.removeListener != null) {
                     int pos = accountViewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AccountListAdapter.this.removeListener.onItemClick(AccountListAdapter.this.accounts.get(pos), pos);
                 }
             }
