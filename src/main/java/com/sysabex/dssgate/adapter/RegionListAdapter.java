@@ -69,6 +69,9 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
                     // Read at click time so the reported position follows changes made since
                     // binding.
                     int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     RegionListAdapter.this.clickListener.onItemClick(RegionListAdapter.this.regions.get(pos), pos);
                 }
             }
