@@ -150,7 +150,7 @@ public class MockBuilder {
 		regionCode.setId(1);
 		regionCode.setCountryName("Türkiye");
 		regionCode.setCountryIsoCode("TR");
-		regionCode.setRegionCode("+380");
+		regionCode.setRegionCode("+90");
 		regionCodeList.add(regionCode);
 		return regionCodeList;
 
