@@ -169,11 +169,11 @@ public class AuthorizeRequestDto extends BaseRequestDto {
 	 * otherwise falls back to the given default.
 	 */
 	public void setEnumLanguage(DGLanguage defaultLanguage, String enabledLanguageList) {
-		// Throws NullPointerException if language was never set. The membership check is a
-		// substring match on the list string, so "R" would pass for a list of "TR,EN".
+		// Throws NullPointerException if language was never set. The membership check matches
+		// whole comma-separated entries, so "R" does not pass for a list of "TR,EN".
 		String upperCaseLanguage = this.language.trim().toUpperCase();
 		// check eligible language
-		if (enabledLanguageList.contains(upperCaseLanguage)) {
+		if (("," + enabledLanguageList.replaceAll("\\s", "") + ",").contains("," + upperCaseLanguage + ",")) {
 			this.enumLanguage = DGLanguage.lookupByName(upperCaseLanguage);
 		} else {
 			this.enumLanguage = defaultLanguage;
@@ -215,11 +215,12 @@ public class AuthorizeRequestDto extends BaseRequestDto {
 
 	@Override
 	public String toString() {
-		// This output includes clientSecret and transferToken.
+		// This output masks clientSecret and transferToken.
 		return "AuthorizeRequestDto [appId=" + appId + ", deviceId=" + deviceId + ", language=" + language
 				+ ", nativeType=" + nativeType + ", clientVersion=" + clientVersion + ", sysabexSim=" + sysabexSim
 				+ ", disableCellLogin=" + disableCellLogin + ", autoLoginOnly=" + autoLoginOnly + ", disableAutoLogin="
-				+ disableAutoLogin + ", clientSecret=" + clientSecret + ", transferToken=" + transferToken
+				+ disableAutoLogin + ", clientSecret=" + (clientSecret == null ? null : "****") + ", transferToken="
+				+ (transferToken == null ? null : "****")
 				+ ", serviceRedirectUrl=" + serviceRedirectUrl + ", state=" + state + "]";
 	}
 
