@@ -68,7 +68,7 @@ public class StartLoginRequestDto extends BaseRequestDto {
 	 */
 	@Override
 	public String toString() {
-		return "StartLoginRequestDto [disableCell=" + isDisableCellLogin() + " , clientSecret=" + getClientSecret() + " , autoLoginOnly="
-				+ autoLoginOnly + " , disableAutoLogin=" + disableAutoLogin + " , transferToken="+ transferToken +"]";
+		return "StartLoginRequestDto [disableCell=" + isDisableCellLogin() + " , clientSecret=" + (getClientSecret() == null ? null : "****") + " , autoLoginOnly="
+				+ autoLoginOnly + " , disableAutoLogin=" + disableAutoLogin + " , transferToken="+ (transferToken == null ? null : "****") +"]";
 	}
 }
