@@ -45,7 +45,7 @@ public class TransferUserRequestDto extends BaseSecureRequestDto {
 	 */
 	@Override
 	public String toString() {
-		return "TransferUserRequestDto [serviceId=" + getServiceId() + ",secretKey=" + secretKey + ",regionCodeId="
+		return "TransferUserRequestDto [serviceId=" + getServiceId() + ",secretKey=" + (secretKey == null ? null : "******") + ",regionCodeId="
 				+ this.getRegionCodeId() + ",msisdn=" + getMsisdn() + "]";
 	}
 }
