@@ -156,7 +156,9 @@ public class ChangePasswordFragment extends BaseFragment2 implements ChangePassw
             if (regionCode != null) {
                 this.regionCode = regionCode;
             }
-            regionView.setText(this.regionCode.getRegionCode());
+            if (this.regionCode != null) {
+                regionView.setText(this.regionCode.getRegionCode());
+            }
             gsmEdit.setText(gsm);
 
         }
@@ -183,8 +185,8 @@ public class ChangePasswordFragment extends BaseFragment2 implements ChangePassw
             @Override
             public void onClick(View view) {
 
-                // isFormValid() shows its own error messages, except when the captcha is required
-                // but empty. In that case it returns false without any message.
+                // isFormValid() shows its own error messages, including when the captcha is
+                // required but empty.
                 if (isFormValid()) {
 
                     ChangePasswordRequestDto request = new ChangePasswordRequestDto();
@@ -275,6 +277,7 @@ public class ChangePasswordFragment extends BaseFragment2 implements ChangePassw
     private boolean isFormValid() {
 
         if (captchaRequired && TextUtils.isEmpty(captchaEdit.getText().toString())) {
+            showErrorMessage(getLocalizedString("fields.are.empty"));
             return false;
         }
 
