@@ -98,7 +98,12 @@ public class ChangePasswordPresenterImpl implements ChangePasswordContract.Prese
                 // A body that is not an image makes decodeStream return null, and that null is
                 // still passed to showCaptcha.
                 if (response.isSuccessful() && response.body() != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.body().close();
+                    }
                     view.showCaptcha(bitmap);
                     view.hideLoading2();
                 } else {
