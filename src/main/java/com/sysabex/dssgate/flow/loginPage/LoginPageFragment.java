@@ -212,9 +212,9 @@ public class LoginPageFragment extends BaseFragment2 implements LoginPageContrac
       Drawable[] drawables = emailEditText.getCompoundDrawables();
       if (drawables.length > 0 && drawables[DRAWABLE_RIGHT] != null) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-          // A touch whose raw X falls within the icon width from the right edge counts as tapping
-          // the clear icon.
-          if (event.getRawX() >= (emailEditText.getRight() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
+          // A touch whose view-relative X falls within the icon width from the right edge counts
+          // as tapping the clear icon.
+          if (event.getX() >= (emailEditText.getWidth() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
             // Clear action on the email input field, triggered from the clear icon
             emailEditText.setText("");
             resetForm(rootView);
@@ -248,7 +248,7 @@ public class LoginPageFragment extends BaseFragment2 implements LoginPageContrac
       Drawable[] drawables = gsmEditText.getCompoundDrawables();
       if (drawables.length > 0 && drawables[DRAWABLE_RIGHT] != null) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-          if (event.getRawX() >= (gsmEditText.getRight() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
+          if (event.getX() >= (gsmEditText.getWidth() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
             // Clear action on the gsm input field, triggered from the clear icon
             gsmEditText.setText("");
             resetForm(rootView);
