@@ -57,14 +57,19 @@ public class LoginTypePresenter implements LoginPageContract.LoginPagePresenter 
                 if (!response.isSuccessful() || response.body() == null) {
                     view.goBack();
                 } else {
-                    Bitmap imageBitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                    view.showCaptcha(imageBitmap);
+                    try (ResponseBody body = response.body()) {
+                        Bitmap imageBitmap = BitmapFactory.decodeStream(body.byteStream());
+                        view.showCaptcha(imageBitmap);
+                    }
                 }
                 view.hideLoading2();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
+                    view.goBack();
+                }
                 view.hideLoading2();
             }
         });
