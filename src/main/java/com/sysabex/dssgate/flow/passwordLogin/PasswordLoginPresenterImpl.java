@@ -63,6 +63,8 @@ public class PasswordLoginPresenterImpl implements PasswordLoginContract.Passwor
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled())
+                    view.showCaptchaError();
                 view.hideLoading2();
             }
         });
