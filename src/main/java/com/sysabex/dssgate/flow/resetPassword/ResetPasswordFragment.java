@@ -256,7 +256,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
                 // Text arriving without focus, such as the prefilled argument, claims focus and
                 // switches to e-mail-only mode; while the user types, focus is already held and
                 // this is skipped.
-                if(!emailInput.hasFocus()){
+                if(!emailInput.hasFocus() && s.length() > 0){
                     emailInput.requestFocus();
                     setEmailIconVisible(true);
                     setGsmLayoutVisible(false);
@@ -278,7 +278,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!gsmInput.hasFocus()){
+                if(!gsmInput.hasFocus() && s.length() > 0){
                     gsmInput.requestFocus();
                     setGsmIconVisible(true);
                     setEmailLayoutVisible(false);
@@ -298,10 +298,9 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
 
                 if(drawables.length > 0 && drawables[DRAWABLE_RIGHT] != null){
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
-                        // Raw X is in screen coordinates and getRight is relative to the parent,
-                        // so this hit test holds only when the field's parent sits at the screen's
-                        // left edge.
-                        if (event.getRawX() >= (emailInput.getRight() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
+                        // X and the width are both relative to the field, so the hit test covers
+                        // only the clear icon wherever the field sits.
+                        if (event.getX() >= (emailInput.getWidth() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
                             emailInput.setText("");
                             switchToEmail(view);
                             return true;
@@ -335,7 +334,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
                 // restores both fields.
                 if(drawables.length > 0 && drawables[DRAWABLE_RIGHT] != null){
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
-                        if (event.getRawX() >= (gsmInput.getRight() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (event.getX() >= (gsmInput.getWidth() - drawables[DRAWABLE_RIGHT].getBounds().width())) {
                             gsmInput.setText("");
                             switchToEmail(view);
                             return true;
