@@ -45,7 +45,7 @@ public class KeyStoreCipher {
     public static KeyStoreCipher getInstance(Context context) {
         // If construction throws, instance stays null and this returns null, so callers calling
         // encrypt or decrypt directly on the result will get a NullPointerException.
-        if (null == instance) {
+        if (null == instance || null == instance.keyStore) {
             try {
                 instance = new KeyStoreCipher(context);
             } catch (Exception e) {
@@ -198,6 +198,7 @@ public class KeyStoreCipher {
             // Loading with null is required before the Android key store can be queried.
             keyStore.load(null);
         } catch (Exception e) {
+            keyStore = null;
             Log.e(TAG, "Error initKeystore");
         }
     }
