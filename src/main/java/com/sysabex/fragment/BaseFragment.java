@@ -328,9 +328,9 @@ public abstract class BaseFragment extends Fragment {
             int size = (int) (50 * scale);
             Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, size, size);
-            // The decoded resource is the base here; the vector is then drawn over it, scaled to
-            // the same size x size bounds.
-            Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getContext().getResources(), id), size, size, false);
+            // A blank size x size bitmap is the base here; the drawable is then drawn onto it,
+            // scaled to the same size x size bounds.
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             vectorDrawable.draw(canvas);
 
@@ -376,7 +376,7 @@ public abstract class BaseFragment extends Fragment {
             int size = (int) (50 * scale);
             Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), id);
             vectorDrawable.setBounds(0, 0, size, size);
-            Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getContext().getResources(), id), size, size, false);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             vectorDrawable.draw(canvas);
 
