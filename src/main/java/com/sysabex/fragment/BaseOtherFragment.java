@@ -110,21 +110,19 @@ public abstract class BaseOtherFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(layoutId, container, false);
         getFragmentActivity();
-        // Called by hand here, and the framework calls onViewCreated again after this returns.
-        // setViewRef, handler and created therefore each run twice per view creation.
-        onViewCreated(view, savedInstanceState);
         MainActivity.Current.activeOtherFragment = this;
         return view;
     }
 
     /**
-     * Clears the slot even if a newer fragment has already replaced this one as
-     * activeOtherFragment.
+     * Clears the slot only if this fragment is still activeOtherFragment.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity.Current.activeOtherFragment = null;
+        if (MainActivity.Current.activeOtherFragment == this) {
+            MainActivity.Current.activeOtherFragment = null;
+        }
     }
 
     @Override
