@@ -191,10 +191,10 @@ public class SelectMobileFragment extends BaseFragment {
                         x1.q(Parameter.user_id, loParams);
                         x1.x(Parameter.user_type, loParams);
                         // Inside the anonymous timer, this is the timer itself, so the screen
-                        // fields come from the timer's class name.
-                        loParams.put(Parameter.screen_id, this.getClass().getName());
-                        loParams.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        loParams.put(Parameter.screen_class, this.getClass().getName());
+                        // fields come from the enclosing fragment's class name.
+                        loParams.put(Parameter.screen_id, SelectMobileFragment.this.getClass().getName());
+                        loParams.put(Parameter.screen_name, SelectMobileFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        loParams.put(Parameter.screen_class, SelectMobileFragment.this.getClass().getName());
                         // newText is captured per keystroke, so the logged term is the one that
                         // started the surviving timer.
                         loParams.put(Parameter.search_term, newText);
