@@ -57,9 +57,9 @@ class AddressSearchTimer extends CountDownTimer {
                     HashMap<String, Object> map = new HashMap();
                     x1.q(Parameter.user_id, map);
                     x1.x(Parameter.user_type, map);
-                    map.put(Parameter.screen_id, getClass().getName());
-                    map.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                    map.put(Parameter.screen_class, getClass().getName());
+                    map.put(Parameter.screen_id, mapFragment.getClass().getName());
+                    map.put(Parameter.screen_name, mapFragment.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                    map.put(Parameter.screen_class, mapFragment.getClass().getName());
                     map.put(Parameter.search_term, query);
 
                     x1.p(new Analytics(mapFragment.getContext()), Name.search, map);
