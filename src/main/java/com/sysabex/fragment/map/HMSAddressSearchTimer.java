@@ -69,13 +69,12 @@ class HMSAddressSearchTimer extends CountDownTimer {
                                     Map<String, String> event = new HashMap<>();
                                     x1.q(Parameter.user_id, event);
                                     x1.x(Parameter.user_type, event);
-                                    // getClass() here is the anonymous AsyncResponse, so the
-                                    // screen fields get that nested class name, not the fragment's
-                                    // name.
-                                    event.put(Parameter.screen_id, getClass().getName());
-                                    event.put(Parameter.screen_name, getClass().getName()
+                                    // The screen fields take the map fragment's class name, not
+                                    // the nested callback class name.
+                                    event.put(Parameter.screen_id, mapFragment.getClass().getName());
+                                    event.put(Parameter.screen_name, mapFragment.getClass().getName()
                                             .replace("Activity", "").replace("Fragment", ""));
-                                    event.put(Parameter.screen_class, getClass().getName());
+                                    event.put(Parameter.screen_class, mapFragment.getClass().getName());
                                     event.put(Parameter.search_term, query);
 
 
