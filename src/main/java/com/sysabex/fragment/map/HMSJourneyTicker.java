@@ -48,9 +48,8 @@ class HMSJourneyTicker implements Runnable {
         mapFragment.valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                // Pauses the animation and hides the gradient when focus is turned off or there is
-                // no current marker.
-                if (Config.focusMobile == false || mapFragment.currentMarker == null) {
+                // Pauses the animation and hides the gradient when focus is turned off.
+                if (Config.focusMobile == false) {
                     animator.pause();
                      HMSMapFragment.getGradientDrawable(mapFragment).setVisible(false, true);
                     return;
@@ -99,6 +98,9 @@ class HMSJourneyTicker implements Runnable {
                     }
 
                     // If neither lookup found a marker, currentMarker is still null here.
+                    if (mapFragment.currentMarker == null) {
+                        return;
+                    }
                     mapFragment.currentMarker.setPosition(mapFragment.newPosition);
                     mapFragment.currentMarker.setAnchor(0.5f, 0.5f);
 
