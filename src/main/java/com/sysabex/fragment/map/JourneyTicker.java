@@ -79,9 +79,9 @@ class JourneyTicker implements Runnable{
         mapFragment.getCarAnimator(mapFragment).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Pauses rather than ends when focus is lost or no marker is active, so a later
+                // Pauses rather than ends when focus is lost, so a later
                 // resume continues from the same fraction.
-                if (!Config.focusMobile || mapFragment.getCurrentMarker(mapFragment) == null) {
+                if (!Config.focusMobile) {
                     animation.pause();
                     mapFragment.getGradientDrawable(mapFragment).setVisible(false, true);
                     return;
