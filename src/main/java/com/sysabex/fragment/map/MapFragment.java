@@ -668,6 +668,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }, 500);
             }
         });
+        handlerThread.quitSafely();
     }
 
     // If the list is still null, an empty one is created first so the loop below always has
@@ -1177,17 +1178,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        new Handler().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    throw new RuntimeException(e);
-                                }
-                            }
-                        });
-
                         // The callbacks run later than the call that started them, so they recheck
                         // focusMsg before touching it.
                         if (focusMsg == null) return;
@@ -2156,6 +2146,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             pointSearchAdapter = new PointSearchAdapter();
             recyclerViewPoints.setAdapter(pointSearchAdapter);
             pointSearchAdapter.UpdateData(pointFilterDataset);
+            showRecyclerViewPoint(query != null && !query.isEmpty() && pointSearchAdapter.getItemCount() > 0);
         }
     }
 
@@ -2523,6 +2514,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                     }
                 });
+                handlerThread.quitSafely();
             }
 
         }
@@ -2594,13 +2586,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             mobile.setOptions(markerOptionsPoints);
             mobile.setPoint(true);
             Config.pointList.add(mobile);
-            // Each added point sleeps 10 ms, so 1000 points take at least 10 seconds. An
-            // interruption is rethrown unchecked.
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 
@@ -2822,6 +2807,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     // Acts as a small state machine on closeFrameSearch. Keyboard closed with the flag false:
     // ignored. Keyboard opened, either way: the search frame is shown and the flag is set.
     // Keyboard closed with the flag true: only the flag is cleared.
+    if (keyboardVisibilityUnregistar != null) {
+      keyboardVisibilityUnregistar.unregister();
+    }
     keyboardVisibilityUnregistar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
       @Override
       public void onVisibilityChanged(boolean isOpen) {
@@ -3496,11 +3484,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
 
             else if ((mob.getMobileStatus() == Config.filter_status_code || Config.filter_status_code == 40) &&
-                    (Config.getFilterGroup() != null && (Config.getFilterGroup().getGroupKey() == "" ||
+                    (Config.getFilterGroup() != null && ("".equals(Config.getFilterGroup().getGroupKey()) ||
                             mob.getGroupname()!=null && mob.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))) {
                 // Reached for mobiles whose status equals Config.filter_status_code, or any status
-                // when that code is 40. A filter group must exist, and its key must either compare
-                // == to "" or equal the trimmed group name.
+                // when that code is 40. A filter group must exist, and its key must either be
+                // empty or equal the trimmed group name.
                 Marker marker;
                 // With the tag switch on, the alias is also passed to the two-argument
                 // bitmapDescriptorFromVector overload.
@@ -4440,6 +4428,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
             refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_in");
+            x1.p(analytics, Name.button_click, params);
             MapFragment.getGoogleMap(MapFragment.this).animateCamera(
                         CameraUpdateFactory.zoomIn(),
                         new GoogleMap.CancelableCallback() {
@@ -4462,6 +4451,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (!isFragmentGoogleMapEnabled(MapFragment.this)) return;
             refreshButtonEnabled = false;
             params.put(Parameter.button_name, "map_zoom_out");
+            x1.p(analytics, Name.button_click, params);
             MapFragment.getGoogleMap(MapFragment.this).animateCamera(
                         CameraUpdateFactory.zoomOut(),
                         new GoogleMap.CancelableCallback() {
@@ -4477,8 +4467,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 );
 
         });
-
-        x1.p(analytics, Name.button_click, params);
     }
 
     private void showFilterMobilesButton(boolean isVisible) {
@@ -6687,9 +6675,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // guard at the top of singleMobileTask.
                 fetchSingleMobileTask = null;
 
-                // A null result starts a new fetch straight away, with no delay or attempt limit.
+                // A null result leaves the next fetch to the scheduled refresh.
                 if (output == null) {
-                    singleMobileTask();
+                    refresh();
                     return;
                 }
 
