@@ -242,6 +242,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                selectedAddress = null;
                 searchAddresses(query);
                 if ((addressList.size() == 0)) {
                     return false;
@@ -886,10 +887,15 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     }
 
     /**
-     * This re-runs the whole map setup, which adds another marker and circle to the same map each
-     * time.
+     * This re-runs the whole map setup, replacing the marker and circle on the same map.
      */
     public void requestLocationPermission() {
+        if( locMarker != null ){
+            locMarker.remove();
+        }
+        if( circle != null ){
+            circle.remove();
+        }
         onMapReady(googleMap);
     }
 
