@@ -267,6 +267,14 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     public void onDestroy() {
         super.onDestroy();
         this.mMapView.onDestroy();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+            this.countDownTimer = null;
+        }
+        if (this.addressSearchDownTimer != null) {
+            this.addressSearchDownTimer.cancel();
+            this.addressSearchDownTimer = null;
+        }
         this.addresses = new ArrayList();
         this.addressList = new ArrayList();
         this.googleMap = null;
@@ -467,8 +475,17 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     }
 
     public void requestLocationPermission() {
-        // Running onMapReady again repeats the whole setup, including adding another marker and
-        // circle to the same map.
+        // Running onMapReady again repeats the whole setup, so the old marker and circle are
+        // removed first. Before the map is ready, onMapReady will run on its own.
+        if (this.googleMap == null) {
+            return;
+        }
+        if (this.locMarker != null) {
+            this.locMarker.remove();
+        }
+        if (this.circle != null) {
+            this.circle.remove();
+        }
         onMapReady(this.googleMap);
     }
 
@@ -613,9 +630,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                         HashMap hashMap = new HashMap();
                         x1.q(Parameter.user_id, hashMap);
                         x1.x(Parameter.user_type, hashMap);
-                        hashMap.put(Parameter.screen_id, getClass().getName());
-                        hashMap.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        hashMap.put(Parameter.screen_class, getClass().getName());
+                        hashMap.put(Parameter.screen_id, ChooseLocationHMSFragment.this.getClass().getName());
+                        hashMap.put(Parameter.screen_name, ChooseLocationHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        hashMap.put(Parameter.screen_class, ChooseLocationHMSFragment.this.getClass().getName());
                         hashMap.put(Parameter.search_term, query);
                         x1.p(new Analytics(ChooseLocationHMSFragment.this.getContext()), Name.search, hashMap);
                         ChooseLocationHMSFragment.this.searchAddresses(query);
@@ -635,7 +652,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 // The lookup is async, so addressList checked here still holds the results of the
                 // earlier search.
                 ChooseLocationHMSFragment.this.searchAddresses(str);
-                if (ChooseLocationHMSFragment.this.addressList.size() == 0) {
+                if (ChooseLocationHMSFragment.this.addressList.size() == 0 || ChooseLocationHMSFragment.this.selectedAddress == null) {
                     return false;
                 }
                 ChooseLocationHMSFragment.this.focusAdrress();
@@ -675,6 +692,10 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                     ChooseLocationHMSFragment.this.getRunner().executeAsync(new GeocoderTask(ChooseLocationHMSFragment.this.getContext(), query, null, null, 10, new AsyncResponse() {
                         @Override
                         public void processFinish(Object obj) {
+                            // The screen may be gone by the time the lookup answers.
+                            if (ChooseLocationHMSFragment.this.addressSearchLocationAdapter == null) {
+                                return;
+                            }
                             if (obj != null) {
                                 // A null result leaves both lists empty. The adapter is still
                                 // updated, which clears the shown list.
