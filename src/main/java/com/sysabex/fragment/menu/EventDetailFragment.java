@@ -72,6 +72,9 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
+                if (getActivity() == null) {
+                    return;
+                }
                 setGoogleMap(mMap);
                 Config.setMapType(getGoogleMap());
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -231,6 +234,9 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated against the container with attachToRoot false, as a Fragment must; the
         // framework attaches it.
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         view = inflater.inflate(R.layout.fragment_event_detail, container, false);
         mMapView = view.findViewById(R.id.mapViewEvents);
         // MapView needs its host's lifecycle forwarded to it. onCreate must run before
