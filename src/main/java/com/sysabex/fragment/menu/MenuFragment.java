@@ -181,10 +181,10 @@ public class MenuFragment extends BaseFragment {
             HashMap<String, String> param1 = new HashMap();
             x1.q(Parameter.user_id, param1);
             x1.x(Parameter.user_type, param1);
-            param1.put(Parameter.screen_id, getClass().getName());
+            param1.put(Parameter.screen_id, MenuFragment.this.getClass().getName());
             // The screen name is the full class name with "Activity" and "Fragment" removed.
-            param1.put(Parameter.screen_name, getClass().getName().replace("Activity","").replace("Fragment",""));
-            param1.put(Parameter.screen_class, getClass().getName());
+            param1.put(Parameter.screen_name, MenuFragment.this.getClass().getName().replace("Activity","").replace("Fragment",""));
+            param1.put(Parameter.screen_class, MenuFragment.this.getClass().getName());
 
             Analytics support_contact_us = new Analytics(getContext());
             x1.p(support_contact_us, Name.support_contact_us, param1);
@@ -405,8 +405,8 @@ public class MenuFragment extends BaseFragment {
       logoutAllPlatformButton     = root.findViewById(R.id.logoutAllPlatformButton);
 
 
-      // Enabled from the start and tied to this fragment's lifecycle, so it stops receiving back
-      // presses once the fragment is destroyed.
+      // Enabled from the start and tied to this fragment's view lifecycle, so it stops receiving back
+      // presses once the view is destroyed.
       OnBackPressedCallback callback = new OnBackPressedCallback(true) {
          @Override
          public void handleOnBackPressed() {
@@ -415,7 +415,7 @@ public class MenuFragment extends BaseFragment {
             }
          }
       };
-      requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
+      requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
    }
 
