@@ -292,6 +292,9 @@ public class NotificationDetailFragment extends BaseFragment implements Location
         // Inflates fragment_event_detail, the layoutId set in the constructor.
         view = inflater.inflate(R.layout.fragment_event_detail,container,false);
 
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = (MapView) view.findViewById(R.id.mapViewEvents);
         // MapView must get onCreate with the saved state before any other lifecycle call; the
         // following call resumes it at once so the map draws.
