@@ -159,7 +159,7 @@ public class NotificationsFragment extends BaseFragment {
                 getRunner().executeAsync(new NotificationRemoveAllTask(getContext(), startDate, endDate, new AsyncResponse() {
                     @Override
                     public void processFinish(Object output) {
-                        if((Boolean)output){
+                        if(swipeRefreshLayout != null && Boolean.TRUE.equals(output)){
                             // The shared static dataset is cleared first so the list empties at
                             // once, then a fresh fetch reloads it.
                             NotificationAdapter.myDataset1.clear();
