@@ -190,9 +190,9 @@ public class PointsFragment extends BaseFragment implements SearchView.OnQueryTe
                 HashMap params = new HashMap<>();
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
-                params.put(Parameter.screen_id, getClass().getName());
-                params.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params.put(Parameter.screen_class, getClass().getName());
+                params.put(Parameter.screen_id, PointsFragment.this.getClass().getName());
+                params.put(Parameter.screen_name, PointsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params.put(Parameter.screen_class, PointsFragment.this.getClass().getName());
                 params.put(Parameter.search_term, query);
                 x1.p(new Analytics(getContext()), Name.search, params);
             }
