@@ -451,12 +451,17 @@ public class SelectionReportsFragment extends BaseFragment {
                         FetchReportLink reportLink = (FetchReportLink) output;
                         // A server error description takes priority over a link, even when both
                         // are present.
-                        if (Config.isNotNull(reportLink.getErrorDesc()))
+                        if (Config.isNotNull(reportLink.getErrorDesc())) {
+                            if (mProgressDialog != null) mProgressDialog.dismiss();
+                            mProgressDialog = null;
                             Toast.makeText(getContext(), reportLink.getErrorDesc(), Toast.LENGTH_SHORT).show();
-                        else if (Config.isNotNull(reportLink.getReportLink()))
+                        } else if (Config.isNotNull(reportLink.getReportLink()))
                             download(reportLink.getReportLink());
-                        else
+                        else {
+                            if (mProgressDialog != null) mProgressDialog.dismiss();
+                            mProgressDialog = null;
                             Toast.makeText(getContext(), getResources().getString(R.string.report_download_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }));
             }
@@ -681,8 +686,11 @@ public class SelectionReportsFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-successful response shows the error but leaves the progress dialog open.
+                // A non-successful response closes the progress dialog and shows the error.
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (mProgressDialog != null) mProgressDialog.dismiss();
+                    mProgressDialog = null;
                     showErrorMessage();
                 } else {
                     if (Config.selectedReport != null) {
@@ -705,8 +713,12 @@ public class SelectionReportsFragment extends BaseFragment {
                     // The whole response body is streamed to disk before the viewer is started.
                     // Closing the sink flushes the remaining buffered bytes.
                     BufferedSink sink = Okio.buffer(Okio.sink(file));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try {
+                        sink.writeAll(response.body().source());
+                    } finally {
+                        sink.close();
+                        response.close();
+                    }
 
                     if (mProgressDialog != null) mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -907,9 +919,9 @@ public class SelectionReportsFragment extends BaseFragment {
                             Map<String, Object> paramMap = new HashMap<>();
                             paramMap.put(Parameter.user_id, "");
                             paramMap.put(Parameter.user_type, "");
-                            paramMap.put(Parameter.screen_id, getClass().getName());
-                            paramMap.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                            paramMap.put(Parameter.screen_class, getClass().getName());
+                            paramMap.put(Parameter.screen_id, SelectionReportsFragment.this.getClass().getName());
+                            paramMap.put(Parameter.screen_name, SelectionReportsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                            paramMap.put(Parameter.screen_class, SelectionReportsFragment.this.getClass().getName());
                             paramMap.put(Parameter.search_term, newText);
                             new Analytics(MobileBottomSheetLayout.this.getContext()).logEvent(Name.search, paramMap);
                         }
