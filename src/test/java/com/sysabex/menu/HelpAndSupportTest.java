@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,9 +36,9 @@ public class HelpAndSupportTest extends MenuTest {
         String lang = Config.getSettings(context).getLanguage();
         assertEquals(context.getString(R.string.sssTitle) + " " + Config.sss_uri + "?lang=" + lang, page(R.id.sss, "SSS"));
         String gview = " https://docs.google.com/gview?embedded=true&url=";
-        assertEquals(context.getString(R.string.userGuideTitle) + gview + (lang.equals("en") ? Config.user_guide_uri_en : Config.user_guide_uri_tr),
+        assertEquals(context.getString(R.string.userGuideTitle) + gview + Uri.encode(lang.equals("en") ? Config.user_guide_uri_en : Config.user_guide_uri_tr),
                 page(R.id.userGuide, "UserGuide"));
-        assertEquals(context.getString(R.string.deviceGuideTitle) + gview + (lang.equals("en") ? Config.device_guide_uri_en : Config.device_guide_uri_tr),
+        assertEquals(context.getString(R.string.deviceGuideTitle) + gview + Uri.encode(lang.equals("en") ? Config.device_guide_uri_en : Config.device_guide_uri_tr),
                 page(R.id.deviceGuide, "DeviceUserGuide"));
     }
 

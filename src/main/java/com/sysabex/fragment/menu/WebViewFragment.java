@@ -104,7 +104,7 @@ public class WebViewFragment extends BaseFragment {
             // Any URL containing ".pdf" anywhere, not just at the end, is wrapped in the Google
             // Docs viewer, because the WebView does not render PDFs itself.
             if (url.contains(".pdf"))
-                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
             else
                 webView.loadUrl(url);
             // The client is attached after loadUrl has already been called, so callbacks for the
@@ -178,6 +178,10 @@ public class WebViewFragment extends BaseFragment {
         // language.
         setLocale();
         Config.progressDialogMessage(null, null);
+        if (webView != null) {
+            if (webViewLayout != null) webViewLayout.removeView(webView);
+            webView.destroy();
+        }
         title = null;
         webViewLayout = null;
         webView = null;
