@@ -67,10 +67,8 @@ public class FilterMobilesFragment extends BaseFragment {
         filter = null;
         spinner = null;
         radioGroup = null;
-        // groupName becomes null here, but the filter click calls groupName.equals, so it must be
-        // set to a string before that runs again; setSpinner's listener does this when a selection
-        // is made.
-        groupName = null;
+        // groupName is kept so the selection outlives this fragment; setSpinner's listener
+        // updates it when a selection is made.
     }
 
     /**
@@ -140,9 +138,17 @@ public class FilterMobilesFragment extends BaseFragment {
      * Radio button Status Code
      */
     private void setRadioButtons() {
-        // Checking all_mobiles happens before the change listener is attached in setStatusCode, so
-        // statusCode is not reset to 40 by this call.
-        radioGroup.check(R.id.all_mobiles);
+        // Checking the button for the current statusCode happens before the change listener is
+        // attached in setStatusCode, so statusCode is not changed by this call.
+        int checkedId;
+        switch (statusCode) {
+            case 41: checkedId = R.id.moving_mobiles; break;
+            case 42: checkedId = R.id.rolanted_mobiles; break;
+            case 43: checkedId = R.id.stable_mobiles; break;
+            case 44: checkedId = R.id.passive_mobiles; break;
+            default: checkedId = R.id.all_mobiles; break;
+        }
+        radioGroup.check(checkedId);
     }
 
     /**
