@@ -149,9 +149,9 @@ public class FilterMobilesView extends BottomSheetDialog {
                 HashMap params = new HashMap<>();
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
-                params.put(Parameter.screen_id, getClass().getName());
-                params.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params.put(Parameter.screen_class, getClass().getName());
+                params.put(Parameter.screen_id, FilterMobilesView.this.getClass().getName());
+                params.put(Parameter.screen_name, FilterMobilesView.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params.put(Parameter.screen_class, FilterMobilesView.this.getClass().getName());
                 params.put(Parameter.selected_group, groupName.getGroupValue());
                 params.put(Parameter.filter_name, getRadioButtonNames(statusCode));
                 x1.p(new Analytics(getContext()), Name.filter_mobile, params);
@@ -220,8 +220,8 @@ public class FilterMobilesView extends BottomSheetDialog {
         }
 
         // This final selection overrides the key-based ones above; if activeGroup is not in the
-        // list by reference, indexOf gives -1.
-        if (Config.groupSelected){
+        // list by reference, the first entry is selected.
+        if (Config.groupSelected && Config.groupList.indexOf(Config.activeGroup) >= 0){
             spinner.setSelection(Config.groupList.indexOf(Config.activeGroup));
         }
         else{
