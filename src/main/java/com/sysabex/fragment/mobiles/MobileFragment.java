@@ -135,9 +135,9 @@ public class MobileFragment extends BaseFragment {
             public void onClick(View v) {
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params.put(Parameter.screen_class,this.getClass().getName());
-                params.put(Parameter.screen_id,this.getClass().getName());
+                params.put(Parameter.screen_name, MobileFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params.put(Parameter.screen_class,MobileFragment.this.getClass().getName());
+                params.put(Parameter.screen_id,MobileFragment.this.getClass().getName());
 
                 x1.q(Parameter.user_id,params);
                 x1.x(Parameter.user_type,params);
@@ -272,9 +272,9 @@ public class MobileFragment extends BaseFragment {
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         x1.q(Parameter.user_id,params);
                         x1.x(Parameter.user_type,params);
-                        params.put(Parameter.screen_id, this.getClass().getName());
-                        params.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        params.put(Parameter.screen_class, this.getClass().getName());
+                        params.put(Parameter.screen_id, MobileFragment.this.getClass().getName());
+                        params.put(Parameter.screen_name, MobileFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        params.put(Parameter.screen_class, MobileFragment.this.getClass().getName());
                         params.put(Parameter.search_term, newText);
                         x1.p(new Analytics(getContext()),Name.search,params);
                     }
@@ -299,6 +299,9 @@ public class MobileFragment extends BaseFragment {
             }
         });
 
+        if (keyboardVisibilityUnregistar != null) {
+            keyboardVisibilityUnregistar.unregister();
+        }
         keyboardVisibilityUnregistar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -367,8 +370,13 @@ public class MobileFragment extends BaseFragment {
             getRunner().executeAsync(new FetchGroupMobilesAccordingToStatusTask(getContext(), Config.getFilterGroup().getGroupKey(), Config.filter_status_code, new AsyncResponse() {
                 @Override
                 public void processFinish(Object o) {
-                    swipeRefreshLayout.setRefreshing(false);
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                     isRefresh = false;
+                    if (mAdapter == null) {
+                        return;
+                    }
                     // A null result leaves the shown list and Config.mobileList unchanged.
                     if((List<Mobile>) o == null){
                         return;
@@ -391,9 +399,12 @@ public class MobileFragment extends BaseFragment {
                         return;
                     }
                     // A null result falls back to the cached list, filtered by the current query.
-                    // A non-null result is shown as is, without applying the query.
+                    // A non-null result is shown narrowed by the current query as well.
                     if((List<Mobile>)output != null){
                         mAdapter.UpdateData((List<Mobile>)output);
+                        if (searchView.getQuery().length() > 0) {
+                            mAdapter.filter(searchView.getQuery().toString());
+                        }
                     }else {
                         mAdapter.UpdateData(filter(searchView.getQuery().length() > 0 ? searchView.getQuery().toString() : ""));
                     }
