@@ -162,9 +162,9 @@ public class PerformanceFragment extends BaseFragment {
         recyclerViewMobiles.setLayoutManager(layoutManager);
 
         if (Config.selectedGroupPerformance != null) {
-            // The selected group has no mobile list and does not contain the selected mobile. In
+            // The selected group has no mobile list or does not contain the selected mobile. In
             // that case the mobile's own group becomes the selection, so the two stay consistent.
-            if (Config.selectedGroupPerformance.getMobiles() == null && Config.selectedMobilePerformance != null && !Config.selectedGroupPerformance.contains(Config.selectedMobilePerformance)) {
+            if (Config.selectedMobilePerformance != null && (Config.selectedGroupPerformance.getMobiles() == null || !Config.selectedGroupPerformance.contains(Config.selectedMobilePerformance))) {
                 Config.selectedGroupPerformance = Config.selectedMobilePerformance.getMobileGroup();
                 // Gives -1 when that group is not in Config.groupList. -1 is the same value the
                 // group OK button treats as "no group".
@@ -370,7 +370,7 @@ public class PerformanceFragment extends BaseFragment {
                     selectedPlate = null;
                     selectedMobileId = -1;
                     selectedMobilesTextView.setText(getString(R.string.selectMobile));
-                    checkListMobile = new int[mobileList.size()];
+                    checkListMobile = new int[mobileList != null ? mobileList.size() : 0];
                     // The search listeners are re-attached so filtering reaches the new
                     // mobileAdapter.
                     setSearchView();
@@ -538,15 +538,18 @@ public class PerformanceFragment extends BaseFragment {
                         }
                     }
 
+                    // Recomputes the static dates before the analytics event and the fetch, so both
+                    // read values that match the current spinner state.
+                    setDates(PerformanceFragment.getDateSpinner(), PerformanceFragment.getStartDateTextView(PerformanceFragment.this), PerformanceFragment.getEndDateTextView(PerformanceFragment.this));
                     HashMap<String, Object> evntParameters = new HashMap<>();
 
                     //region add default parameters
                     x1.q(Parameter.user_id, evntParameters);
                     x1.x(Parameter.user_type, evntParameters);
-                    evntParameters.put(Parameter.screen_id, getClass().getName());
+                    evntParameters.put(Parameter.screen_id, PerformanceFragment.this.getClass().getName());
                     // The screen name is the class name with "Activity" and "Fragment" removed.
-                    evntParameters.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                    evntParameters.put(Parameter.screen_class, getClass().getName());
+                    evntParameters.put(Parameter.screen_name, PerformanceFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                    evntParameters.put(Parameter.screen_class, PerformanceFragment.this.getClass().getName());
                     //endregion
 
                     evntParameters.put(Parameter.list_name, "performance");
@@ -560,9 +563,6 @@ public class PerformanceFragment extends BaseFragment {
                     analytics.setParameter(evntParameters);
                     analytics.logEvent();
 
-                    // Recomputes the static dates right before the fetch, so the task reads values
-                    // that match the current spinner state.
-                    setDates(PerformanceFragment.getDateSpinner(), PerformanceFragment.getStartDateTextView(PerformanceFragment.this), PerformanceFragment.getEndDateTextView(PerformanceFragment.this));
                     getSwipeRefreshLayout(PerformanceFragment.this).setEnabled(true);
                     // The trigger distance is so large that a user pull never starts a refresh.
                     // The spinner only shows while the fetch runs.
@@ -727,9 +727,9 @@ public class PerformanceFragment extends BaseFragment {
                         //region add default parameters
                         x1.q(Parameter.user_id, evntParameters);
                         x1.x(Parameter.user_type, evntParameters);
-                        evntParameters.put(Parameter.screen_id, getClass().getName());
-                        evntParameters.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        evntParameters.put(Parameter.screen_class, getClass().getName());
+                        evntParameters.put(Parameter.screen_id, PerformanceFragment.this.getClass().getName());
+                        evntParameters.put(Parameter.screen_name, PerformanceFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        evntParameters.put(Parameter.screen_class, PerformanceFragment.this.getClass().getName());
                         //endregion
 
                         evntParameters.put(Parameter.search_term, newText);
@@ -791,6 +791,7 @@ public class PerformanceFragment extends BaseFragment {
         selectDateLayout = null;
         startDateTextView = null;
         endDateTextView = null;
+        swipeRefreshLayout = null;
         mAdapter = null;
         bottomViewSelectGroup = null;
         bottomViewSelectMobile = null;
