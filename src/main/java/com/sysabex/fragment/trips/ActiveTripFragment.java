@@ -241,6 +241,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
             msgTimer.cancel();
         if (valueAnimator != null)
             valueAnimator.cancel();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
 
         valueAnimator=null;
 
@@ -262,6 +264,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         posTimeStamp = null;
         posSpeed = null;
         location = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         maxSpeed = null;
@@ -329,7 +333,16 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
             }
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
         disposable = observer;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     private void init() {
@@ -453,6 +466,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 startOptions.position(loc1);
                 startOptions.anchor(0.5F, 0.5F);
                 startOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
+                if (startMarker != null)
+                    startMarker.remove();
                 startMarker = ActiveTripFragment.this.googleMap.addMarker(startOptions);
                 startMarker.setTag("start");
 
@@ -462,6 +477,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 stopOptions.position(stopPosition);
                 stopOptions.anchor(0.5F, 0.5F);
                 stopOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
+                if (ActiveTripFragment.this.stopMarker != null)
+                    ActiveTripFragment.this.stopMarker.remove();
                 ActiveTripFragment.this.stopMarker = ActiveTripFragment.this.googleMap.addMarker(stopOptions);
                 ActiveTripFragment.this.stopMarker.setTag("stop");
 
@@ -528,11 +545,6 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                             valueAnimator = null;
                             playPauseState.setSelected(true);
                             animateCarFrom(polyline.getPoints());
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                             return true;
@@ -589,6 +601,8 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
         lineOptions.color(ContextCompat.getColor(getContext(), R.color.blue));
         lineOptions.width(12.0F);
         lineOptions.geodesic(true);
+        if (polyline != null)
+            polyline.remove();
         polyline = googleMap.addPolyline(lineOptions);
     }
 
@@ -723,9 +737,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
             @Override
             public void onClick(View view) {
                 HashMap params = new HashMap<>();
-                params.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params.put(Parameter.screen_class, getClass().getName());
-                params.put(Parameter.screen_id, getClass().getName());
+                params.put(Parameter.screen_name, ActiveTripFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params.put(Parameter.screen_class, ActiveTripFragment.this.getClass().getName());
+                params.put(Parameter.screen_id, ActiveTripFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
 
@@ -791,26 +805,15 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
             focusMsg.animate().cancel();
             focusMsg.setAlpha(0F);
             focusMsg.setVisibility(View.VISIBLE);
-            focusMsg.animate().alpha(1F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+            focusMsg.animate().alpha(1F).setDuration(500).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
-
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
 
                     // The fade-out can start after the fragment is destroyed, when focusMsg has
                     // already been set to null.
                     if (focusMsg == null) {
                         return;
                     }
-                    focusMsg.animate().alpha(0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+                    focusMsg.animate().alpha(0F).setDuration(500).setStartDelay(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (focusMsg == null) {
@@ -979,6 +982,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
                     endJourneyEvent.setEndJourneyLatLng(new LatLng(polylines2.get(index).latitude, polylines2.get(index).longitude));
                     JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
+                    end = true;
                 }
 
 
@@ -1093,9 +1097,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     lastKnownIndex = -500;
 
                     valueAnimator.start();
-                    // Re-posting stops once the segment starting at index size - 2 is launched,
-                    // because that is the final segment of the route.
-                    if (index != polylines2.size() - 2) {
+                    // Re-posting continues through the final segment, so one more tick runs at
+                    // index size - 1 to handle the end of the route.
+                    if (index < polylines2.size() - 1) {
                         handler.postDelayed(this, getAnimationDuration());
                     }
 
@@ -1217,11 +1221,6 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                         }
                         focusButton.setSelected(Config.focusClickTrip);
                         animateCarFrom(polyline.getPoints());
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
-                        }
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } else {
@@ -1242,11 +1241,6 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                     valueAnimator = null;
                     playPauseState.setSelected(true);
                     animateCarFrom(polyline.getPoints());
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
@@ -1257,7 +1251,7 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
-                params2.put(Parameter.button_name, playPauseButton.isSelected() ? "trip_animation_play" : "trip_animation_pause");
+                params2.put(Parameter.button_name, playPauseState.isSelected() ? "trip_animation_play" : "trip_animation_pause");
                 x1.p(new Analytics(MainActivity.Current), Name.button_click, params2);
             }
         });
