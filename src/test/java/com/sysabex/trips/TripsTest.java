@@ -256,17 +256,20 @@ public class TripsTest extends AppScreenTest {
         List<double[]> route = routes(map).get(0);
         assertTrue(route.size() > 1);
         assertEquals(2, markers(map));   // start and stop
+        // Animations advance with the test's clock, so the replay is seen while it runs.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         screen.findViewById(R.id.btn_play_pause).performClick();
         assertTrue(screen.findViewById(R.id.btn_state_play_pause).isSelected());
         assertTrue(screen.findViewById(R.id.focusButtonTrip).isSelected());   // the camera follows the car
         waitFor(() -> text(screen, R.id.focusText).equals("Vehicle focus on"));
         screen.findViewById(R.id.btn_animation_speed).performClick();
         assertEquals("2x", text(screen, R.id.txt_animation_speed));
-        waitFor(() -> screen.findViewById(R.id.lyt_pos_info).getVisibility() == View.VISIBLE);
-        assertTrue(text(screen, R.id.pos_speed).endsWith("km/h"));
+        waitFor(() -> screen.findViewById(R.id.lyt_pos_info).getVisibility() == View.VISIBLE && text(screen, R.id.pos_speed).endsWith("km/h"));
         assertEquals(3, markers(map));   // the car
         screen.findViewById(R.id.btn_play_pause).performClick();   // pause
         assertFalse(screen.findViewById(R.id.btn_state_play_pause).isSelected());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // the frame asked for while paused
         screen.findViewById(R.id.btn_stop).performClick();
         assertFalse(screen.findViewById(R.id.focusButtonTrip).isSelected());
         assertEquals(2, markers(map));

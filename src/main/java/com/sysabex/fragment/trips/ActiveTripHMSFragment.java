@@ -239,6 +239,10 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
             msgTimer.cancel();
         if (valueAnimator != null)
             valueAnimator.cancel();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (mMapView != null)
+            mMapView.onDestroy();
 
         valueAnimator=null;
 
@@ -326,8 +330,17 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
             public void accept(Object o) throws Exception {
             }
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
         observable.subscribe(observer);
         disposable = observer;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     private void init() {
@@ -447,6 +460,10 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                 float lngStop = (float) fetchPositions.getPositionList().get(fetchPositions.getPositionList().size() - 1).getLongitude();
 
                 loc1 = new LatLng((float) loc1Latitude, (float) loc1Longitude);
+                if (startMarker != null)
+                    startMarker.remove();
+                if (ActiveTripHMSFragment.this.stopMarker != null)
+                    ActiveTripHMSFragment.this.stopMarker.remove();
                 MarkerOptions startOptions = new MarkerOptions();
                 startOptions.position(loc1);
                 startOptions.anchor(0.5F, 0.5F);
@@ -587,6 +604,8 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
         lineOptions.color(ContextCompat.getColor(getContext(), R.color.blue));
         lineOptions.width(12.0F);
         lineOptions.geodesic(true);
+        if (polyline != null)
+            polyline.remove();
         polyline = googleMap.addPolyline(lineOptions);
     }
 
@@ -789,26 +808,15 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
             focusMsg.animate().cancel();
             focusMsg.setAlpha(0F);
             focusMsg.setVisibility(View.VISIBLE);
-            focusMsg.animate().alpha(1F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+            focusMsg.animate().alpha(1F).setDuration(500).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
-
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
 
                     // The fade-out can start after the fragment is destroyed, when focusMsg has
                     // already been set to null.
                     if (focusMsg == null) {
                         return;
                     }
-                    focusMsg.animate().alpha(0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+                    focusMsg.animate().alpha(0F).setDuration(500).setStartDelay(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (focusMsg == null) {
@@ -977,6 +985,7 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                     EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
                     endJourneyEvent.setEndJourneyLatLng(new LatLng(polylines2.get(index).latitude, polylines2.get(index).longitude));
                     JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
+                    end = true;
                 }
 
 
@@ -1091,9 +1100,9 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                     lastKnownIndex = -500;
 
                     valueAnimator.start();
-                    // Re-posting stops once the segment starting at index size - 2 is launched,
-                    // because that is the final segment of the route.
-                    if (index != polylines2.size() - 2) {
+                    // One more tick is posted after the final segment is launched, so the end
+                    // branch runs once the route has been covered.
+                    if (index != polylines2.size() - 1) {
                         handler.postDelayed(this, getAnimationDuration());
                     }
 
@@ -1255,7 +1264,7 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
-                params2.put(Parameter.button_name, playPauseButton.isSelected() ? "trip_animation_play" : "trip_animation_pause");
+                params2.put(Parameter.button_name, playPauseState.isSelected() ? "trip_animation_play" : "trip_animation_pause");
                 x1.p(new Analytics(MainActivity.Current), Name.button_click, params2);
             }
         });
