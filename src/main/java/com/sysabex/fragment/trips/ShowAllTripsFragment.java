@@ -623,8 +623,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 m.put(Parameter.screen_id, this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
-                // The label depends on playPauseButton's own selected state.
-                m.put(Parameter.button_name, playPauseButton.isSelected() ? "trip_animation_play" : "trip_animation_pause");
+                // The label depends on the play/pause icon's selected state.
+                m.put(Parameter.button_name, playPauseState.isSelected() ? "trip_animation_play" : "trip_animation_pause");
                 x1.p(new Analytics(MainActivity.Current), Name.button_click, m);
             }
         });
@@ -1151,7 +1151,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      * Moves the car along latLngs one segment per tick. Each tick advances index, starts a
      * ValueAnimator that slides the marker from point index to point next, and posts itself again
      * after the same duration. The chain ends when stop or end is seen, the animator is paused, or
-     * the second-to-last point is reached.
+     * the last point is reached.
      */
     private void animateCar(final List<LatLng> latLngs) {
 
@@ -1159,6 +1159,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         if (!resumeAnim) {
             index = -1;
             next = 1;
+            end = false;
         }
 
         // An index saved by an earlier stop overrides both the reset above and a plain resume.
@@ -1184,6 +1185,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         }
 
         resumeAnim = false;
+        if (currentMarker == null)
+            return;
         currentMarker.hideInfoWindow();
         // The car marker gets "mobile", which the marker click listener ignores because it only
         // reacts to "start" and "stop".
@@ -1318,7 +1321,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                             playPauseState.setSelected(false);
                         }
 
-                    } else if (end) {
+                    } else if (end || index == latLngs.size() - 1) {
 
                         lastKnownIndex = -500;
 
@@ -1333,6 +1336,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         Config.focusClickTrip = !Config.focusClickTrip;
 
                         focusButton.setSelected(Config.focusClickTrip);
+
+                        if (googleMap != null)
+                            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
 
                         if (playPauseState != null) {
                             playPauseState.setSelected(false);
@@ -1356,10 +1362,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
                         valueAnimator.start();
 
-                        // No further tick is posted once index reaches the second-to-last point,
-                        // so the last segment is the final one animated. With 5 points, ticks run
-                        // for index 0, 1, 2 and 3, and posting stops after index 3.
-                        if (index != latLngs.size() - 2)
+                        // One more tick is posted after the last segment, so that tick reaches the
+                        // last point and ends the replay. With 5 points, segments run for index 0,
+                        // 1, 2 and 3, and the tick at index 4 ends it.
+                        if (index < latLngs.size() - 1)
                             handler.postDelayed(this, getAnimationDuration());
 
 
@@ -1509,12 +1515,23 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     }
 
     /**
-     * Rewinds the trip cursor so the next fetch chain starts with the first trip.
+     * Rewinds the trip cursor, unless a fetch is running, so the next fetch chain starts with the
+     * first trip.
      */
     @Override
     public void onResume() {
         super.onResume();
-        pos = 0;
+        if (mMapView != null)
+            mMapView.onResume();
+        if (fetchPositionsTask == null)
+            pos = 0;
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
     }
 
     /**
@@ -1538,6 +1555,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
         // With the task nulled, any late fetch callback returns at once.
         fetchPositionsTask = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         colorIds = null;
