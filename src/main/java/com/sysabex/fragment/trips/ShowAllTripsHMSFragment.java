@@ -477,27 +477,16 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             focusMsg.setVisibility(View.VISIBLE);
 
             /*Alpha değeri 0 ile 1 arasında değişiyor*/
-            focusMsg.animate().alpha(1).setDuration(500).setListener(new AnimatorListenerAdapter() {
+            focusMsg.animate().alpha(1).setStartDelay(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
 
                     // onDestroy sets focusMsg to null and these callbacks can fire after that, so
                     // each one checks before touching the view.
                     if (focusMsg == null)
                         return;
 
-                    focusMsg.animate().alpha(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
+                    focusMsg.animate().alpha(0).setStartDelay(500).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
 
@@ -621,8 +610,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                 m.put(Parameter.screen_id, this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
-                // The label depends on playPauseButton's own selected state.
-                m.put(Parameter.button_name, playPauseButton.isSelected() ? "trip_animation_play" : "trip_animation_pause");
+                // The label depends on the play/pause icon's selected state.
+                m.put(Parameter.button_name, playPauseState.isSelected() ? "trip_animation_play" : "trip_animation_pause");
                 x1.p(new Analytics(MainActivity.Current), Name.button_click, m);
             }
         });
@@ -809,6 +798,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             @Override
             public void onFinish() {
                 cancel();
+
+                if (polylineLatLngs == null)
+                    return;
 
                 // Reverses Config.showTripDaysTrips, the copy of the day's trips that TripsAdapter
                 // handed over; the fetch chain then walks it from index 0.
@@ -1149,7 +1141,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
      * Moves the car along latLngs one segment per tick. Each tick advances index, starts a
      * ValueAnimator that slides the marker from point index to point next, and posts itself again
      * after the same duration. The chain ends when stop or end is seen, the animator is paused, or
-     * the second-to-last point is reached.
+     * the last point is reached.
      */
     private void animateCar(final List<LatLng> latLngs) {
 
@@ -1157,6 +1149,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         if (!resumeAnim) {
             index = -1;
             next = 1;
+            end = false;
         }
 
         // An index saved by an earlier stop overrides both the reset above and a plain resume.
@@ -1182,6 +1175,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         }
 
         resumeAnim = false;
+        if (currentMarker == null)
+            return;
         currentMarker.hideInfoWindow();
         // The car marker gets "mobile", which the marker click listener ignores because it only
         // reacts to "start" and "stop".
@@ -1222,6 +1217,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
                         endJourneyEvent.setEndJourneyLatLng(new LatLng(latLngs.get(index).latitude, latLngs.get(index).longitude));
                         JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
+                        end = true;
                     }
 
                     // The value runs from 0 to 0.5, but the listener reads getAnimatedFraction,
@@ -1332,6 +1328,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
 
                         focusButton.setSelected(Config.focusClickTrip);
 
+                        if (googleMap != null)
+                            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+
                         if (playPauseState != null) {
                             playPauseState.setSelected(false);
                         }
@@ -1354,10 +1353,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
 
                         valueAnimator.start();
 
-                        // No further tick is posted once index reaches the second-to-last point,
-                        // so the last segment is the final one animated. With 5 points, ticks run
-                        // for index 0, 1, 2 and 3, and posting stops after index 3.
-                        if (index != latLngs.size() - 2)
+                        // A further tick is posted after every segment, so the tick that reaches
+                        // the last point runs the end branch. With 5 points, segments play for
+                        // index 0, 1, 2 and 3, and the tick for index 4 ends the replay.
+                        if (index < latLngs.size() - 1)
                             handler.postDelayed(this, getAnimationDuration());
 
 
@@ -1507,12 +1506,23 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
     }
 
     /**
-     * Rewinds the trip cursor so the next fetch chain starts with the first trip.
+     * Rewinds the trip cursor, unless a fetch is running, so the next fetch chain starts with the
+     * first trip.
      */
     @Override
     public void onResume() {
         super.onResume();
-        pos = 0;
+        if (fetchPositionsTask == null)
+            pos = 0;
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     /**
@@ -1536,6 +1546,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
 
         // With the task nulled, any late fetch callback returns at once.
         fetchPositionsTask = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         colorIds = null;
