@@ -299,8 +299,9 @@ public class TripsFragment extends BaseFragment {
                     eventData.put(Parameter.selected_group, Config.selectedGroupTrip.getGroup_Name());
                 }
 
-                // The dates are filled in by setDates further down, so on the first tap they are
-                // still null and no selected_date goes into the event.
+                // setDates fills the dates from the current spinner position before they go into
+                // the event.
+                setDates(dateSpinner, startDate, endDate);
                 if( getSelectedStartDate(TripsFragment.this) != null && getSelectedEndDate(TripsFragment.this) != null) {
                     eventData.put(Parameter.selected_date, getSelectedStartDate(TripsFragment.this)+" - "+ getSelectedEndDate(TripsFragment.this));
                 }
