@@ -199,8 +199,13 @@ public class WebViewView extends BottomSheetDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
-				// All four references are cleared so the next initView inflates a new layout and
-				// builds a new WebView.
+				// The WebView is destroyed, and all four references are cleared so the next
+				// initView inflates a new layout and builds a new WebView.
+				if (webView != null) {
+					if (layout != null)
+						layout.removeView(webView);
+					webView.destroy();
+				}
 				clearDialogView(WebViewView.this);
 				clearWebView(WebViewView.this);
 				clearCloseButton(WebViewView.this);
