@@ -63,7 +63,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         if (!Config.appBackground) {
             if (MainActivity.CurrentWeakReference != null) {
-                MainActivity.CurrentWeakReference.get().connectionErrorMessage();
+                MainActivity activity = MainActivity.CurrentWeakReference.get();
+                if (activity != null) {
+                    activity.connectionErrorMessage();
+                }
             }
         }
 
