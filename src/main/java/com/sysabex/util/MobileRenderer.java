@@ -131,11 +131,10 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         }
 
         // Status code 40 matches every status. Otherwise the item's status must equal the filter
-        // code. The group must match after trimming unless the key is the empty literal, which is
-        // compared with == and so passes only for that exact instance.
+        // code. The group must match after trimming unless the key is empty.
         if ((Config.filter_status_code == 40 || mobile.getMobileStatus() == Config.filter_status_code)
                 && Config.getFilterGroup() != null &&
-                (Config.getFilterGroup().getGroupKey() == ""
+                ("".equals(Config.getFilterGroup().getGroupKey())
                         || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))
                 ) {
 
@@ -242,7 +241,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
 
                 if (mark != null && (Config.filter_status_code == 40 || mobile.getMobileStatus() == Config.filter_status_code)
                         && Config.getFilterGroup() != null &&
-                        (Config.getFilterGroup().getGroupKey() == ""
+                        ("".equals(Config.getFilterGroup().getGroupKey())
                                 || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))
                         ) {
                     if (cache == null)
