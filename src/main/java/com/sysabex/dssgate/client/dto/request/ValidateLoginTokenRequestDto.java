@@ -35,7 +35,7 @@ public class ValidateLoginTokenRequestDto extends BaseSecureRequestDto {
 	 */
 	@Override
 	public String toString() {
-		return "ValidateLoginTokenRequestDto [serviceId=" + getServiceId() + ",secretKey=" + secretKey
-				+ ",loginToken=" + loginToken + "]";
+		return "ValidateLoginTokenRequestDto [serviceId=" + getServiceId() + ",secretKey=" + (secretKey == null ? null : "******")
+				+ ",loginToken=" + (loginToken == null ? null : "****") + "]";
 	}
 }

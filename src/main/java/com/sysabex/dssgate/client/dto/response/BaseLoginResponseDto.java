@@ -67,8 +67,8 @@ public class BaseLoginResponseDto extends BaseResponseDto  {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("BaseLoginResponseDto [").append(super.toString());
-		sb.append(" loginToken="+getLoginToken());
-		sb.append(" clientSecret="+getClientSecret());
+		sb.append(" loginToken="+(getLoginToken() == null ? null : "****"));
+		sb.append(" clientSecret="+(getClientSecret() == null ? null : "****"));
 		sb.append(" email="+getEmail());
 		sb.append(" msisdn="+getMsisdn());
 		sb.append(" encryptedMsisdn="+getEncryptedMsisdn());

@@ -5,7 +5,7 @@ import com.sysabex.dssgate.client.dto.base.BaseResponseDto;
 public class TransferUserResponseDto extends BaseResponseDto {
 	private static final long serialVersionUID = -4167463223346605058L;
 	/**
-	 * Null until set. toString prints it as is.
+	 * Null until set. toString masks it.
 	 */
 	private String transferToken; 
 
@@ -30,7 +30,7 @@ public class TransferUserResponseDto extends BaseResponseDto {
 	public String toString() {
 		final StringBuilder builder = new StringBuilder();
 		builder.append("TransferUserResponseDto [transferToken=");
-		builder.append(transferToken);
+		builder.append(transferToken == null ? null : "****");
 		builder.append("]");
 		return builder.toString();
 	}
