@@ -34,10 +34,10 @@ class HMSFilterButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         FilterMobilesView view1;
         Map<String, String> event = new HashMap<>();
-        event.put(Parameter.screen_name, getClass().getName()
+        event.put(Parameter.screen_name, mapFragment.getClass().getName()
                 .replace("Activity", "").replace("Fragment", ""));
-        event.put(Parameter.screen_class, getClass().getName());
-        event.put(Parameter.screen_id, getClass().getName());
+        event.put(Parameter.screen_class, mapFragment.getClass().getName());
+        event.put(Parameter.screen_id, mapFragment.getClass().getName());
         x1.q(Parameter.user_id, event);
         x1.x(Parameter.user_type, event);
         event.put(Parameter.button_name,  "map_filter_mobiles");

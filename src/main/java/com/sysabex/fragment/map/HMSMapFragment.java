@@ -2940,11 +2940,11 @@ public class HMSMapFragment extends BaseFragment implements
             public void onClick(View v) {
                 HashMap<String, String> eventParams = new HashMap<>();
                 // Set screen name.
-                eventParams.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                eventParams.put(Parameter.screen_name, HMSMapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
                 // Set screen class.
-                eventParams.put(Parameter.screen_class, this.getClass().getName());
+                eventParams.put(Parameter.screen_class, HMSMapFragment.this.getClass().getName());
                 // Set screen id.
-                eventParams.put(Parameter.screen_id, this.getClass().getName());
+                eventParams.put(Parameter.screen_id, HMSMapFragment.this.getClass().getName());
                 // Set user id.
                 x1.q(Parameter.user_id, eventParams);
                 //Set user type.

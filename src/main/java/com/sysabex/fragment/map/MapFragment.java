@@ -2845,12 +2845,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       @Override
       public void onClick(View v) {
         HashMap<String, String> eventValue = new HashMap<>();
-        // getClass() here belongs to the anonymous listener, so the names come from its class. For
-        // example, "...fragment.map.MapFragment$N" becomes "...fragment.map.Map$N", and the
-        // lowercase package segment is untouched because replace is case-sensitive.
-        eventValue.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-        eventValue.put(Parameter.screen_class, getClass().getName());
-        eventValue.put(Parameter.screen_id, getClass().getName());
+        // The names come from the fragment's class. For example, "...fragment.map.MapFragment"
+        // becomes "...fragment.map.Map", and the lowercase package segment is untouched because
+        // replace is case-sensitive.
+        eventValue.put(Parameter.screen_name, MapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+        eventValue.put(Parameter.screen_class, MapFragment.this.getClass().getName());
+        eventValue.put(Parameter.screen_id, MapFragment.this.getClass().getName());
         x1.q(Parameter.user_id, eventValue);
         x1.x(Parameter.user_type, eventValue);
         eventValue.put(Parameter.button_name, "map_bottom_sheet");
@@ -2872,9 +2872,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         }
         MapFragment.getGoogleMap(MapFragment.this).getUiSettings().setAllGesturesEnabled(false);
         HashMap<String, String> eventValue = new HashMap<>();
-        eventValue.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-        eventValue.put(Parameter.screen_class, getClass().getName());
-        eventValue.put(Parameter.screen_id, getClass().getName());
+        eventValue.put(Parameter.screen_name, MapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+        eventValue.put(Parameter.screen_class, MapFragment.this.getClass().getName());
+        eventValue.put(Parameter.screen_id, MapFragment.this.getClass().getName());
         x1.q(Parameter.user_id, eventValue);
         x1.x(Parameter.user_type, eventValue);
         eventValue.put(Parameter.button_name, "map_refresh");
@@ -3153,9 +3153,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
       @Override
       public void onClick(View v) {
         HashMap<String, String> eventValue = new HashMap<>();
-        eventValue.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-        eventValue.put(Parameter.screen_class, getClass().getName());
-        eventValue.put(Parameter.screen_id, getClass().getName());
+        eventValue.put(Parameter.screen_name, MapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+        eventValue.put(Parameter.screen_class, MapFragment.this.getClass().getName());
+        eventValue.put(Parameter.screen_id, MapFragment.this.getClass().getName());
         x1.q(Parameter.user_id, eventValue);
         x1.x(Parameter.user_type, eventValue);
         eventValue.put(Parameter.button_name, "map_filter_mobiles");
@@ -3275,10 +3275,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 HashMap<String, Object> params = new HashMap<>();
                 // Removes every Activity and Fragment substring from the runtime class name to
                 // build the screen_name parameter.
-                String activityName = getClass().getName().replace("Activity", "").replace("Fragment", "");
+                String activityName = MapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", "");
                 params.put(Parameter.screen_name, activityName);
-                params.put(Parameter.screen_class, getClass().getName());
-                params.put(Parameter.screen_id, getClass().getName());
+                params.put(Parameter.screen_class, MapFragment.this.getClass().getName());
+                params.put(Parameter.screen_id, MapFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
                 params.put(Parameter.button_name, "map_location");
@@ -3592,10 +3592,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             public void onClick(View v) {
 
                 HashMap<String, Object> params = new HashMap<>();
-                String activityName = getClass().getName().replace("Activity", "").replace("Fragment", "");
+                String activityName = MapFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", "");
                 params.put(Parameter.screen_name, activityName);
-                params.put(Parameter.screen_class, getClass().getName());
-                params.put(Parameter.screen_id, getClass().getName());
+                params.put(Parameter.screen_class, MapFragment.this.getClass().getName());
+                params.put(Parameter.screen_id, MapFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
 

@@ -275,9 +275,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                         HashMap<String, Object> logParams = new HashMap<>();
                         logParams.put(Parameter.user_id, Config.getUser().getCustomerId());
                         logParams.put(Parameter.user_type, Config.getUser().getUserPosition().toLowerCase());
-                        logParams.put(Parameter.screen_id, getClass().getName());
-                        logParams.put(Parameter.screen_name, getClass().getName().replace("Activity","").replace("Fragment",""));
-                        logParams.put(Parameter.screen_class, getClass().getName());
+                        logParams.put(Parameter.screen_id, ChooseLocationFragment.this.getClass().getName());
+                        logParams.put(Parameter.screen_name, ChooseLocationFragment.this.getClass().getName().replace("Activity","").replace("Fragment",""));
+                        logParams.put(Parameter.screen_class, ChooseLocationFragment.this.getClass().getName());
                         logParams.put(Parameter.search_term, newText);
                         Analytics.getInstance(new Analytics(getContext())).logEvent(Name.search, logParams);
 

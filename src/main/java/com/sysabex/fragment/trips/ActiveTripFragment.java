@@ -1245,9 +1245,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 }
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
@@ -1284,9 +1284,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 defaultZoom();
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
@@ -1340,9 +1340,9 @@ public class ActiveTripFragment extends BaseFragment implements OnMapReadyCallba
                 }
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 

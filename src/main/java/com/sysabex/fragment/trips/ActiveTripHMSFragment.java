@@ -740,9 +740,9 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
             @Override
             public void onClick(View view) {
                 HashMap params = new HashMap<>();
-                params.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params.put(Parameter.screen_class, getClass().getName());
-                params.put(Parameter.screen_id, getClass().getName());
+                params.put(Parameter.screen_name, ActiveTripHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params.put(Parameter.screen_class, ActiveTripHMSFragment.this.getClass().getName());
+                params.put(Parameter.screen_id, ActiveTripHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params);
                 x1.x(Parameter.user_type, params);
 
@@ -1258,9 +1258,9 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                 }
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripHMSFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
@@ -1297,9 +1297,9 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                 defaultZoom();
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripHMSFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 
@@ -1353,9 +1353,9 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                 }
 
                 HashMap params2 = new HashMap<>();
-                params2.put(Parameter.screen_name, getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                params2.put(Parameter.screen_class, getClass().getName());
-                params2.put(Parameter.screen_id, getClass().getName());
+                params2.put(Parameter.screen_name, ActiveTripHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                params2.put(Parameter.screen_class, ActiveTripHMSFragment.this.getClass().getName());
+                params2.put(Parameter.screen_id, ActiveTripHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, params2);
                 x1.x(Parameter.user_type, params2);
 

@@ -546,12 +546,11 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     playbackSpeedText.setText("2x");
                 }
 
-                // Inside the anonymous listener, this is the listener object, so the class names
-                // reported are those of the listener class.
+                // The class names reported are those of the fragment, not of the listener.
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, "trip_animation_speed");
@@ -618,9 +617,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 }
 
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 // The label depends on the play/pause icon's selected state.
@@ -667,9 +666,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 defaultZoom();
 
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, "trip_animation_stop");
@@ -710,9 +709,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 // The label names the state being switched to, because it is read before the
                 // toggle below.
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, (Config.focusClickTrip ? "map_focus_mobile_off" : "map_focus_mobile_on"));

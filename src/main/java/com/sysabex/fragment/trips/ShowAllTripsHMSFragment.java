@@ -533,12 +533,11 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     playbackSpeedText.setText("2x");
                 }
 
-                // Inside the anonymous listener, this is the listener object, so the class names
-                // reported are those of the listener class.
+                // The class names reported are those of the fragment, not of the listener.
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsHMSFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, "trip_animation_speed");
@@ -605,9 +604,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                 }
 
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsHMSFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 // The label depends on the play/pause icon's selected state.
@@ -654,9 +653,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                 defaultZoom();
 
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsHMSFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, "trip_animation_stop");
@@ -697,9 +696,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                 // The label names the state being switched to, because it is read before the
                 // toggle below.
                 HashMap<String, String> m = new HashMap<>();
-                m.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                m.put(Parameter.screen_class, this.getClass().getName());
-                m.put(Parameter.screen_id, this.getClass().getName());
+                m.put(Parameter.screen_name, ShowAllTripsHMSFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                m.put(Parameter.screen_class, ShowAllTripsHMSFragment.this.getClass().getName());
+                m.put(Parameter.screen_id, ShowAllTripsHMSFragment.this.getClass().getName());
                 x1.q(Parameter.user_id, m);
                 x1.x(Parameter.user_type, m);
                 m.put(Parameter.button_name, (Config.focusClickTrip ? "map_focus_mobile_off" : "map_focus_mobile_on"));

@@ -287,11 +287,9 @@ public class TripsFragment extends BaseFragment {
 
                 x1.q(Parameter.user_id, eventData);
                 x1.x(Parameter.user_type, eventData);
-                // Here this refers to the click listener object, so the screen id, name and class
-                // fields carry the listener's class name.
-                eventData.put(Parameter.screen_id, this.getClass().getName());
-                eventData.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                eventData.put(Parameter.screen_class, this.getClass().getName());
+                eventData.put(Parameter.screen_id, TripsFragment.this.getClass().getName());
+                eventData.put(Parameter.screen_name, TripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                eventData.put(Parameter.screen_class, TripsFragment.this.getClass().getName());
                 eventData.put(Parameter.list_name, "trip");
 
                 //Seçim yapılınca sadece bu parametreyi gönderiyoruz
@@ -882,11 +880,9 @@ public class TripsFragment extends BaseFragment {
                         HashMap eventData = new HashMap<>();
                         x1.q(Parameter.user_id, eventData);
                         x1.x(Parameter.user_type, eventData);
-                        // Here this refers to the timer object, not the fragment, so the screen
-                        // fields carry the timer's class name.
-                        eventData.put(Parameter.screen_id, this.getClass().getName());
-                        eventData.put(Parameter.screen_name, this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
-                        eventData.put(Parameter.screen_class, this.getClass().getName());
+                        eventData.put(Parameter.screen_id, TripsFragment.this.getClass().getName());
+                        eventData.put(Parameter.screen_name, TripsFragment.this.getClass().getName().replace("Activity", "").replace("Fragment", ""));
+                        eventData.put(Parameter.screen_class, TripsFragment.this.getClass().getName());
                         eventData.put(Parameter.search_term, newText);
                         Analytics analytics = new Analytics(getContext());
                         x1.p(analytics, Name.search, eventData);
