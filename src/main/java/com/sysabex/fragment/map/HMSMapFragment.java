@@ -1259,20 +1259,6 @@ public class HMSMapFragment extends BaseFragment implements
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        new Handler().post(new Runnable() {
-
-                            @Override
-                            public void run() {
-
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    throw new RuntimeException(e);
-                                }
-                            }
-
-                        });
-
                         // The card is looked up again through the accessor, and the fade-out is
                         // skipped when it is null, so a fragment that lost its views does not
                         // crash here.

@@ -543,11 +543,6 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                             valueAnimator = null;
                             playPauseState.setSelected(true);
                             animateCarFrom(polyline.getPoints());
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                             return true;
@@ -1224,11 +1219,6 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                         }
                         focusButton.setSelected(Config.focusClickTrip);
                         animateCarFrom(polyline.getPoints());
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
-                        }
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } else {
@@ -1249,11 +1239,6 @@ public class ActiveTripHMSFragment extends BaseFragment implements OnMapReadyCal
                     valueAnimator = null;
                     playPauseState.setSelected(true);
                     animateCarFrom(polyline.getPoints());
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 

@@ -483,17 +483,6 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 @Override
                 public void onAnimationEnd(Animator animation) {
 
-                    new Handler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
-
                     // onDestroy sets focusMsg to null and these callbacks can fire after that, so
                     // each one checks before touching the view.
                     if (focusMsg == null)
@@ -587,11 +576,6 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     valueAnimator = null;
                     playPauseState.setSelected(true);
                     animateCar(polylineLatLngs);
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else if (valueAnimator.isPaused()) {
                     resumeAnim = true;
@@ -603,11 +587,6 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     }
                     focusButton.setSelected(Config.focusClickTrip);
                     animateCar(polylineLatLngs);
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
                     // Pause: the runnable sees isPaused on its next tick and stops posting itself.
@@ -1049,11 +1028,6 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                             valueAnimator = null;
                                             playPauseState.setSelected(true);
                                             animateCar(polylineLatLngs);
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (InterruptedException e) {
-                                                throw new RuntimeException(e);
-                                            }
                                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                             return true;
                                         } else if (marker.getTag().equals("stop")) {

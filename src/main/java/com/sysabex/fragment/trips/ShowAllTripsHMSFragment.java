@@ -574,11 +574,6 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     valueAnimator = null;
                     playPauseState.setSelected(true);
                     animateCar(polylineLatLngs);
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else if (valueAnimator.isPaused()) {
                     resumeAnim = true;
@@ -590,11 +585,6 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     }
                     focusButton.setSelected(Config.focusClickTrip);
                     animateCar(polylineLatLngs);
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
                     // Pause: the runnable sees isPaused on its next tick and stops posting itself.
@@ -1039,11 +1029,6 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                             valueAnimator = null;
                                             playPauseState.setSelected(true);
                                             animateCar(polylineLatLngs);
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (InterruptedException e) {
-                                                throw new RuntimeException(e);
-                                            }
                                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                             return true;
                                         } else if (marker.getTag().equals("stop")) {
