@@ -154,9 +154,9 @@ public class ValeFragment extends BaseOtherFragment {
 
     private void setSeekBar() {
         if(status){
-            // Status is only true after a fetched alarm, so the 500 fallback is reached only if
-            // fetchAlarm is later cleared.
-            final Number distance = fetchAlarm != null ? fetchAlarm.getAlarm().getDistance() : 500;
+            // Status stays true when the fetched alarm is cleared or comes back empty, as after a
+            // failed send; the 500 fallback is used then.
+            final Number distance = fetchAlarm != null && fetchAlarm.getAlarm() != null ? fetchAlarm.getAlarm().getDistance() : 500;
             this.distance.setText(distance.intValue() + "m");
             this.distanceTxt = String.valueOf(distance.intValue());
             this.seekBar.setProgress(distance.intValue());
