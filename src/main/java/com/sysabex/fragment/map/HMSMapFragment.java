@@ -2051,6 +2051,8 @@ public class HMSMapFragment extends BaseFragment implements
         // Any keyboard-open event swaps to the search frame and marks the flag true; a closing
         // event with the flag true only resets it to false, and a closing event with the flag
         // false is ignored by the early return.
+        if (keyboardVisibilityUnregistar != null)
+            keyboardVisibilityUnregistar.unregister();
         keyboardVisibilityUnregistar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -2235,6 +2237,7 @@ public class HMSMapFragment extends BaseFragment implements
                     }, 500);
                 }
             });
+            thread.quitSafely();
         }
     }
 
@@ -2279,6 +2282,7 @@ public class HMSMapFragment extends BaseFragment implements
             pointSearchAdapter = new PointSearchAdapter();
             recyclerViewPoints.setAdapter(pointSearchAdapter);
             pointSearchAdapter.UpdateData(pointFilterDataset);
+            showRecyclerViewPoint(pointQuery != null && !pointQuery.isEmpty() && pointSearchAdapter.getItemCount() > 0);
         }
     }
 
@@ -4943,10 +4947,10 @@ public class HMSMapFragment extends BaseFragment implements
                 // return immediately on the non-null field.
                 setFetchSingleMobileTask(HMSMapFragment.this, null);
 
-                // A null output or a null stored mobile starts a new fetch straight away, with no
-                // delay or limit, until data arrives.
+                // A null output leaves the next fetch to the scheduled refresh; a null stored
+                // mobile starts a new fetch straight away.
                 if (output == null) {
-                    singleMobileTask();
+                    refresh();
                     return;
                 }
                 setSingleMobile(HMSMapFragment.this, (SingleMobile) output);

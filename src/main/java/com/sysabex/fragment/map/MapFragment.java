@@ -2226,6 +2226,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
             }
         });
+        handlerThread.quitSafely();
     }
 
     /**
