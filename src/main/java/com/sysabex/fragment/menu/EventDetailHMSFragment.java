@@ -86,6 +86,9 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(HuaweiMap mHMSMap) {
+                if (getActivity() == null) {
+                    return;
+                }
                 setGoogleMap(mHMSMap);
                 Config.setHMSMapType(getGoogleMap());
 
@@ -216,6 +219,9 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the root tag are not applied against
         // a container.
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         view = inflater.inflate(R.layout.fragment_hms_event_detail, null, false);
         mMapView = view.findViewById(R.id.mapViewEvents);
         // MapView lifecycle forwarding: onCreate must precede getMapAsync, and onResume is called

@@ -101,6 +101,9 @@ public class NotificationDetailFragment extends BaseFragment implements Location
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 setGoogleMap(mMap);
 

@@ -92,6 +92,9 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(HuaweiMap mMap) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 setGoogleMap(mMap);
 
@@ -268,6 +271,9 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // A null parent means the root's layout params are not taken from the container.
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         view = inflater.inflate(R.layout.fragment_hms_event_detail,null,false);
 
         mMapView =   view.findViewById(R.id.mapViewEvents);
