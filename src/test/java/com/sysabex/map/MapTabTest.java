@@ -250,6 +250,24 @@ public class MapTabTest extends StubTest {
         waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
     }
 
+    /** A recent address whose name holds "-" and whose latitude is negative reopens where it lies. */
+    @Test
+    public void recentAddressWithDashesReopens() throws Exception {
+        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
+        search.requestFocus();
+        keyboardOpens();
+        search.setQuery("Quay", false);
+        waitFor(() -> rows(R.id.recyclerAddresses) == 1);
+        tapRow(R.id.recyclerAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() + 33.861) < 0.001);
+        view(R.id.searchCloseBtn).performClick();
+        centerAt(39.0);
+        search.requestFocus();
+        keyboardOpens();
+        tapRow(R.id.recyclerLastAddresses, 0);
+        waitFor(() -> Math.abs(cameraLatitude() + 33.861) < 0.001);
+    }
+
     private void centerAt(double latitude) {
         if (hms) huawei().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newLatLng(new com.huawei.hms.maps.model.LatLng(latitude, 35)));
         else google().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(latitude, 35)));

@@ -273,6 +273,10 @@ public class TripsTest extends AppScreenTest {
         screen.findViewById(R.id.btn_stop).performClick();
         assertFalse(screen.findViewById(R.id.focusButtonTrip).isSelected());
         assertEquals(2, markers(map));
+        screen.findViewById(R.id.btn_play_pause).performClick();   // a replay left to its end stops by itself
+        waitFor(() -> !screen.findViewById(R.id.btn_state_play_pause).isSelected());
+        assertEquals(View.GONE, screen.findViewById(R.id.lyt_pos_info).getVisibility());
+        assertEquals(2, markers(map));
         screen.findViewById(R.id.shareButton).performClick();
         sharesAnImage(trip.getStartPosTimeStamp(), hms ? com.sysabex.activity.ShareTripHMSActivity.class : com.sysabex.activity.ShareTripActivity.class);
     }
