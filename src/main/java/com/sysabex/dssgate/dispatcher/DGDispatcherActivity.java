@@ -356,7 +356,7 @@ public class DGDispatcherActivity extends AppCompatActivity implements Dispatche
 		// one the presenter reads when deciding whether to show loading.
 		SessionManager.getInstance().clearSession(this);
 		SessionManager.getInstance().setAutoLoginOnly(autoLoginOnly);
-		presenter.getContextUrl2(new GetContextUrlRequestDto());
+		presenter.getContextUrl(new GetContextUrlRequestDto());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public interface DispatcherContract {
 
 		void authorize(AuthorizeRequestDto request);
 
-		void getContextUrl2(GetContextUrlRequestDto request);
+		void getContextUrl(GetContextUrlRequestDto request);
 
 		/**
 		 * Authorize variant called after a web step returns, reusing the same view callbacks as

@@ -112,7 +112,7 @@ public class DispatcherPresenterImpl implements DispatcherContract.Presenter {
 	}
 
 	@Override
-	public void getContextUrl2(GetContextUrlRequestDto request) {
+	public void getContextUrl(GetContextUrlRequestDto request) {
 		if (!SessionManager.getInstance().isAutoLoginOnly()) {
 			view.showLoading2();
 		}

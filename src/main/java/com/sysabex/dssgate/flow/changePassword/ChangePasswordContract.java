@@ -36,7 +36,7 @@ public interface ChangePasswordContract {
      */
     interface Presenter extends Releasable {
 
-        void changePassword2(ChangePasswordRequestDto changePasswordRequestDto);
+        void changePassword(ChangePasswordRequestDto changePasswordRequestDto);
 
         void refreshCaptcha();
     }

@@ -206,7 +206,7 @@ public class ChangePasswordFragment extends BaseFragment2 implements ChangePassw
                     }
                     request.setOldPassword(oldPassword);
                     request.setNewPassword(newPassword);
-                    presenter.changePassword2(request);
+                    presenter.changePassword(request);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordContract.Prese
     }
 
     @Override
-    public void changePassword2(ChangePasswordRequestDto changePasswordRequestDto) {
+    public void changePassword(ChangePasswordRequestDto changePasswordRequestDto) {
         // The loading indicator is shown before the service check, so every path, including the
         // early return, has to hide it again.
         view.showLoading2();

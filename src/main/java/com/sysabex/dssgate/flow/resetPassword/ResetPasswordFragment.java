@@ -49,7 +49,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
         EMPTY_FIELD, INVALID_EMAIL_FORMAT, VALID_EMAIL, VALID_GSM, NONE
     }
 
-    private ResetPasswordContract.Presenter presenter6;
+    private ResetPasswordContract.Presenter presenter;
 
     private DGTextView titleView;
     private DGTextView descriptionView;
@@ -198,7 +198,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
                         requestDto.setMsisdn(gsmInput.getText().toString());
                         // Region id 0 is sent when the app config hides the region picker.
                         requestDto.setRegionCodeId(SessionManager.getInstance().getAppConfig().isShowRegion()? selectedRegion.getId() : 0);
-                        presenter6.startPasswordReset(requestDto);
+                        presenter.startPasswordReset(requestDto);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
 
     @Override
     public void setPresenter(ResetPasswordContract.Presenter presenter) {
-        presenter6 = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -468,14 +468,14 @@ public class ResetPasswordFragment extends BaseFragment2 implements ResetPasswor
             }
         } else if (requestCode == 101 && resultCode == 101) {
             // Request the MC verify result once the verify flow returns
-            presenter6.verifyResult(new McVerifyResultRequestDto());
+            presenter.verifyResult(new McVerifyResultRequestDto());
         }
     }
 
     @Override
     public void onDestroy() {
         // Cancels pending calls so their callbacks don't reach a destroyed view.
-        if (presenter6 != null) presenter6.release();
+        if (presenter != null) presenter.release();
         super.onDestroy();
     }
 }
