@@ -224,7 +224,7 @@ public class HMSMapFragment extends BaseFragment implements
     GroundOverlay circle;
     int index;
 
-    private FrameLayout sheetFrame3, satellite, transit;
+    private FrameLayout sheetFrameMobile, satellite, transit;
     private TextView satelliteText, transitText;
     /**
      * The value is 10, which the trailing comment gives as metres. It is final but not static, so
@@ -4179,7 +4179,7 @@ public class HMSMapFragment extends BaseFragment implements
             }
             cancelButtonClick(!refresh);
             // post defers the margin change until the view's queued layout work has run.
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     callSetMargins(HMSMapFragment.this, getLytBottomButtons(HMSMapFragment.this), (int) getResources().getDimension(R.dimen.map_trip_peek));
@@ -4373,7 +4373,7 @@ public class HMSMapFragment extends BaseFragment implements
             }
             // Posted so the margin is computed after layout, when the bottom sheet's height and
             // state are known.
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
@@ -4727,7 +4727,7 @@ public class HMSMapFragment extends BaseFragment implements
         group = rootView.findViewById(R.id.group);
         lastDriver = rootView.findViewById(R.id.last_driver);
         description = rootView.findViewById(R.id.description);
-        sheetFrame3 = rootView.findViewById(R.id.sheetFrameMobile);
+        sheetFrameMobile = rootView.findViewById(R.id.sheetFrameMobile);
         mobileBottomSheet = rootView.findViewById(R.id.bottom_sheet_mobile);
         focusButton = rootView.findViewById(R.id.focusButton);
         frameLayoutSearchView = rootView.findViewById(R.id.frameLayoutSearchView);

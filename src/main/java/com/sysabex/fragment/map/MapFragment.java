@@ -240,7 +240,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     private float markerOldId;
     private boolean refresh;
     private SearchView mapSearch;
-    private FrameLayout sheetFrame3;
+    private FrameLayout sheetFrameMobile;
 
     private CameraPosition cameraPositionAddress;
     private CameraPosition cameraPositionMobile;
@@ -5842,7 +5842,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             cancelButtonClick(!refresh);
             // The margin is set later on the UI thread. The dimension is converted to pixels and
             // truncated to an int.
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     MapFragment fragment = MapFragment.this;
@@ -6043,11 +6043,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 return;
             }
 
-            // Posted to sheetFrame3 so it runs after the pending layout pass, when
+            // Posted to sheetFrameMobile so it runs after the pending layout pass, when
             // mobileBottomSheet has a measured height. The bottom buttons are offset by the full
             // sheet height in the STATE_EXPANDED case and by the map_trip_peek dimension
             // otherwise.
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mobileBottomSheet.getVisibility() == View.VISIBLE) {
@@ -6432,7 +6432,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         description = v.findViewById(R.id.description);
 
         //sheet items
-        sheetFrame3 = (FrameLayout) v.findViewById(R.id.sheetFrameMobile);
+        sheetFrameMobile = (FrameLayout) v.findViewById(R.id.sheetFrameMobile);
         mobileBottomSheet = (AppBarLayout) v.findViewById(R.id.bottom_sheet_mobile);
 
         focusButton = (ImageButton) v.findViewById(R.id.focusButton);
