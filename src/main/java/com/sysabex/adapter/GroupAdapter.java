@@ -291,7 +291,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             // happen.
             if (fragment.getTag().equals("Performance")) {
                 if (Config.selectedGroupPerformance != null)
-                    tempGroup = Config.findGroupIdByName(Config.selectedGroupPerformance.getGroupValue());
+                    tempGroup = Config.findGroupByName(Config.selectedGroupPerformance.getGroupValue());
                 else {
                     tempGroup = setDefaultGroup();
                 }
@@ -310,7 +310,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
             } else if (fragment.getTag().equals("Trips")) {
                 if (Config.selectedGroupTrip != null) {
-                    tempGroup = Config.findGroupIdByName(Config.selectedGroupTrip.getGroupValue());
+                    tempGroup = Config.findGroupByName(Config.selectedGroupTrip.getGroupValue());
                 } else {
                     tempGroup = setDefaultGroup();
                 }
@@ -325,7 +325,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 }
             } else if (fragment.getTag().equals("SelectionReports")) {
                 if (Config.selectedReportGroup != null) {
-                    tempGroup = Config.findGroupIdByName(Config.selectedReportGroup.getGroupValue());
+                    tempGroup = Config.findGroupByName(Config.selectedReportGroup.getGroupValue());
                 } else {
                     tempGroup = setDefaultGroup();
                 }

@@ -365,7 +365,7 @@ public class Config {
      * groupList is null or empty, or when no group matches. Despite its name, it returns the Group
      * itself.
      */
-    public static Group findGroupIdByName(String groupName) {
+    public static Group findGroupByName(String groupName) {
         Group found = null;
         if (groupList == null || groupList.size() == 0) {
             return found;

@@ -866,15 +866,15 @@ public class PerformanceFragment extends BaseFragment {
 
         // When no group matches the stored name, all mobiles are shown and no group is
         // preselected.
-        if (Config.findGroupIdByName(group_name) == null) {
+        if (Config.findGroupByName(group_name) == null) {
             this.mobileList = Config.mobileList;
             return;
         }
 
         // Index and group come from the same name lookup, so selectedGroupId points at
         // Config.selectedGroupPerformance.
-        this.selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(group_name));
-        Config.selectedGroupPerformance = Config.findGroupIdByName(group_name);
+        this.selectedGroupId = Config.groupList.indexOf(Config.findGroupByName(group_name));
+        Config.selectedGroupPerformance = Config.findGroupByName(group_name);
 
         this.mobileList = Config.selectedGroupPerformance.getMobiles();
         this.mobileAdapter = new MobileAliasAdapter(PerformanceFragment.this, this.mobileList);

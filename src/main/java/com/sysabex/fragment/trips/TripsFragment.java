@@ -207,14 +207,14 @@ public class TripsFragment extends BaseFragment {
      */
     private void setDefaultGroup() {
         String defaultGroupName = Config.getGroupName();
-        if (Config.findGroupIdByName(defaultGroupName)==null){
+        if (Config.findGroupByName(defaultGroupName)==null){
             mobileList = Config.mobileList;
         }else {
-            Config.selectedGroupTrip = Config.findGroupIdByName(defaultGroupName);
+            Config.selectedGroupTrip = Config.findGroupByName(defaultGroupName);
             Config.tripGroupSelected = true;
 
-            selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(defaultGroupName));
-            Config.selectedGroupTrip = Config.findGroupIdByName(defaultGroupName);
+            selectedGroupId = Config.groupList.indexOf(Config.findGroupByName(defaultGroupName));
+            Config.selectedGroupTrip = Config.findGroupByName(defaultGroupName);
             mobileList = Config.selectedGroupTrip.getMobiles();
 
             mobileAdapter = new MobileAliasAdapter(this, mobileList);
