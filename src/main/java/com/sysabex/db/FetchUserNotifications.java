@@ -49,7 +49,7 @@ public class FetchUserNotifications {
                     .addQueryParameter("queryMode","-1")
                     .build();
             url = urlBuilder.toString();
-            getMobileTripsBetweenInterval();
+            getUserNotificationsBetweenInterval();
         }
     }
 
@@ -60,7 +60,7 @@ public class FetchUserNotifications {
     private void createUserNotificationDayList(JSONArray userNotificationDayArrayLocal) {
         ArrayList<UserNotificationDay> userNotificationDays=new ArrayList<>();
         // The loop bound comes from the field while elements are read from the parameter; both
-        // refer to the same array when called from getMobileTripsBetweenInterval.
+        // refer to the same array when called from getUserNotificationsBetweenInterval.
         for (int i = 0; i < userNotificationDayArray.length(); i++) {
             JSONObject tempJsonObject = userNotificationDayArrayLocal.optJSONObject(i);
             ObjectMapper mapper = new ObjectMapper();
@@ -95,7 +95,7 @@ public class FetchUserNotifications {
      * A null response is retried recursively until callCount reaches ServiceConfig.call_count,
      * after which the result stays null.
      */
-    private void getMobileTripsBetweenInterval() {
+    private void getUserNotificationsBetweenInterval() {
         if(callCount>=ServiceConfig.call_count) return;
         callCount++;
         try {
@@ -117,7 +117,7 @@ public class FetchUserNotifications {
                     createUserNotificationDayList(userNotificationDayArray);
                 }
             } else {
-                getMobileTripsBetweenInterval();
+                getUserNotificationsBetweenInterval();
             }
         } catch (JSONException e) {
             FSLog.setLog(e.getMessage());
