@@ -273,9 +273,9 @@ public class FastLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         FSLog.setLog("fla: 888");
-        // The login result arrives under request code 888. Any non-OK result or missing DGResult
+        // The login result arrives under DG_REQUEST_CODE. Any non-OK result or missing DGResult
         // shows the generic error.
-        if (requestCode == 888) {
+        if (requestCode == DGLoginCoordinator.DG_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 DGResult dgResult = DGLoginCoordinator.getDGResult(data);
                 if (dgResult != null) {

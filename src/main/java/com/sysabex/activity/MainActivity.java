@@ -428,9 +428,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 888 is taken to be the request code used by DGLoginCoordinator.startForLogin in
+        // DG_REQUEST_CODE is the request code used by DGLoginCoordinator.startForLogin in
         // changeLanguage. Other request codes pass through without any logout.
-        if (requestCode == 888) {
+        if (requestCode == DGLoginCoordinator.DG_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 DGResult result = DGLoginCoordinator.getDGResult(data);
                 if (result != null) {
