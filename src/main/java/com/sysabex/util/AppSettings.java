@@ -27,11 +27,11 @@ public class AppSettings {
         private void setDefaultLang(){
             String lang = Locale.getDefault().getLanguage();
             if (Config.isNotNull(lang) && !lang.equals("tr")){
-                Config.settings.setLanguageType(2);
+                Config.settings.setLanguageType(Settings.LNG_ENGLISH);
                 setLocalize(Config.enlocale);
 
             }else{
-                Config.settings.setLanguageType(1);
+                Config.settings.setLanguageType(Settings.LNG_TURKISH);
                 setLocalize(Config.trlocale);
             }
             // This persists the choice so later getSettings calls find a stored value instead of
@@ -42,10 +42,10 @@ public class AppSettings {
             Locale locale = null;
 
             // 1 = Turkish, 2 = English
-            if(Config.getSettings(context).getLanguageType() ==  1){
+            if(Config.getSettings(context).getLanguageType() ==  Settings.LNG_TURKISH){
                 locale = Config.trlocale;
 
-            }else if(Config.getSettings(context).getLanguageType() ==  2){
+            }else if(Config.getSettings(context).getLanguageType() ==  Settings.LNG_ENGLISH){
                 locale = Config.enlocale;
             }else{
                 locale = Config.enlocale;
@@ -69,7 +69,7 @@ public class AppSettings {
                     JSONArray jsonArray = new  JSONArray(settings);
                     JSONObject setting = (JSONObject) jsonArray.get(0);
                     Config.settings.setLanguageType(setting.getInt("languageType"));
-                    if(Config.settings.getLanguageType() == 1){
+                    if(Config.settings.getLanguageType() == Settings.LNG_TURKISH){
                         setLocalize(Config.trlocale);
 
                     }else{

@@ -52,7 +52,7 @@ public class ChangeLanguageFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Acts only when the stored type differs; otherwise it re-checks the switch, so
                 // tapping the active language cannot turn it off.
-                if(Config.getSettings(getContext()).getLanguageType() != 1) {
+                if(Config.getSettings(getContext()).getLanguageType() != Settings.LNG_TURKISH) {
                     Config.language = "tr";
                     // Unchecking the other switch calls its listener too, but the stored type is
                     // still not 2, so it re-enters the change path; setLanguageType runs after
@@ -61,7 +61,7 @@ public class ChangeLanguageFragment extends BaseFragment {
                     // Cached data is cleared before the new language is saved and the activity
                     // rebuilds its UI.
                     Config.clearAllData();
-                    Config.getSettings(getContext()).setLanguageType(1);
+                    Config.getSettings(getContext()).setLanguageType(Settings.LNG_TURKISH);
                     Config.getAppSettings(getContext()).setSettings();
                     MainActivity.Current.changeLanguage();
                 }
@@ -76,11 +76,11 @@ public class ChangeLanguageFragment extends BaseFragment {
         sw_en.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(Config.getSettings(getContext()).getLanguageType() != 2) {
+                if(Config.getSettings(getContext()).getLanguageType() != Settings.LNG_ENGLISH) {
                     Config.language = "en";
                     sw_tr.setChecked(false);
                     Config.clearAllData();
-                    Config.getSettings(getContext()).setLanguageType(2);
+                    Config.getSettings(getContext()).setLanguageType(Settings.LNG_ENGLISH);
                     Config.getAppSettings(getContext()).setSettings();
                     MainActivity.Current.changeLanguage();
                 }
@@ -95,7 +95,7 @@ public class ChangeLanguageFragment extends BaseFragment {
 
     private void switch_check() {
         // Any type other than 1 shows English as selected.
-        if(Config.getSettings(getContext()).getLanguageType() == 1){
+        if(Config.getSettings(getContext()).getLanguageType() == Settings.LNG_TURKISH){
             sw_tr.setChecked(true);
             sw_en.setChecked(false);
         }
