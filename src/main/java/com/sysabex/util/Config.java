@@ -861,10 +861,10 @@ public class Config {
     public static void setMapType(GoogleMap mGMap) {
         if(satellite) {
             if(mGMap.getMapType() != 4) {
-                mGMap.setMapType(4);
+                mGMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
         } else if(mGMap.getMapType() != 1) {
-            mGMap.setMapType(1);
+            mGMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
     }
 
@@ -874,10 +874,10 @@ public class Config {
     public static void setHMSMapType(HuaweiMap mMap) {
         if(Config.satellite) {
             if(mMap.getMapType() != 4) {
-                mMap.setMapType(4);
+                mMap.setMapType(HuaweiMap.MAP_TYPE_HYBRID);
             }
         } else if(mMap.getMapType() != 1){
-            mMap.setMapType(1);
+            mMap.setMapType(HuaweiMap.MAP_TYPE_NORMAL);
         }
     }
 

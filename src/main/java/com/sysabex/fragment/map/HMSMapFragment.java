@@ -140,8 +140,7 @@ public class HMSMapFragment extends BaseFragment implements
     private TextView focusText;
 
     /**
-     * This is a compile-time constant of 2000, shared by every instance; nothing shown here fixes
-     * its unit.
+     * One cycle of the ripple animation, in milliseconds.
      */
     private static final int DURATION = 2000;
 
@@ -2673,7 +2672,7 @@ public class HMSMapFragment extends BaseFragment implements
                     HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMaxZoomPreference(Config.maxZoomReference);
                 // The map type is set only when it differs from the current one.
                 if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getMapType() != 4)
-                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(4);
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(HuaweiMap.MAP_TYPE_HYBRID);
                 // Config.satellite and the cached map type are both updated, so the choice is kept
                 // in memory and also written to the cache.
                 Config.satellite = true;
@@ -2690,7 +2689,7 @@ public class HMSMapFragment extends BaseFragment implements
                 HMSMapFragment.callSetTransitSelected(HMSMapFragment.this);
                 HMSMapFragment.getHuaweiMap(HMSMapFragment.this).resetMinMaxZoomPreference();
                 if (HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getMapType() != 1)
-                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(1);
+                    HMSMapFragment.getHuaweiMap(HMSMapFragment.this).setMapType(HuaweiMap.MAP_TYPE_NORMAL);
                 Config.satellite = false;
                 Cache cache = new Cache(getContext());
                 cache.getCache();
@@ -3452,7 +3451,7 @@ public class HMSMapFragment extends BaseFragment implements
         valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator2.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator2.setValues(radiusHolder, transparencyHolder);
-        valueAnimator2.setDuration(2000);
+        valueAnimator2.setDuration(DURATION);
         valueAnimator2.setEvaluator(new FloatEvaluator());
         valueAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -162,6 +162,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
    // region fields
 
+    // One cycle of the ripple animation, in milliseconds.
     private static final int DURATION = 2000;
 
     /**
@@ -4531,7 +4532,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 .ofPropertyValuesHolder(this.radiusHolder, this.transparencyHolder);
         rippleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
-        rippleAnimator.setDuration(2000L);
+        rippleAnimator.setDuration(DURATION);
         rippleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         rippleAnimator.addUpdateListener(animator -> animateRipples(animator));
         rippleAnimator.start();
