@@ -40,12 +40,12 @@ class HMSJourneyTicker implements Runnable {
             event.setEndJourneyLatLng(mapFragment.endPosition);
             JourneyEventBus.getInstance().setOnJourneyEnd(event);
         }
-        mapFragment.valueAnimator= ValueAnimator.ofFloat(0, 1);
+        mapFragment.carAnimator= ValueAnimator.ofFloat(0, 1);
         // The animation takes 9000 ms and the run repeats every 10000 ms, leaving about 1 second
         // idle between segments.
-        mapFragment.valueAnimator.setDuration(9000);
-        mapFragment.valueAnimator.setInterpolator(new LinearInterpolator());
-        mapFragment.valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mapFragment.carAnimator.setDuration(9000);
+        mapFragment.carAnimator.setInterpolator(new LinearInterpolator());
+        mapFragment.carAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 // Pauses the animation and hides the gradient when focus is turned off.
@@ -138,8 +138,8 @@ class HMSJourneyTicker implements Runnable {
 
         // A new animator is created on every run. The isRunning check only guards this freshly
         // made instance.
-        if (mapFragment.valueAnimator != null && !mapFragment.valueAnimator.isRunning()) {
-            mapFragment.valueAnimator.start();
+        if (mapFragment.carAnimator != null && !mapFragment.carAnimator.isRunning()) {
+            mapFragment.carAnimator.start();
         }
 
         // The step re-posts itself only when index is above 0, so the run that begins a journey at

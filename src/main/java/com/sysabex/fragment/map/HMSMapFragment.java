@@ -218,8 +218,8 @@ public class HMSMapFragment extends BaseFragment implements
      */
     int currentGreenMarkerResourceIndex = 0;
 
-    ValueAnimator valueAnimator;
-    private ValueAnimator valueAnimator2;
+    ValueAnimator carAnimator;
+    private ValueAnimator rippleAnimator;
     GroundOverlay circle;
     int index;
 
@@ -497,8 +497,8 @@ public class HMSMapFragment extends BaseFragment implements
         return fragment.animatedFraction;
     }
 
-    public static ValueAnimator getValueAnimator(HMSMapFragment fragment) {
-        return fragment.valueAnimator;
+    public static ValueAnimator getCarAnimator(HMSMapFragment fragment) {
+        return fragment.carAnimator;
     }
 
     public static void callSetTransitSelected(HMSMapFragment fragment) {
@@ -509,8 +509,8 @@ public class HMSMapFragment extends BaseFragment implements
         return fragment.animatedLat;
     }
 
-    public static ValueAnimator getValueAnimator2(HMSMapFragment fragment) {
-        return fragment.valueAnimator2;
+    public static ValueAnimator getRippleAnimator(HMSMapFragment fragment) {
+        return fragment.rippleAnimator;
     }
 
     public static void callShowFilterMobilesButton(HMSMapFragment fragment, boolean z) {
@@ -768,8 +768,8 @@ public class HMSMapFragment extends BaseFragment implements
                                 // ripple_yellow. Any other status pauses the ripple animator and
                                 // hides the overlay.
                                 if (Config.activeMobile != null && (Config.activeMobile.getMobileStatus() == 41f || Config.activeMobile.getMobileStatus() == 42f)) {
-                                    if (getValueAnimator2(HMSMapFragment.this) != null && !getValueAnimator2(HMSMapFragment.this).isRunning())
-                                        getValueAnimator2(HMSMapFragment.this).start();
+                                    if (getRippleAnimator(HMSMapFragment.this) != null && !getRippleAnimator(HMSMapFragment.this).isRunning())
+                                        getRippleAnimator(HMSMapFragment.this).start();
                                     if (getGradientDrawable(HMSMapFragment.this) != null) {
                                         // mutate() before setColor keeps the color change from
                                         // reaching other drawables that share the same constant
@@ -791,9 +791,9 @@ public class HMSMapFragment extends BaseFragment implements
                                         }
                                         getGradientDrawable(HMSMapFragment.this).setVisible(true, true);
                                     }
-                                } else if (getValueAnimator2(HMSMapFragment.this) != null) {
-                                    if (getValueAnimator2(HMSMapFragment.this).isRunning())
-                                        getValueAnimator2(HMSMapFragment.this).pause();
+                                } else if (getRippleAnimator(HMSMapFragment.this) != null) {
+                                    if (getRippleAnimator(HMSMapFragment.this).isRunning())
+                                        getRippleAnimator(HMSMapFragment.this).pause();
                                     getCircle(HMSMapFragment.this).setVisible(false);
                                     if (getGradientDrawable(HMSMapFragment.this) != null)
                                         getGradientDrawable(HMSMapFragment.this).setVisible(false, true);
@@ -802,7 +802,7 @@ public class HMSMapFragment extends BaseFragment implements
                                 // The camera target, centered on the mobile at zoom 15, is
                                 // replaced only when no camera animator exists or it is not
                                 // running.
-                                if (getValueAnimator(HMSMapFragment.this) == null || !getValueAnimator(HMSMapFragment.this).isRunning())
+                                if (getCarAnimator(HMSMapFragment.this) == null || !getCarAnimator(HMSMapFragment.this).isRunning())
                                     setCameraPositionMobile(HMSMapFragment.this, new CameraPosition.Builder().target(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude())).zoom(15f).build());
 
                                 // Every third single-mobile refresh requests today's trip summary.
@@ -1408,12 +1408,12 @@ public class HMSMapFragment extends BaseFragment implements
                         // Both marker animators are paused only when they exist and are running;
                         // pause leaves them resumable, unlike the mobile listener, which also
                         // discards them.
-                        if (getValueAnimator2(HMSMapFragment.this) != null && getValueAnimator2(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator2(HMSMapFragment.this).pause();
+                        if (getRippleAnimator(HMSMapFragment.this) != null && getRippleAnimator(HMSMapFragment.this).isRunning()) {
+                            getRippleAnimator(HMSMapFragment.this).pause();
                         }
 
-                        if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator(HMSMapFragment.this).pause();
+                        if (getCarAnimator(HMSMapFragment.this) != null && getCarAnimator(HMSMapFragment.this).isRunning()) {
+                            getCarAnimator(HMSMapFragment.this).pause();
                         }
 
                         setCurrentMarker(HMSMapFragment.this, null);
@@ -1464,18 +1464,18 @@ public class HMSMapFragment extends BaseFragment implements
                         Config.focusPoint = false;
                         Config.focusAddress = false;
 
-                        if (getValueAnimator2(HMSMapFragment.this) != null && getValueAnimator2(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator2(HMSMapFragment.this).pause();
+                        if (getRippleAnimator(HMSMapFragment.this) != null && getRippleAnimator(HMSMapFragment.this).isRunning()) {
+                            getRippleAnimator(HMSMapFragment.this).pause();
                         }
 
-                        if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator(HMSMapFragment.this).pause();
+                        if (getCarAnimator(HMSMapFragment.this) != null && getCarAnimator(HMSMapFragment.this).isRunning()) {
+                            getCarAnimator(HMSMapFragment.this).pause();
                         }
 
                         // The animators are paused first and then dropped, so the next selection
                         // starts new animations instead of resuming the old mobile's.
-                        clearValueAnimator2(HMSMapFragment.this);
-                        setValueAnimator(HMSMapFragment.this, null);
+                        clearRippleAnimator(HMSMapFragment.this);
+                        setCarAnimator(HMSMapFragment.this, null);
 
                         clearCircle(HMSMapFragment.this);
                         setCurrentMarker(HMSMapFragment.this, null);
@@ -1534,12 +1534,12 @@ public class HMSMapFragment extends BaseFragment implements
                         Config.focusPoint = true;
                         Config.focusAddress = false;
 
-                        if (getValueAnimator2(HMSMapFragment.this) != null && getValueAnimator2(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator2(HMSMapFragment.this).pause();
+                        if (getRippleAnimator(HMSMapFragment.this) != null && getRippleAnimator(HMSMapFragment.this).isRunning()) {
+                            getRippleAnimator(HMSMapFragment.this).pause();
                         }
 
-                        if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator(HMSMapFragment.this).pause();
+                        if (getCarAnimator(HMSMapFragment.this) != null && getCarAnimator(HMSMapFragment.this).isRunning()) {
+                            getCarAnimator(HMSMapFragment.this).pause();
                         }
 
                         setCurrentMarker(HMSMapFragment.this, null);
@@ -1704,8 +1704,8 @@ public class HMSMapFragment extends BaseFragment implements
         return f.locMarker;
     }
 
-    public static void setValueAnimator(HMSMapFragment f, ValueAnimator value) {
-        f.valueAnimator = value;
+    public static void setCarAnimator(HMSMapFragment f, ValueAnimator value) {
+        f.carAnimator = value;
     }
 
     /**
@@ -1802,10 +1802,10 @@ public class HMSMapFragment extends BaseFragment implements
             }
             // Running animators are paused before their references are dropped, so no orphaned
             // animation keeps updating the old circle.
-            if (valueAnimator2 != null && valueAnimator2.isRunning())valueAnimator2.pause();
-            if (valueAnimator != null && valueAnimator.isRunning()) valueAnimator.pause();
-            valueAnimator2 = null;
-            valueAnimator = null;
+            if (rippleAnimator != null && rippleAnimator.isRunning())rippleAnimator.pause();
+            if (carAnimator != null && carAnimator.isRunning()) carAnimator.pause();
+            rippleAnimator = null;
+            carAnimator = null;
             circle = null;
             // icons() runs before refresh(), so the refresh timer starts only after the markers
             // are drawn from the cached lists.
@@ -1828,10 +1828,10 @@ public class HMSMapFragment extends BaseFragment implements
         // A pending point or address focus gets the same animator reset before setFocus moves to
         // it.
         if(Config.focusPoint || Config.focusAddress) {
-            if (valueAnimator2 != null && valueAnimator2.isRunning())valueAnimator2.pause();
-            if (valueAnimator != null && valueAnimator.isRunning()) valueAnimator.pause();
-            valueAnimator2 = null;
-            valueAnimator = null;
+            if (rippleAnimator != null && rippleAnimator.isRunning())rippleAnimator.pause();
+            if (carAnimator != null && carAnimator.isRunning()) carAnimator.pause();
+            rippleAnimator = null;
+            carAnimator = null;
             circle = null;
             setFocus();
         }
@@ -1865,8 +1865,8 @@ public class HMSMapFragment extends BaseFragment implements
         return fragment.location;
     }
 
-    public static void clearValueAnimator2(HMSMapFragment fragment) {
-        fragment.valueAnimator2 = null;
+    public static void clearRippleAnimator(HMSMapFragment fragment) {
+        fragment.rippleAnimator = null;
     }
 
     public static double getLongitudeF(HMSMapFragment fragment) {
@@ -1987,8 +1987,8 @@ public class HMSMapFragment extends BaseFragment implements
                     HMSMapFragment.getHuaweiMap(HMSMapFragment.this).getUiSettings().setAllGesturesEnabled(true);
 
                 // The circle and gradient are hidden only when the pulse animator is running.
-                if(HMSMapFragment.getValueAnimator2(HMSMapFragment.this) != null && HMSMapFragment.getValueAnimator2(HMSMapFragment.this).isRunning()){
-                    HMSMapFragment.getValueAnimator2(HMSMapFragment.this).pause();
+                if(HMSMapFragment.getRippleAnimator(HMSMapFragment.this) != null && HMSMapFragment.getRippleAnimator(HMSMapFragment.this).isRunning()){
+                    HMSMapFragment.getRippleAnimator(HMSMapFragment.this).pause();
                     HMSMapFragment.getCircle(HMSMapFragment.this).setVisible(false);
                     HMSMapFragment.getGradientDrawable(HMSMapFragment.this).setVisible(false, true);
                 }
@@ -2026,11 +2026,11 @@ public class HMSMapFragment extends BaseFragment implements
                     showBottomSheetLayout(Config.focusMobile);
                 }
 
-                if(HMSMapFragment.getValueAnimator2(HMSMapFragment.this) != null && HMSMapFragment.getValueAnimator2(HMSMapFragment.this).isRunning())
-                    HMSMapFragment.getValueAnimator2(HMSMapFragment.this).pause();
+                if(HMSMapFragment.getRippleAnimator(HMSMapFragment.this) != null && HMSMapFragment.getRippleAnimator(HMSMapFragment.this).isRunning())
+                    HMSMapFragment.getRippleAnimator(HMSMapFragment.this).pause();
 
-                if(HMSMapFragment.getValueAnimator(HMSMapFragment.this) != null && HMSMapFragment.getValueAnimator(HMSMapFragment.this).isRunning())
-                    HMSMapFragment.getValueAnimator(HMSMapFragment.this).pause();
+                if(HMSMapFragment.getCarAnimator(HMSMapFragment.this) != null && HMSMapFragment.getCarAnimator(HMSMapFragment.this).isRunning())
+                    HMSMapFragment.getCarAnimator(HMSMapFragment.this).pause();
 
                 // The focus flags and activePoint are global Config state, so clearing them here
                 // affects the next initMaps call as well.
@@ -3163,14 +3163,14 @@ public class HMSMapFragment extends BaseFragment implements
                         // Both animators are paused if running, then reset and cleared together
                         // with the circle and current marker, so no highlight from the previous
                         // selection carries over.
-                        if (getValueAnimator2(HMSMapFragment.this) != null && getValueAnimator2(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator2(HMSMapFragment.this).pause();
+                        if (getRippleAnimator(HMSMapFragment.this) != null && getRippleAnimator(HMSMapFragment.this).isRunning()) {
+                            getRippleAnimator(HMSMapFragment.this).pause();
                         }
-                        if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
-                            getValueAnimator(HMSMapFragment.this).pause();
+                        if (getCarAnimator(HMSMapFragment.this) != null && getCarAnimator(HMSMapFragment.this).isRunning()) {
+                            getCarAnimator(HMSMapFragment.this).pause();
                         }
-                        clearValueAnimator2(HMSMapFragment.this);
-                        setValueAnimator(HMSMapFragment.this, null);
+                        clearRippleAnimator(HMSMapFragment.this);
+                        setCarAnimator(HMSMapFragment.this, null);
                         clearCircle(HMSMapFragment.this);
                         setCurrentMarker(HMSMapFragment.this, null);
                         showFrameSearch(false);
@@ -3445,16 +3445,16 @@ public class HMSMapFragment extends BaseFragment implements
     private void showRipples(LatLng point) {
         // Builds the overlay first; the animator's update listener then redraws it on every frame.
         createDrawable(point);
-        valueAnimator2 = new ValueAnimator();
+        rippleAnimator = new ValueAnimator();
         // Loops without end in 2 s cycles, restarting from the start value each time, unless the
         // listener pauses it.
-        valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        valueAnimator2.setRepeatMode(ValueAnimator.RESTART);
-        valueAnimator2.setValues(radiusHolder, transparencyHolder);
-        valueAnimator2.setDuration(DURATION);
-        valueAnimator2.setEvaluator(new FloatEvaluator());
-        valueAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rippleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
+        rippleAnimator.setValues(radiusHolder, transparencyHolder);
+        rippleAnimator.setDuration(DURATION);
+        rippleAnimator.setEvaluator(new FloatEvaluator());
+        rippleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rippleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // Frames that arrive with no active mobile, or after the fragment has lost its
                 // context, are skipped.
@@ -3499,8 +3499,8 @@ public class HMSMapFragment extends BaseFragment implements
                 // For status 41 or 42, a stopped or paused animator is started again and the
                 // ripple is made visible.
                 if (Config.activeMobile.getMobileStatus() == 41 || Config.activeMobile.getMobileStatus() == 42) {
-                    if (getValueAnimator2(HMSMapFragment.this) != null && !getValueAnimator2(HMSMapFragment.this).isRunning())
-                        getValueAnimator2(HMSMapFragment.this).start();
+                    if (getRippleAnimator(HMSMapFragment.this) != null && !getRippleAnimator(HMSMapFragment.this).isRunning())
+                        getRippleAnimator(HMSMapFragment.this).start();
                     getCircle(HMSMapFragment.this).setVisible(true);
                     getGradientDrawable(HMSMapFragment.this).setVisible(true, true);
                 }
@@ -3509,13 +3509,13 @@ public class HMSMapFragment extends BaseFragment implements
                 // are hidden; other statuses keep their visibility but draw with a transparent
                 // color.
                 if (Config.activeMobile.getMobileStatus() == 43 || Config.activeMobile.getMobileStatus() == 44) {
-                    getValueAnimator2(HMSMapFragment.this).pause();
+                    getRippleAnimator(HMSMapFragment.this).pause();
                     getCircle(HMSMapFragment.this).setVisible(false);
                     getGradientDrawable(HMSMapFragment.this).setVisible(false, true);
                 }
             }
         });
-        valueAnimator2.start();
+        rippleAnimator.start();
     }
 
     /**
@@ -4040,7 +4040,7 @@ public class HMSMapFragment extends BaseFragment implements
             } else {
                 // Tapping any other mobile makes it the active one, records its id and position,
                 // moves the overlay and calls setFocus.
-                if (valueAnimator != null) valueAnimator.pause();
+                if (carAnimator != null) carAnimator.pause();
                 Config.activeMobile = getMobile(marker);
                 currentMarker = marker;
                 Config.focusMobile = true;
@@ -4094,8 +4094,8 @@ public class HMSMapFragment extends BaseFragment implements
             Config.focusAddress = false;
             if (locMarker != null) locMarker.remove();
             currentMarker = null;
-            if (valueAnimator2 != null && valueAnimator2.isRunning()) valueAnimator2.pause();
-            if (valueAnimator != null && valueAnimator.isRunning()) valueAnimator.pause();
+            if (rippleAnimator != null && rippleAnimator.isRunning()) rippleAnimator.pause();
+            if (carAnimator != null && carAnimator.isRunning()) carAnimator.pause();
             showBottomSheetLayout(false);
             mapSearch.setQuery(Config.activePoint.getName(), false);
             if (Config.is_point_cluster_switch && Config.pointList.size() > 1 && Config.activePoint == null)
@@ -4163,8 +4163,8 @@ public class HMSMapFragment extends BaseFragment implements
             Config.focusAddress = false;
             if (locMarker != null) locMarker.remove();
             if (pointMarker != null) pointMarker.remove();
-            if (valueAnimator != null && valueAnimator.isRunning())
-                valueAnimator.pause();
+            if (carAnimator != null && carAnimator.isRunning())
+                carAnimator.pause();
             // Status 41 or 42 sets focusClickMap, which selects focusButton and turns off every
             // map gesture.
             if (Config.activeMobile != null && (Config.activeMobile.getMobileStatus() == 41 || Config.activeMobile.getMobileStatus() == 42))
@@ -4208,8 +4208,8 @@ public class HMSMapFragment extends BaseFragment implements
             // 41 and yellow otherwise, drawn into a bitmap of its intrinsic size, and set as the
             // overlay image at the marker.
             if (Config.activeMobile != null && (Config.activeMobile.getMobileStatus() == 41 || Config.activeMobile.getMobileStatus() == 42)) {
-                if (valueAnimator2 == null) showRipples(currentMarker.getPosition());
-                else valueAnimator2.start();
+                if (rippleAnimator == null) showRipples(currentMarker.getPosition());
+                else rippleAnimator.start();
                 // mutate stops the color change from reaching other users of the same drawable
                 // state.
                 gradientDrawable.mutate();
@@ -4224,8 +4224,8 @@ public class HMSMapFragment extends BaseFragment implements
                 circle.setVisible(true);
                 gradientDrawable.setVisible(true, true);
                 circle.setPosition(currentMarker != null ? currentMarker.getPosition() : new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
-            } else if (valueAnimator2 != null && valueAnimator2.isRunning()) {
-                valueAnimator2.pause();
+            } else if (rippleAnimator != null && rippleAnimator.isRunning()) {
+                rippleAnimator.pause();
                 gradientDrawable.setVisible(false, true);
             }
             singleMobileTask();
@@ -4239,8 +4239,8 @@ public class HMSMapFragment extends BaseFragment implements
             Config.focusMobile = false;
             Config.focusPoint = false;
             if (pointMarker != null) pointMarker.remove();
-            if (valueAnimator2 != null && valueAnimator2.isRunning()) valueAnimator2.pause();
-            if (valueAnimator != null && valueAnimator.isRunning()) valueAnimator.pause();
+            if (rippleAnimator != null && rippleAnimator.isRunning()) rippleAnimator.pause();
+            if (carAnimator != null && carAnimator.isRunning()) carAnimator.pause();
             showFilterMobilesButton(false);
             showBottomSheetLayout(false);
             currentMarker = null;
@@ -4395,11 +4395,11 @@ public class HMSMapFragment extends BaseFragment implements
                             Config.activeMobile.getMobileStatus() == 42.0f) {
                         // The ripple overlay and its animator are created lazily on first use,
                         // then reused by later calls.
-                        if (valueAnimator2 == null)
+                        if (rippleAnimator == null)
                             showRipples(currentMarker.getPosition());
 
-                        if (valueAnimator2 != null && !valueAnimator2.isRunning())
-                            valueAnimator2.start();
+                        if (rippleAnimator != null && !rippleAnimator.isRunning())
+                            rippleAnimator.start();
                         // mutate gives this drawable its own state, so recolouring it does not
                         // change other users of the same resource.
                         gradientDrawable.mutate();
@@ -4429,12 +4429,12 @@ public class HMSMapFragment extends BaseFragment implements
                     } else {
                         // If no ripple was ever created this returns early, so the camera move and
                         // marker lookup below are skipped for this call.
-                        if (valueAnimator2 == null)
+                        if (rippleAnimator == null)
                             return;
                         // The animator is paused rather than cancelled, letting a later status
                         // 41/42 resume it with start.
-                        if (valueAnimator2.isRunning())
-                            valueAnimator2.pause();
+                        if (rippleAnimator.isRunning())
+                            rippleAnimator.pause();
                         circle.setVisible(false);
                         gradientDrawable.setVisible(false, true);
                     }
@@ -4776,11 +4776,11 @@ public class HMSMapFragment extends BaseFragment implements
                             // Both animators are paused before the marker reference is cleared, so
                             // no running animation is left acting on a marker the fragment no
                             // longer tracks.
-                            if (getValueAnimator2(HMSMapFragment.this) != null && getValueAnimator2(HMSMapFragment.this).isRunning()) {
-                                getValueAnimator2(HMSMapFragment.this).pause();
+                            if (getRippleAnimator(HMSMapFragment.this) != null && getRippleAnimator(HMSMapFragment.this).isRunning()) {
+                                getRippleAnimator(HMSMapFragment.this).pause();
                             }
-                            if (getValueAnimator(HMSMapFragment.this) != null && getValueAnimator(HMSMapFragment.this).isRunning()) {
-                                getValueAnimator(HMSMapFragment.this).pause();
+                            if (getCarAnimator(HMSMapFragment.this) != null && getCarAnimator(HMSMapFragment.this).isRunning()) {
+                                getCarAnimator(HMSMapFragment.this).pause();
                             }
                             setCurrentMarker(HMSMapFragment.this, null);
                             // All three focus flags are cleared together.
