@@ -91,7 +91,7 @@ public class MapTabTest extends StubTest {
         }
     }
 
-    /** Job 1: the vehicles at their last positions, and the customer points once shown. */
+    /** The vehicles at their last positions, and the customer points once shown. */
     @Test
     public void showsVehiclesAndPoints() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -135,7 +135,7 @@ public class MapTabTest extends StubTest {
         else google().markers.get(0).setPosition(new com.google.android.gms.maps.model.LatLng(39.0, 35.0));
     }
 
-    /** Job 2: the timer (every 9 s) and the refresh button fetch again and put the markers where the vehicles are. */
+    /** The timer (every 9 s) and the refresh button fetch again and put the markers where the vehicles are. */
     @Test
     public void refreshMovesMarkers() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -149,7 +149,7 @@ public class MapTabTest extends StubTest {
         waitFor(() -> shown().get(0).equals("34 KPF 101@41.0230,29.0650"));
     }
 
-    /** Job 3: clustering, map type, traffic and zoom from the options sheet, the buttons and the compact buttons dialog. */
+    /** Clustering, map type, traffic and zoom from the options sheet, the buttons and the compact buttons dialog. */
     @Test
     public void mapOptionsChangeTheMap() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -187,7 +187,7 @@ public class MapTabTest extends StubTest {
         throw new AssertionError("no marker " + title + " on " + shown());
     }
 
-    /** Job 4: a tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), focus follows it, and back leaves it. */
+    /** A tapped vehicle opens its sheet (vehicle, today's trip summary, CAN-bus and telemetry), focus follows it, and back leaves it. */
     @Test
     public void tappedVehicleShowsItsDetails() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -230,7 +230,7 @@ public class MapTabTest extends StubTest {
         return hms ? huawei().getCameraPosition().target.latitude : google().getCameraPosition().target.latitude;
     }
 
-    /** Job 5: search finds vehicles, points and addresses from the stand-in; a found address, then the recent one, is shown. */
+    /** Search finds vehicles, points and addresses from the stand-in; a found address, then the recent one, is shown. */
     @Test
     public void searchFindsAndRecentsReopen() throws Exception {
         androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
@@ -277,7 +277,7 @@ public class MapTabTest extends StubTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 6: the filter sheet's status is applied when confirmed, and not when the sheet is closed. */
+    /** The filter sheet's status is applied when confirmed, and not when the sheet is closed. */
     @Test
     public void filterAppliesOnlyWhenConfirmed() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -301,7 +301,7 @@ public class MapTabTest extends StubTest {
         return dialog();
     }
 
-    /** Job 7: the vehicle options popup shares the position, starts directions in the map app, opens the vehicle's trips. */
+    /** The vehicle options popup shares the position, starts directions in the map app, opens the vehicle's trips. */
     @Test
     public void vehicleOptionsPopup() throws Exception {
         android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -333,7 +333,7 @@ public class MapTabTest extends StubTest {
         waitFor(() -> main.findViewById(R.id.vale_switch) != null && (Config.progressDialogMessages == null || !Config.progressDialogMessages.isShowing()));
     }
 
-    /** Job 8: the device's fix reaches the location helper the main screen started; valet mode sets the leave-location alarm there at the chosen distance, the stand-in keeps it, and it can be removed. */
+    /** The device's fix reaches the location helper the main screen started; valet mode sets the leave-location alarm there at the chosen distance, the stand-in keeps it, and it can be removed. */
     @Test
     public void valetSetsAndRemovesTheAlarm() throws Exception {
         ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
@@ -368,7 +368,7 @@ public class MapTabTest extends StubTest {
         waitFor(() -> "The alarm is removed.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Job 9: the vehicles tab lists the vehicles with totals by status, searches, keeps a confirmed filter through its refresh, and a tap shows the vehicle on the map. */
+    /** The vehicles tab lists the vehicles with totals by status, searches, keeps a confirmed filter through its refresh, and a tap shows the vehicle on the map. */
     @Test
     public void vehiclesTabListsSearchesFiltersAndFocuses() throws Exception {
         main.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);

@@ -240,7 +240,7 @@ public class TripsTest extends AppScreenTest {
         return share;
     }
 
-    /** Job 4: a trip row opens the trip on the map: route, start and stop, replay controls; then its share. */
+    /** A trip row opens the trip on the map: route, start and stop, replay controls; then its share. */
     void showsOneTripAndReplaysIt(boolean hms) throws Exception {
         View list = listTrips(0, 0, 3);
         if (hms) huawei();
@@ -291,7 +291,7 @@ public class TripsTest extends AppScreenTest {
         showsOneTripAndReplaysIt(true);
     }
 
-    /** Job 5: a day's trips, oldest first, one coloured route each joined end to end, numbered markers; then its share. */
+    /** A day's trips, oldest first, one coloured route each joined end to end, numbered markers; then its share. */
     void showsAllTripsOfADay(boolean hms) throws Exception {
         View list = listTrips(0, 0, 3);
         if (hms) huawei();
@@ -352,7 +352,7 @@ public class TripsTest extends AppScreenTest {
         }
     }
 
-    /** Job 8: the map's pop-up for a vehicle, opened by tapping its marker twice, opens trips for that vehicle alone. */
+    /** The map's pop-up for a vehicle, opened by tapping its marker twice, opens trips for that vehicle alone. */
     void thePopupOpensTripsForThatVehicleAlone(boolean hms) throws Exception {
         com.sysabex.util.Config.is_mobile_cluster_switch = false;   // the map's vehicle clustering off, and the map again
         openTripsTab();
