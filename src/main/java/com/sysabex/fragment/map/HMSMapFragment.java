@@ -213,8 +213,8 @@ public class HMSMapFragment extends BaseFragment implements
     double animatedLat = 0, animatedLng = 0;
     private PropertyValuesHolder transparencyHolder;
     /**
-     * It starts at index 0 and changes only through setCurrentGreenMarkerResourceIndex among the
-     * methods shown.
+     * It starts at index 0 and changes through setCurrentGreenMarkerResourceIndex and in
+     * HMSJourneyTicker.
      */
     int currentGreenMarkerResourceIndex = 0;
 
@@ -523,7 +523,7 @@ public class HMSMapFragment extends BaseFragment implements
 
     /**
      * This setter and the two lat/lng setters below write the animation state read back by the
-     * matching getters. They are the only writers of that state among the methods shown.
+     * matching getters; HMSJourneyTicker also writes that state directly.
      */
     public static void setAnimatedFraction(HMSMapFragment fragment, float animatedFraction) {
         fragment.animatedFraction = animatedFraction;
