@@ -297,8 +297,8 @@ public class TripsFragment extends BaseFragment {
                     eventData.put(Parameter.selected_group, Config.selectedGroupTrip.getGroup_Name());
                 }
 
-                // setDates fills the dates from the current spinner position before they go into
-                // the event.
+                // setDates fills selectedChoice, selectedStartDate and selectedEndDate from the
+                // current spinner position, before they go into the event and the bundle below.
                 setDates(dateSpinner, startDate, endDate);
                 if( getSelectedStartDate(TripsFragment.this) != null && getSelectedEndDate(TripsFragment.this) != null) {
                     eventData.put(Parameter.selected_date, getSelectedStartDate(TripsFragment.this)+" - "+ getSelectedEndDate(TripsFragment.this));
@@ -310,10 +310,6 @@ public class TripsFragment extends BaseFragment {
                 Analytics analytics = new Analytics(getContext());
                 x1.p(analytics, Name.list_mobile, eventData);
 
-                // setDates has to run before the bundle is built, because it is what fills
-                // selectedChoice, selectedStartDate and selectedEndDate from the current spinner
-                // position.
-                setDates(dateSpinner, startDate, endDate);
                 Bundle b = new Bundle();
                 b.putInt("choice", getSelectedChoice(TripsFragment.this));
                 DateFormat oldFormat = new SimpleDateFormat("dd.MM.yyyy");
