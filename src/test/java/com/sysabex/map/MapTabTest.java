@@ -240,14 +240,7 @@ public class MapTabTest extends StubTest {
         waitFor(() -> rows(R.id.recyclerMobiles) == 4);
         search.setQuery("Kad", false);
         waitFor(() -> rows(R.id.recyclerMobiles) == 0 && rows(R.id.recyclerPoints) == 1 && rows(R.id.recyclerAddresses) == 1);
-        tapRow(R.id.recyclerAddresses, 0);
-        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
-        view(R.id.searchCloseBtn).performClick();
-        centerAt(39.0);
-        search.requestFocus();
-        keyboardOpens();
-        tapRow(R.id.recyclerLastAddresses, 0);
-        waitFor(() -> Math.abs(cameraLatitude() - 40.9903) < 0.001);
+        addressThenItsRecentShown(search, 40.9903);
     }
 
     /** A recent address whose name holds "-" and whose latitude is negative reopens where it lies. */
@@ -258,14 +251,19 @@ public class MapTabTest extends StubTest {
         keyboardOpens();
         search.setQuery("Quay", false);
         waitFor(() -> rows(R.id.recyclerAddresses) == 1);
+        addressThenItsRecentShown(search, -33.861);
+    }
+
+    /** Taps the found address, then, after the map has moved away, the same address among the recent ones. */
+    private void addressThenItsRecentShown(androidx.appcompat.widget.SearchView search, double latitude) throws Exception {
         tapRow(R.id.recyclerAddresses, 0);
-        waitFor(() -> Math.abs(cameraLatitude() + 33.861) < 0.001);
+        waitFor(() -> Math.abs(cameraLatitude() - latitude) < 0.001);
         view(R.id.searchCloseBtn).performClick();
         centerAt(39.0);
         search.requestFocus();
         keyboardOpens();
         tapRow(R.id.recyclerLastAddresses, 0);
-        waitFor(() -> Math.abs(cameraLatitude() + 33.861) < 0.001);
+        waitFor(() -> Math.abs(cameraLatitude() - latitude) < 0.001);
     }
 
     private void centerAt(double latitude) {
