@@ -282,6 +282,7 @@ public class ShareTripActivity extends AppCompatActivity {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
+                if (isDestroyed()) return;
                 googleMap = map;
                 setMapType(googleMap);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -546,6 +547,7 @@ public class ShareTripActivity extends AppCompatActivity {
     // Replaces the map with its snapshot, then saves and shares a capture of the screen.
     public void captureMap() {
         GoogleMap.SnapshotReadyCallback snapshotReadyCallback = bitmapMapArg -> {
+            if (isDestroyed()) return;
             bitmapMap = bitmapMapArg;
             mapImage.setImageBitmap(bitmapMap);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmapMap);

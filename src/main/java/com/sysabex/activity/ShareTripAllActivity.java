@@ -234,6 +234,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (isDestroyed()) return;
 
                 captureMap();
             }
@@ -278,8 +279,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops references to views, map and bitmaps; any callback that still runs after this would
-     * find these fields null.
+     * Drops references to views, map and bitmaps; the map callbacks that still run after this
+     * return at once.
      */
     @Override
     public void onDestroy() {
@@ -378,6 +379,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap _googleMap) {
+                if (isDestroyed()) return;
 
                 googleMap = _googleMap;
                 Config.setMapType(googleMap);
@@ -498,6 +500,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 new GoogleMap.SnapshotReadyCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap snapshot) {
+                        if (isDestroyed()) return;
 
                         bitmapMap = snapshot;
                         mapImage.setImageBitmap(bitmapMap);
@@ -704,7 +707,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 int i = 0;
                 for (Position deviceTap : positions.getPositionList()) {
                     // True only while the first position is handled, so after the loop it stays
-                    // true just for a trip with exactly one position.
+                    // true for a trip with exactly one position, and for an empty trip after one;
+                    // the marker step below skips a trip left with no point.
                     isStartPoint = (i == 0) ? true : false;
                     i++;
                     // Null positions are skipped but still advance i.
@@ -715,7 +719,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 }
                 // Together these add one marker point per trip: the sole point of a one-point
                 // trip, or the last point of a longer one.
-                if (isStartPoint) {
+                if (isStartPoint && !lines.isEmpty()) {
                     polylineStartEndPositions.add((LatLng) lines.get(0));
                 }
                 if (lines.size() > 1) {

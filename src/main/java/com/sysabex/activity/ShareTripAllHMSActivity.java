@@ -190,7 +190,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // References are dropped after super so views, bitmaps and point lists can be released.
-        // Later code must not expect these fields to be set.
+        // The map callbacks that still run after this return at once.
         super.onDestroy();
         bottomSheetLayout = null;
         bottomSheetBehavior = null;
@@ -247,7 +247,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                 // Only a trip with exactly one position adds its first point here. Trips with 5, 1
                 // and 3 points add their last, only, and last points, which become markers "1",
                 // "2" and a plain marker.
-                if(isStartPoint)
+                if(isStartPoint && !lines.isEmpty())
                     polylineStartEndPositions.add(lines.get(0));
 
                 // A trip with at least two non-null points contributes only its final point.
@@ -315,6 +315,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(HuaweiMap map) {
+                if (isDestroyed()) return;
 
                 googleMap = map;
                 // Map type comes from Config. The zoom and my-location buttons are turned off so
@@ -402,6 +403,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         googleMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (isDestroyed()) return;
                 captureMap();
             }
         });
@@ -593,6 +595,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
 
     public void captureMap() {
         HuaweiMap.SnapshotReadyCallback callback = snapshot -> {
+            if (isDestroyed()) return;
             // The snapshot is shown in the ImageView and the live map is hidden, so the content
             // view captured next holds the snapshot where the map was.
             bitmapMap = snapshot;

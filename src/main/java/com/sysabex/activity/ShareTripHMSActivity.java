@@ -251,6 +251,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(HuaweiMap huaweiMap) {
+                if (isDestroyed()) return;
                 googleMap = huaweiMap;
                 Config.setHMSMapType(googleMap);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -513,6 +514,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
         HuaweiMap.SnapshotReadyCallback callback = new HuaweiMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
+                if (isDestroyed()) return;
                 bitmapMap = snapshot;
                 mapImage.setImageBitmap(bitmapMap);
                 BitmapDrawable background = new BitmapDrawable(ShareTripHMSActivity.this.getResources(), bitmapMap);

@@ -24,6 +24,8 @@ import com.sysabex.R;
 import com.sysabex.adapter.TripDayAdapter;
 import com.sysabex.fragment.trips.TripSelectedFragment;
 import com.sysabex.fragment.trips.TripsFragment;
+import com.sysabex.model.Position;
+import com.sysabex.model.Positions;
 import com.sysabex.model.TripData;
 import com.sysabex.stub.StartApp;
 
@@ -314,7 +316,19 @@ public class TripsTest extends AppScreenTest {
         waitFor(() -> screen.findViewById(R.id.lyt_pos_info).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btn_stop).performClick();
         screen.findViewById(R.id.shareButton).performClick();
-        sharesAnImage("all", hms ? com.sysabex.activity.ShareTripAllHMSActivity.class : com.sysabex.activity.ShareTripAllActivity.class);
+        Class<? extends Activity> share = hms ? com.sysabex.activity.ShareTripAllHMSActivity.class : com.sysabex.activity.ShareTripAllActivity.class;
+        Robolectric.buildActivity(share, shadowOf(main).peekNextStartedActivity()).create().start().resume().pause().stop().destroy();   // back before the map has loaded
+        idle();
+        Position point = new Position();
+        point.setLatitude(41.01f);
+        point.setLongitude(29.01f);
+        List<Position> nothing = new ArrayList<>();
+        nothing.add(null);
+        List<Positions> trips = com.sysabex.util.Config.allTripsPositions;   // a one-point trip, then an empty one and one of a lost point
+        trips.add(new Positions(new ArrayList<>(List.of(point))));
+        trips.add(new Positions(new ArrayList<>()));
+        trips.add(new Positions(nothing));
+        sharesAnImage("all", share);
     }
 
     @Test
