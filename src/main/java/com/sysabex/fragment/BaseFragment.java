@@ -38,10 +38,9 @@ import androidx.appcompat.content.res.AppCompatResources;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * Static, so every instance shares one field; the most recently inflated fragment of any
-     * subclass overwrites it.
+     * This instance's inflated layout.
      */
-    protected static View view;
+    protected View view;
     public Handler handler;
     protected int layoutId;
     protected FragmentManager fragmentManager;

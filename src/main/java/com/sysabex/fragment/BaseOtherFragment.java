@@ -34,9 +34,9 @@ import androidx.appcompat.content.res.AppCompatResources;
 public abstract class BaseOtherFragment extends Fragment {
 
     /**
-     * Shared static field, like in BaseFragment; a separate field from BaseFragment.view.
+     * This instance's inflated layout, as in BaseFragment.
      */
-    protected static View view;
+    protected View view;
     protected Handler handler;
     protected int layoutId;
     protected FragmentManager fragmentManager;

@@ -3656,9 +3656,8 @@ public class HMSMapFragment extends BaseFragment implements
     }
 
     @Override public void created(Bundle savedInstanceState) {
-        // Reads the view stored in BaseFragment.view, so the layout must already be inflated into
-        // it.
-        mMapView = BaseFragment.view.findViewById(R.id.mapView);
+        // Reads this fragment's view field, so the layout must already be inflated into it.
+        mMapView = view.findViewById(R.id.mapView);
 
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
