@@ -36,8 +36,9 @@ public class SetAlarmToUserMobiles {
     }
 
     /**
-     * Returns errorDesc only when status is 0 and the key is present, otherwise null; null
-     * responses retry within ServiceConfig.call_count.
+     * Returns errorDesc when the key is present: with status 0 it confirms the save, with another
+     * status it says why the save failed. Otherwise null; null responses retry within
+     * ServiceConfig.call_count.
      */
     public String call() {
         if (ServiceConfig.call_service && !Config.appBackground) {
@@ -53,6 +54,8 @@ public class SetAlarmToUserMobiles {
                     if (jsonObject.has("errorDesc") && jsonObject.getString("errorDesc") != null) {
                         return jsonObject.getString("errorDesc");
                     }
+                } else if (jsonObject.has("errorDesc")) {
+                    return jsonObject.getString("errorDesc");
                 }
             } catch (JSONException e) {
                 FSLog.setLog(e.getMessage());

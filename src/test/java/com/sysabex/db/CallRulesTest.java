@@ -78,7 +78,7 @@ public class CallRulesTest extends StubTest {
         assertFalse(new SetCustomerPoint(context, "", "40.9", "29.1", "100", "1").call());
         assertFalse(new UpdatePoint(context, "Depo", "40.9", "29.1", "999", "100", "1").call());
         assertFalse(new DeletePoint(context, "999").call());
-        assertNull(new SetAlarmToUserMobiles(context, "NO_SUCH", 1).call());
+        assertEquals("Unknown notification.", new SetAlarmToUserMobiles(context, "NO_SUCH", 1).call());   // shown, and the settings reloaded
     }
 
     @Test
