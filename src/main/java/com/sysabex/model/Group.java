@@ -128,8 +128,8 @@ public class Group {
     }
 
     /**
-     * Looks for a mobile with the same getMobile value anywhere in Config.mobileAllList. This
-     * group's name plays no part, and a null list gives false.
+     * Looks for a mobile with the same getMobile value among this group's mobiles (getMobiles); a
+     * null Config.mobileAllList gives false.
      */
     public boolean contains(Mobile mobile){
 
@@ -139,13 +139,13 @@ public class Group {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            Stream<Mobile> stream = Config.mobileAllList.stream().filter(new MobileGroupPredicate(mobile, 0));
+            Stream<Mobile> stream = getMobiles().stream().filter(new MobileGroupPredicate(mobile, 0));
 
             return StreamUtil.unwrapOrNull(stream.findFirst()) != null;
 
         } else {
 
-            for(Mobile mobile_: Config.mobileAllList) {
+            for(Mobile mobile_: getMobiles()) {
 
                 if (mobile_.getMobile() == mobile.getMobile())
                     return true;
