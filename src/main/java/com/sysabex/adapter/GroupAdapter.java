@@ -114,11 +114,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                     selectionReportsFragment.groupNew = true;
                     selectionReportsFragment.groupChanged = false;
                 } else if (Config.selectedReportGroup != null && !Config.selectedReportGroup.getGroupKey().equals(myDataset.get(position).getGroupKey())) {
+                    // The previous row's check mark is cleared before the tapped row takes it.
+                    if (selectionReportsFragment.selectedGroup != null)
+                        selectionReportsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.groupName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
                     selectionReportsFragment.selectedGroup = holder.groupName;
                     selectionReportsFragment.selectedGroupId = position;
-                    if (selectionReportsFragment.selectedGroup != null)
-                        selectionReportsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     selectionReportsFragment.groupNew = false;
                     selectionReportsFragment.groupChanged = true;
                 } else if (Config.selectedReportGroup != null && Config.selectedReportGroup.getGroupKey().equals(myDataset.get(position).getGroupKey())) {
@@ -155,13 +156,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                     performanceFragment.bottomViewSelectGroup.groupChanged = false;
                     performanceFragment.bottomViewSelectGroup.groupNew = true;
                 } else if (Config.selectedGroupPerformance != null && !Config.selectedGroupPerformance.getGroupKey().equals(myDataset.get(position).getGroupKey())) {
+                    // selectedGroup still points at the previous row, so its check mark is
+                    // cleared before the tapped row takes it.
+                    if (performanceFragment.selectedGroup != null)
+                        performanceFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.groupName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
                     performanceFragment.selectedGroup = holder.groupName;
                     performanceFragment.selectedGroupId = position;
-                    // selectedGroup already points at this row, so this clears the check mark just
-                    // set.
-                    if (performanceFragment.selectedGroup != null)
-                        performanceFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     performanceFragment.bottomViewSelectGroup.groupChanged = true;
                     performanceFragment.bottomViewSelectGroup.groupNew = false;
 
@@ -195,14 +196,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                     tripsFragment.selectedGroup = holder.groupName;
                     tripsFragment.selectedGroupId = position;
                 } else if (Config.selectedGroupTrip != null && !Config.selectedGroupTrip.getGroupKey().equals(myDataset.get(position).getGroupKey())) {
+                    // selectedGroup is still the previous row here, so its check mark is
+                    // cleared before the tapped row takes it.
+                    if (tripsFragment.selectedGroup != null)
+                        tripsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.groupName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
                     Config.selectedGroupTrip = myDataset.get(position);
                     tripsFragment.selectedGroup = holder.groupName;
                     tripsFragment.selectedGroupId = position;
-                    // selectedGroup is already this row here, so the check mark just set is
-                    // removed again.
-                    if (tripsFragment.selectedGroup != null)
-                        tripsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     tripsFragment.bottomViewSelectGroup.groupChanged = true;
                     tripsFragment.bottomViewSelectGroup.groupNew = false;
 

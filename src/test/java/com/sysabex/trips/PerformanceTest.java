@@ -1,6 +1,7 @@
 package com.sysabex.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -104,6 +105,26 @@ public class PerformanceTest extends AppScreenTest {
         end.setText(shown.format(new Date(now)));
         screen.findViewById(R.id.listButtonPerformance).performClick();
         assertEquals("34 KPF 103", text(scores(), R.id.aliasTitle));
+    }
+
+    /** A vehicle stored outside the stored group brings its own group; the check mark moves to a group tapped in the sheet. */
+    @Test
+    public void theGroupFollowsTheVehicleAndTheTappedGroup() throws Exception {
+        openPerformanceTab(3).findViewById(R.id.listButtonPerformance).performClick();   // 34 KPF 104, in Service alone
+        scores();
+        // Distribution, as the group picker of the result screen's vehicle list stores it; then back
+        com.sysabex.util.Config.selectedGroupPerformance = com.sysabex.util.Config.groupList.get(0);
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        PerformanceFragment performance = (PerformanceFragment) fragment("Performance");
+        View screen = performance.requireView();
+        assertEquals("Service", text(screen, R.id.selected_group));
+        screen.findViewById(R.id.selected_group).performClick();
+        idle();
+        View distribution = row(performance.recyclerViewGroups, 0), service = row(performance.recyclerViewGroups, 1);
+        distribution.findViewById(R.id.cellFrame).performClick();
+        assertNotNull(((TextView) distribution.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
+        assertNull(((TextView) service.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
     }
 
     /** Red up to 33, yellow up to 65, green from 66; the event bars bind past the palette's end. */

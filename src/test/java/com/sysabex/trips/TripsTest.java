@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +242,22 @@ public class TripsTest extends AppScreenTest {
         assertTrue(BitmapFactory.decodeFile(file.getPath()).getWidth() > 0);
         assertTrue(share.isFinishing());
         return share;
+    }
+
+    /** A group tapped in the trips tab's sheet takes the check mark from the group chosen before. */
+    @Test
+    public void aTappedGroupTakesTheCheckMark() throws Exception {
+        TripsFragment trips = openTripsTab();
+        View screen = trips.requireView();
+        screen.findViewById(R.id.spinnerGroupsTrip).performClick();
+        idle();
+        row(trips.recyclerViewGroups, 0).findViewById(R.id.cellFrame).performClick();
+        screen.findViewById(R.id.spinnerGroupsTrip).performClick();
+        idle();
+        View distribution = row(trips.recyclerViewGroups, 0), service = row(trips.recyclerViewGroups, 1);
+        service.findViewById(R.id.cellFrame).performClick();
+        assertNotNull(((TextView) service.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
+        assertNull(((TextView) distribution.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
     }
 
     /** A trip row opens the trip on the map: route, start and stop, replay controls; then its share. */
