@@ -1,6 +1,7 @@
 package com.sysabex.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,26 @@ public class MapTabTest extends StubTest {
         search.setQuery("Quay", false);
         waitFor(() -> rows(R.id.recyclerAddresses) == 1);
         addressThenItsRecentShown(search, -33.861);
+    }
+
+    /** A recent point deleted since it was shown is tapped: the map stays, with no point in focus. */
+    @Test
+    public void aDeletedRecentPointLeavesNoFocus() throws Exception {
+        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
+        search.requestFocus();
+        keyboardOpens();
+        search.setQuery("Kad", false);
+        waitFor(() -> rows(R.id.recyclerPoints) == 1);
+        tapRow(R.id.recyclerPoints, 0);
+        settle(200);
+        String name = Config.activePoint.getName();
+        view(R.id.searchCloseBtn).performClick();
+        Config.customerPointList.removeIf(point -> point.getName().equals(name));   // deleted from the points menu meanwhile
+        search.requestFocus();
+        keyboardOpens();
+        tapRow(R.id.recyclerLastPoints, 0);
+        settle(200);
+        assertNull(Config.activePoint);
     }
 
     /** Taps the found address, then, after the map has moved away, the same address among the recent ones. */

@@ -4085,8 +4085,8 @@ public class HMSMapFragment extends BaseFragment implements
 
     public void setFocus() {
         // Only one branch runs, in the order point, mobile, address; with no flag set, only the
-        // bottom sheet is hidden.
-        if (Config.focusPoint) {
+        // bottom sheet is hidden. Point focus also needs activePoint, as on the Google map.
+        if (Config.focusPoint && Config.activePoint != null) {
             if (pointMarker != null) pointMarker.setVisible(true);
             showFilterMobilesButton(false);
             Config.focusMobile = false;
