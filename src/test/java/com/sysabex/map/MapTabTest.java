@@ -150,6 +150,32 @@ public class MapTabTest extends StubTest {
         waitFor(() -> shown().get(0).equals("34 KPF 101@41.0230,29.0650"));
     }
 
+    /** While the server answers nothing, the map of a focused vehicle still asks again every 9 s. */
+    @Test
+    public void aFocusedVehicleIsAskedForAgainAfterAnEmptyAnswer() throws Exception {
+        ((android.widget.Switch) view(R.id.clusterSwitch)).setChecked(false);
+        waitFor(() -> shown().size() == 4);
+        tap("34 KPF 101");
+        settle(500);
+        java.util.concurrent.atomic.AtomicInteger refreshes = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer silent = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        silent.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/usergroups")) refreshes.incrementAndGet();   // a refresh's first request
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        silent.start();
+        com.sysabex.db.ServiceConfig.SERVICE_URI = "http://127.0.0.1:" + silent.getAddress().getPort() + "/api/";
+        try {
+            waitFor(() -> refreshes.get() > 0);
+            Thread.sleep(1000);   // its requests all answered
+            int once = refreshes.get();
+            waitFor(() -> refreshes.get() > once);
+        } finally {
+            silent.stop(0);
+        }
+    }
+
     /** Clustering, map type, traffic and zoom from the options sheet, the buttons and the compact buttons dialog. */
     @Test
     public void mapOptionsChangeTheMap() throws Exception {

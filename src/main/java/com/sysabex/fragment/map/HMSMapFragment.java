@@ -742,11 +742,12 @@ public class HMSMapFragment extends BaseFragment implements
 
                                 refresh = true;
                                 setSingleMobile(HMSMapFragment.this, (SingleMobile) output);
-                                // A null fetch result leaves the map unchanged and only releases
-                                // the guard.
+                                // A null fetch result leaves the map unchanged; it releases the
+                                // guard and schedules the next refresh.
                                 if (getSingleMobile(HMSMapFragment.this) == null) {
                                     clearMapIconsTask(HMSMapFragment.this);
                                     refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
+                                    callRefresh(HMSMapFragment.this);
                                     return;
                                 }
 
@@ -844,8 +845,11 @@ public class HMSMapFragment extends BaseFragment implements
                         }));
                         getRunner().executeAsync(getFetchSingleMobileTask(HMSMapFragment.this));
                     } else {
+                        // The pending fetch sets nothing up again, so the next refresh is
+                        // scheduled here.
                         clearMapIconsTask(HMSMapFragment.this);
                         refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
+                        callRefresh(HMSMapFragment.this);
                     }
                     // This line runs on every non-returning path. In the fetch path, the icon is
                     // therefore restored as soon as the fetch is dispatched, before its result

@@ -4995,12 +4995,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                                                 singleMobile = (SingleMobile) outputSingleMobile;
 
                                                                 // An empty result ends the pass early: the icons
-                                                                // task is cleared, the icon reset and the button
-                                                                // re-enabled.
+                                                                // task is cleared, the icon reset, the button
+                                                                // re-enabled and the next refresh scheduled.
                                                                 if (getSingleMobile(MapFragment.this) == null) {
                                                                     mapIconsTask = null;
                                                                     refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
                                                                     refreshButtonEnabled = true;
+                                                                    refresh();
                                                                     return;
                                                                 }
                                                                 /*set active mobile*/
@@ -5145,8 +5146,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                             // above.
                                             getRunner().executeAsync(getFetchSingleMobileTask(MapFragment.this));
                                         } else {
+                                            // The pending request sets nothing up again, so the
+                                            // next refresh is scheduled here.
                                             mapIconsTask = null;
                                             refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
+                                            refresh();
                                         }
                                     } else {
                                         // In the background the button is re-enabled and the
