@@ -41,8 +41,10 @@ public class NotificationsTest extends MenuTest {
     }
 
     /** Opens today's notifications from the menu, then the first one's detail; returns what its sheet shows. */
-    private String openDetail(boolean huawei) throws Exception {
+    private String openDetail(boolean huawei, boolean locationRight) throws Exception {
         openMenu(huawei, 1);
+        if (!locationRight)
+            shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         tap(R.id.notifications);
         int count = unread();
         waitFor(() -> shown("Notifications") != null && rows().size() == count);
@@ -56,7 +58,7 @@ public class NotificationsTest extends MenuTest {
 
     @Test
     public void todaysNotificationsOnTheMapMarkedOneThenAll() throws Exception {
-        String sheet = openDetail(false);
+        String sheet = openDetail(false, true);
         Marker marker = NotificationDetailFragment.getGoogleMap().markers.get(0);
         assertEquals(Config.selectedNotification.getEventCodeDesc(), marker.getTitle());
         assertEquals(Config.selectedNotification.getPosLatitude(), marker.getPosition().latitude, 1e-9);
@@ -78,9 +80,10 @@ public class NotificationsTest extends MenuTest {
         assertEquals(View.GONE, main.findViewById(R.id.removeAll).getVisibility());
     }
 
+    /** Here without the location right, which the event's marker does not need. */
     @Test
     public void notificationDetailOnTheHuaweiMap() throws Exception {
-        String sheet = openDetail(true);
+        String sheet = openDetail(true, false);
         com.huawei.hms.maps.model.Marker marker = NotificationDetailHMSFragment.getGoogleMap().markers.get(0);
         assertEquals(Config.selectedNotification.getEventCodeDesc(), marker.getTitle());
         assertEquals(Config.selectedNotification.getPosLongitude(), marker.getPosition().longitude, 1e-9);

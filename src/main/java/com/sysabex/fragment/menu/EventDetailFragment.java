@@ -65,8 +65,8 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
     private LocationListener locationListener = this;
     private FrameLayout frameEvent;
 
-    // Map setup runs only once the map is ready. The camera, marker and info window are added only
-    // if fine or coarse location is granted; otherwise the map shows with just its type applied.
+    // Map setup runs only once the map is ready. The my-location controls are turned off when fine
+    // or coarse location is granted; the camera, marker and info window are added either way.
     @SuppressLint("MissingPermission")
     private void locationAndContactsTask() {
         mMapView.getMapAsync(new OnMapReadyCallback() {
@@ -85,47 +85,47 @@ public class EventDetailFragment extends BaseFragment implements LocationListene
                     getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
                     getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
                     setLocationManager(EventDetailFragment.this, (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE));
-                    // Latitude and longitude are read from Config.selectedNotification. A null
-                    // selection here throws inside the map callback.
-                    LatLng groupLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-                    CameraPosition.Builder builder = new CameraPosition.Builder();
-                    builder.target(groupLatLng);
-                    // Zoom 16 frames roughly street level around the event.
-                    builder.zoom(16);
-                    CameraPosition cameraPosition = builder.build();
-                    getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-                    setMarkerOptions(EventDetailFragment.this, (new MarkerOptions().position(latLng).
-                            icon(bitmapDescriptorFromVectorSVG(R.drawable.ic_alert)).title(Config.selectedNotification.getEventCodeDesc())));
-                    // The marker is kept so its info window can be opened below. The adapter has
-                    // to be installed before showInfoWindow, or the default window would be drawn.
-                    setMarker(EventDetailFragment.this, getGoogleMap().addMarker(getMarkerOptions(EventDetailFragment.this)));
-                    /**
-                     * add infoWindow to map
-                     */
-                    getGoogleMap().setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                        @Override
-                        public View getInfoWindow(Marker marker) {
-                            // Inflated without a parent because the map renders the view on its
-                            // own. Returning a view here replaces the whole window frame, so
-                            // getInfoContents is not consulted.
-                            View v = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-                            v.setPadding(10, 10, 10, 10);
-                            TextView name = v.findViewById(R.id.name);
-                            name.setTextSize(14);
-                            name.setText(marker.getTitle());
-                            return v;
-                        }
-
-                        @Override
-                        public View getInfoContents(Marker marker) {
-                            // Null is returned because getInfoWindow already supplies the full
-                            // window.
-                            return null;
-                        }
-                    });
-                    getMarker(EventDetailFragment.this).showInfoWindow();
                 }
+                // Latitude and longitude are read from Config.selectedNotification. A null
+                // selection here throws inside the map callback.
+                LatLng groupLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+                CameraPosition.Builder builder = new CameraPosition.Builder();
+                builder.target(groupLatLng);
+                // Zoom 16 frames roughly street level around the event.
+                builder.zoom(16);
+                CameraPosition cameraPosition = builder.build();
+                getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+                setMarkerOptions(EventDetailFragment.this, (new MarkerOptions().position(latLng).
+                        icon(bitmapDescriptorFromVectorSVG(R.drawable.ic_alert)).title(Config.selectedNotification.getEventCodeDesc())));
+                // The marker is kept so its info window can be opened below. The adapter has
+                // to be installed before showInfoWindow, or the default window would be drawn.
+                setMarker(EventDetailFragment.this, getGoogleMap().addMarker(getMarkerOptions(EventDetailFragment.this)));
+                /**
+                 * add infoWindow to map
+                 */
+                getGoogleMap().setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                    @Override
+                    public View getInfoWindow(Marker marker) {
+                        // Inflated without a parent because the map renders the view on its
+                        // own. Returning a view here replaces the whole window frame, so
+                        // getInfoContents is not consulted.
+                        View v = getLayoutInflater().inflate(R.layout.custom_info_window, null);
+                        v.setPadding(10, 10, 10, 10);
+                        TextView name = v.findViewById(R.id.name);
+                        name.setTextSize(14);
+                        name.setText(marker.getTitle());
+                        return v;
+                    }
+
+                    @Override
+                    public View getInfoContents(Marker marker) {
+                        // Null is returned because getInfoWindow already supplies the full
+                        // window.
+                        return null;
+                    }
+                });
+                getMarker(EventDetailFragment.this).showInfoWindow();
             }
         });
     }

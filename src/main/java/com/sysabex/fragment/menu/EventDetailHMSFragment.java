@@ -79,8 +79,8 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
         });
     }
 
-    // The camera, marker and info window are set up only when fine or coarse location is granted.
-    // Without either, only the map type is applied.
+    // The my-location controls are turned off when fine or coarse location is granted; the camera,
+    // marker and info window are set up either way.
     @SuppressLint("MissingPermission")
     private void locationAndContactsTask() {
         mMapView.getMapAsync(new OnMapReadyCallback() {
@@ -99,45 +99,45 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                     getGoogleMap().setMyLocationEnabled(false);
                     getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
                     getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
-
-                    LatLng groupLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-
-                    // Zoom 16 centres on the event at roughly street level.
-                    CameraPosition cameraPosition = new CameraPosition.Builder().target(groupLatLng).zoom(16).build();
-                    getGoogleMap().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
-
-                    LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-                    setMarkerOptions(EventDetailHMSFragment.this, (new MarkerOptions()
-                            .position(latLng).icon(hmsbitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
-                            .title(Config.selectedNotification.getEventCodeDesc())));
-                    // The marker is stored so showInfoWindow can open it once the custom adapter
-                    // is installed.
-                    setMarker(EventDetailHMSFragment.this, getGoogleMap().addMarker(getMarkerOptions(EventDetailHMSFragment.this)));
-
-                    /**
-                     * add infoWindow to map
-                     */
-                    getGoogleMap().setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
-                        @Override
-                        public View getInfoWindow(Marker marker) {
-                            // Inflated without a parent because the map draws it detached.
-                            // Returning non-null replaces the whole window, so getInfoContents
-                            // returns null.
-                            View v  = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-                            v.setPadding(10,10,10,10);
-                            TextView name = v.findViewById(R.id.name);
-                            name.setTextSize(14);
-                            name.setText(marker.getTitle());
-                            return v;
-                        }
-
-                        @Override
-                        public View getInfoContents(Marker marker) {
-                            return null;
-                        }
-                    });
-                    getMarker(EventDetailHMSFragment.this).showInfoWindow();
                 }
+
+                LatLng groupLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+
+                // Zoom 16 centres on the event at roughly street level.
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(groupLatLng).zoom(16).build();
+                getGoogleMap().moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+
+                LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+                setMarkerOptions(EventDetailHMSFragment.this, (new MarkerOptions()
+                        .position(latLng).icon(hmsbitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
+                        .title(Config.selectedNotification.getEventCodeDesc())));
+                // The marker is stored so showInfoWindow can open it once the custom adapter
+                // is installed.
+                setMarker(EventDetailHMSFragment.this, getGoogleMap().addMarker(getMarkerOptions(EventDetailHMSFragment.this)));
+
+                /**
+                 * add infoWindow to map
+                 */
+                getGoogleMap().setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
+                    @Override
+                    public View getInfoWindow(Marker marker) {
+                        // Inflated without a parent because the map draws it detached.
+                        // Returning non-null replaces the whole window, so getInfoContents
+                        // returns null.
+                        View v  = getLayoutInflater().inflate(R.layout.custom_info_window, null);
+                        v.setPadding(10,10,10,10);
+                        TextView name = v.findViewById(R.id.name);
+                        name.setTextSize(14);
+                        name.setText(marker.getTitle());
+                        return v;
+                    }
+
+                    @Override
+                    public View getInfoContents(Marker marker) {
+                        return null;
+                    }
+                });
+                getMarker(EventDetailHMSFragment.this).showInfoWindow();
             }
         });
     }

@@ -94,7 +94,8 @@ public class NotificationDetailFragment extends BaseFragment implements Location
 
     /**
      * The map is set up only after getMapAsync calls back. If neither fine nor coarse location is
-     * granted, the empty branch skips camera, marker and info window, leaving a bare map.
+     * granted, the empty branch skips only the my-location controls; camera, marker and info window
+     * are set up either way.
      */
     private void locationAndContactsTask() {
 
@@ -120,58 +121,58 @@ public class NotificationDetailFragment extends BaseFragment implements Location
                     getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
 
                     locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-
-                    // Latitude and longitude come from the selected notification, and the camera
-                    // is centred there at zoom 16.
-                    LatLng mLocation = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-
-                    CameraPosition cameraPositionAddress =
-                            new CameraPosition.Builder()
-                                    .target(mLocation)
-                                    .zoom(16)
-                                    .build();
-
-                    getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
-
-                    LatLng pos = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-                    markerOptions = new MarkerOptions()
-                            .position(pos)
-                            .icon(bitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
-                            .title(Config.selectedNotification.getEventCodeDesc());
-
-                    // The marker is kept so its info window can be opened once the adapter below
-                    // is installed.
-                    marker = getGoogleMap().addMarker(markerOptions);
-
-                    // getInfoWindow returns a complete view, so getInfoContents is never asked;
-                    // the view shows only the marker title in 14sp text with 10px padding.
-                    getGoogleMap().setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-
-                        @Override
-                        public View getInfoWindow(Marker marker) {
-
-                            View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-
-                            view.setPadding(10, 10, 10, 10);
-
-                            TextView textName = view.findViewById(R.id.name);
-                            textName.setTextSize(14);
-                            textName.setText(marker.getTitle());
-
-                            return view;
-                        }
-
-                        @Override
-                        public View getInfoContents(Marker marker) {
-
-                            return null;
-                        }
-                    });
-
-                    // This must run after setInfoWindowAdapter, so the opened window uses the
-                    // custom layout.
-                    getMarker(NotificationDetailFragment.this).showInfoWindow();
                 }
+
+                // Latitude and longitude come from the selected notification, and the camera
+                // is centred there at zoom 16.
+                LatLng mLocation = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+
+                CameraPosition cameraPositionAddress =
+                        new CameraPosition.Builder()
+                                .target(mLocation)
+                                .zoom(16)
+                                .build();
+
+                getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
+
+                LatLng pos = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+                markerOptions = new MarkerOptions()
+                        .position(pos)
+                        .icon(bitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
+                        .title(Config.selectedNotification.getEventCodeDesc());
+
+                // The marker is kept so its info window can be opened once the adapter below
+                // is installed.
+                marker = getGoogleMap().addMarker(markerOptions);
+
+                // getInfoWindow returns a complete view, so getInfoContents is never asked;
+                // the view shows only the marker title in 14sp text with 10px padding.
+                getGoogleMap().setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+                    @Override
+                    public View getInfoWindow(Marker marker) {
+
+                        View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
+
+                        view.setPadding(10, 10, 10, 10);
+
+                        TextView textName = view.findViewById(R.id.name);
+                        textName.setTextSize(14);
+                        textName.setText(marker.getTitle());
+
+                        return view;
+                    }
+
+                    @Override
+                    public View getInfoContents(Marker marker) {
+
+                        return null;
+                    }
+                });
+
+                // This must run after setInfoWindowAdapter, so the opened window uses the
+                // custom layout.
+                getMarker(NotificationDetailFragment.this).showInfoWindow();
             }
         });
 

@@ -84,8 +84,8 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
     }
 
     /**
-     * Camera, marker and info window are set up only when fine or coarse location is granted;
-     * otherwise only the map type is applied.
+     * The my-location controls are turned off when fine or coarse location is granted; camera,
+     * marker and info window are set up either way.
      */
     private void locationAndContactsTask() {
 
@@ -111,55 +111,55 @@ public class NotificationDetailHMSFragment extends BaseFragment implements Locat
                     getGoogleMap().setMyLocationEnabled(false);
                     getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
                     getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
-
-                    LatLng mLocation = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-
-                    CameraPosition cameraPositionAddress =
-                            new CameraPosition.Builder()
-                                    .target(mLocation)
-                                    .zoom(16)
-                                    .build();
-
-                    getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
-
-                    LatLng pos = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
-                    // The marker options and the marker are stored through the static setters so
-                    // the getters used below see them.
-                    setMarkerOptions(NotificationDetailHMSFragment.this, new MarkerOptions()
-                            .position(pos)
-                            .icon(hmsbitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
-                            .title(Config.selectedNotification.getEventCodeDesc()));
-                    setMarker(NotificationDetailHMSFragment.this,
-                            getGoogleMap().addMarker(getMarkerOptions(NotificationDetailHMSFragment.this)));
-
-                    // getInfoWindow supplies the whole window, showing only the title, so
-                    // getInfoContents is not used.
-                    getGoogleMap().setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
-
-                        @Override
-                        public View getInfoWindow(Marker marker) {
-
-                            View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
-
-                            view.setPadding(10, 10, 10, 10);
-
-                            TextView textName = view.findViewById(R.id.name);
-                            textName.setTextSize(14);
-                            textName.setText(marker.getTitle());
-
-                            return view;
-                        }
-
-                        @Override
-                        public View getInfoContents(Marker marker) {
-
-                            return null;
-                        }
-                    });
-
-                    // Runs after the adapter is set so the custom window is the one shown.
-                    getMarker(NotificationDetailHMSFragment.this).showInfoWindow();
                 }
+
+                LatLng mLocation = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+
+                CameraPosition cameraPositionAddress =
+                        new CameraPosition.Builder()
+                                .target(mLocation)
+                                .zoom(16)
+                                .build();
+
+                getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
+
+                LatLng pos = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
+                // The marker options and the marker are stored through the static setters so
+                // the getters used below see them.
+                setMarkerOptions(NotificationDetailHMSFragment.this, new MarkerOptions()
+                        .position(pos)
+                        .icon(hmsbitmapDescriptorFromVectorSVG(R.drawable.ic_alert))
+                        .title(Config.selectedNotification.getEventCodeDesc()));
+                setMarker(NotificationDetailHMSFragment.this,
+                        getGoogleMap().addMarker(getMarkerOptions(NotificationDetailHMSFragment.this)));
+
+                // getInfoWindow supplies the whole window, showing only the title, so
+                // getInfoContents is not used.
+                getGoogleMap().setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
+
+                    @Override
+                    public View getInfoWindow(Marker marker) {
+
+                        View view = getLayoutInflater().inflate(R.layout.custom_info_window, null);
+
+                        view.setPadding(10, 10, 10, 10);
+
+                        TextView textName = view.findViewById(R.id.name);
+                        textName.setTextSize(14);
+                        textName.setText(marker.getTitle());
+
+                        return view;
+                    }
+
+                    @Override
+                    public View getInfoContents(Marker marker) {
+
+                        return null;
+                    }
+                });
+
+                // Runs after the adapter is set so the custom window is the one shown.
+                getMarker(NotificationDetailHMSFragment.this).showInfoWindow();
             }
         });
 
