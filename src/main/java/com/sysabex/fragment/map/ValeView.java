@@ -196,9 +196,7 @@ public class ValeView extends BottomSheetDialog {
         new TaskRunner().executeAsync(new FetchAlarmTask(getContext(), "0", "1", String.valueOf(Config.activeMobile.getMobile()), "LEAVELOCATION_ALARM", new AsyncResponse() {
             @Override
             public void processFinish(Object output) {
-                // dismiss runs at the start of the callback, before the fields are filled in from
-                // the result.
-                dismiss();
+                // The sheet stays open: its controls are wired from the result below.
                 if(output != null){
                     fetchAlarm = (FetchAlarm) output;
                 }
