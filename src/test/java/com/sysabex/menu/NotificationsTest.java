@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -115,13 +114,12 @@ public class NotificationsTest extends MenuTest {
         assertTrue(on("HARSH_ACCEL"));
         assertTrue(on("OVERSPEED"));   // no other row's key was sent
 
-        // a setting the service does not know: status 1, no message
+        // a setting the service does not know: status 1 and its reason, which is shown, and the switches reload as saved
         NotificationSettingsFragment.mAdapter.myDataset.get(3).setKey("UNKNOWN");
-        int toasts = ShadowToast.shownToastCount();
-        tap(switches().get(3));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        View unknown = switches().get(3);
+        tap(unknown);
+        waitFor(() -> ShadowToast.showedToast("Unknown notification.") && switches().size() == 5 && switches().get(3) != unknown);
+        assertFalse(((Switch) switches().get(3)).isChecked());
         assertFalse(on("IDLING"));
     }
 }
