@@ -245,12 +245,15 @@ public class MapTabTest extends StubTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The soft keyboard takes half the window, as the screens see it on their next layout. */
-    private void keyboardOpens() throws InterruptedException {
+    /** The map's search field takes the focus and the soft keyboard half the window, as the screens see it on their next layout. */
+    private androidx.appcompat.widget.SearchView searchOpens() throws InterruptedException {
+        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
+        search.requestFocus();
         android.view.View window = main.getWindow().getDecorView();
         window.layout(0, 0, window.getWidth(), window.getHeight() * 2);
         window.getViewTreeObserver().dispatchOnGlobalLayout();
         settle(100);
+        return search;
     }
 
     private double cameraLatitude() {
@@ -260,33 +263,27 @@ public class MapTabTest extends StubTest {
     /** Search finds vehicles, points and addresses from the stand-in; a found address, then the recent one, is shown. */
     @Test
     public void searchFindsAndRecentsReopen() throws Exception {
-        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
-        search.requestFocus();
-        keyboardOpens();
+        androidx.appcompat.widget.SearchView search = searchOpens();
         search.setQuery("KPF 10", false);
         waitFor(() -> rows(R.id.recyclerMobiles) == 4);
         search.setQuery("Kad", false);
         waitFor(() -> rows(R.id.recyclerMobiles) == 0 && rows(R.id.recyclerPoints) == 1 && rows(R.id.recyclerAddresses) == 1);
-        addressThenItsRecentShown(search, 40.9903);
+        addressThenItsRecentShown(40.9903);
     }
 
     /** A recent address whose name holds "-" and whose latitude is negative reopens where it lies. */
     @Test
     public void recentAddressWithDashesReopens() throws Exception {
-        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
-        search.requestFocus();
-        keyboardOpens();
+        androidx.appcompat.widget.SearchView search = searchOpens();
         search.setQuery("Quay", false);
         waitFor(() -> rows(R.id.recyclerAddresses) == 1);
-        addressThenItsRecentShown(search, -33.861);
+        addressThenItsRecentShown(-33.861);
     }
 
     /** A recent point deleted since it was shown is tapped: the map stays, with no point in focus. */
     @Test
     public void aDeletedRecentPointLeavesNoFocus() throws Exception {
-        androidx.appcompat.widget.SearchView search = view(R.id.mapSearch);
-        search.requestFocus();
-        keyboardOpens();
+        androidx.appcompat.widget.SearchView search = searchOpens();
         search.setQuery("Kad", false);
         waitFor(() -> rows(R.id.recyclerPoints) == 1);
         tapRow(R.id.recyclerPoints, 0);
@@ -294,21 +291,19 @@ public class MapTabTest extends StubTest {
         String name = Config.activePoint.getName();
         view(R.id.searchCloseBtn).performClick();
         Config.customerPointList.removeIf(point -> point.getName().equals(name));   // deleted from the points menu meanwhile
-        search.requestFocus();
-        keyboardOpens();
+        searchOpens();
         tapRow(R.id.recyclerLastPoints, 0);
         settle(200);
         assertNull(Config.activePoint);
     }
 
     /** Taps the found address, then, after the map has moved away, the same address among the recent ones. */
-    private void addressThenItsRecentShown(androidx.appcompat.widget.SearchView search, double latitude) throws Exception {
+    private void addressThenItsRecentShown(double latitude) throws Exception {
         tapRow(R.id.recyclerAddresses, 0);
         waitFor(() -> Math.abs(cameraLatitude() - latitude) < 0.001);
         view(R.id.searchCloseBtn).performClick();
         centerAt(39.0);
-        search.requestFocus();
-        keyboardOpens();
+        searchOpens();
         tapRow(R.id.recyclerLastAddresses, 0);
         waitFor(() -> Math.abs(cameraLatitude() - latitude) < 0.001);
     }
