@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sysabex.R;
 import com.sysabex.activity.MainActivity;
 import com.sysabex.db.ServiceConfig;
 import com.sysabex.dssgate.service.UrlConfig;
@@ -76,5 +78,10 @@ public abstract class AppScreenTest {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The check mark at the end of a group row's name, or null. */
+    protected static Drawable checkMark(View groupRow) {
+        return ((TextView) groupRow.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2];
     }
 }

@@ -123,8 +123,8 @@ public class PerformanceTest extends AppScreenTest {
         idle();
         View distribution = row(performance.recyclerViewGroups, 0), service = row(performance.recyclerViewGroups, 1);
         distribution.findViewById(R.id.cellFrame).performClick();
-        assertNotNull(((TextView) distribution.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
-        assertNull(((TextView) service.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
+        assertNotNull(checkMark(distribution));
+        assertNull(checkMark(service));
     }
 
     /** Red up to 33, yellow up to 65, green from 66; the event bars bind past the palette's end. */

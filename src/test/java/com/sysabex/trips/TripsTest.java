@@ -256,8 +256,8 @@ public class TripsTest extends AppScreenTest {
         idle();
         View distribution = row(trips.recyclerViewGroups, 0), service = row(trips.recyclerViewGroups, 1);
         service.findViewById(R.id.cellFrame).performClick();
-        assertNotNull(((TextView) service.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
-        assertNull(((TextView) distribution.findViewById(R.id.textCellFrame)).getCompoundDrawables()[2]);
+        assertNotNull(checkMark(service));
+        assertNull(checkMark(distribution));
     }
 
     /** A trip row opens the trip on the map: route, start and stop, replay controls; then its share. */
